@@ -1,0 +1,26 @@
+package life.myplus.life;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * URLs whose host ends in example.com load in place. Others, including hostless ones, open through
+ * an ACTION_VIEW intent.
+ */
+public class MyAppWebViewClient extends WebViewClient {
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+        String host = Uri.parse(url).getHost();
+        if (host != null && host.endsWith("example.com")) {
+            return false;
+        }
+
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse(url));
+        view.getContext().startActivity(intent);
+        return true;
+    }
+}

@@ -1,0 +1,90 @@
+package life.myplus.life;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.util.HashMap;
+
+import life.myplus.life.utils.AesImplementation;
+
+public class SendUserSecretKeyToDbMain22 extends AppCompatActivity {
+    public static final String TAG = SendUserSecretKeyToDbMain22.class.getSimpleName();
+    AesImplementation aesImplementation;
+    ProgressDialog alertDialog;
+    FirebaseAuth firebaseAuth;
+    FirebaseUser firebaseUser;
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.user_salt_layout);
+
+         FirebaseApp.initializeApp(getApplicationContext());
+
+        EditText userSalt = findViewById(R.id.user_salt);
+        Button submit = findViewById(R.id.submit_btn);
+        aesImplementation = new AesImplementation(this);
+        alertDialog = new ProgressDialog(getApplicationContext());
+        firebaseAuth = FirebaseAuth.getInstance();
+        firebaseUser = firebaseAuth.getCurrentUser();
+
+        submit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String simCardNumbre = userSalt.getText().toString();
+
+                if (simCardNumbre.length() < 6) {
+                    userSalt.setError("minimum of 6 digit");
+                    userSalt.setFocusable(true);
+                } else {
+
+                    String Secret = aesImplementation.retrieveSecretKey();
+                    DatabaseReference secretKey = FirebaseDatabase.getInstance().getReference().child("KeyNode");
+
+                    Log.d(TAG, "onClickSecret");
+                    String hashSecret = aesImplementation.hashSecret(simCardNumbre, Secret);
+                    Log.d(TAG, "onClickSecretHashed: " + hashSecret);
+
+                    HashMap<String, Object> keyNode = new HashMap<>();
+                    keyNode.put("secret", hashSecret);
+                    keyNode.put("key", simCardNumbre);
+                    secretKey.child(firebaseUser.getUid())
+                            .setValue(keyNode)
+                            .addOnCompleteListener(new OnCompleteListener<Void>() {
+                                @Override
+                                public void onComplete(@NonNull Task<Void> task) {
+                                    if (task.isSuccessful()) {
+                                        Toast.makeText(getApplicationContext(), "key saved", Toast.LENGTH_SHORT).show();
+                                        startActivity(new Intent(getApplicationContext(), Main22Activity.class));
+
+                                    }
+
+                                }
+                            });
+                }
+
+            }
+        });
+
+
+    }
+}

@@ -1,0 +1,17 @@
+package life.myplus.life.revolution.misc;
+
+import java.util.EventListener;
+
+/**
+ * Connection lifecycle callbacks, each keyed by the remote device address.
+ */
+public interface BasicConnectionListener extends EventListener {
+
+    void onConnected(String remoteDeviceAddress, boolean isClient);
+
+    void onConnectionLost(String remoteDeviceAddress, String message, boolean lostBeforeHandshake);
+
+    void onConnectionClosedFailure(String remoteDeviceAddress, String message);
+
+    void onConnectionClosedSuccess(String remoteDeviceAddress);
+}
