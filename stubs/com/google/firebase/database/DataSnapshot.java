@@ -2,7 +2,7 @@
 // the query's order), read as plain values or mapped onto the app's classes.
 package com.google.firebase.database;
 
-import com.google.firebase.standin.PlainData;
+import standin.PlainData;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;

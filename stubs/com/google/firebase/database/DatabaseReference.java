@@ -3,7 +3,7 @@
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.standin.PlainData;
+import standin.PlainData;
 
 import java.util.ArrayList;
 import java.util.Collections;

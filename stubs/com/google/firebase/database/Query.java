@@ -2,7 +2,7 @@
 // bounded by startAt/endAt/equalTo and limitToLast, with listeners told of it now and after each change to it.
 package com.google.firebase.database;
 
-import com.google.firebase.standin.PlainData;
+import standin.PlainData;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -4,7 +4,7 @@ package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.firebase.standin.PlainData;
+import standin.PlainData;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;

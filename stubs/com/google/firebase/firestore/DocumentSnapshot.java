@@ -2,7 +2,7 @@
 // classes by toObject.
 package com.google.firebase.firestore;
 
-import com.google.firebase.standin.PlainData;
+import standin.PlainData;
 
 import java.util.Map;
 

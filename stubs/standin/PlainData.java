@@ -1,7 +1,7 @@
 // Shared by the stand-ins for Firebase Realtime Database and Cloud Firestore (not part of any Firebase SDK):
 // turns the app's objects into plain data (maps, lists, strings, longs, doubles, booleans, null) and back,
 // mapping beans through their getters, setters and public fields, and orders plain values.
-package com.google.firebase.standin;
+package standin;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
