@@ -1,0 +1,42 @@
+// Stand-in for Google Sign-In's options (com.google.android.gms.auth.api.signin.GoogleSignInOptions), a sign-in
+// service that can't be had here: what the app asks for, passed to the real GoogleApiClient with
+// Auth.GOOGLE_SIGN_IN_API.
+package com.google.android.gms.auth.api.signin;
+
+import com.google.android.gms.common.api.Api;
+
+public class GoogleSignInOptions implements Api.ApiOptions.HasOptions {
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
+
+    private final String serverClientId;
+    private final boolean email;
+
+    private GoogleSignInOptions(String serverClientId, boolean email) {
+        this.serverClientId = serverClientId;
+        this.email = email;
+    }
+
+    public static class Builder {
+        private String serverClientId;
+        private boolean email;
+
+        public Builder(GoogleSignInOptions options) {
+            serverClientId = options.serverClientId;
+            email = options.email;
+        }
+
+        public Builder requestIdToken(String serverClientId) {
+            this.serverClientId = serverClientId;
+            return this;
+        }
+
+        public Builder requestEmail() {
+            email = true;
+            return this;
+        }
+
+        public GoogleSignInOptions build() {
+            return new GoogleSignInOptions(serverClientId, email);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+// Stand-in for Cloud Storage for Firebase's task type (com.google.firebase.storage.StorageTask): a real
+// play-services Task (listeners run on the main looper) whose listener calls chain as StorageTask.
+package com.google.firebase.storage;
+
+import android.app.Activity;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
+import java.util.concurrent.Executor;
+
+public abstract class StorageTask<R> extends Task<R> {
+    private final Task<R> task;
+
+    StorageTask(Task<R> task) {
+        this.task = task;
+    }
+
+    @Override public StorageTask<R> addOnSuccessListener(OnSuccessListener<? super R> listener) {
+        task.addOnSuccessListener(listener);
+        return this;
+    }
+    @Override public StorageTask<R> addOnSuccessListener(Activity activity, OnSuccessListener<? super R> listener) {
+        task.addOnSuccessListener(activity, listener);
+        return this;
+    }
+    @Override public StorageTask<R> addOnSuccessListener(Executor executor, OnSuccessListener<? super R> listener) {
+        task.addOnSuccessListener(executor, listener);
+        return this;
+    }
+    @Override public StorageTask<R> addOnFailureListener(OnFailureListener listener) {
+        task.addOnFailureListener(listener);
+        return this;
+    }
+    @Override public StorageTask<R> addOnFailureListener(Activity activity, OnFailureListener listener) {
+        task.addOnFailureListener(activity, listener);
+        return this;
+    }
+    @Override public StorageTask<R> addOnFailureListener(Executor executor, OnFailureListener listener) {
+        task.addOnFailureListener(executor, listener);
+        return this;
+    }
+    @Override public StorageTask<R> addOnCompleteListener(OnCompleteListener<R> listener) {
+        task.addOnCompleteListener(listener);
+        return this;
+    }
+    @Override public Exception getException() { return task.getException(); }
+    @Override public R getResult() { return task.getResult(); }
+    @Override public <X extends Throwable> R getResult(Class<X> type) throws X { return task.getResult(type); }
+    @Override public boolean isCanceled() { return task.isCanceled(); }
+    @Override public boolean isComplete() { return task.isComplete(); }
+    @Override public boolean isSuccessful() { return task.isSuccessful(); }
+}
