@@ -77,7 +77,6 @@ public class AudioRecorderActivity extends AppCompatActivity {
 
         binding.showProgress.setVisibility(View.GONE);
         binding.stop.setEnabled(false);
-        binding.text.setText(getIntent().getStringExtra("title"));
 
         binding.start.setOnClickListener(view -> {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
