@@ -348,6 +348,7 @@ public class Main22Activity extends AppCompatActivity
 
             if (enableAlarm) {
                 Intent intentx = new Intent("life.myplus.life.revolution.service.ALARM_REGULATOR");
+                intentx.setPackage(getPackageName());
                 intentx.putExtra("FROM_MAIN_ACTIVITY", true);
                 sendBroadcast(intentx);
             }

@@ -327,6 +327,7 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
                 boolean isAlarmSet = AlarmRegulatorReceiver.getPendingIntent(this, PendingIntent.FLAG_NO_CREATE) != null;
                 if (!isAlarmSet) {
                     Intent intent = new Intent("life.myplus.life.revolution.service.ALARM_REGULATOR");
+                    intent.setPackage(getPackageName());
                     // Marks the broadcast as coming from this activity, so the receiver can tell
                     // it apart from its own rescheduling.
                     intent.putExtra("FROM_MAIN_ACTIVITY", true);
@@ -627,7 +628,7 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
                     // Decided from the user read in onCreate. A later sign-in is not reflected
                     // until the activity is recreated.
                     if (mFirebaseUser == null) {
-                        return new FirebaseLoginFragment();
+                        return new ItemFragment();
                     } else {
                         return new ChatsFragment();
                     }
