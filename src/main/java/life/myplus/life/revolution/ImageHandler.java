@@ -1,17 +1,20 @@
 package life.myplus.life.revolution;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+
+import java.io.File;
+import java.io.IOException;
 
 import life.myplus.life.databinding.ImageMediaBinding;
 
@@ -22,13 +25,15 @@ import life.myplus.life.databinding.ImageMediaBinding;
  */
 public class ImageHandler {
 
+    private static final String TAG = ImageHandler.class.getSimpleName();
+
     private static final int REQUEST_PICKED = 1;
     private static final int REQUEST_TAKEN = 2;
 
     /**
      * Shows the chooser for an activity.
      *
-     * @return where the camera will write its picture
+     * @return where the camera writes its picture, or null when no file could be made for it
      */
     public static Uri select(final Activity activity) {
         return select(activity, new Starter() {
@@ -42,7 +47,7 @@ public class ImageHandler {
     /**
      * Shows the chooser for a fragment, which then gets the result.
      *
-     * @return where the camera will write its picture
+     * @return where the camera writes its picture, or null when no file could be made for it
      */
     public static Uri select(final Fragment fragment, Context context) {
         return select(context, new Starter() {
@@ -58,22 +63,30 @@ public class ImageHandler {
     }
 
     private static Uri select(final Context context, final Starter starter) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.TITLE, "life_" + System.currentTimeMillis());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        final Uri outputUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // The camera writes into the app's own pictures folder, shared through the FileProvider
+        Uri outputUri = null;
+        try {
+            File storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+            File image = File.createTempFile("IMG_" + System.currentTimeMillis() + "_", ".jpg", storageDir);
+            outputUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", image);
+        } catch (IOException | IllegalArgumentException e) {
+            AppLogger.log(TAG, "No file for the camera's picture", e);
+        }
+        final Uri cameraOutput = outputUri;
 
         ImageMediaBinding binding = ImageMediaBinding.inflate(LayoutInflater.from(context));
         final AlertDialog dialog = new AlertDialog.Builder(context)
                 .setView(binding.getRoot())
                 .create();
 
+        binding.camera.setEnabled(cameraOutput != null);
         binding.camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraOutput);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 starter.start(intent, REQUEST_TAKEN);
             }
         });
@@ -81,28 +94,12 @@ public class ImageHandler {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                discard(context, outputUri);
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
-                starter.start(Intent.createChooser(intent, "Select picture"), REQUEST_PICKED);
-            }
-        });
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface d) {
-                discard(context, outputUri);
+                starter.start(intent, REQUEST_PICKED);
             }
         });
         dialog.show();
-        return outputUri;
-    }
-
-    /**
-     * Removes the camera's entry when no picture will be taken.
-     */
-    private static void discard(Context context, Uri outputUri) {
-        if (outputUri != null) {
-            context.getContentResolver().delete(outputUri, null, null);
-        }
+        return cameraOutput;
     }
 }
