@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import life.myplus.life.revolution.Utils;
 import life.myplus.life.revolution.data.PersonalAccount;
 
 public class MacActivity extends AppCompatActivity {
@@ -116,11 +117,11 @@ public class MacActivity extends AppCompatActivity {
                 macAddress.setError("enter your bluetooth mac address");
                 macAddress.setFocusable(true);
             } else {
-                // The address is saved as mactwo in mymac before the account is initialised and
-                // given the same value.
-                SharedPreferences preferences = getSharedPreferences("mymac", MODE_PRIVATE);
+                // The address is saved as new_mac in the account properties, where the account
+                // reads it when initialised, and is then given to the account.
+                SharedPreferences preferences = Utils.getAccountProperties(getApplicationContext());
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putString("mactwo", newMac);
+                editor.putString("new_mac", newMac);
                 editor.apply();
                 PersonalAccount.initializeAccount(getApplicationContext());
                 PersonalAccount.getInstance().setNewinitialMac(newMac);

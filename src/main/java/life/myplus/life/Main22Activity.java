@@ -792,7 +792,7 @@ public class Main22Activity extends AppCompatActivity
                 continue;
             }
 
-            if ((packageInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 1) {
+            if ((packageInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
                 continue;
             }
 

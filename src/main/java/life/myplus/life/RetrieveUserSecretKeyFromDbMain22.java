@@ -75,7 +75,7 @@ public class RetrieveUserSecretKeyFromDbMain22 extends AppCompatActivity {
 
                     final String hashSecret = hashModel.getSecret();
                     Log.d(TAG, "onDataChangeHashSecret: " + hashSecret);
-                    final String serialNum = aesImplementation.decodeSaltSecret(userkey, hashSecret);
+                    final String serialNum = aesImplementation.decodeSaltSecret(userKeyAndSecret, hashSecret);
                     Log.d(TAG, "onDataChangeDecoded");
 
                     SharedPreferences.Editor editor = getSharedPreferences("SaveKey", MODE_PRIVATE).edit();

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -99,5 +100,6 @@ public class SearchView extends AppCompatActivity {
 
             }
         });
+        Volley.newRequestQueue(this).add(request);
     }
 }

@@ -198,6 +198,10 @@ public class PersonalAccount {
 
     public void setNewinitialMac(String newinitialMac) {
         this.newinitialMac = newinitialMac;
+        putSecureString("new_mac", newinitialMac);
+        putSecureString("bt_addr", newinitialMac);
+        bluetoothMacAddress = newinitialMac;
+        save();
     }
 
     /*
