@@ -635,14 +635,13 @@ public class ItemFragment extends ListFragment implements GoogleApiClient.OnConn
     }
 
     /**
-     * Reads the KeyNode reference once. If any data exists there, the retrieve-key screen opens;
+     * Reads KeyNode/<uid> once. If the user's key exists there, the retrieve-key screen opens;
      * if not, the send-key screen opens.
      */
     private void checkUserKey() {
         final FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
         final DatabaseReference reference = FirebaseDatabase.getInstance().getReference("KeyNode");
-        reference.child(firebaseUser.getUid());
-        reference.addListenerForSingleValueEvent(new ValueEventListener() {
+        reference.child(firebaseUser.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {

@@ -134,16 +134,15 @@ public class BroadcastsSummaryAdapter extends RecyclerView.Adapter<BroadcastsSum
                 // "Sale " and the key is "ad7".
                 String[] mssgs = message.split("<");
                 String mssg1 = mssgs[0];
-                // With no '<', or nothing after it, this index throws because split drops trailing
-                // empty strings. The catch then skips the rest, so the message view keeps its
-                // previous text.
-                String mssg2 = mssgs[1];
 
                 // content part
                 holder.msg.setText(mssg1);
                 Linkify.addLinks(holder.msg, Linkify.WEB_URLS);
                 holder.msg.setLinkTextColor(ContextCompat.getColor(mContext, R.color.roseEnd));
                 Linkify.addLinks(holder.msg, Linkify.WEB_URLS);
+                // With no '<', or nothing after it, this index throws because split drops trailing
+                // empty strings. The catch then skips the click count; the text is already shown.
+                String mssg2 = mssgs[1];
                 // Taps on the text count a click against the key that followed the '<'.
                 holder.msg.setOnClickListener(v -> {
                     // count as a click

@@ -88,6 +88,7 @@ public class BroadcastDiscussionAdapter extends RecyclerView.Adapter<BroadcastDi
                 String[] parts = broadcastText.split("<");
                 String msg =  parts[0];
                 holder.message.setText(msg);
+                holder.message.setVisibility(View.VISIBLE);
 
                 // FLAG_ACTIVITY_NEW_TASK lets startActivity work when mContext is not an Activity.
                 // A click is counted only when an advert id follows the '<'.
@@ -105,10 +106,8 @@ public class BroadcastDiscussionAdapter extends RecyclerView.Adapter<BroadcastDi
                 });
 
                 holder.message.setLinkTextColor(ContextCompat.getColor(mContext, R.color.roseEnd));
-                // The hashtag must be non-null and at least six characters long. A shorter one
-                // throws StringIndexOutOfBoundsException, and the catch below does not handle that
-                // exception.
-                final String hashtag = broadcastModel.getHashtag().substring(0,6);
+                // The first six characters of the hashtag, or all of a shorter one.
+                final String hashtag = broadcastModel.getHashtag().substring(0, Math.min(6, broadcastModel.getHashtag().length()));
                 Log.d(TAG, "onBindHashTag: "+hashtag);
                 // This runs on every bind, so scrolling a recycled row back into view counts
                 // another view.

@@ -2219,10 +2219,11 @@ public class PulseLab {
                 "hashtag",
                 "=?");
         SQLiteStatement retrieveLead = database.compileStatement(sql);
-        // One row per hashtag, newest row_id first. retrieveLead reads the lead entry for each
-        // hashtag inside the same transaction.
+        // One row per hashtag, newest row_id first; max() makes SQLite take the other columns
+        // from each hashtag's newest row. retrieveLead reads the lead entry for each hashtag
+        // inside the same transaction.
         sql = Utils.concat(
-                "select a.", "row_id", " main_row_id, ",
+                "select max(a.", "row_id", ") main_row_id, ",
                 "r.", "broadcast_id_fk", " r_bid, ",
                 "o.", "broadcast_id_fk", " o_bid, ",
                 "* from ", "all_broadcasts",
