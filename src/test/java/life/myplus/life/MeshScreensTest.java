@@ -121,7 +121,7 @@ public class MeshScreensTest {
         String uid = JobSupport.signUp(email(), "secret1").getUid();
         Main22Activity hub = openHub();
 
-        AlertDialog dialog = openBulletin(hub, "my tag", "Fresh fish");
+        openBulletin(hub, "my tag", "Fresh fish");
         assertEquals("Hash tags can contain only letters, numbers, underscores or the plus sign.", lastToast());
 
         openBulletin(hub, "Market", "Fresh fish");
@@ -137,7 +137,6 @@ public class MeshScreensTest {
         openBulletin(hub, "MARKET", "More fish");
         assertEquals("The provided hashtag already exists!", lastToast());
         assertEquals(1, PulseLab.getInstance().retrieveAllBroadcasts(0, 5, "market").size());
-        assertTrue(dialog != null);
     }
 
     @Test
@@ -304,7 +303,7 @@ public class MeshScreensTest {
         return hub;
     }
 
-    private static AlertDialog openBulletin(Main22Activity hub, String hashtag, String message) {
+    private static void openBulletin(Main22Activity hub, String hashtag, String message) {
         hub.findViewById(R.id.addBulettin).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -312,7 +311,6 @@ public class MeshScreensTest {
         ((EditText) dialog.findViewById(R.id.message)).setText(message);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        return dialog;
     }
 
     /** The texts of the list's rows as its adapter draws them (the list sits in a scroll view). */
