@@ -187,8 +187,10 @@ public class Main22Activity extends AppCompatActivity
             PersonalAccount.initializeAccount(this);
             //get wifi p2p state changes broadcasted by system.
             //STATE_CHANGED : Update when WiFi P2P is turned on or off.
-            registerReceiver(networkServiceManager,
-                    new IntentFilter(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION));
+            //PEERS_CHANGED : Update when nearby devices come and go.
+            IntentFilter p2pFilter = new IntentFilter(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION);
+            p2pFilter.addAction(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION);
+            registerReceiver(networkServiceManager, p2pFilter);
             // The handler is created on the main thread, so messages run there. A message with
             // what == 22 puts presence back to READY, and every other code is ignored.
             handler = new Handler() {

@@ -22,6 +22,7 @@ import java.util.concurrent.FutureTask;
 
 import life.myplus.life.revolution.channel.http.HttpClient;
 import life.myplus.life.revolution.data.PersonalAccount;
+import life.myplus.life.revolution.data.dao.PulseLab;
 
 /**
  * Runs on every connectivity change and resubmits pending offline feedback once the internet is
@@ -134,6 +135,7 @@ public class NetworkListener extends BroadcastReceiver {
                         if(response != null && response.contains("200"))
                         {
                             personalAccount.setFeedbackSubmitted();
+                            PulseLab.getInstance().setFeedbackSubmitted();
                             UiUtils.showMessage("Last feedback has been submitted", context);
 
                         }

@@ -672,12 +672,13 @@ public class NetworkLayer {
 
                     details.firstRemoteToEnter = isLocalClient ? ConnType.CLIENT : ConnType.SERVER;
                     if (!isConnected(connection.getRemoteAddress())) {
-                        if (details.firstLocalToEnter == ConnType.NONE) {
+                        // The status can arrive before this connection's own resolve(), which then decides
+                        if (connection != details.server && connection != details.client) {
                             AppLogger.log(TAG, "No enough info to decide role of connection to " + connection.getRemoteAddress());
                         } else {
                             // The client side sends its status from resolve(). The server side
-                            // answers only here, after hearing from the client, so each end learns
-                            // the other's first role.
+                            // answers after hearing from the client, here or in resolve(), so each
+                            // end learns the other's first role.
                             if (connection.localDeviceIsServer())
                                 connection.sendStatus((details.firstLocalToEnter == ConnType.CLIENT));
 
@@ -769,7 +770,8 @@ public class NetworkLayer {
                     // socket in the other role keeps the original value, so the status both sides
                     // exchange stays stable.
                     details.firstLocalToEnter = (details.firstLocalToEnter == ConnType.NONE) ? (connection.localDeviceIsServer() ? ConnType.SERVER : ConnType.CLIENT) : details.firstLocalToEnter;
-                    if (!connection.localDeviceIsServer()) {
+                    // A server answers here when the client's status came in before this resolve.
+                    if (!connection.localDeviceIsServer() || details.firstRemoteToEnter != ConnType.NONE) {
                         boolean isLocalClient;
                         if (details.firstLocalToEnter == ConnType.CLIENT) isLocalClient = true;
                         else isLocalClient = false;

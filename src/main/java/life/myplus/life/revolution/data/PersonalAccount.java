@@ -288,10 +288,16 @@ public class PersonalAccount {
     public void putFeedback(String feedback) {
         testNullability(feedback);
         putSecureString("feedback", feedback);
+        putSecureString("feedback_submitted", "N");
+        this.feedback = feedback;
+        feedbackSubmitted = false;
+        save();
     }
 
     public void setFeedbackSubmitted() {
         putSecureString("feedback_submitted", "Y");
+        feedbackSubmitted = true;
+        save();
     }
 
     public String getFeedback() {

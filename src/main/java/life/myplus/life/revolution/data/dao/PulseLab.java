@@ -647,7 +647,9 @@ public class PulseLab {
     }
 
     private boolean setFeedbackSubmittedRaw() {
-        return false;
+        ContentValues values = new ContentValues();
+        values.put("submitted", "Y");
+        return database.update("feedback", values, "submitted = ?", new String[]{"N"}) > 0;
     }
 
     public Collection<Pair<Long, ChatModel>> retrieveAllOutpulses(final long exclusiveLowerBoundRowId,
