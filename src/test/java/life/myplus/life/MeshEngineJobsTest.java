@@ -14,18 +14,39 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.ParcelUuid;
 import android.provider.Settings;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.net.ConnectivityManager;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pDeviceList;
+import android.net.wifi.p2p.WifiP2pManager;
+import android.view.ViewGroup;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
@@ -47,11 +68,14 @@ import life.myplus.life.revolution.misc.BasicConnectionListener;
 import life.myplus.life.revolution.misc.Constants;
 import life.myplus.life.revolution.misc.Handshake;
 import life.myplus.life.revolution.misc.PulseListener;
+import life.myplus.life.revolution.channel.wifi.p2p.NetworkServiceManager;
 import life.myplus.life.revolution.services.HourMarkService;
+import life.myplus.life.utils.io.HandshakeReaderThread;
+import standin.BackendServer;
 
-/** The offline engine's jobs from the Main22 hub: the Bluetooth mesh (M7). */
+/** The offline engine's jobs from the Main22 hub: Bluetooth mesh (M7), friends (M8), presence (M9), feedback upload (M10). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RadioShadow.class})
+@Config(shadows = {RadioShadow.class, WifiP2pServiceShadow.class})
 public class MeshEngineJobsTest {
     private static final String NODE = "AA:BB:CC:DD:EE:01";
     private static final String PEER = "11:22:33:44:55:66";
@@ -62,6 +86,10 @@ public class MeshEngineJobsTest {
     public void setUp() throws Exception {
         app = JobSupport.freshApp();
         RadioShadow.listening.clear();
+        // Screens and engines of earlier tests still listen on the process-wide local broadcasts
+        Field local = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        local.setAccessible(true);
+        local.set(null, null);
         Field account = PersonalAccount.class.getDeclaredField("personalAccount");
         account.setAccessible(true);
         account.set(null, null);
@@ -77,14 +105,22 @@ public class MeshEngineJobsTest {
         HourMarkService service = Robolectric.setupService(HourMarkService.class);
         shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, HourMarkService.class), service.onBind(new Intent(app, HourMarkService.class)));
-        return Robolectric.buildActivity(Main22Activity.class).setup().get();
+        Main22Activity hub = Robolectric.buildActivity(Main22Activity.class).setup().get();
+        try {
+            until(() -> RadioShadow.listening.get(Constants.PULSE_UUID));  // the mesh is up
+            until(() -> shadowOf((android.app.Application) app).getRegisteredReceivers().stream()
+                    .anyMatch(r -> r.broadcastReceiver.getClass().getName().endsWith("Controller$Run")) ? true : null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return hub;
     }
 
     @Test
     public void meshStoresAFriendsPulseAndAnswersDelivered() throws Exception {
         Main22Activity hub = startHub();
         PulseLab.getInstance().addFriend(new Friend(PEER, "11:22:33:44:55:67", 1L, "0802", null, "Bola", "Driver"));
-        BluetoothServerSocket listening = until(() -> RadioShadow.listening.get(Constants.PULSE_UUID));
+        BluetoothServerSocket listening = RadioShadow.listening.get(Constants.PULSE_UUID);
         TextView status = hub.findViewById(R.id.status_line);
 
         // Discovery ends: the node dials its friend
@@ -107,6 +143,149 @@ public class MeshEngineJobsTest {
         peer.link.send(hello);
         assertEquals(Pulse.Type.PRESENT, peer.next().getType());
         assertEquals(1, PulseLab.getInstance().retrieveAllInpulses(0, 5, PEER).size());
+    }
+
+    @Test
+    public void friendsAreAddedOverBluetoothAsGuestAndAsHost() throws Exception {
+        Main22Activity hub = startHub();
+        ActivityController<FriendListActivity> friendsScreen = open(hub, R.id.contacts, FriendListActivity.class);
+        FriendListActivity friends = friendsScreen.get();
+
+        // Guest: join a friend who hosts
+        friends.findViewById(R.id.fab).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        Client client = Robolectric.buildActivity(Client.class, shadowOf(friends).getNextStartedActivity()).setup().get();
+        BluetoothDevice bola = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PEER);
+        shadowOf(bola).setName("++Bola");
+        for (int i = 0; i < 2; i++) {  // found twice, listed once
+            client.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, bola));
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals("1 device found", ((TextView) client.findViewById(R.id.nodata)).getText().toString());
+        BluetoothSocket radio = bola.createRfcommSocketToServiceRecord(Constants.HANDSHAKE_UUID);
+        HandshakeReaderThread nodeSaid = shake(radio, "Bola", PEER);
+        ((RecyclerView) client.findViewById(R.id.item_list)).getChildAt(0).findViewById(R.id.devicename).performClick();
+        until(() -> PulseLab.getInstance().retrieveAllFriends().isEmpty() ? null : true);
+        nodeSaid.join();
+        assertEquals("Ada", nodeSaid.getUsername());
+        assertEquals(NODE, nodeSaid.getBluetoothAddress());
+        assertEquals("aa:bb:cc:dd:ee:02", nodeSaid.getMacAddress());
+
+        // Host: a friend joins this phone
+        friends.findViewById(R.id.fab).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
+        Auth auth = Robolectric.buildActivity(Auth.class, shadowOf(friends).getNextStartedActivity()).setup().get();
+        shadowOf(auth).receiveResult(shadowOf(auth).getNextStartedActivity(), 300, null);
+        BluetoothServerSocket hosting = until(() -> RadioShadow.listening.get(Constants.HANDSHAKE_UUID));
+        nodeSaid = shake(shadowOf(hosting).deviceConnected(bola), "Chike", "11:22:33:44:55:99");
+        until(() -> PulseLab.getInstance().retrieveAllFriends().size() == 2 ? true : null);
+        nodeSaid.join();
+        assertEquals("Ada", nodeSaid.getUsername());
+
+        friendsScreen.pause().resume();
+        RecyclerView list = (RecyclerView) ((ViewGroup) friends.findViewById(R.id.mainContent)).getChildAt(0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals(Arrays.asList("Bola", "Driver", "Chike", "Driver"), StartApp.visibleTexts(list));
+    }
+
+    @Test
+    public void friendPresenceIsAdvertisedAndNotified() throws Exception {
+        for (String name : new String[]{"initialized", "lastKnownState", "presence", "serviceInfo"}) {
+            Field field = NetworkServiceManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? (Object) false : field.getType() == int.class ? (Object) 0 : null);
+        }
+        startHub();
+        PulseLab.getInstance().addFriend(new Friend(PEER, "11:22:33:44:55:67", 1L, "0802", null, "Bola", "Driver"));
+        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)
+                .putExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_ENABLED));
+        ShadowLooper.idleMainLooper();
+        assertTrue(String.join(" ", WifiP2pServiceShadow.advertised.getSupplicantQueryList())
+                .contains(hex("status=rd")));
+
+        WifiP2pDevice device = new WifiP2pDevice();
+        device.deviceAddress = "11:22:33:44:55:67";
+        Map<String, String> record = new HashMap<>();
+        record.put("_v", "1");
+        record.put("when", "1000");
+        record.put("status", "rd");
+        WifiP2pServiceShadow.txtListener.onDnsSdTxtRecordAvailable("+life._pluslife._tcp.local.", record, device);
+        assertEquals("Bola is READY", notice());
+        record.put("when", "999");  // older than the last record: not told again
+        record.put("status", "gm");
+        WifiP2pServiceShadow.txtListener.onDnsSdTxtRecordAvailable("+life._pluslife._tcp.local.", record, device);
+        assertEquals("Bola is READY", notice());
+
+        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION)
+                .putExtra(WifiP2pManager.EXTRA_P2P_DEVICE_LIST, new WifiP2pDeviceList()));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Bola has disappeared", notice());
+    }
+
+    @Test
+    public void queuedFeedbackIsPostedOnceWhenOnline() throws Exception {
+        Main22Activity hub = startHub();
+        FeedbackCov form = open(hub, R.id.covcomm, FeedbackCov.class).get();
+        form.findViewById(R.id.fab).performClick();  // empty: refused
+        assertTrue(form.isFinishing() == false && PersonalAccount.getInstance().getFeedback() == null);
+        String text = "Clinic open at " + System.nanoTime();
+        ((EditText) form.findViewById(R.id.editText)).setText(text);
+        form.findViewById(R.id.fab).performClick();
+        assertTrue(form.isFinishing());
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        until(() -> PersonalAccount.getInstance().isLastFeedbackSubmitted() ? true : null);
+        long posted = BackendServer.feedback.stream()
+                .filter(form1 -> text.equals(form1.get("content")) && NODE.equals(form1.get("btAddress"))).count();
+        assertEquals(1, posted);
+
+        // After a restart the app still knows it was sent
+        Field account = PersonalAccount.class.getDeclaredField("personalAccount");
+        account.setAccessible(true);
+        account.set(null, null);
+        PersonalAccount.initializeAccount(app);
+        assertTrue(PersonalAccount.getInstance().isLastFeedbackSubmitted());
+    }
+
+    private <T extends Activity> ActivityController<T> open(Main22Activity hub, int drawerItem, Class<T> type) {
+        ((NavigationView) hub.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(drawerItem, 0);
+        Intent started = shadowOf(hub).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup();
+    }
+
+    /** The friend's side of the handshake on a socket: writes its card, reads the node's with the app's reader. */
+    private static HandshakeReaderThread shake(BluetoothSocket socket, String name, String btAddress) throws Exception {
+        DataOutputStream out = new DataOutputStream(shadowOf(socket).getInputStreamFeeder());
+        out.writeShort(1);
+        out.writeUTF(name);
+        out.writeUTF("0802");
+        out.writeUTF("Driver");
+        out.writeBoolean(false);
+        out.writeUTF(btAddress);
+        out.writeUTF("11:22:33:44:55:67");
+        out.flush();
+        HandshakeReaderThread reader = new HandshakeReaderThread(new DataInputStream(shadowOf(socket).getOutputStreamSink()));
+        reader.setDaemon(true);
+        reader.start();
+        return reader;
+    }
+
+    private String notice() {
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(9203);
+        return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    private static String hex(String text) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : text.getBytes()) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
     }
 
     /** Runs the main looper until the value is there (up to ten seconds of real time). */

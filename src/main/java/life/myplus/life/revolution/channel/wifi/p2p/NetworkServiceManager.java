@@ -106,7 +106,10 @@ public class NetworkServiceManager extends BroadcastReceiver {
           wifiP2pManager = (WifiP2pManager) context.getApplicationContext().getSystemService(Context.WIFI_P2P_SERVICE);
           wifiP2pChannel = wifiP2pManager.initialize(context.getApplicationContext(), context.getApplicationContext().getMainLooper(), null);
           if (presence != null) {
-            updatePresence(presence);
+            // The presence kept while no manager was there is not advertised yet
+            Presence pending = presence;
+            presence = null;
+            updatePresence(pending);
           }
         } else {
           // Without this check, a repeated ENABLED would schedule one more discovery task.
