@@ -23,6 +23,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -58,6 +59,7 @@ import life.myplus.life.models.ChatModel;
 import life.myplus.life.revolution.Utils;
 import life.myplus.life.revolution.channel.BluetoothConnection;
 import life.myplus.life.revolution.channel.Connection;
+import life.myplus.life.revolution.data.BroadcastPulse;
 import life.myplus.life.revolution.data.ChatPulse;
 import life.myplus.life.revolution.data.Friend;
 import life.myplus.life.revolution.data.PersonalAccount;
@@ -79,6 +81,7 @@ import standin.BackendServer;
 public class MeshEngineJobsTest {
     private static final String NODE = "AA:BB:CC:DD:EE:01";
     private static final String PEER = "11:22:33:44:55:66";
+    private static final String FAR = "11:22:33:44:55:88";
 
     private Context app;
 
@@ -143,6 +146,90 @@ public class MeshEngineJobsTest {
         peer.link.send(hello);
         assertEquals(Pulse.Type.PRESENT, peer.next().getType());
         assertEquals(1, PulseLab.getInstance().retrieveAllInpulses(0, 5, PEER).size());
+    }
+
+    @Test
+    public void nodeProbesWhatItHoldsSendsItWhenAbsentAndMarksItsMessageDelivered() throws Exception {
+        startHub();
+        PulseLab lab = PulseLab.getInstance();
+        lab.addFriend(new Friend(PEER, "11:22:33:44:55:67", 1L, "0802", null, "Bola", "Driver"));
+        // While the friend is away: a message typed to the friend, a pulse kept for relaying, a broadcast
+        Chat chat = Robolectric.buildActivity(Chat.class, new Intent(app, Chat.class)
+                .putExtra("username", "Bola").putExtra("bt_addr", PEER)).setup().get();
+        chat.messageInputField.setText("Hello Bola");
+        chat.send.performClick();
+        RecyclerView messages = chat.findViewById(R.id.messageList);
+        until(() -> messages.getChildCount() == 1 ? true : null);
+        String own = lab.retrieveAllOutpulses(0, 5, PEER).iterator().next().second.getPulseId();
+        lab.persistInpulseOrRelayed(text(FAR + "_4", FAR, "11:22:33:44:55:77", "via you"), FAR, 10);
+        String rain = lab.createBroadcast(20, "Rain", "Rain in Ikeja", null, false).getBroadcastId();
+        ShadowLooper.idleMainLooper();  // the engine hears of the broadcast while nobody is connected
+
+        // The friend comes: the node probes it about each, in that order, and sends each one it lacks
+        Peer peer = new Peer(RadioShadow.listening.get(Constants.PULSE_UUID));
+        for (String id : new String[]{own, FAR + "_4", rain}) {
+            assertPulse(peer.next(), Pulse.Type.PROBE, id);
+        }
+        for (String id : new String[]{own, FAR + "_4", rain}) {
+            peer.link.send(PulseFactory.constructAbsent(id));
+        }
+        ChatPulse message = (ChatPulse) assertPulse(peer.next(), Pulse.Type.MESSAGE, own);
+        assertEquals("Hello Bola", new String(message.getMessage()));
+        assertEquals(NODE, message.getSourceAddress());
+        assertEquals(FAR, assertPulse(peer.next(), Pulse.Type.MESSAGE, FAR + "_4").getSourceAddress());
+        assertEquals("Rain", ((BroadcastPulse) assertPulse(peer.next(), Pulse.Type.MESSAGE, rain)).getHashtag());
+        until(() -> messages.getChildAt(0).findViewById(R.id.routed).getVisibility() == View.VISIBLE ? true : null);
+        until(() -> lab.retrieveSectionOfUnroutedOutboundBroadcasts(0, 5).isEmpty() ? true : null);
+
+        // The friend tells the node its message arrived
+        peer.link.send(PulseFactory.constructDelivered(own, PEER, 30));
+        until(() -> messages.getChildAt(0).findViewById(R.id.delivered).getVisibility() == View.VISIBLE ? true : null);
+        assertEquals(3, lab.retrieveAllOutpulses(0, 5, PEER).iterator().next().second.getDeliveryState());
+        assertEquals(0, lab.retrieveSectionOfPendingOutpulses(0, 5).size());
+    }
+
+    @Test
+    public void friendsProbesAreAnsweredFromTheNodesRecords() throws Exception {
+        startHub();
+        Peer peer = new Peer(RadioShadow.listening.get(Constants.PULSE_UUID));
+        // A message for the node is acknowledged, and asked about later the node reports it delivered to itself
+        peer.link.send(text(PEER + "_1", PEER, NODE, "hello"));
+        assertPulse(peer.next(), Pulse.Type.DELIVERED, PEER + "_1");
+        Pulse delivered = peer.ask(PulseFactory.constructProbe(PEER + "_1"));
+        assertPulse(delivered, Pulse.Type.DELIVERED, PEER + "_1");
+        assertEquals(NODE, delivered.getSourceAddress());
+        assertEquals(PEER, delivered.getDestinationAddress());
+
+        // A message for someone else is kept unacknowledged, then reported by the delivery it was told of
+        peer.link.send(text(PEER + "_2", PEER, FAR, "for Far"));
+        assertPulse(peer.ask(PulseFactory.constructProbe(PEER + "_2")), Pulse.Type.PRESENT, PEER + "_2");
+        peer.link.send(PulseFactory.constructDelivered(PEER + "_2", FAR, 77));
+        delivered = peer.ask(PulseFactory.constructProbe(PEER + "_2"));
+        assertPulse(delivered, Pulse.Type.DELIVERED, PEER + "_2");
+        assertEquals(FAR, delivered.getSourceAddress());
+        assertEquals(77, delivered.getCreationDate());
+
+        // PRESENT, and ABSENT for what the node does not hold, get no answer; an unknown pulse is ABSENT
+        peer.link.send(PulseFactory.constructPresent(PEER + "_2"));
+        peer.link.send(PulseFactory.constructAbsent(PEER + "_3"));
+        assertPulse(peer.ask(PulseFactory.constructProbe(PEER + "_3")), Pulse.Type.ABSENT, PEER + "_3");
+
+        // Broadcasts: a received one is PRESENT, an unknown one ABSENT
+        peer.link.send(BroadcastPulse.Builder.newBuilder().setBroadcastId(PEER + "#4").setCreationDate(5)
+                .setSourceAddress(PEER).setHashtag("Market").setUsername("Bola").setProfession("Driver")
+                .setTextFragment("Fish today").build());
+        assertPulse(peer.ask(PulseFactory.constructProbe(PEER + "#4")), Pulse.Type.PRESENT, PEER + "#4");
+        assertPulse(peer.ask(PulseFactory.constructProbe(PEER + "#5")), Pulse.Type.ABSENT, PEER + "#5");
+    }
+
+    private static ChatPulse text(String id, String from, String to, String text) {
+        return ChatPulse.Builder.newBuilder().setCreationDate(5L).setPulseId(id).setSourceAddress(from)
+                .setDestinationAddress(to).setMessage(ChatPulse.MESSAGE_TEXT, text.getBytes()).build();
+    }
+
+    private static Pulse assertPulse(Pulse pulse, Pulse.Type type, String id) {
+        assertEquals(type + " " + id, pulse.getType() + " " + pulse.getId());
+        return pulse;
     }
 
     @Test
@@ -329,6 +416,11 @@ public class MeshEngineJobsTest {
             pump.start();
             link = new BluetoothConnection(false, peerSide, this, this, this);
             resolve(link);
+        }
+
+        Pulse ask(Pulse question) throws InterruptedException {
+            link.send(question);
+            return next();
         }
 
         Pulse next() throws InterruptedException {
