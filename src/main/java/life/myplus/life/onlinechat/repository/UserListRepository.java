@@ -50,12 +50,11 @@ public class UserListRepository {
 
     // Method To Search The Users
     public LiveData<List<User>> getSearchUser(String query){
-        // A blank query starts no search. On a first call it returns null, so callers must handle
-        // a null LiveData.
-        if (searchUserList == null && !query.isEmpty()){
+        // Every call runs its query; the results of each are published to the same LiveData.
+        if (searchUserList == null){
             searchUserList = new MutableLiveData<>();
-            searchUsers(query);
         }
+        searchUsers(query);
         return searchUserList;
     }
     public LiveData<List<FriendRequestModel>>getFriendRequest(){
@@ -86,9 +85,7 @@ public class UserListRepository {
         query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                // mUsers is shared with getUserListMethod, and both clear and refill the same list
-                // object.
-                mUsers.clear();
+                List<User> mUsers = new ArrayList<>();
                 for (DataSnapshot snapshot1 : snapshot.getChildren()){
                     User user = snapshot1.getValue(User.class);
                     // The current user is excluded by comparing username with the uid. A null user
@@ -97,7 +94,7 @@ public class UserListRepository {
                         mUsers.add(user);
                     }
                 }
-                userModeList.setValue(mUsers);
+                searchUserList.setValue(mUsers);
             }
 
             @Override
@@ -153,9 +150,8 @@ public class UserListRepository {
         fstore.collection("FriendRequest").addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
-               // An empty or failed snapshot publishes nothing, so observers keep the previous
-               // list.
-               if(value!=null && !value.isEmpty()){
+               // A failed snapshot publishes nothing; an empty one clears the list.
+               if(value!=null){
                    friendRequestModels.clear();
                    for (DocumentSnapshot doc:value.getDocuments()){
                        Log.d(TAG, "onEventFriendRequestCalled: ");

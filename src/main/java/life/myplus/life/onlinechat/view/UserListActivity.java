@@ -72,6 +72,7 @@ public class UserListActivity extends AppCompatActivity{
             public void onChanged( List<FriendRequestModel> friendRequestModels) {
 
                 friendRequestAdapter.setFriendRequestAdapter(UserListActivity.this,friendRequestModels);
+                friendRequestAdapter.notifyDataSetChanged();
             }
         });
 
@@ -84,6 +85,7 @@ public class UserListActivity extends AppCompatActivity{
                 if(!friendListModels.isEmpty()){
                     no_friends_tv.setVisibility(View.GONE);
                     friendsListAdapter.setFriendsListAdapter(UserListActivity.this,friendListModels);
+                    friendsListAdapter.notifyDataSetChanged();
                 }
             }
         });
