@@ -179,12 +179,15 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 try {
                     // getting time duration of audio file
                     Log.d(TAG, "onBindViewHolder: " + chat.getVoiceDuration());
-                    // The duration is stored as a string of milliseconds. A null or non-numeric
-                    // value throws NumberFormatException, which is only logged, so the label keeps
-                    // the old minutes and seconds.
-                    long time = Long.parseLong(chat.getVoiceDuration());
-                    minutes = TimeUnit.MILLISECONDS.toMinutes(time);
-                    seconds = TimeUnit.MILLISECONDS.toSeconds(time) - TimeUnit.MINUTES.toSeconds(minutes);
+                    // The duration is stored as "HH:mm:ss" (or "00:00"). A non-numeric part
+                    // throws NumberFormatException, which is only logged, so the label keeps the
+                    // old minutes and seconds.
+                    long time = 0;
+                    for (String part : chat.getVoiceDuration().split(":")) {
+                        time = time * 60 + Long.parseLong(part);
+                    }
+                    minutes = TimeUnit.SECONDS.toMinutes(time);
+                    seconds = time - TimeUnit.MINUTES.toSeconds(minutes);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }

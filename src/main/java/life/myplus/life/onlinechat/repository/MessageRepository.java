@@ -61,10 +61,9 @@ public class MessageRepository {
             FirebaseFirestore firestore = FirebaseFirestore.getInstance();
             try {
                 CollectionReference reference;
-                // Both participants must reach the same document, so the id whose first character
-                // sorts lower goes first. For example, "b1" and "a2" give "a2b1" from either side.
-                // Both ids must be non-empty.
-                if (myid.charAt(0) < userid.charAt(0)) {
+                // Both participants must reach the same document, so the id that sorts lower goes
+                // first. For example, "b1" and "a2" give "a2b1" from either side.
+                if (myid.compareTo(userid) < 0) {
                     String acId = myid+userid;
                     reference = firestore.collection("Chats")
                             .document(acId).collection("messages");

@@ -364,7 +364,7 @@ public class ChatActivity extends AppCompatActivity {
 
         FirebaseFirestore messageDB = FirebaseFirestore.getInstance();
         CollectionReference ref;
-        if (fuser.getUid().charAt(0) < userid.charAt(0)){
+        if (fuser.getUid().compareTo(userid) < 0){
             String str1 = fuser.getUid() + userid;
             ref = messageDB.collection("Chats").document(str1).collection("messages");
         }else {
@@ -410,7 +410,7 @@ public class ChatActivity extends AppCompatActivity {
         public void run() {
             FirebaseFirestore db = FirebaseFirestore.getInstance();
             CollectionReference db_Ref;
-            if (fuser.getUid().charAt(0) < this.userid.charAt(0)){
+            if (fuser.getUid().compareTo(this.userid) < 0){
                 String str1 = fuser.getUid() + this.userid;
                 db_Ref = db.collection("Chats").document(str1).collection("messages");
             }else {
@@ -484,10 +484,8 @@ public class ChatActivity extends AppCompatActivity {
                                     chat.setNonce(null);
                                     chat.setImage(null);
                                     chat.setTimestamp(strDate);
-                                    char first_user_first_letter = sender.charAt(0);
-                                    char second_user_first_letter = receiver.charAt(0);
                                     try {
-                                        if (first_user_first_letter < second_user_first_letter) {
+                                        if (sender.compareTo(receiver) < 0) {
                                             String timeS = sender + receiver;
                                             Log.d(TAG, "onPostExecuteTimeS: " + timeS);
                                             firestoredb.collection("Chats").document(timeS)
@@ -594,10 +592,8 @@ public class ChatActivity extends AppCompatActivity {
                 chat1.setMessageType(imageBitmap != null ? "image" : "text");
                 chat1.setImage(imageBitmap != null ? chatPhotos : null);
                 chat1.setTimestamp(currentTimeStamp);
-                char first_user_first_letter = sender.charAt(0);
-                char second_user_first_letter = receiver.charAt(0);
                 try {
-                    if (first_user_first_letter < second_user_first_letter) {
+                    if (sender.compareTo(receiver) < 0) {
                         String timeS = sender + receiver;
                         firestoredb.collection("Chats").document(timeS)
                                 .collection("messages")

@@ -14,7 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.squareup.picasso.PicassoProvider;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,12 +90,98 @@ public class OnlineChatTest {
         assertEquals(ada.getUid(), chat.getStringExtra("onlinechat.adapter.userid"));
     }
 
+    @Test
+    public void encryptedChatBetweenTwoUsers() throws Exception {
+        FirebaseUser[] pair = sameFirstCharacter();
+        FirebaseUser ada = profile(pair[0], "Ada"), bola = profile(pair[1], "Bola");
+        signIn(ada);
+        ActivityController<ChatActivity> adaChat = Robolectric.buildActivity(ChatActivity.class, chatWith(bola)).setup();
+        ChatActivity screen = adaChat.get();
+        assertEquals("online", status(ada));
+        send(screen, "hello Bola");
+        assertTrue(texts(screen).contains("hello Bola"));
+        assertTrue(texts(screen).contains("Delivered"));
+        assertEquals("Ada : hello Bola", pushTo(bola, "SINGLE").getString("body"));
+        adaChat.pause();
+        assertEquals("offline", status(ada));
+
+        signIn(bola);
+        ChatActivity bolaScreen = Robolectric.buildActivity(ChatActivity.class, chatWith(ada)).setup().get();
+        until(() -> texts(bolaScreen).contains("hello Bola"));
+
+        signIn(ada);
+        ChatActivity again = Robolectric.buildActivity(ChatActivity.class, chatWith(bola)).setup().get();
+        until(() -> texts(again).contains("hello Bola"));
+        assertTrue(texts(again).contains("Seen"));
+    }
+
     // --- helpers
+
+    /** Two new accounts whose uids begin with the same character (17 accounts over 16 hex digits always give two). */
+    private static FirebaseUser[] sameFirstCharacter() throws Exception {
+        Map<Character, FirebaseUser> byFirst = new HashMap<>();
+        while (true) {
+            FirebaseUser user = JobSupport.signUp("pair" + UUID.randomUUID() + "@mail.example", "secret1");
+            FirebaseUser other = byFirst.put(user.getUid().charAt(0), user);
+            if (other != null) {
+                return new FirebaseUser[]{other, user};
+            }
+        }
+    }
+
+    /** The intent a friend's row opens the chat with. */
+    private Intent chatWith(FirebaseUser friend) throws Exception {
+        User record = read("user/" + friend.getUid()).getValue(User.class);
+        return new Intent().putExtra("onlinechat.adapter.userid", friend.getUid())
+                .putExtra("onlinechat.adapter.username", record.getName())
+                .putExtra("onlinechat.adapter.publicKey", record.getPublickey())
+                .putExtra("onlinechat.adapter.image", record.getUserImage());
+    }
+
+    private static void send(ChatActivity screen, String text) throws Exception {
+        int before = screen.messageAdapter.getItemCount();
+        screen.text_send.setText(text);
+        screen.send_text_btn.performClick();
+        until(() -> screen.messageAdapter.getItemCount() > before);
+    }
+
+    private String status(FirebaseUser user) throws Exception {
+        idle();
+        return read("user/" + user.getUid() + "/status").getValue(String.class);
+    }
+
+    private static DataSnapshot read(String path) throws Exception {
+        TaskCompletionSource<DataSnapshot> value = new TaskCompletionSource<>();
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value.setResult(snapshot);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                value.setException(new Exception(error.getMessage()));
+            }
+        });
+        return JobSupport.await(value.getTask());
+    }
+
+    /** Runs the main looper until the condition holds, for up to ten seconds of real time (work on other threads). */
+    private static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
 
     /** Signs up a user the way the app's registration leaves them: profile, key pair, user record, push token. */
     private FirebaseUser member(String name) throws Exception {
-        String email = name.toLowerCase() + UUID.randomUUID() + "@mail.example";
-        FirebaseUser user = JobSupport.signUp(email, "secret1");
+        return profile(JobSupport.signUp(name.toLowerCase() + UUID.randomUUID() + "@mail.example", "secret1"), name);
+    }
+
+    private FirebaseUser profile(FirebaseUser user, String name) throws Exception {
+        String email = user.getEmail();
         JobSupport.await(user.updateProfile(new UserProfileChangeRequest.Builder().setDisplayName(name).build()));
         AesImplementation aes = new AesImplementation(org.robolectric.RuntimeEnvironment.getApplication());
         User record = new User();
