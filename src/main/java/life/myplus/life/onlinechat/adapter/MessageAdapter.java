@@ -118,6 +118,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         byte[] nonce = null;
         ChatModel chat = mChat.get(position);
         Log.d(TAG, "onBindViewHolderImg: " + chat.getImage());
+        // A recycled row may have shown another message: clear what this one may not set.
+        holder.show_message.setText(null);
+        holder.show_message.setTag(chat);
+        holder.sharedImage.setVisibility(View.GONE);
+        holder.voiceLayout.setVisibility(View.GONE);
 
         if (chat.getMessage() != null) {
             nonce = Base64.decode(chat.getNonce(), Base64.NO_PADDING);
@@ -284,7 +289,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
                 @Override
                 protected void onPostExecute(String deCryptedMessage) {
-                    holder.show_message.setText(deCryptedMessage);
+                    // Only if the row still shows this message; it may have been bound to another.
+                    if (holder.show_message.getTag() == chat) {
+                        holder.show_message.setText(deCryptedMessage);
+                    }
                 }
             }
 
@@ -296,6 +304,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
         // Only the last message shows Seen or Delivered; every other row hides the label.
         if (position == mChat.size() - 1) {
+            holder.txt_seen.setVisibility(View.VISIBLE);
             if (chat.isIsseen()) {
                 holder.txt_seen.setText("Seen");
             } else {

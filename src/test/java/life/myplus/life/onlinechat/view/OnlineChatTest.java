@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,14 +36,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import life.myplus.life.JobSupport;
+import life.myplus.life.R;
 import life.myplus.life.StartApp;
 import life.myplus.life.models.User;
 import life.myplus.life.onlinechat.notifications.Token;
@@ -63,15 +75,15 @@ public class OnlineChatTest {
         FirebaseUser ada = member("Ada");
 
         Activity friends = start(UserListActivity.class, null);
-        friends.findViewById(life.myplus.life.R.id.search_user).performClick();
+        friends.findViewById(R.id.search_user).performClick();
         Activity search = start(shadowOf(friends).getNextStartedActivity());
         assertTrue(texts(search).contains("Bola"));
-        ((EditText) search.findViewById(life.myplus.life.R.id.search_user)).setText("Zed");
+        ((EditText) search.findViewById(R.id.search_user)).setText("Zed");
         idle();
         assertTrue(!texts(search).contains("Bola"));
-        ((EditText) search.findViewById(life.myplus.life.R.id.search_user)).setText("Bo");
+        ((EditText) search.findViewById(R.id.search_user)).setText("Bo");
         idle();
-        row(search, life.myplus.life.R.id.recycler_view, 0).performClick();
+        row(search, R.id.recycler_view, 0).performClick();
         idle();
         assertEquals("Friend request sent.", ShadowToast.getTextOfLatestToast());
         assertEquals("Ada sent you a Friend Request", pushTo(bola, "FRIEND").getString("body"));
@@ -80,12 +92,12 @@ public class OnlineChatTest {
         friends = start(UserListActivity.class, null);
         List<String> shown = texts(friends);
         assertTrue(shown.toString(), shown.contains("Ada"));
-        row(friends, life.myplus.life.R.id.friend_req_recy, 0).findViewById(life.myplus.life.R.id.accept_btn).performClick();
+        row(friends, R.id.friend_req_recy, 0).findViewById(R.id.accept_btn).performClick();
         idle();
         shown = texts(friends);
         assertTrue(shown.toString(), shown.contains("Ada") && !shown.contains("Accept"));
         assertEquals("Bola Friend Request Accepted", pushTo(ada, "FRIEND").getString("body"));
-        row(friends, life.myplus.life.R.id.recycler_view, 0).performClick();
+        row(friends, R.id.recycler_view, 0).performClick();
         Intent chat = shadowOf(friends).getNextStartedActivity();
         assertEquals(ada.getUid(), chat.getStringExtra("onlinechat.adapter.userid"));
     }
@@ -102,17 +114,29 @@ public class OnlineChatTest {
         assertTrue(texts(screen).contains("hello Bola"));
         assertTrue(texts(screen).contains("Delivered"));
         assertEquals("Ada : hello Bola", pushTo(bola, "SINGLE").getString("body"));
+        sendPicture(screen);
+        recordVoice(screen, 3);
         adaChat.pause();
         assertEquals("offline", status(ada));
 
         signIn(bola);
         ChatActivity bolaScreen = Robolectric.buildActivity(ChatActivity.class, chatWith(ada)).setup().get();
-        until(() -> texts(bolaScreen).contains("hello Bola"));
+        until(() -> bolaScreen.messageAdapter.getItemCount() == 3);
+        assertRow(bolaScreen, 0, "hello Bola");
+        assertRow(bolaScreen, 1, "photo");
+        assertRow(bolaScreen, 2, "00:00", "00:02", "Seen");
+        RecyclerView messages = bolaScreen.findViewById(R.id.recycler_view);
+        assertEquals(View.VISIBLE, messages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image).getVisibility());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        View voice = messages.findViewHolderForAdapterPosition(2).itemView;
+        voice.findViewById(R.id.fab_play).performClick();
+        until(() -> ((SeekBar) voice.findViewById(R.id.seekbar)).getMax() == 2000);
 
         signIn(ada);
         ChatActivity again = Robolectric.buildActivity(ChatActivity.class, chatWith(bola)).setup().get();
-        until(() -> texts(again).contains("hello Bola"));
-        assertTrue(texts(again).contains("Seen"));
+        until(() -> again.messageAdapter.getItemCount() == 3);
+        assertRow(again, 0, "hello Bola");
+        assertRow(again, 2, "00:00", "00:02", "Seen");
     }
 
     // --- helpers
@@ -142,6 +166,32 @@ public class OnlineChatTest {
         int before = screen.messageAdapter.getItemCount();
         screen.text_send.setText(text);
         screen.send_text_btn.performClick();
+        until(() -> screen.messageAdapter.getItemCount() > before);
+    }
+
+    /** Picks a picture from the gallery and sends it without text. */
+    private static void sendPicture(ChatActivity screen) throws Exception {
+        screen.addImageBtn.performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File picture = new File(screen.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        int before = screen.messageAdapter.getItemCount();
+        screen.send_text_btn.performClick();
+        until(() -> screen.messageAdapter.getItemCount() > before);
+    }
+
+    /** Holds the microphone button down for some seconds, the microphone recording into the file the screen chose. */
+    private static void recordVoice(ChatActivity screen, int seconds) throws Exception {
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int before = screen.messageAdapter.getItemCount();
+        screen.btn_send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        Files.write(new File(shadowOf(screen.mediaRecorder).getOutputPath()).toPath(), new byte[]{'#', '!', 'A', 'M', 'R'});
+        screen.btn_send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         until(() -> screen.messageAdapter.getItemCount() > before);
     }
 
@@ -236,6 +286,14 @@ public class OnlineChatTest {
     private static View row(Activity activity, int list, int position) {
         RecyclerView recycler = activity.findViewById(list);
         return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits for a row of the chat, once scrolled into view, to show these texts (decrypting runs in the background). */
+    private static void assertRow(ChatActivity screen, int position, String... shown) throws Exception {
+        RecyclerView messages = screen.findViewById(R.id.recycler_view);
+        messages.scrollToPosition(position);
+        until(() -> messages.findViewHolderForAdapterPosition(position) != null && Arrays.asList(shown)
+                .equals(StartApp.visibleTexts(messages.findViewHolderForAdapterPosition(position).itemView)));
     }
 
     private static List<String> texts(Activity activity) {
