@@ -75,7 +75,7 @@ public class PublicGroupAdapter extends  RecyclerView.Adapter<PublicGroupAdapter
         Picasso.get().load(model.getGroupIcon()).placeholder(R.drawable.ic_add_a_photo_black).into(holder.icon);
 
         holder.itemView.setOnClickListener(v -> {
-            AlertDailogClass(model.getGroupId(),model.getAdminId(),model.getGroupName());
+            AlertDailogClass(model.getGroupId(),model.getAdminId(),model.getGroupName(),model.getGroupIcon());
         });
     }
 
@@ -101,13 +101,13 @@ public class PublicGroupAdapter extends  RecyclerView.Adapter<PublicGroupAdapter
     /**
      * Yes leads to the membership check; No only closes the dialog.
      */
-    private void AlertDailogClass(String groupId, String adminId, String groupName) {
+    private void AlertDailogClass(String groupId, String adminId, String groupName, String groupIcon) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
         alertDialogBuilder.setMessage("Do You Want to Join this Group?.");
         alertDialogBuilder.setCancelable(true);
         alertDialogBuilder.setPositiveButton("Yes", (dialogInterface, i) -> {
 
-            checkIfAlreadyAMember(groupId,adminId,groupName);
+            checkIfAlreadyAMember(groupId,adminId,groupName,groupIcon);
 
 
         });
@@ -118,7 +118,7 @@ public class PublicGroupAdapter extends  RecyclerView.Adapter<PublicGroupAdapter
         resultDialog.show();
     }
 
-    private void sendJoinRequest(String groupId, String adminId, String groupName) {
+    private void sendJoinRequest(String groupId, String adminId, String groupName, String groupIcon) {
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // document() with no argument makes a random id, which is also stored inside the document.
@@ -130,6 +130,7 @@ public class PublicGroupAdapter extends  RecyclerView.Adapter<PublicGroupAdapter
         model.setGroupId(groupId);
         model.setAdminId(adminId);
         model.setGroupName(groupName);
+        model.setGroupIcon(groupIcon);
         model.setRequestUserId(user.getUid());
         model.setRequestUserName(user.getDisplayName());
         // A missing photo Uri becomes the string "null", because String.valueOf of a null object
@@ -151,7 +152,7 @@ public class PublicGroupAdapter extends  RecyclerView.Adapter<PublicGroupAdapter
      * This reads every doc in the group's members subcollection and compares their ids with the
      * current uid.
      */
-    private void checkIfAlreadyAMember(String groupid, String adminId, String groupName) {
+    private void checkIfAlreadyAMember(String groupid, String adminId, String groupName, String groupIcon) {
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         List<GroupMemberModel> memberLists = new ArrayList<>();
@@ -178,7 +179,7 @@ public class PublicGroupAdapter extends  RecyclerView.Adapter<PublicGroupAdapter
                                 if (uis.contains(user.getUid())) {
                                     Toast.makeText(mContext, "You are Already a member ", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    sendJoinRequest(groupid,adminId,groupName);
+                                    sendJoinRequest(groupid,adminId,groupName,groupIcon);
                                 }
                             } catch (NullPointerException e) {
                                 e.printStackTrace();

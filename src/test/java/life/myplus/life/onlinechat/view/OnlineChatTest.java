@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +55,8 @@ import life.myplus.life.JobSupport;
 import life.myplus.life.R;
 import life.myplus.life.StartApp;
 import life.myplus.life.models.User;
+import life.myplus.life.onlinechat.model.GroupModel;
+import life.myplus.life.onlinechat.model.JoinGroupModel;
 import life.myplus.life.onlinechat.notifications.Token;
 import life.myplus.life.utils.AesImplementation;
 import standin.BackendServer;
@@ -139,7 +143,55 @@ public class OnlineChatTest {
         assertRow(again, 2, "00:00", "00:02", "Seen");
     }
 
+    @Test
+    public void createAGroupAndAskToJoinIt() throws Exception {
+        FirebaseUser ada = member("Ada");
+        FirebaseUser bola = member("Bola");
+        signIn(ada);
+        AddNewGroupActivity create = start(AddNewGroupActivity.class,
+                new Intent().putExtra("life.myplus.life.CREATE_GROUP_INTENT", true));
+        create.findViewById(R.id.addNewGroup).performClick();
+        assertEquals("title is required", create.groupTitle.getError().toString());
+        String icon = createGroup(create, "Hikers");
+        assertEquals("life.myplus.life.Main24Activity",
+                shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+
+        signIn(bola);
+        AddNewGroupActivity browse = start(AddNewGroupActivity.class, null);
+        row(browse, R.id.public_recycler_view, 0).performClick();
+        assertEquals("Do You Want to Join this Group?.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> "Request Sent to Group Admin.".equals(ShadowToast.getTextOfLatestToast()));
+        JoinGroupModel request = JobSupport.await(FirebaseFirestore.getInstance().collection("GroupRequest").get())
+                .getDocuments().get(0).toObject(JoinGroupModel.class);
+        assertEquals(Arrays.asList("Hikers", icon, bola.getUid()),
+                Arrays.asList(request.getGroupName(), request.getGroupIcon(), request.getRequestUserId()));
+        assertEquals("Bola asked to join your group", pushTo(ada, "GROUP_REQUEST").getString("body"));
+    }
+
     // --- helpers
+
+    /** Types the title, picks an icon and creates a public group; gives the icon's download URL. */
+    private static String createGroup(AddNewGroupActivity create, String title) throws Exception {
+        create.groupTitle.setText(title);
+        create.findViewById(R.id.addNewGroup).performClick();
+        assertEquals("choose group icon", ShadowToast.getTextOfLatestToast());
+        create.groupImg.performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture(create, title + ".png"))));
+        create.findViewById(R.id.addNewGroup).performClick();
+        until(() -> "group created".equals(ShadowToast.getTextOfLatestToast()));
+        return JobSupport.await(FirebaseFirestore.getInstance().collection("GroupDetails").get()).getDocuments().get(0)
+                .toObject(GroupModel.class).getGroupIcon();
+    }
+
+    private static File picture(Activity activity, String name) throws Exception {
+        File picture = new File(activity.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
+    }
 
     /** Two new accounts whose uids begin with the same character (17 accounts over 16 hex digits always give two). */
     private static FirebaseUser[] sameFirstCharacter() throws Exception {
@@ -173,11 +225,7 @@ public class OnlineChatTest {
     private static void sendPicture(ChatActivity screen) throws Exception {
         screen.addImageBtn.performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        File picture = new File(screen.getCacheDir(), "picture.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(screen, "picture.png"))));
         int before = screen.messageAdapter.getItemCount();
         screen.send_text_btn.performClick();
         until(() -> screen.messageAdapter.getItemCount() > before);
@@ -273,8 +321,8 @@ public class OnlineChatTest {
         throw new AssertionError("no " + type + " push for " + user.getUid());
     }
 
-    private static Activity start(Class<? extends Activity> type, Intent intent) {
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
     }
