@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -52,13 +53,16 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import life.myplus.life.JobSupport;
+import life.myplus.life.Main24Activity;
 import life.myplus.life.R;
 import life.myplus.life.StartApp;
 import life.myplus.life.models.User;
+import life.myplus.life.models.discovermodel;
 import life.myplus.life.onlinechat.model.GroupModel;
 import life.myplus.life.onlinechat.model.JoinGroupModel;
 import life.myplus.life.onlinechat.notifications.Token;
 import life.myplus.life.utils.AesImplementation;
+import life.myplus.life.utils.Sharedprefmanager;
 import standin.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +72,9 @@ public class OnlineChatTest {
 
     @Before
     public void setUp() throws Exception {
-        JobSupport.freshApp();
+        Context app = JobSupport.freshApp();
+        // Past the first start, online only: the hub opens on its tabs.
+        app.getSharedPreferences("MACPREF", Context.MODE_PRIVATE).edit().putString("macSkip", "true").commit();
         // The manifest's provider, which the system creates at start, gives Picasso its context.
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
@@ -169,7 +175,55 @@ public class OnlineChatTest {
         assertEquals("Bola asked to join your group", pushTo(ada, "GROUP_REQUEST").getString("body"));
     }
 
+    @Test
+    public void recentChatsListTheUsersGroupsAndConversations() throws Exception {
+        FirebaseUser ada = member("Ada");
+        FirebaseUser bola = member("Bola");
+        signIn(ada);
+        createGroup(start(AddNewGroupActivity.class, null), "Hikers");
+        send(start(ChatActivity.class, chatWith(bola)), "hi Bola");
+
+        Activity home = start(Main24Activity.class, null);
+        until(() -> texts(home).containsAll(Arrays.asList("Hikers", " New Group Hikers", "Bola", "hi Bola")));
+        assertTrue(read("Tokens/" + ada.getUid()).exists());
+        RecyclerView chats = home.findViewById(R.id.recycler_view);
+        chats.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(bola.getUid(), shadowOf(home).getNextStartedActivity().getStringExtra("onlinechat.adapter.userid"));
+
+        signIn(bola);
+        Activity bolaHome = start(Main24Activity.class, null);
+        until(() -> texts(bolaHome).containsAll(Arrays.asList("Ada", "hi Bola")));
+        assertTrue(!texts(bolaHome).contains("Hikers"));
+    }
+
+    @Test
+    public void interestsChosenInTheProfileFilterDiscover() throws Exception {
+        FirebaseUser ada = member("Ada");
+        post("Match tonight", "Sport");
+        post("New shoes", "Fashion");
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("USERINFO", 0).edit().putString("name", "Ada").putString("email", ada.getEmail()).commit();
+
+        OnlineProfileSettings settings = start(OnlineProfileSettings.class, null);
+        assertTrue(texts(settings).containsAll(Arrays.asList("Ada", ada.getEmail())));
+        settings.findViewById(R.id.sport).performClick();
+        assertEquals("sport", new Sharedprefmanager().getSport(app));
+
+        Activity home = start(Main24Activity.class, null);
+        until(() -> texts(home).contains("Match tonight"));
+        assertTrue(!texts(home).contains("New shoes"));
+    }
+
     // --- helpers
+
+    private static void post(String text, String category) throws Exception {
+        discovermodel post = new discovermodel();
+        post.setMessageText(text);
+        post.setCategory(category);
+        post.setImage("default");
+        post.setVoiceUrl("default");
+        JobSupport.await(FirebaseDatabase.getInstance().getReference("Discover").push().setValue(post));
+    }
 
     /** Types the title, picks an icon and creates a public group; gives the icon's download URL. */
     private static String createGroup(AddNewGroupActivity create, String title) throws Exception {
