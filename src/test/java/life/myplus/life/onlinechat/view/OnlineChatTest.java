@@ -16,7 +16,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -26,6 +28,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.squareup.picasso.PicassoProvider;
@@ -44,8 +47,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,7 +63,9 @@ import life.myplus.life.Main24Activity;
 import life.myplus.life.R;
 import life.myplus.life.StartApp;
 import life.myplus.life.models.User;
+import life.myplus.life.onlinechat.adapter.UserListAdapter;
 import life.myplus.life.models.discovermodel;
+import life.myplus.life.onlinechat.model.ChatModel;
 import life.myplus.life.onlinechat.model.GroupModel;
 import life.myplus.life.onlinechat.model.JoinGroupModel;
 import life.myplus.life.onlinechat.notifications.Token;
@@ -214,7 +222,71 @@ public class OnlineChatTest {
         assertTrue(!texts(home).contains("New shoes"));
     }
 
+    @Test
+    public void aDeclinedRequestGoesAwayAndOnlyTheAddresseeSeesIt() throws Exception {
+        FirebaseUser ada = member("Ada"), bola = member("Bola"), cem = member("Cem");
+        request(ada, bola);
+        request(ada, cem);
+        signIn(bola);
+        UserListActivity friends = start(UserListActivity.class, null);
+        assertEquals(Arrays.asList("Friend requests", "Ada", "Accept", "Decline", "Friends", "No friends yet"),
+                texts(friends).subList(0, 6));
+        row(friends, R.id.friend_req_recy, 0).findViewById(R.id.decline_btn).performClick();
+        idle();
+        assertEquals("friend rejected.", ShadowToast.getTextOfLatestToast());
+        assertTrue(!texts(friends).contains("Ada"));
+        assertEquals(1, JobSupport.await(FirebaseFirestore.getInstance().collection("FriendRequest").get()).getDocuments().size());
+        assertTrue(JobSupport.await(FirebaseFirestore.getInstance().collection("FriendList").document(ada.getUid())
+                .collection("friends").get()).isEmpty());
+    }
+
+    @Test
+    public void olderMessagesLoadOnPullAndOnlyIncomingOnesAreMarkedSeen() throws Exception {
+        FirebaseUser ada = member("Ada"), bola = member("Bola");
+        signIn(ada);
+        ChatActivity adaChat = start(ChatActivity.class, chatWith(bola));
+        for (int i = 1; i <= 11; i++) {
+            send(adaChat, "message " + i);
+        }
+        assertEquals("the sender's own open chat marks nothing", Collections.nCopies(11, false), seenMarks(ada, bola));
+        signIn(bola);
+        ChatActivity bolaChat = start(ChatActivity.class, chatWith(ada));
+        until(() -> bolaChat.messageAdapter.getItemCount() == 10);
+        assertRow(bolaChat, 0, "message 2");
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(bolaChat.findViewById(R.id.swipe_message_refresh))).onRefresh();
+        until(() -> bolaChat.messageAdapter.getItemCount() == 11);
+        assertRow(bolaChat, 0, "message 1");
+        assertEquals(Collections.nCopies(11, true), seenMarks(ada, bola));
+    }
+
     // --- helpers
+
+    private static List<Boolean> seenMarks(FirebaseUser one, FirebaseUser other) throws Exception {
+        String pair = one.getUid().compareTo(other.getUid()) < 0 ? one.getUid() + other.getUid() : other.getUid() + one.getUid();
+        List<Boolean> seen = new ArrayList<>();
+        for (DocumentSnapshot message : JobSupport.await(FirebaseFirestore.getInstance().collection("Chats")
+                .document(pair).collection("messages").get()).getDocuments()) {
+            seen.add(message.toObject(ChatModel.class).isIsseen());
+        }
+        return seen;
+    }
+
+    /** A friend request as a row of the search list writes it. */
+    private void request(FirebaseUser from, FirebaseUser to) throws Exception {
+        signIn(from);
+        UserListAdapter adapter = new UserListAdapter();
+        RecyclerView list = new RecyclerView(org.robolectric.RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(list.getContext()));
+        list.setAdapter(adapter);
+        adapter.setUserListAdapter(list.getContext(), Arrays.asList(read("user/" + to.getUid()).getValue(User.class)), false);
+        list.measure(0, 0);
+        list.layout(0, 0, 500, 500);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        until(() -> "Friend request sent.".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
 
     private static void post(String text, String category) throws Exception {
         discovermodel post = new discovermodel();
@@ -269,10 +341,16 @@ public class OnlineChatTest {
     }
 
     private static void send(ChatActivity screen, String text) throws Exception {
-        int before = screen.messageAdapter.getItemCount();
+        String before = newest(screen);
         screen.text_send.setText(text);
         screen.send_text_btn.performClick();
-        until(() -> screen.messageAdapter.getItemCount() > before);
+        until(() -> !newest(screen).equals(before));
+    }
+
+    /** The timestamp of the newest message the chat shows ("" for none). */
+    private static String newest(ChatActivity screen) {
+        List<ChatModel> shown = screen.mchat;
+        return shown == null || shown.isEmpty() ? "" : shown.get(shown.size() - 1).getTimestamp();
     }
 
     /** Picks a picture from the gallery and sends it without text. */
