@@ -32,6 +32,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 import life.myplus.life.revolution.Utils;
 import life.myplus.life.revolution.data.PersonalAccount;
@@ -164,6 +165,8 @@ public class FirstStartTest {
         form.findViewById(R.id.create).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(StartApp.visibleTexts(form.getWindow().getDecorView()).contains("Tell us if you're male or female"));
+        // The next message shows once this one has timed out.
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 
         form.findViewById(R.id.male).performClick();
         pickDate(form, 2020, 0, 1);

@@ -1,6 +1,9 @@
 package life.myplus.life;
 
 import android.content.Context;
+import android.provider.Settings;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
@@ -14,6 +17,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
+import life.myplus.life.revolution.data.PersonalAccount;
+import life.myplus.life.revolution.data.dao.PulseLab;
 import standin.BackendServer;
 
 /** What the job tests share: a clean start of the app's outside services for each test, and users signed in. */
@@ -22,16 +27,22 @@ public final class JobSupport {
     }
 
     /**
-     * The app on a clean install: FirebaseApp set up on this test's application, nobody signed in, empty Realtime
-     * Database and Firestore (their in-memory stores live as long as the JVM), and the stand-in server running.
+     * The app on a clean install, as a new process would find it: no profile, friends store or local broadcast
+     * receivers left from an earlier test, a device id (it salts the profile's encryption; Robolectric has none),
+     * FirebaseApp set up on this test's application, nobody signed in, empty Realtime Database and Firestore (their
+     * in-memory stores live as long as the JVM), and the stand-in server running.
      */
     public static Context freshApp() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        clearStatic(PersonalAccount.class, "personalAccount");
+        clearStatic(PulseLab.class, "pulseLab");
+        clearStatic(LocalBroadcastManager.class, "mInstance");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e");
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(app);
         FirebaseAuth.getInstance().signOut();
-        clearInstance(FirebaseDatabase.class);
-        clearInstance(FirebaseFirestore.class);
+        clearStatic(FirebaseDatabase.class, "instance");
+        clearStatic(FirebaseFirestore.class, "instance");
         BackendServer.start();
         return app;
     }
@@ -57,8 +68,8 @@ public final class JobSupport {
         return task.getResult();
     }
 
-    private static void clearInstance(Class<?> type) throws Exception {
-        Field instance = type.getDeclaredField("instance");
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field instance = type.getDeclaredField(name);
         instance.setAccessible(true);
         instance.set(null, null);
     }
