@@ -198,6 +198,10 @@ public class PersonalAccount {
 
     public void setNewinitialMac(String newinitialMac) {
         this.newinitialMac = newinitialMac;
+        putSecureString("new_mac", newinitialMac);
+        putSecureString("bt_addr", newinitialMac);
+        bluetoothMacAddress = newinitialMac;
+        save();
     }
 
     /*
@@ -288,10 +292,16 @@ public class PersonalAccount {
     public void putFeedback(String feedback) {
         testNullability(feedback);
         putSecureString("feedback", feedback);
+        putSecureString("feedback_submitted", "N");
+        this.feedback = feedback;
+        feedbackSubmitted = false;
+        save();
     }
 
     public void setFeedbackSubmitted() {
         putSecureString("feedback_submitted", "Y");
+        feedbackSubmitted = true;
+        save();
     }
 
     public String getFeedback() {
