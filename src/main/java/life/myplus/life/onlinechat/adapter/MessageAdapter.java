@@ -118,6 +118,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         byte[] nonce = null;
         ChatModel chat = mChat.get(position);
         Log.d(TAG, "onBindViewHolderImg: " + chat.getImage());
+        // A recycled row may have shown another message: clear what this one may not set.
+        holder.show_message.setText(null);
+        holder.show_message.setTag(chat);
+        holder.sharedImage.setVisibility(View.GONE);
+        holder.voiceLayout.setVisibility(View.GONE);
 
         if (chat.getMessage() != null) {
             nonce = Base64.decode(chat.getNonce(), Base64.NO_PADDING);
@@ -179,12 +184,15 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 try {
                     // getting time duration of audio file
                     Log.d(TAG, "onBindViewHolder: " + chat.getVoiceDuration());
-                    // The duration is stored as a string of milliseconds. A null or non-numeric
-                    // value throws NumberFormatException, which is only logged, so the label keeps
-                    // the old minutes and seconds.
-                    long time = Long.parseLong(chat.getVoiceDuration());
-                    minutes = TimeUnit.MILLISECONDS.toMinutes(time);
-                    seconds = TimeUnit.MILLISECONDS.toSeconds(time) - TimeUnit.MINUTES.toSeconds(minutes);
+                    // The duration is stored as "HH:mm:ss" (or "00:00"). A non-numeric part
+                    // throws NumberFormatException, which is only logged, so the label keeps the
+                    // old minutes and seconds.
+                    long time = 0;
+                    for (String part : chat.getVoiceDuration().split(":")) {
+                        time = time * 60 + Long.parseLong(part);
+                    }
+                    minutes = TimeUnit.SECONDS.toMinutes(time);
+                    seconds = time - TimeUnit.MINUTES.toSeconds(minutes);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -281,7 +289,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
                 @Override
                 protected void onPostExecute(String deCryptedMessage) {
-                    holder.show_message.setText(deCryptedMessage);
+                    // Only if the row still shows this message; it may have been bound to another.
+                    if (holder.show_message.getTag() == chat) {
+                        holder.show_message.setText(deCryptedMessage);
+                    }
                 }
             }
 
@@ -293,6 +304,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
         // Only the last message shows Seen or Delivered; every other row hides the label.
         if (position == mChat.size() - 1) {
+            holder.txt_seen.setVisibility(View.VISIBLE);
             if (chat.isIsseen()) {
                 holder.txt_seen.setText("Seen");
             } else {
