@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +85,7 @@ public class MeshEngineJobsTest {
     private static final String FAR = "11:22:33:44:55:88";
 
     private Context app;
+    private HourMarkService.ServiceProxy engine;
 
     @Before
     public void setUp() throws Exception {
@@ -103,11 +105,20 @@ public class MeshEngineJobsTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
+    /** Stops the engine, which would otherwise stay linked to the peer and route later tests' pulses. */
+    @After
+    public void tearDown() {
+        if (engine != null) {
+            engine.stopServicingForApp();
+        }
+    }
+
     /** Starts the hub with HourMarkService ready to be bound, as the system would bind it. */
     private Main22Activity startHub() {
         HourMarkService service = Robolectric.setupService(HourMarkService.class);
+        engine = (HourMarkService.ServiceProxy) service.onBind(new Intent(app, HourMarkService.class));
         shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, HourMarkService.class), service.onBind(new Intent(app, HourMarkService.class)));
+                new ComponentName(app, HourMarkService.class), engine);
         Main22Activity hub = Robolectric.buildActivity(Main22Activity.class).setup().get();
         try {
             until(() -> RadioShadow.listening.get(Constants.PULSE_UUID));  // the mesh is up
