@@ -12,22 +12,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.provider.Settings;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-import com.google.android.gms.tasks.TaskCompletionSource;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import life.myplus.life.onlinechat.view.ChatsFragment;
 import life.myplus.life.onlinechat.view.UserListActivity;
@@ -57,10 +50,6 @@ public class AccountScreensTest {
     @Before
     public void freshInstall() throws Exception {
         app = JobSupport.freshApp();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e");
-        Field account = PersonalAccount.class.getDeclaredField("personalAccount");
-        account.setAccessible(true);
-        account.set(null, null);
     }
 
     @Test
@@ -128,7 +117,7 @@ public class AccountScreensTest {
         backup.findViewById(R.id.submit_btn).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("key saved", ShadowToast.getTextOfLatestToast());
-        DataSnapshot stored = read("KeyNode/" + user.getUid());
+        DataSnapshot stored = JobSupport.read("KeyNode/" + user.getUid());
         assertEquals("abcdef", stored.child("key").getValue(String.class));
 
         app.getSharedPreferences("SaveKey", Context.MODE_PRIVATE).edit().clear().commit();
@@ -159,7 +148,7 @@ public class AccountScreensTest {
         screen.findViewById(R.id.proceed).performClick();
         ShadowLooper.idleMainLooper();
 
-        DataSnapshot record = read("user/u8012345678");
+        DataSnapshot record = JobSupport.read("user/u8012345678");
         assertEquals("chidi eze", record.child("search").getValue(String.class));
         assertEquals("+2348012345678", record.child("mobile").getValue(String.class));
         assertEquals(64, record.child("publickey").getValue(String.class).length());
@@ -189,22 +178,6 @@ public class AccountScreensTest {
         Activity hub = StartApp.startLauncher();
         assertEquals(Main24Activity.class, hub.getClass());
         return hub;
-    }
-
-    private static DataSnapshot read(String path) throws InterruptedException {
-        TaskCompletionSource<DataSnapshot> read = new TaskCompletionSource<>();
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                read.setResult(snapshot);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                read.setException(new IllegalStateException(error.getMessage()));
-            }
-        });
-        return JobSupport.await(read.getTask());
     }
 
     private static Fragment page(Activity hub, int position) {

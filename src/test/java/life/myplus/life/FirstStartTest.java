@@ -48,9 +48,6 @@ public class FirstStartTest {
     @Before
     public void freshInstall() throws Exception {
         app = JobSupport.freshApp();
-        // A device's ANDROID_ID salts the profile's encryption; Robolectric has none.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e");
-        freshInstallSingleton();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package life.myplus.life;
 
+import static org.junit.Assert.assertTrue;
+
 import android.content.Context;
 import android.provider.Settings;
 
@@ -9,13 +11,18 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import life.myplus.life.revolution.data.PersonalAccount;
 import life.myplus.life.revolution.data.dao.PulseLab;
@@ -48,24 +55,45 @@ public final class JobSupport {
     }
 
     /** Makes an account (the email must be new in this JVM) and leaves it signed in. */
-    public static FirebaseUser signUp(String email, String password) throws InterruptedException {
+    public static FirebaseUser signUp(String email, String password) throws Exception {
         await(FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password));
         return FirebaseAuth.getInstance().getCurrentUser();
     }
 
+    /** Runs the main looper until the task is complete, and gives its result; throws if it failed. */
+    public static <T> T await(Task<T> task) throws Exception {
+        until(task::isComplete);
+        return task.getResult();
+    }
+
     /**
-     * Runs the main looper until the task is complete (for up to ten seconds of real time, as work on other threads
-     * may complete it), and gives its result; throws if it failed.
+     * Runs the main looper until the condition holds, for up to thirty seconds of real time, as work on the app's own
+     * threads may be what makes it hold.
      */
-    public static <T> T await(Task<T> task) throws InterruptedException {
-        for (int i = 0; i < 1000 && !task.isComplete(); i++) {
+    public static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 3000 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper();
-            if (!task.isComplete()) {
-                Thread.sleep(10);
-            }
+            Thread.sleep(10);
         }
         ShadowLooper.idleMainLooper();
-        return task.getResult();
+        assertTrue("condition not met in time", condition.call());
+    }
+
+    /** What is stored at a Realtime Database path, read as the app reads it. */
+    public static DataSnapshot read(String path) throws Exception {
+        TaskCompletionSource<DataSnapshot> read = new TaskCompletionSource<>();
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                read.setResult(snapshot);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                read.setException(new IllegalStateException(error.getMessage()));
+            }
+        });
+        return JobSupport.await(read.getTask());
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {

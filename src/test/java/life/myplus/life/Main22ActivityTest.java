@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 
 import life.myplus.life.revolution.Utils;
 import life.myplus.life.revolution.data.PersonalAccount;
@@ -44,10 +42,6 @@ public class Main22ActivityTest {
     @Before
     public void registeredUser() throws Exception {
         app = JobSupport.freshApp();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e");
-        Field account = PersonalAccount.class.getDeclaredField("personalAccount");
-        account.setAccessible(true);
-        account.set(null, null);
         // What the profile form leaves (S3).
         PersonalAccount.initializeAccount(app);
         PersonalAccount.getInstance().setUsername("Ada Okafor");

@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.ParcelUuid;
-import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.app.Activity;
@@ -26,7 +25,6 @@ import android.net.wifi.p2p.WifiP2pManager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -91,17 +89,9 @@ public class MeshEngineJobsTest {
     public void setUp() throws Exception {
         app = JobSupport.freshApp();
         RadioShadow.listening.clear();
-        // Screens and engines of earlier tests still listen on the process-wide local broadcasts
-        Field local = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        local.setAccessible(true);
-        local.set(null, null);
-        Field account = PersonalAccount.class.getDeclaredField("personalAccount");
-        account.setAccessible(true);
-        account.set(null, null);
         // A registered user who declared the phone's Bluetooth MAC; the Wi-Fi MAC is what the radio gave at first start
         Utils.getAccountProperties(app).edit().putInt("first", 2).putString("name", "Ada").putString("phone", "0801")
                 .putString("bio", "Nurse").putString("new_mac", NODE).putString("wf_addr", "aa:bb:cc:dd:ee:02").commit();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e11ab1e");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 

@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,10 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,10 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import life.myplus.life.revolution.BroadcastDiscussion;
 import life.myplus.life.revolution.Utils;
@@ -65,12 +59,7 @@ public class MeshScreensTest {
     @Before
     public void setUp() throws Exception {
         app = JobSupport.freshApp();
-        // The device's id (PersonalAccount keys its storage on it) and the offline profile as MacActivity and
-        // AcountCreation leave it.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d");
-        Field account = PersonalAccount.class.getDeclaredField("personalAccount");
-        account.setAccessible(true);
-        account.set(null, null);
+        // The offline profile as MacActivity and AcountCreation leave it.
         MacActivity.newMac = MAC;
         PersonalAccount.initializeAccount(app);
         PersonalAccount me = PersonalAccount.getInstance();
@@ -105,14 +94,14 @@ public class MeshScreensTest {
         Main22Activity hub = openHub();
         RecyclerView stream = hub.findViewById(R.id.bulletin);
 
-        waitFor(() -> stream.getChildCount() == 2);
+        JobSupport.until(() -> stream.getChildCount() == 2);
         List<String> texts = StartApp.visibleTexts(stream);
         assertTrue(texts.toString(), texts.containsAll(List.of("#news", "++Ada", "Plain news today", "#sports", "++Bola", "Goal ")));
         assertFalse(texts.contains("Old news"));
         assertEquals(View.GONE, hub.findViewById(R.id.no_chat_yet_offline).getVisibility());
 
         lab.persistInboundBroadcast(inbound(FRIEND + "#2", "weather", "Rain"), FRIEND, 4000);
-        waitFor(() -> stream.getChildCount() == 3);
+        JobSupport.until(() -> stream.getChildCount() == 3);
         assertTrue(StartApp.visibleTexts(stream).contains("#weather"));
     }
 
@@ -127,8 +116,8 @@ public class MeshScreensTest {
         openBulletin(hub, "Market", "Fresh fish");
         assertEquals(1, PulseLab.getInstance().retrieveAllBroadcasts(0, 5, "Market").size());
         RecyclerView stream = hub.findViewById(R.id.bulletin);
-        waitFor(() -> StartApp.visibleTexts(stream).contains("#Market"));
-        Map<?, ?> relayed = (Map<?, ?>) ((Map<?, ?>) read("BroadcastRelay")).values().iterator().next();
+        JobSupport.until(() -> StartApp.visibleTexts(stream).contains("#Market"));
+        Map<?, ?> relayed = (Map<?, ?>) ((Map<?, ?>) JobSupport.read("BroadcastRelay").getValue()).values().iterator().next();
         assertEquals("Market", relayed.get("hashtag"));
         assertEquals("Ada++Relay", relayed.get("name"));
         assertEquals("Fresh fish", relayed.get("textFragment"));
@@ -146,14 +135,14 @@ public class MeshScreensTest {
         lab.persistInboundBroadcast(inbound(FRIEND + "#1", "hi", "Hello Ada"), FRIEND, 2000);
         Main22Activity hub = openHub();
         RecyclerView stream = hub.findViewById(R.id.bulletin);
-        waitFor(() -> stream.getChildCount() == 1);
+        JobSupport.until(() -> stream.getChildCount() == 1);
 
         stream.getChildAt(0).performClick();
         Intent started = shadowOf(hub).getNextStartedActivity();
         assertEquals("hi", started.getStringExtra("hashtag"));
         BroadcastDiscussion discussion = Robolectric.buildActivity(BroadcastDiscussion.class, started).setup().get();
         RecyclerView posts = discussion.findViewById(R.id.messageList);
-        waitFor(() -> posts.getChildCount() == 2);
+        JobSupport.until(() -> posts.getChildCount() == 2);
         assertTrue(StartApp.visibleTexts(posts).containsAll(List.of("Hello all", "Ada", "Hello Ada", "Bola")));
         assertEquals(View.VISIBLE, posts.getChildAt(0).findViewById(R.id.unrouted).getVisibility());
 
@@ -164,7 +153,7 @@ public class MeshScreensTest {
 
         lab.notifyBroadcastRouted(MAC + "#1", 5000, FRIEND);
         lab.persistInboundBroadcast(inbound(FRIEND + "#2", "HI", "Welcome"), FRIEND, 6000);
-        waitFor(() -> posts.getAdapter().getItemCount() == 4);
+        JobSupport.until(() -> posts.getAdapter().getItemCount() == 4);
         assertTrue(StartApp.visibleTexts(posts).containsAll(List.of("Same here", "Welcome")));
         posts.scrollToPosition(0);
         ShadowLooper.idleMainLooper();
@@ -181,7 +170,7 @@ public class MeshScreensTest {
 
         Main22Activity hub = openHub();
         RecyclerView stream = hub.findViewById(R.id.bulletin);
-        waitFor(() -> StartApp.visibleTexts(stream).contains("#Rain+++"));
+        JobSupport.until(() -> StartApp.visibleTexts(stream).contains("#Rain+++"));
         openHub();
         ShadowLooper.idleMainLooper();
 
@@ -199,7 +188,7 @@ public class MeshScreensTest {
         lab.persistOutpulse(2000, "AA:BB:CC:DD:EE:03", new byte[]{1, 2}, ChatPulse.MESSAGE_IMAGE);
         Main22Activity hub = openHub();
         ListView chats = hub.findViewById(android.R.id.list);
-        waitFor(() -> chats.getAdapter().getCount() == 2);
+        JobSupport.until(() -> chats.getAdapter().getCount() == 2);
         List<String> texts = rows(chats);
         assertTrue(texts.toString(), texts.containsAll(List.of("Bola", "Hi Ada", "Cleo", "+Image")));
 
@@ -207,7 +196,7 @@ public class MeshScreensTest {
         lab.persistInpulseOrRelayed(incoming, FRIEND, 3000);
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("NEW_INPULSE")
                 .putExtra("pulse", incoming).putExtra("advertiser", FRIEND).putExtra("receiptTime", 3000L));
-        waitFor(() -> rows(chats).contains("Are you there?"));
+        JobSupport.until(() -> rows(chats).contains("Are you there?"));
 
         int bola = rows(chats).indexOf("Bola") / 2;
         chats.performItemClick(chats.getAdapter().getView(bola, null, chats), bola, bola);
@@ -229,24 +218,24 @@ public class MeshScreensTest {
         assertEquals(0, lab.retrieveAllOutpulses(0, 5, FRIEND).size());
         chat.messageInputField.setText("Hello Bola");
         chat.send.performClick();
-        waitFor(() -> messages.getChildCount() == 1);
+        JobSupport.until(() -> messages.getChildCount() == 1);
         String pulseId = lab.retrieveAllOutpulses(0, 5, FRIEND).iterator().next().second.getPulseId();
         View row = messages.getChildAt(0);
         assertTrue(StartApp.visibleTexts(row).contains("Hello Bola"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.unrouted).getVisibility());
 
         lab.notifyOutpulseRouted(pulseId, FRIEND, 5000);
-        waitFor(() -> messages.getChildAt(0).findViewById(R.id.routed).getVisibility() == View.VISIBLE);
+        JobSupport.until(() -> messages.getChildAt(0).findViewById(R.id.routed).getVisibility() == View.VISIBLE);
         long created = lab.retrieveAllOutpulses(0, 5, FRIEND).iterator().next().second.getCreationDate();
         assertTrue(lab.markAsDelivered(PulseFactory.constructDelivered(pulseId, FRIEND, created), 6000, FRIEND));
-        waitFor(() -> messages.getChildAt(0).findViewById(R.id.delivered).getVisibility() == View.VISIBLE);
+        JobSupport.until(() -> messages.getChildAt(0).findViewById(R.id.delivered).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, messages.getChildAt(0).findViewById(R.id.routed).getVisibility());
 
         ChatPulse reply = chat(FRIEND, "_9", ChatPulse.MESSAGE_TEXT, "Hello Ada");
         lab.persistInpulseOrRelayed(reply, FRIEND, 7000);
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("NEW_INPULSE")
                 .putExtra("pulse", reply).putExtra("advertiser", FRIEND).putExtra("receiptTime", 7000L));
-        waitFor(() -> messages.getChildCount() == 2);
+        JobSupport.until(() -> messages.getChildCount() == 2);
         assertTrue(StartApp.visibleTexts(messages).contains("Hello Ada"));
     }
 
@@ -262,10 +251,10 @@ public class MeshScreensTest {
         ((EditText) hub.findViewById(R.id.emailtv)).setText(email);
         ((EditText) hub.findViewById(R.id.passwrdtv)).setText("secret1");
         hub.findViewById(R.id.registerbtn).performClick();
-        waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        JobSupport.until(() -> shadowOf(hub).peekNextStartedActivity() != null);
         assertEquals(SendUserSecretKeyToDbMain22.class.getName(), startedClass(hub));
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        Map<?, ?> user = (Map<?, ?>) read("user/" + uid);
+        Map<?, ?> user = (Map<?, ?>) JobSupport.read("user/" + uid).getValue();
         assertEquals(email, user.get("email"));
         assertEquals("Ada", user.get("name"));
 
@@ -275,10 +264,10 @@ public class MeshScreensTest {
         ((EditText) hub.findViewById(R.id.login_email)).setText(email);
         ((EditText) hub.findViewById(R.id.login_password)).setText("wrong1");
         hub.findViewById(R.id.loginbtn).performClick();
-        waitFor(() -> "The password is invalid or the user does not have a password.".equals(lastToast()));
+        JobSupport.until(() -> "The password is invalid or the user does not have a password.".equals(lastToast()));
         ((EditText) hub.findViewById(R.id.login_password)).setText("secret1");
         hub.findViewById(R.id.loginbtn).performClick();
-        waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        JobSupport.until(() -> shadowOf(hub).peekNextStartedActivity() != null);
         assertEquals(SendUserSecretKeyToDbMain22.class.getName(), startedClass(hub));
 
         FirebaseAuth.getInstance().signOut();
@@ -286,12 +275,12 @@ public class MeshScreensTest {
         Intent signIn = shadowOf(hub).getNextStartedActivityForResult().intent;
         shadowOf(hub).receiveResult(signIn, android.app.Activity.RESULT_OK, new Intent().putExtra("id", "g-" + accounts)
                 .putExtra("email", email()).putExtra("displayName", "Ada G").putExtra("photoUrl", "https://photo.example/a.png"));
-        waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        JobSupport.until(() -> shadowOf(hub).peekNextStartedActivity() != null);
         assertEquals(SendUserSecretKeyToDbMain22.class.getName(), startedClass(hub));
-        waitFor(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
+        JobSupport.until(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
         String googleUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        waitFor(() -> read("user/" + googleUid) != null);
-        assertEquals("ada g", ((Map<?, ?>) read("user/" + googleUid)).get("search"));
+        JobSupport.until(() -> JobSupport.read("user/" + googleUid).getValue() != null);
+        assertEquals("ada g", ((Map<?, ?>) JobSupport.read("user/" + googleUid).getValue()).get("search"));
     }
 
     private Main22Activity openHub() {
@@ -344,41 +333,5 @@ public class MeshScreensTest {
 
     private static String startedClass(Main22Activity hub) {
         return shadowOf(hub).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    /** The value stored at a Realtime Database path, as plain data (null when absent). */
-    private static Object read(String path) throws InterruptedException {
-        Object[] value = {null};
-        boolean[] done = {false};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                done[0] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
-        return value[0];
-    }
-
-    /** Runs the main looper (work also finishes on the app's own threads) until the condition holds, at most 10 s. */
-    private static void waitFor(Callable<Boolean> condition) throws InterruptedException {
-        try {
-            for (int i = 0; i < 1000 && !condition.call(); i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(10);
-            }
-            ShadowLooper.idleMainLooper();
-            assertTrue("condition not met in time", condition.call());
-        } catch (InterruptedException | AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -139,7 +139,7 @@ public class OnlineChatTest {
 
         signIn(bola);
         ChatActivity bolaScreen = Robolectric.buildActivity(ChatActivity.class, chatWith(ada)).setup().get();
-        until(() -> bolaScreen.messageAdapter.getItemCount() == 3);
+        JobSupport.until(() -> bolaScreen.messageAdapter.getItemCount() == 3);
         assertRow(bolaScreen, 0, "hello Bola");
         assertRow(bolaScreen, 1, "photo");
         assertRow(bolaScreen, 2, "00:00", "00:02", "Seen");
@@ -148,11 +148,11 @@ public class OnlineChatTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         View voice = messages.findViewHolderForAdapterPosition(2).itemView;
         voice.findViewById(R.id.fab_play).performClick();
-        until(() -> ((SeekBar) voice.findViewById(R.id.seekbar)).getMax() == 2000);
+        JobSupport.until(() -> ((SeekBar) voice.findViewById(R.id.seekbar)).getMax() == 2000);
 
         signIn(ada);
         ChatActivity again = Robolectric.buildActivity(ChatActivity.class, chatWith(bola)).setup().get();
-        until(() -> again.messageAdapter.getItemCount() == 3);
+        JobSupport.until(() -> again.messageAdapter.getItemCount() == 3);
         assertRow(again, 0, "hello Bola");
         assertRow(again, 2, "00:00", "00:02", "Seen");
     }
@@ -175,7 +175,7 @@ public class OnlineChatTest {
         row(browse, R.id.public_recycler_view, 0).performClick();
         assertEquals("Do You Want to Join this Group?.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until(() -> "Request Sent to Group Admin.".equals(ShadowToast.getTextOfLatestToast()));
+        JobSupport.until(() -> "Request Sent to Group Admin.".equals(ShadowToast.getTextOfLatestToast()));
         JoinGroupModel request = JobSupport.await(FirebaseFirestore.getInstance().collection("GroupRequest").get())
                 .getDocuments().get(0).toObject(JoinGroupModel.class);
         assertEquals(Arrays.asList("Hikers", icon, bola.getUid()),
@@ -192,7 +192,7 @@ public class OnlineChatTest {
         send(start(ChatActivity.class, chatWith(bola)), "hi Bola");
 
         Activity home = start(Main24Activity.class, null);
-        until(() -> texts(home).containsAll(Arrays.asList("Hikers", " New Group Hikers", "Bola", "hi Bola")));
+        JobSupport.until(() -> texts(home).containsAll(Arrays.asList("Hikers", " New Group Hikers", "Bola", "hi Bola")));
         assertTrue(read("Tokens/" + ada.getUid()).exists());
         RecyclerView chats = home.findViewById(R.id.recycler_view);
         chats.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -200,7 +200,7 @@ public class OnlineChatTest {
 
         signIn(bola);
         Activity bolaHome = start(Main24Activity.class, null);
-        until(() -> texts(bolaHome).containsAll(Arrays.asList("Ada", "hi Bola")));
+        JobSupport.until(() -> texts(bolaHome).containsAll(Arrays.asList("Ada", "hi Bola")));
         assertTrue(!texts(bolaHome).contains("Hikers"));
     }
 
@@ -218,7 +218,7 @@ public class OnlineChatTest {
         assertEquals("sport", new Sharedprefmanager().getSport(app));
 
         Activity home = start(Main24Activity.class, null);
-        until(() -> texts(home).contains("Match tonight"));
+        JobSupport.until(() -> texts(home).contains("Match tonight"));
         assertTrue(!texts(home).contains("New shoes"));
     }
 
@@ -251,12 +251,12 @@ public class OnlineChatTest {
         assertEquals("the sender's own open chat marks nothing", Collections.nCopies(11, false), seenMarks(ada, bola));
         signIn(bola);
         ChatActivity bolaChat = start(ChatActivity.class, chatWith(ada));
-        until(() -> bolaChat.messageAdapter.getItemCount() == 10);
+        JobSupport.until(() -> bolaChat.messageAdapter.getItemCount() == 10);
         assertRow(bolaChat, 0, "message 2");
         Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
         pull.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) pull.get(bolaChat.findViewById(R.id.swipe_message_refresh))).onRefresh();
-        until(() -> bolaChat.messageAdapter.getItemCount() == 11);
+        JobSupport.until(() -> bolaChat.messageAdapter.getItemCount() == 11);
         assertRow(bolaChat, 0, "message 1");
         assertEquals(Collections.nCopies(11, true), seenMarks(ada, bola));
     }
@@ -284,7 +284,7 @@ public class OnlineChatTest {
         list.measure(0, 0);
         list.layout(0, 0, 500, 500);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        until(() -> "Friend request sent.".equals(ShadowToast.getTextOfLatestToast()));
+        JobSupport.until(() -> "Friend request sent.".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
     }
 
@@ -306,7 +306,7 @@ public class OnlineChatTest {
         shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture(create, title + ".png"))));
         create.findViewById(R.id.addNewGroup).performClick();
-        until(() -> "group created".equals(ShadowToast.getTextOfLatestToast()));
+        JobSupport.until(() -> "group created".equals(ShadowToast.getTextOfLatestToast()));
         return JobSupport.await(FirebaseFirestore.getInstance().collection("GroupDetails").get()).getDocuments().get(0)
                 .toObject(GroupModel.class).getGroupIcon();
     }
@@ -344,7 +344,7 @@ public class OnlineChatTest {
         String before = newest(screen);
         screen.text_send.setText(text);
         screen.send_text_btn.performClick();
-        until(() -> !newest(screen).equals(before));
+        JobSupport.until(() -> !newest(screen).equals(before));
     }
 
     /** The timestamp of the newest message the chat shows ("" for none). */
@@ -360,7 +360,7 @@ public class OnlineChatTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(screen, "picture.png"))));
         int before = screen.messageAdapter.getItemCount();
         screen.send_text_btn.performClick();
-        until(() -> screen.messageAdapter.getItemCount() > before);
+        JobSupport.until(() -> screen.messageAdapter.getItemCount() > before);
     }
 
     /** Holds the microphone button down for some seconds, the microphone recording into the file the screen chose. */
@@ -372,7 +372,7 @@ public class OnlineChatTest {
         ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
         Files.write(new File(shadowOf(screen.mediaRecorder).getOutputPath()).toPath(), new byte[]{'#', '!', 'A', 'M', 'R'});
         screen.btn_send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        until(() -> screen.messageAdapter.getItemCount() > before);
+        JobSupport.until(() -> screen.messageAdapter.getItemCount() > before);
     }
 
     private String status(FirebaseUser user) throws Exception {
@@ -397,14 +397,6 @@ public class OnlineChatTest {
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds of real time (work on other threads). */
-    private static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
-    }
-
     /** Signs up a user the way the app's registration leaves them: profile, key pair, user record, push token. */
     private FirebaseUser member(String name) throws Exception {
         return profile(JobSupport.signUp(name.toLowerCase() + UUID.randomUUID() + "@mail.example", "secret1"), name);
@@ -472,7 +464,7 @@ public class OnlineChatTest {
     private static void assertRow(ChatActivity screen, int position, String... shown) throws Exception {
         RecyclerView messages = screen.findViewById(R.id.recycler_view);
         messages.scrollToPosition(position);
-        until(() -> messages.findViewHolderForAdapterPosition(position) != null && Arrays.asList(shown)
+        JobSupport.until(() -> messages.findViewHolderForAdapterPosition(position) != null && Arrays.asList(shown)
                 .equals(StartApp.visibleTexts(messages.findViewHolderForAdapterPosition(position).itemView)));
     }
 
