@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.SearchManager;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -146,9 +144,7 @@ public class FirstStartTest {
         assertEquals("Lagos", PersonalAccount.getInstance().getLocation());
         assertEquals(Boolean.FALSE, PersonalAccount.getInstance().isMale());
         assertEquals("AA:BB:CC:DD:EE:01", PersonalAccount.getInstance().getBluetoothMacAddress());
-        // The system creates HourMarkService when the hub binds it.
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(app,
-                HourMarkService.class), Robolectric.buildService(HourMarkService.class).create().get().onBind(null));
+        JobSupport.hourMarkServiceForHub();
         Activity hub = StartApp.startLauncher();
         assertEquals(Main22Activity.class, hub.getClass());
         assertTrue(!hub.isFinishing());

@@ -1,8 +1,12 @@
 package life.myplus.life;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.provider.Settings;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -18,6 +22,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import life.myplus.life.revolution.data.PersonalAccount;
 import life.myplus.life.revolution.data.dao.PulseLab;
+import life.myplus.life.revolution.services.HourMarkService;
 import standin.BackendServer;
 
 /** What the job tests share: a clean start of the app's outside services for each test, and users signed in. */
@@ -52,6 +58,18 @@ public final class JobSupport {
         clearStatic(FirebaseFirestore.class, "instance");
         BackendServer.start();
         return app;
+    }
+
+    /**
+     * Makes the HourMarkService that the Main22 hub binds, as the system creates it on the bind, and gives its binder.
+     * A test that links the engine to a peer stops it at its end, so that it routes no later test's pulses.
+     */
+    public static HourMarkService.ServiceProxy hourMarkServiceForHub() {
+        Application app = RuntimeEnvironment.getApplication();
+        HourMarkService.ServiceProxy engine = (HourMarkService.ServiceProxy) Robolectric.setupService(HourMarkService.class)
+                .onBind(new Intent(app, HourMarkService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HourMarkService.class), engine);
+        return engine;
     }
 
     /** Makes an account (the email must be new in this JVM) and leaves it signed in. */

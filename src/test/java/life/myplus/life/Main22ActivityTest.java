@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -22,7 +21,6 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import life.myplus.life.revolution.Utils;
 import life.myplus.life.revolution.data.PersonalAccount;
-import life.myplus.life.revolution.services.HourMarkService;
 import life.myplus.life.service.ServerConnect;
 import life.myplus.life.utils.HelpFragment0;
 
@@ -48,10 +45,7 @@ public class Main22ActivityTest {
         PersonalAccount.getInstance().setPhoneNumber("0801234567");
         PersonalAccount.getInstance().save();
         Utils.getAccountProperties(app).edit().putInt("first", 2).commit();
-        // The system creates HourMarkService when the hub binds it.
-        HourMarkService service = Robolectric.buildService(HourMarkService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, HourMarkService.class), service.onBind(null));
+        JobSupport.hourMarkServiceForHub();
     }
 
     @Test

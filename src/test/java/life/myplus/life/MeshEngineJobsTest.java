@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.ParcelUuid;
@@ -105,10 +104,7 @@ public class MeshEngineJobsTest {
 
     /** Starts the hub with HourMarkService ready to be bound, as the system would bind it. */
     private Main22Activity startHub() {
-        HourMarkService service = Robolectric.setupService(HourMarkService.class);
-        engine = (HourMarkService.ServiceProxy) service.onBind(new Intent(app, HourMarkService.class));
-        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, HourMarkService.class), engine);
+        engine = JobSupport.hourMarkServiceForHub();
         Main22Activity hub = Robolectric.buildActivity(Main22Activity.class).setup().get();
         try {
             until(() -> RadioShadow.listening.get(Constants.PULSE_UUID));  // the mesh is up

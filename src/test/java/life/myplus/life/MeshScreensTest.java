@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -53,8 +50,7 @@ public class MeshScreensTest {
     private static int accounts;
 
     private Context app;
-    private ServiceController<HourMarkService> service;
-    private HourMarkService.ServiceProxy proxy;
+    private HourMarkService.ServiceProxy engine;
 
     @Before
     public void setUp() throws Exception {
@@ -72,17 +68,12 @@ public class MeshScreensTest {
         me.setHasSyncedOnline(false);
         me.save();
         Utils.getAccountProperties(app).edit().putInt("first", 2).commit();
-        // Main22 binds HourMarkService with BIND_AUTO_CREATE: the service is created and its binder handed over.
-        service = Robolectric.buildService(HourMarkService.class).create();
-        proxy = (HourMarkService.ServiceProxy) service.get().onBind(new Intent());
-        shadowOf((Application) app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, HourMarkService.class), proxy);
+        engine = JobSupport.hourMarkServiceForHub();
     }
 
     @After
     public void tearDown() {
-        proxy.stopServicingForApp();
-        service.destroy();
+        engine.stopServicingForApp();
     }
 
     @Test
