@@ -175,10 +175,10 @@ public class Discover extends Fragment {
                                 emptyDiscover.setVisibility(View.VISIBLE);
                             }
                             emptyDiscover.setVisibility(View.GONE);
-                            Collections.reverse(discoverlist);
-                            adapter = new DiscoverAdapter(getContext(), discoverlist);
-                            discoverRecycler.setAdapter(adapter);
                         }
+                        Collections.reverse(discoverlist);
+                        adapter = new DiscoverAdapter(getContext(), discoverlist);
+                        discoverRecycler.setAdapter(adapter);
                     }
 
                     @Override
@@ -318,10 +318,10 @@ public class Discover extends Fragment {
                     }
 
                     emptyDiscover.setVisibility(View.GONE);
-                    Collections.reverse(discoverlist);
-                    adapter = new DiscoverAdapter(getContext(), discoverlist);
-                    discoverRecycler.setAdapter(adapter);
                 }
+                Collections.reverse(discoverlist);
+                adapter = new DiscoverAdapter(getContext(), discoverlist);
+                discoverRecycler.setAdapter(adapter);
             }
 
             @Override

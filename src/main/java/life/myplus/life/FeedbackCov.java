@@ -54,7 +54,7 @@ public class FeedbackCov extends AppCompatActivity {
                         // false it stays open with the text so the user can retry.
                         final boolean response = PulseLab.getInstance().submitFeedback(s, System.currentTimeMillis());
                         if (response) {
-                            UiUtils.showLongMessage("Your message is queued.n/ Thanks for your time.", FeedbackCov.this);
+                            UiUtils.showLongMessage("Your message is queued.\n Thanks for your time.", FeedbackCov.this);
                             finish();
                         } else {
                             Snackbar.make(view, "Error", Snackbar.LENGTH_LONG).setAction("Action", null).show();

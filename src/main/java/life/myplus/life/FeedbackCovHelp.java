@@ -49,7 +49,7 @@ public class FeedbackCovHelp extends AppCompatActivity {
                         // The screen closes only when submitFeedback returns true. Otherwise an
                         // error Snackbar is shown and the input stays.
                         if (response) {
-                            UiUtils.showLongMessage("Your message is queued.n/ Help is on the way!", FeedbackCovHelp.this);
+                            UiUtils.showLongMessage("Your message is queued.\n Help is on the way!", FeedbackCovHelp.this);
                             finish();
                         } else {
                             Snackbar.make(view, "Error", Snackbar.LENGTH_LONG).setAction("Action", null).show();

@@ -97,10 +97,9 @@ public class DetailDiscoverFragment extends DialogFragment {
                 try {
                     // title has the form "<text><<advert id>"
                     String[] title = getArguments().getString("title").split("<");
-                    // A title without "<" throws here and is caught. advertId then stays empty and
-                    // the title text stays unset.
-                    advertId = title[1];
                     titleT.setText(title[0]);
+                    // A title without "<" throws here and is caught. advertId then stays empty.
+                    advertId = title[1];
                     Linkify.addLinks(titleT, Linkify.WEB_URLS);
                     titleT.setLinkTextColor(ContextCompat.getColor(requireContext(), R.color.roseEnd));
                     // A tap counts an advert click for the id after "<". The movement method lets
