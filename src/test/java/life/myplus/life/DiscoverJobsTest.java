@@ -1,0 +1,275 @@
+package life.myplus.life;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserProfileChangeRequest;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import life.myplus.life.onlinechat.view.ChatActivity;
+import life.myplus.life.utils.DetailDiscoverFragment;
+import life.myplus.life.utils.SendDiscoverDialogFragment;
+import life.myplus.life.utils.Sharedprefmanager;
+import life.myplus.life.voice.PlaybackFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverJobsTest {
+    private static final String VOICE = "file:///recordings/transfer.m4a";
+
+    private Context app;
+    private FirebaseUser user;
+
+    @Before
+    public void setUp() throws Exception {
+        app = JobSupport.freshApp();
+        app.getSharedPreferences("MACPREF", Context.MODE_PRIVATE).edit().putString("macSkip", "true").commit();
+        // The system starts the manifest's providers with the app; Robolectric leaves Picasso's to the test.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "life.myplus.life.com.squareup.picasso");
+        user = JobSupport.signUp("dis-" + System.nanoTime() + "@mail.example", "secret1");
+        JobSupport.await(user.updateProfile(new UserProfileChangeRequest.Builder().setDisplayName("Ada").build()));
+        Map<String, Object> record = new HashMap<>();
+        record.put("name", "Ada");
+        record.put("publickey", "ada-public-key");
+        put("user/" + user.getUid(), record);
+    }
+
+    @Test
+    public void feedShowsAllPostsNewestFirstAndTheFilterNarrowsIt() throws Exception {
+        put("Discover/-p1", post("Derby day", "Sport", "file:///pictures/derby.jpg", "Bola"));
+        put("Discover/-p2", post("Ankara styles", "Fashion", "file:///pictures/ankara.jpg", "Chi"));
+        put("Discover/-p3", post("Transfer news", "sport", "default", "Dayo"));
+        Activity hub = discoverTab();
+
+        assertEquals(List.of("Transfer news", "Ankara styles", "Derby day"), titles(hub));
+        assertEquals(View.GONE, hub.findViewById(R.id.emptydiscover).getVisibility());
+
+        ((Spinner) hub.findViewById(R.id.filter)).setSelection(1);
+        settle();
+        assertEquals(List.of("Derby day", "Transfer news"), titles(hub));
+
+        ((Spinner) hub.findViewById(R.id.filter)).setSelection(5);
+        settle();
+        TextView empty = hub.findViewById(R.id.emptydiscover);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("This category is Empty!!!", empty.getText().toString());
+        assertEquals(List.of(), titles(hub));
+    }
+
+    @Test
+    public void feedKeepsOnlyTheCategoriesOfTheUsersInterests() throws Exception {
+        new Sharedprefmanager().setSportPref(app, "sport");
+        app.getSharedPreferences("USERINFO", Context.MODE_PRIVATE).edit()
+                .putString(Sharedprefmanager.INTENT_EXTRA_GIST_PREF, "gist").commit();
+        put("Discover/-p1", post("Derby day", "SPORT", "file:///pictures/derby.jpg", "Bola"));
+        put("Discover/-p2", post("Ankara styles", "Fashion", "file:///pictures/ankara.jpg", "Chi"));
+        put("Discover/-p3", post("Who said what", "gist", "file:///pictures/gist.jpg", "Dayo"));
+        put("Discover/-p4", post("Market prices", "Business", "file:///pictures/market.jpg", "Eze"));
+        Activity hub = discoverTab();
+
+        List<String> titles = titles(hub);
+        titles.sort(null);
+        assertEquals(List.of("Derby day", "Who said what"), titles);
+    }
+
+    @Test
+    public void postingAnImageFromTheDiscoverButtonStoresThePost() throws Exception {
+        FragmentActivity hub = (FragmentActivity) discoverTab();
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.emptydiscover).getVisibility());
+        hub.findViewById(R.id.addDiscoverBtn).performClick();
+        settle();
+        View dialog = ((DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+        ((EditText) dialog.findViewById(R.id.title)).setText("Sunset at the beach");
+        ((Spinner) dialog.findViewById(R.id.category)).setSelection(3);
+        settle();
+
+        dialog.findViewById(R.id.btnSend).performClick();
+        assertEquals("choose an image", ShadowToast.getTextOfLatestToast());
+
+        hub.findViewById(R.id.addDiscoverBtn).performClick();
+        settle();
+        SendDiscoverDialogFragment again = (SendDiscoverDialogFragment) hub.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((EditText) again.getView().findViewById(R.id.title)).setText("Sunset at the beach");
+        ((Spinner) again.getView().findViewById(R.id.category)).setSelection(3);
+        settle();
+        Uri picture = Uri.parse("content://media.example/images/sunset.jpg");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        again.getView().findViewById(R.id.chooseimage).performClick();
+        Intent pick = shadowOf(hub).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(hub).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        assertEquals(View.VISIBLE, again.getView().findViewById(R.id.imgsample).getVisibility());
+        again.getView().findViewById(R.id.btnSend).performClick();
+        settle();
+
+        DataSnapshot post = read("Discover").getChildren().iterator().next();
+        assertEquals("Sunset at the beach", post.child("messageText").getValue());
+        assertEquals("Lifestyle", post.child("category").getValue());
+        assertEquals("Ada", post.child("displayName").getValue());
+        assertEquals(user.getUid(), post.child("discoverBy").getValue());
+        assertEquals("ada-public-key", post.child("publicKey").getValue());
+        assertEquals("default", post.child("voiceUrl").getValue());
+        assertTrue(new java.io.File(Uri.parse((String) post.child("image").getValue()).getPath()).isFile());
+        assertEquals(List.of("Sunset at the beach"), titles(hub));
+    }
+
+    @Test
+    public void tappingAPostShowsItsDetailAndReplyOpensAChatWithThePoster() throws Exception {
+        put("Discover/-p1", post("Derby day", "Sport", "file:///pictures/derby.jpg", "Bola"));
+        FragmentActivity hub = (FragmentActivity) discoverTab();
+
+        row(hub, 0).performClick();
+        settle();
+        View detail = ((DetailDiscoverFragment) hub.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+        assertEquals("Derby day", text(detail, R.id.inTitle));
+        assertEquals("discovery by : Bola", text(detail, R.id.sender_txt));
+        assertEquals("category : Sport", text(detail, R.id.category));
+
+        detail.findViewById(R.id.btnDone).performClick();
+        Intent chat = shadowOf(hub).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("uid-Bola", chat.getStringExtra("onlinechat.adapter.userid"));
+        assertEquals("Bola", chat.getStringExtra("onlinechat.adapter.username"));
+        assertEquals("key-Bola", chat.getStringExtra("onlinechat.adapter.publicKey"));
+    }
+
+    @Test
+    public void advertPostsCountViewsAndClicks() throws Exception {
+        Map<String, Object> advert = new HashMap<>();
+        advert.put("totalViewed", 4);
+        advert.put("totalClick", 7);
+        put("Advert/-ad1", advert);
+        put("Discover/-p1", post("Shoes at https://shop.example<-ad1", "Fashion", "file:///pictures/shoes.jpg", "advert"));
+        FragmentActivity hub = (FragmentActivity) discoverTab();
+
+        row(hub, 0).performClick();
+        settle();
+        View detail = ((DetailDiscoverFragment) hub.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+        assertEquals("Shoes at https://shop.example", text(detail, R.id.inTitle));
+        assertEquals(5L, read("Advert/-ad1/totalViewed").getValue());
+
+        detail.findViewById(R.id.inTitle).performClick();
+        settle();
+        assertEquals(8L, read("Advert/-ad1/totalClick").getValue());
+    }
+
+    @Test
+    public void tappingAVoicePostPlaysIt() throws Exception {
+        put("Discover/-p1", post("Transfer news", "Sport", "default", "Dayo"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(VOICE)), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        FragmentActivity hub = (FragmentActivity) discoverTab();
+
+        row(hub, 0).performClick();
+        settle();
+        PlaybackFragment playback = (PlaybackFragment) hub.getSupportFragmentManager().findFragmentByTag("dialog_playback");
+        AlertDialog dialog = (AlertDialog) playback.getDialog();
+        assertTrue(dialog.isShowing());
+        List<String> texts = StartApp.visibleTexts(dialog.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Transfer news") && texts.contains("2026-12-01 10:00:00\n00:04"));
+        assertEquals("Pause", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+    }
+
+    /** The online hub with its Discover tab selected. */
+    private Activity discoverTab() throws InterruptedException {
+        Activity hub = Robolectric.buildActivity(Main24Activity.class).setup().get();
+        ((ViewPager) hub.findViewById(R.id.container)).setCurrentItem(1);
+        settle();
+        return hub;
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    private static View row(Activity hub, int index) {
+        return ((RecyclerView) hub.findViewById(R.id.discover_recycler)).getChildAt(index);
+    }
+
+    private static List<String> titles(Activity hub) {
+        RecyclerView grid = hub.findViewById(R.id.discover_recycler);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            titles.add(text(grid.getChildAt(i), R.id.discovertitle));
+        }
+        assertEquals(grid.getAdapter() == null ? 0 : grid.getAdapter().getItemCount(), titles.size());
+        return titles;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static Map<String, Object> post(String title, String category, String image, String sender) {
+        Map<String, Object> post = new HashMap<>();
+        post.put("messageText", title);
+        post.put("category", category);
+        post.put("image", image);
+        post.put("voiceUrl", image.equals("default") ? VOICE : "default");
+        post.put("displayName", sender);
+        post.put("discoverBy", "uid-" + sender);
+        post.put("publicKey", "key-" + sender);
+        post.put("timestamp", "2026-12-01 10:00:00");
+        post.put("likes", 10);
+        return post;
+    }
+
+    private static void put(String path, Object value) throws Exception {
+        JobSupport.await(FirebaseDatabase.getInstance().getReference(path).setValue(value));
+    }
+
+    private static DataSnapshot read(String path) {
+        DataSnapshot[] result = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                result[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        return result[0];
+    }
+}
