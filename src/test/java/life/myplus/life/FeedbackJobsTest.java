@@ -19,12 +19,14 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,10 +44,20 @@ public class FeedbackJobsTest {
     private static final String LONG = new String(new char[500]).replace('\0', 'a');
 
     private Context app;
+    private ServiceController<HourMarkService> hourMark;
+    private HourMarkService.ServiceProxy proxy;
 
     @Before
     public void setUp() throws Exception {
         app = JobSupport.freshApp();
+    }
+
+    @After
+    public void tearDown() {
+        if (hourMark != null) {
+            proxy.stopServicingForApp();
+            hourMark.destroy();
+        }
     }
 
     @Test
@@ -129,9 +141,10 @@ public class FeedbackJobsTest {
         PersonalAccount.getInstance().save();
         Utils.getAccountProperties(app).edit().putInt("first", 2).commit();
         // The system creates HourMarkService (which opens the local store) when the hub binds it.
-        HourMarkService service = Robolectric.buildService(HourMarkService.class).create().get();
+        hourMark = Robolectric.buildService(HourMarkService.class).create();
+        proxy = (HourMarkService.ServiceProxy) hourMark.get().onBind(null);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, HourMarkService.class), service.onBind(null));
+                new ComponentName(app, HourMarkService.class), proxy);
         return drawer(Robolectric.buildActivity(Main22Activity.class).setup().get(), item);
     }
 

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -108,7 +107,13 @@ public class WalletJobsTest {
         assertEquals(List.of("Bola", "N30", "Received", "Ade", "N100", "Send", "wallet", "N500", "Funded"), texts);
         RecyclerView rows = history.findViewById(R.id.transactionrecy);
         for (int i = 0; i < 3; i++) {
-            assertNotNull(((android.widget.ImageView) rows.getChildAt(i).findViewById(R.id.image)).getDrawable());
+            android.widget.ImageView icon = rows.getChildAt(i).findViewById(R.id.image);
+            // Glide decodes the icon on its own threads.
+            for (int tries = 0; tries < 500 && icon.getDrawable() == null; tries++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            assertNotNull(icon.getDrawable());
         }
     }
 
@@ -129,14 +134,11 @@ public class WalletJobsTest {
         ((EditText) fund.findViewById(R.id.edit_expiry_month)).setText("12");
         ((EditText) fund.findViewById(R.id.edit_expiry_year)).setText("2030");
         withText(fund.getWindow().getDecorView(), "Pay").performClick();
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 
         String error = ((TextView) fund.findViewById(R.id.textview_error)).getText().toString();
-        System.out.println("W4 error: " + error + " / " + ShadowToast.getTextOfLatestToast());
-        assertTrue(error, error.contains("Exception"));
+        assertEquals("An error occurred while charging card: AuthenticationException Invalid public key."
+                + " To create a token, you must use a valid public key.", error);
         assertEquals(300L, read("Wallet/" + walletId + "/balance").getValue());
         assertFalse(read("Wallet/" + walletId + "/History").exists());
         assertFalse(fund.isFinishing());
