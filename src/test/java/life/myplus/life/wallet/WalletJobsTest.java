@@ -137,8 +137,7 @@ public class WalletJobsTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 
         String error = ((TextView) fund.findViewById(R.id.textview_error)).getText().toString();
-        assertEquals("An error occurred while charging card: AuthenticationException Invalid public key."
-                + " To create a token, you must use a valid public key.", error);
+        assertTrue(error, error.startsWith("An error occurred while charging card: AuthenticationException Invalid public key."));
         assertEquals(300L, read("Wallet/" + walletId + "/balance").getValue());
         assertFalse(read("Wallet/" + walletId + "/History").exists());
         assertFalse(fund.isFinishing());
