@@ -32,6 +32,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 import life.myplus.life.revolution.Utils;
 import life.myplus.life.revolution.data.PersonalAccount;
@@ -47,9 +48,6 @@ public class FirstStartTest {
     @Before
     public void freshInstall() throws Exception {
         app = JobSupport.freshApp();
-        // A device's ANDROID_ID salts the profile's encryption; Robolectric has none.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e");
-        freshInstallSingleton();
     }
 
     @Test
@@ -164,6 +162,8 @@ public class FirstStartTest {
         form.findViewById(R.id.create).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(StartApp.visibleTexts(form.getWindow().getDecorView()).contains("Tell us if you're male or female"));
+        // The next message shows once this one has timed out.
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 
         form.findViewById(R.id.male).performClick();
         pickDate(form, 2020, 0, 1);
