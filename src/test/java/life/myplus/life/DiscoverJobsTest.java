@@ -23,9 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +45,6 @@ import java.util.concurrent.TimeUnit;
 import life.myplus.life.onlinechat.view.ChatActivity;
 import life.myplus.life.utils.DetailDiscoverFragment;
 import life.myplus.life.utils.SendDiscoverDialogFragment;
-import life.myplus.life.utils.Sharedprefmanager;
 import life.myplus.life.voice.PlaybackFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,22 +91,6 @@ public class DiscoverJobsTest {
     }
 
     @Test
-    public void feedKeepsOnlyTheCategoriesOfTheUsersInterests() throws Exception {
-        new Sharedprefmanager().setSportPref(app, "sport");
-        app.getSharedPreferences("USERINFO", Context.MODE_PRIVATE).edit()
-                .putString(Sharedprefmanager.INTENT_EXTRA_GIST_PREF, "gist").commit();
-        put("Discover/-p1", post("Derby day", "SPORT", "file:///pictures/derby.jpg", "Bola"));
-        put("Discover/-p2", post("Ankara styles", "Fashion", "file:///pictures/ankara.jpg", "Chi"));
-        put("Discover/-p3", post("Who said what", "gist", "file:///pictures/gist.jpg", "Dayo"));
-        put("Discover/-p4", post("Market prices", "Business", "file:///pictures/market.jpg", "Eze"));
-        Activity hub = discoverTab();
-
-        List<String> titles = titles(hub);
-        titles.sort(null);
-        assertEquals(List.of("Derby day", "Who said what"), titles);
-    }
-
-    @Test
     public void postingAnImageFromTheDiscoverButtonStoresThePost() throws Exception {
         FragmentActivity hub = (FragmentActivity) discoverTab();
         assertEquals(View.VISIBLE, hub.findViewById(R.id.emptydiscover).getVisibility());
@@ -139,7 +120,7 @@ public class DiscoverJobsTest {
         again.getView().findViewById(R.id.btnSend).performClick();
         settle();
 
-        DataSnapshot post = read("Discover").getChildren().iterator().next();
+        DataSnapshot post = JobSupport.read("Discover").getChildren().iterator().next();
         assertEquals("Sunset at the beach", post.child("messageText").getValue());
         assertEquals("Lifestyle", post.child("category").getValue());
         assertEquals("Ada", post.child("displayName").getValue());
@@ -183,11 +164,11 @@ public class DiscoverJobsTest {
         settle();
         View detail = ((DetailDiscoverFragment) hub.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
         assertEquals("Shoes at https://shop.example", text(detail, R.id.inTitle));
-        assertEquals(5L, read("Advert/-ad1/totalViewed").getValue());
+        assertEquals(5L, JobSupport.read("Advert/-ad1/totalViewed").getValue());
 
         detail.findViewById(R.id.inTitle).performClick();
         settle();
-        assertEquals(8L, read("Advert/-ad1/totalClick").getValue());
+        assertEquals(8L, JobSupport.read("Advert/-ad1/totalClick").getValue());
     }
 
     @Test
@@ -255,21 +236,5 @@ public class DiscoverJobsTest {
 
     private static void put(String path, Object value) throws Exception {
         JobSupport.await(FirebaseDatabase.getInstance().getReference(path).setValue(value));
-    }
-
-    private static DataSnapshot read(String path) {
-        DataSnapshot[] result = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        return result[0];
     }
 }

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.provider.Settings;
 import android.widget.EditText;
 
 import com.google.android.material.navigation.NavigationView;
@@ -30,7 +29,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -132,10 +130,6 @@ public class FeedbackJobsTest {
 
     /** The offline and online hub (Main22) of a registered user and one of its drawer items. */
     private Activity fromMeshHub(int item) throws Exception {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e");
-        Field account = PersonalAccount.class.getDeclaredField("personalAccount");
-        account.setAccessible(true);
-        account.set(null, null);
         PersonalAccount.initializeAccount(app);
         PersonalAccount.getInstance().setUsername("Ada Okafor");
         PersonalAccount.getInstance().save();

@@ -21,9 +21,7 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,7 +81,7 @@ public class AdvertJobsTest {
         buy.findViewById(R.id.proceed).performClick();
         settle();
 
-        DataSnapshot adverts = read("Advert");
+        DataSnapshot adverts = JobSupport.read("Advert");
         DataSnapshot ad = adverts.getChildren().iterator().next();
         assertEquals("pending review", ad.child("status").getValue());
         assertEquals("Sport", ad.child("category").getValue());
@@ -91,8 +89,8 @@ public class AdvertJobsTest {
         assertEquals("Image", ad.child("fileType").getValue());
         assertEquals(user.getUid(), ad.child("senderId").getValue());
         assertTrue(new File(Uri.parse((String) ad.child("contentLink").getValue()).getPath()).isFile());
-        assertEquals(600L, read("Wallet/" + walletId + "/balance").getValue());
-        assertEquals(5400L, read("Wallet/" + ADVERT_ACCOUNT + "/balance").getValue());
+        assertEquals(600L, JobSupport.read("Wallet/" + walletId + "/balance").getValue());
+        assertEquals(5400L, JobSupport.read("Wallet/" + ADVERT_ACCOUNT + "/balance").getValue());
         assertEquals("advert submitted", ShadowToast.getTextOfLatestToast());
         assertEquals(WalletActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
     }
@@ -113,13 +111,13 @@ public class AdvertJobsTest {
         share.findViewById(R.id.continuebtn).performClick();
         settle();
 
-        assertEquals(500L, read("Wallet/" + walletId + "/balance").getValue());
-        assertEquals(550L, read("Wallet/" + friend + "/balance").getValue());
-        DataSnapshot sent = read("Wallet/" + walletId + "/History").getChildren().iterator().next();
+        assertEquals(500L, JobSupport.read("Wallet/" + walletId + "/balance").getValue());
+        assertEquals(550L, JobSupport.read("Wallet/" + friend + "/balance").getValue());
+        DataSnapshot sent = JobSupport.read("Wallet/" + walletId + "/History").getChildren().iterator().next();
         assertEquals("Send", sent.child("status").getValue());
         assertEquals("Friend", sent.child("name").getValue());
         assertEquals(500L, sent.child("amount").getValue());
-        DataSnapshot received = read("Wallet/" + friend + "/History").getChildren().iterator().next();
+        DataSnapshot received = JobSupport.read("Wallet/" + friend + "/History").getChildren().iterator().next();
         assertEquals("Received", received.child("status").getValue());
         assertEquals("Me", received.child("name").getValue());
         assertEquals(WalletActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
@@ -141,8 +139,8 @@ public class AdvertJobsTest {
         share.findViewById(R.id.continuebtn).performClick();
         settle();
         assertEquals("wrong wallet id", ShadowToast.getTextOfLatestToast());
-        assertFalse(read("Wallet/-Nzzzzzzzzzzzzzzzzzz").exists());
-        assertEquals(1000L, read("Wallet/" + walletId + "/balance").getValue());
+        assertFalse(JobSupport.read("Wallet/-Nzzzzzzzzzzzzzzzzzz").exists());
+        assertEquals(1000L, JobSupport.read("Wallet/" + walletId + "/balance").getValue());
     }
 
     @Test
@@ -169,10 +167,10 @@ public class AdvertJobsTest {
         settle();
         assertEquals("insufficient Balance", ShadowToast.getTextOfLatestToast());
 
-        assertFalse(read("Advert").exists());
-        assertEquals(150L, read("Wallet/" + walletId + "/balance").getValue());
-        assertEquals(0L, read("Wallet/" + friend + "/balance").getValue());
-        assertEquals(5000L, read("Wallet/" + ADVERT_ACCOUNT + "/balance").getValue());
+        assertFalse(JobSupport.read("Advert").exists());
+        assertEquals(150L, JobSupport.read("Wallet/" + walletId + "/balance").getValue());
+        assertEquals(0L, JobSupport.read("Wallet/" + friend + "/balance").getValue());
+        assertEquals(5000L, JobSupport.read("Wallet/" + ADVERT_ACCOUNT + "/balance").getValue());
         assertNull(shadowOf(buy).getNextStartedActivity());
     }
 
@@ -276,21 +274,5 @@ public class AdvertJobsTest {
 
     private static void put(String path, Object value) throws Exception {
         JobSupport.await(FirebaseDatabase.getInstance().getReference(path).setValue(value));
-    }
-
-    private static DataSnapshot read(String path) {
-        DataSnapshot[] result = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        return result[0];
     }
 }

@@ -22,9 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,7 +110,7 @@ public class VoiceJobsTest {
 
         assertTrue(recorder.isFinishing());
         assertEquals("send successfully...", ShadowToast.getTextOfLatestToast());
-        DataSnapshot post = read("Discover").getChildren().iterator().next();
+        DataSnapshot post = JobSupport.read("Discover").getChildren().iterator().next();
         assertEquals("Match report", post.child("messageText").getValue());
         assertEquals("Sport", post.child("category").getValue());
         assertEquals("default", post.child("image").getValue());
@@ -152,21 +150,5 @@ public class VoiceJobsTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
-    }
-
-    private static DataSnapshot read(String path) {
-        DataSnapshot[] result = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        return result[0];
     }
 }

@@ -2,7 +2,6 @@ package life.myplus.life.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +19,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.DatabaseError;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,15 +51,16 @@ public class WalletJobsTest {
     public void hubCreatesAWalletOnceAndKeepsIt() throws Exception {
         FirebaseUser user = JobSupport.signUp("w1-" + System.nanoTime() + "@mail.example", "secret1");
         hub();
+        JobSupport.until(() -> JobSupport.read("user/" + user.getUid() + "/walletid").exists());
         String walletId = new Sharedprefmanager().getWalletId(app);
         assertTrue(walletId.startsWith("-"));
-        assertEquals(walletId, read("user/" + user.getUid() + "/walletid").getValue());
-        assertEquals(0L, read("Wallet/" + walletId + "/balance").getValue());
-        assertEquals(user.getUid(), read("Wallet/" + walletId + "/uuid").getValue());
+        assertEquals(walletId, JobSupport.read("user/" + user.getUid() + "/walletid").getValue());
+        assertEquals(0L, JobSupport.read("Wallet/" + walletId + "/balance").getValue());
+        assertEquals(user.getUid(), JobSupport.read("Wallet/" + walletId + "/uuid").getValue());
 
         hub();
         assertEquals(walletId, new Sharedprefmanager().getWalletId(app));
-        assertEquals(1, count(read("Wallet")));
+        assertEquals(1, count(JobSupport.read("Wallet")));
     }
 
     @Test
@@ -108,12 +106,7 @@ public class WalletJobsTest {
         RecyclerView rows = history.findViewById(R.id.transactionrecy);
         for (int i = 0; i < 3; i++) {
             android.widget.ImageView icon = rows.getChildAt(i).findViewById(R.id.image);
-            // Glide decodes the icon on its own threads.
-            for (int tries = 0; tries < 500 && icon.getDrawable() == null; tries++) {
-                Thread.sleep(10);
-                ShadowLooper.idleMainLooper();
-            }
-            assertNotNull(icon.getDrawable());
+            JobSupport.until(() -> icon.getDrawable() != null); // Glide decodes it on its own threads
         }
     }
 
@@ -138,8 +131,8 @@ public class WalletJobsTest {
 
         String error = ((TextView) fund.findViewById(R.id.textview_error)).getText().toString();
         assertTrue(error, error.startsWith("An error occurred while charging card: AuthenticationException Invalid public key."));
-        assertEquals(300L, read("Wallet/" + walletId + "/balance").getValue());
-        assertFalse(read("Wallet/" + walletId + "/History").exists());
+        assertEquals(300L, JobSupport.read("Wallet/" + walletId + "/balance").getValue());
+        assertFalse(JobSupport.read("Wallet/" + walletId + "/History").exists());
         assertFalse(fund.isFinishing());
         assertEquals(null, shadowOf(fund).getNextStartedActivity());
     }
@@ -216,21 +209,5 @@ public class WalletJobsTest {
             n++;
         }
         return n;
-    }
-
-    private static DataSnapshot read(String path) {
-        DataSnapshot[] result = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        return result[0];
     }
 }
