@@ -23,14 +23,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -40,7 +38,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import life.myplus.life.onlinechat.view.ChatActivity;
 import life.myplus.life.utils.DetailDiscoverFragment;
@@ -65,25 +62,25 @@ public class DiscoverJobsTest {
         Map<String, Object> record = new HashMap<>();
         record.put("name", "Ada");
         record.put("publickey", "ada-public-key");
-        put("user/" + user.getUid(), record);
+        JobSupport.put("user/" + user.getUid(), record);
     }
 
     @Test
     public void feedShowsAllPostsNewestFirstAndTheFilterNarrowsIt() throws Exception {
-        put("Discover/-p1", post("Derby day", "Sport", "file:///pictures/derby.jpg", "Bola"));
-        put("Discover/-p2", post("Ankara styles", "Fashion", "file:///pictures/ankara.jpg", "Chi"));
-        put("Discover/-p3", post("Transfer news", "sport", "default", "Dayo"));
+        JobSupport.put("Discover/-p1", post("Derby day", "Sport", "file:///pictures/derby.jpg", "Bola"));
+        JobSupport.put("Discover/-p2", post("Ankara styles", "Fashion", "file:///pictures/ankara.jpg", "Chi"));
+        JobSupport.put("Discover/-p3", post("Transfer news", "sport", "default", "Dayo"));
         Activity hub = discoverTab();
 
         assertEquals(List.of("Transfer news", "Ankara styles", "Derby day"), titles(hub));
         assertEquals(View.GONE, hub.findViewById(R.id.emptydiscover).getVisibility());
 
         ((Spinner) hub.findViewById(R.id.filter)).setSelection(1);
-        settle();
+        JobSupport.settle();
         assertEquals(List.of("Derby day", "Transfer news"), titles(hub));
 
         ((Spinner) hub.findViewById(R.id.filter)).setSelection(5);
-        settle();
+        JobSupport.settle();
         TextView empty = hub.findViewById(R.id.emptydiscover);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("This category is Empty!!!", empty.getText().toString());
@@ -95,21 +92,21 @@ public class DiscoverJobsTest {
         FragmentActivity hub = (FragmentActivity) discoverTab();
         assertEquals(View.VISIBLE, hub.findViewById(R.id.emptydiscover).getVisibility());
         hub.findViewById(R.id.addDiscoverBtn).performClick();
-        settle();
+        JobSupport.settle();
         View dialog = ((DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
         ((EditText) dialog.findViewById(R.id.title)).setText("Sunset at the beach");
         ((Spinner) dialog.findViewById(R.id.category)).setSelection(3);
-        settle();
+        JobSupport.settle();
 
         dialog.findViewById(R.id.btnSend).performClick();
         assertEquals("choose an image", ShadowToast.getTextOfLatestToast());
 
         hub.findViewById(R.id.addDiscoverBtn).performClick();
-        settle();
+        JobSupport.settle();
         SendDiscoverDialogFragment again = (SendDiscoverDialogFragment) hub.getSupportFragmentManager().findFragmentByTag("dialog");
         ((EditText) again.getView().findViewById(R.id.title)).setText("Sunset at the beach");
         ((Spinner) again.getView().findViewById(R.id.category)).setSelection(3);
-        settle();
+        JobSupport.settle();
         Uri picture = Uri.parse("content://media.example/images/sunset.jpg");
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(new byte[]{1, 2, 3}));
         again.getView().findViewById(R.id.chooseimage).performClick();
@@ -118,7 +115,7 @@ public class DiscoverJobsTest {
         shadowOf(hub).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         assertEquals(View.VISIBLE, again.getView().findViewById(R.id.imgsample).getVisibility());
         again.getView().findViewById(R.id.btnSend).performClick();
-        settle();
+        JobSupport.settle();
 
         DataSnapshot post = JobSupport.read("Discover").getChildren().iterator().next();
         assertEquals("Sunset at the beach", post.child("messageText").getValue());
@@ -133,11 +130,11 @@ public class DiscoverJobsTest {
 
     @Test
     public void tappingAPostShowsItsDetailAndReplyOpensAChatWithThePoster() throws Exception {
-        put("Discover/-p1", post("Derby day", "Sport", "file:///pictures/derby.jpg", "Bola"));
+        JobSupport.put("Discover/-p1", post("Derby day", "Sport", "file:///pictures/derby.jpg", "Bola"));
         FragmentActivity hub = (FragmentActivity) discoverTab();
 
         row(hub, 0).performClick();
-        settle();
+        JobSupport.settle();
         View detail = ((DetailDiscoverFragment) hub.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
         assertEquals("Derby day", text(detail, R.id.inTitle));
         assertEquals("discovery by : Bola", text(detail, R.id.sender_txt));
@@ -156,29 +153,29 @@ public class DiscoverJobsTest {
         Map<String, Object> advert = new HashMap<>();
         advert.put("totalViewed", 4);
         advert.put("totalClick", 7);
-        put("Advert/-ad1", advert);
-        put("Discover/-p1", post("Shoes at https://shop.example<-ad1", "Fashion", "file:///pictures/shoes.jpg", "advert"));
+        JobSupport.put("Advert/-ad1", advert);
+        JobSupport.put("Discover/-p1", post("Shoes at https://shop.example<-ad1", "Fashion", "file:///pictures/shoes.jpg", "advert"));
         FragmentActivity hub = (FragmentActivity) discoverTab();
 
         row(hub, 0).performClick();
-        settle();
+        JobSupport.settle();
         View detail = ((DetailDiscoverFragment) hub.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
         assertEquals("Shoes at https://shop.example", text(detail, R.id.inTitle));
         assertEquals(5L, JobSupport.read("Advert/-ad1/totalViewed").getValue());
 
         detail.findViewById(R.id.inTitle).performClick();
-        settle();
+        JobSupport.settle();
         assertEquals(8L, JobSupport.read("Advert/-ad1/totalClick").getValue());
     }
 
     @Test
     public void tappingAVoicePostPlaysIt() throws Exception {
-        put("Discover/-p1", post("Transfer news", "Sport", "default", "Dayo"));
+        JobSupport.put("Discover/-p1", post("Transfer news", "Sport", "default", "Dayo"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(VOICE)), new ShadowMediaPlayer.MediaInfo(4000, 0));
         FragmentActivity hub = (FragmentActivity) discoverTab();
 
         row(hub, 0).performClick();
-        settle();
+        JobSupport.settle();
         PlaybackFragment playback = (PlaybackFragment) hub.getSupportFragmentManager().findFragmentByTag("dialog_playback");
         AlertDialog dialog = (AlertDialog) playback.getDialog();
         assertTrue(dialog.isShowing());
@@ -191,16 +188,10 @@ public class DiscoverJobsTest {
     private Activity discoverTab() throws InterruptedException {
         Activity hub = Robolectric.buildActivity(Main24Activity.class).setup().get();
         ((ViewPager) hub.findViewById(R.id.container)).setCurrentItem(1);
-        settle();
+        JobSupport.settle();
         return hub;
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-    }
 
     private static View row(Activity hub, int index) {
         return ((RecyclerView) hub.findViewById(R.id.discover_recycler)).getChildAt(index);
@@ -234,7 +225,4 @@ public class DiscoverJobsTest {
         return post;
     }
 
-    private static void put(String path, Object value) throws Exception {
-        JobSupport.await(FirebaseDatabase.getInstance().getReference(path).setValue(value));
-    }
 }

@@ -14,9 +14,6 @@ import android.widget.EditText;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,21 +163,11 @@ public class FeedbackJobsTest {
         return rows;
     }
 
-    private static List<String> stored() {
+    private static List<String> stored() throws Exception {
         List<String> texts = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference("Feedback").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                for (DataSnapshot child : snapshot.getChildren()) {
-                    texts.add((String) child.child("data").getValue());
-                }
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        ShadowLooper.idleMainLooper();
+        for (DataSnapshot child : JobSupport.read("Feedback").getChildren()) {
+            texts.add((String) child.child("data").getValue());
+        }
         return texts;
     }
 }

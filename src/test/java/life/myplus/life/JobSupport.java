@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import life.myplus.life.revolution.data.PersonalAccount;
 import life.myplus.life.revolution.data.dao.PulseLab;
@@ -97,6 +98,19 @@ public final class JobSupport {
         assertTrue("condition not met in time", condition.call());
     }
 
+    /** Lets a second of the main looper's time pass in steps, with the app's own threads running between them. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Stores a value at a Realtime Database path, as data that the servers already hold. */
+    public static void put(String path, Object value) throws Exception {
+        await(FirebaseDatabase.getInstance().getReference(path).setValue(value));
+    }
+
     /** What is stored at a Realtime Database path, read as the app reads it. */
     public static DataSnapshot read(String path) throws Exception {
         TaskCompletionSource<DataSnapshot> read = new TaskCompletionSource<>();
@@ -111,7 +125,7 @@ public final class JobSupport {
                 read.setException(new IllegalStateException(error.getMessage()));
             }
         });
-        return JobSupport.await(read.getTask());
+        return await(read.getTask());
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,7 +59,7 @@ public class AdvertJobsTest {
         walletId = wallet(user.getUid(), "Me", 1000);
         new Sharedprefmanager().saveWalletIdAndName(app, walletId, "Me");
         new Sharedprefmanager().saveUserInfo(app, user.getEmail(), "Me");
-        put("Wallet/" + ADVERT_ACCOUNT, walletMap("admin", "Adverts", 5000));
+        JobSupport.put("Wallet/" + ADVERT_ACCOUNT, walletMap("admin", "Adverts", 5000));
     }
 
     @Test
@@ -79,7 +78,7 @@ public class AdvertJobsTest {
 
         type(buy, R.id.link, "https://shop.example");
         buy.findViewById(R.id.proceed).performClick();
-        settle();
+        JobSupport.settle();
 
         DataSnapshot adverts = JobSupport.read("Advert");
         DataSnapshot ad = adverts.getChildren().iterator().next();
@@ -101,7 +100,7 @@ public class AdvertJobsTest {
         Activity share = fromWallet(R.id.witdrawimg);
         assertEquals("N1000", ((TextView) share.findViewById(R.id.card_balance)).getText().toString());
         ((Spinner) share.findViewById(R.id.amountspinner)).setSelection(2);
-        settle();
+        JobSupport.settle();
 
         type(share, R.id.walletid, friend.substring(1));
         share.findViewById(R.id.continuebtn).performClick();
@@ -109,7 +108,7 @@ public class AdvertJobsTest {
 
         type(share, R.id.walletid, friend);
         share.findViewById(R.id.continuebtn).performClick();
-        settle();
+        JobSupport.settle();
 
         assertEquals(500L, JobSupport.read("Wallet/" + walletId + "/balance").getValue());
         assertEquals(550L, JobSupport.read("Wallet/" + friend + "/balance").getValue());
@@ -137,7 +136,7 @@ public class AdvertJobsTest {
 
         type(share, R.id.walletid, "-Nzzzzzzzzzzzzzzzzzz");
         share.findViewById(R.id.continuebtn).performClick();
-        settle();
+        JobSupport.settle();
         assertEquals("wrong wallet id", ShadowToast.getTextOfLatestToast());
         assertFalse(JobSupport.read("Wallet/-Nzzzzzzzzzzzzzzzzzz").exists());
         assertEquals(1000L, JobSupport.read("Wallet/" + walletId + "/balance").getValue());
@@ -146,14 +145,14 @@ public class AdvertJobsTest {
     @Test
     public void amountsAboveTheBalanceAreRefused() throws Exception {
         String friend = wallet("friend-uid", "Friend", 0);
-        put("Wallet/" + walletId + "/balance", 150);
+        JobSupport.put("Wallet/" + walletId + "/balance", 150);
 
         Activity share = fromWallet(R.id.witdrawimg);
         ((Spinner) share.findViewById(R.id.amountspinner)).setSelection(1);
-        settle();
+        JobSupport.settle();
         type(share, R.id.walletid, friend);
         share.findViewById(R.id.continuebtn).performClick();
-        settle();
+        JobSupport.settle();
         assertEquals("insufficient Fund", ShadowToast.getTextOfLatestToast());
 
         Activity buy = fromWallet(R.id.paymentimg);
@@ -164,7 +163,7 @@ public class AdvertJobsTest {
         type(buy, R.id.description, "Hats");
         pickPicture(buy);
         buy.findViewById(R.id.proceed).performClick();
-        settle();
+        JobSupport.settle();
         assertEquals("insufficient Balance", ShadowToast.getTextOfLatestToast());
 
         assertFalse(JobSupport.read("Advert").exists());
@@ -175,11 +174,11 @@ public class AdvertJobsTest {
     }
 
     /** Opens the wallet screen and taps one of its buttons; gives the screen that opens. */
-    private Activity fromWallet(int button) {
+    private Activity fromWallet(int button) throws InterruptedException {
         Activity wallet = StartApp.follow(new Intent(app, WalletActivity.class));
         wallet.findViewById(button).performClick();
         Activity next = StartApp.follow(shadowOf(wallet).getNextStartedActivity());
-        settle();
+        JobSupport.settle();
         return next;
     }
 
@@ -205,7 +204,7 @@ public class AdvertJobsTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.getAction());
         shadowOf(buy).receiveResult(request, Activity.RESULT_OK,
                 new Intent().setData(uri));
-        settle();
+        JobSupport.settle();
         assertEquals(picture.getPath(), ((TextView) buy.findViewById(R.id.file_description)).getText().toString());
     }
 
@@ -251,15 +250,10 @@ public class AdvertJobsTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
-    }
 
     private static String wallet(String uid, String name, int balance) throws Exception {
         String id = FirebaseDatabase.getInstance().getReference("Wallet").push().getKey();
-        put("Wallet/" + id, walletMap(uid, name, balance));
+        JobSupport.put("Wallet/" + id, walletMap(uid, name, balance));
         return id;
     }
 
@@ -272,7 +266,4 @@ public class AdvertJobsTest {
         return wallet;
     }
 
-    private static void put(String path, Object value) throws Exception {
-        JobSupport.await(FirebaseDatabase.getInstance().getReference(path).setValue(value));
-    }
 }

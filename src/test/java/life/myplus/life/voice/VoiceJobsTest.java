@@ -85,9 +85,9 @@ public class VoiceJobsTest {
         JobSupport.await(FirebaseDatabase.getInstance().getReference("user/" + user.getUid()).setValue(record));
         FragmentActivity hub = Robolectric.buildActivity(Main24Activity.class).setup().get();
         ((ViewPager) hub.findViewById(R.id.container)).setCurrentItem(1);
-        settle();
+        JobSupport.settle();
         hub.findViewById(R.id.addDiscoverBtn).performClick();
-        settle();
+        JobSupport.settle();
         View dialog = ((SendDiscoverDialogFragment) hub.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
 
         dialog.findViewById(R.id.voice_btn).performClick();
@@ -95,7 +95,7 @@ public class VoiceJobsTest {
 
         ((EditText) dialog.findViewById(R.id.title)).setText("Match report");
         ((Spinner) dialog.findViewById(R.id.category)).setSelection(1);
-        settle();
+        JobSupport.settle();
         dialog.findViewById(R.id.voice_btn).performClick();
         Intent started = shadowOf(hub).getNextStartedActivity();
         assertEquals("Match report", started.getStringExtra("title"));
@@ -106,7 +106,7 @@ public class VoiceJobsTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(((TextView) recorder.findViewById(R.id.text)).getText().toString().startsWith("Recording 00:0"));
         recorder.findViewById(R.id.stop).performClick();
-        settle();
+        JobSupport.settle();
 
         assertTrue(recorder.isFinishing());
         assertEquals("send successfully...", ShadowToast.getTextOfLatestToast());
@@ -125,7 +125,7 @@ public class VoiceJobsTest {
         shadowOf(recorder.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         recorder.findViewById(R.id.start).performClick();
         recorder.findViewById(R.id.stop).performClick();
-        settle();
+        JobSupport.settle();
         assertEquals("Sign in to post; the recording was kept", ShadowToast.getTextOfLatestToast());
 
         File[] files = new File(app.getFilesDir(), "recordings").listFiles();
@@ -138,17 +138,11 @@ public class VoiceJobsTest {
         assertTrue(StartApp.visibleTexts(rows).contains(files[0].getName()));
 
         shadowOf(rows).performItemClick(0);
-        settle();
+        JobSupport.settle();
         AlertDialog dialog = (AlertDialog) ((PlaybackFragment) list.getSupportFragmentManager().findFragmentByTag("dialog_playback")).getDialog();
         assertTrue(StartApp.visibleTexts(dialog.getWindow().getDecorView()).toString().contains("01:01"));
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         assertEquals("Play", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-    }
 }

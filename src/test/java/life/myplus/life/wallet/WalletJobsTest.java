@@ -67,9 +67,9 @@ public class WalletJobsTest {
     public void walletScreenShowsBalanceAndOwnAdvertsAndBackReturnsToTheHub() throws Exception {
         FirebaseUser user = JobSupport.signUp("w2-" + System.nanoTime() + "@mail.example", "secret1");
         String walletId = wallet(user, 700);
-        put("Advert/-a1", advert(user.getUid(), "first ad", 100));
-        put("Advert/-a2", advert("someone-else", "other ad", 50));
-        put("Advert/-a3", advert(user.getUid(), "second ad", 200));
+        JobSupport.put("Advert/-a1", advert(user.getUid(), "first ad", 100));
+        JobSupport.put("Advert/-a2", advert("someone-else", "other ad", 50));
+        JobSupport.put("Advert/-a3", advert(user.getUid(), "second ad", 200));
         Main24Activity hub = hub();
         assertEquals(walletId, new Sharedprefmanager().getWalletId(app));
 
@@ -91,9 +91,9 @@ public class WalletJobsTest {
     public void historyListsFundedSentAndReceivedNewestFirst() throws Exception {
         FirebaseUser user = JobSupport.signUp("w3-" + System.nanoTime() + "@mail.example", "secret1");
         String walletId = wallet(user, 0);
-        put("Wallet/" + walletId + "/History/-h1", history(500, "Funded", "wallet"));
-        put("Wallet/" + walletId + "/History/-h2", history(100, "Send", "Ade"));
-        put("Wallet/" + walletId + "/History/-h3", history(30, "Received", "Bola"));
+        JobSupport.put("Wallet/" + walletId + "/History/-h1", history(500, "Funded", "wallet"));
+        JobSupport.put("Wallet/" + walletId + "/History/-h2", history(100, "Send", "Ade"));
+        JobSupport.put("Wallet/" + walletId + "/History/-h3", history(30, "Received", "Bola"));
         Activity wallet = StartApp.follow(new Intent(app, WalletActivity.class));
 
         wallet.findViewById(R.id.history).performClick();
@@ -166,12 +166,12 @@ public class WalletJobsTest {
         wallet.put("uuid", user.getUid());
         wallet.put("balance", balance);
         wallet.put("name", "Me");
-        put("Wallet/" + walletId, wallet);
+        JobSupport.put("Wallet/" + walletId, wallet);
         Map<String, Object> record = new HashMap<>();
         record.put("walletid", walletId);
         record.put("name", "Me");
         record.put("email", user.getEmail());
-        put("user/" + user.getUid(), record);
+        JobSupport.put("user/" + user.getUid(), record);
         new Sharedprefmanager().saveWalletIdAndName(app, walletId, "Me");
         return walletId;
     }
@@ -199,9 +199,6 @@ public class WalletJobsTest {
         return entry;
     }
 
-    private static void put(String path, Object value) throws Exception {
-        JobSupport.await(FirebaseDatabase.getInstance().getReference(path).setValue(value));
-    }
 
     private static int count(DataSnapshot snapshot) {
         int n = 0;

@@ -23,11 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -193,7 +189,7 @@ public class OnlineChatTest {
 
         Activity home = start(Main24Activity.class, null);
         JobSupport.until(() -> texts(home).containsAll(Arrays.asList("Hikers", " New Group Hikers", "Bola", "hi Bola")));
-        assertTrue(read("Tokens/" + ada.getUid()).exists());
+        assertTrue(JobSupport.read("Tokens/" + ada.getUid()).exists());
         RecyclerView chats = home.findViewById(R.id.recycler_view);
         chats.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(bola.getUid(), shadowOf(home).getNextStartedActivity().getStringExtra("onlinechat.adapter.userid"));
@@ -280,7 +276,7 @@ public class OnlineChatTest {
         RecyclerView list = new RecyclerView(org.robolectric.RuntimeEnvironment.getApplication());
         list.setLayoutManager(new LinearLayoutManager(list.getContext()));
         list.setAdapter(adapter);
-        adapter.setUserListAdapter(list.getContext(), Arrays.asList(read("user/" + to.getUid()).getValue(User.class)), false);
+        adapter.setUserListAdapter(list.getContext(), Arrays.asList(JobSupport.read("user/" + to.getUid()).getValue(User.class)), false);
         list.measure(0, 0);
         list.layout(0, 0, 500, 500);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -333,7 +329,7 @@ public class OnlineChatTest {
 
     /** The intent a friend's row opens the chat with. */
     private Intent chatWith(FirebaseUser friend) throws Exception {
-        User record = read("user/" + friend.getUid()).getValue(User.class);
+        User record = JobSupport.read("user/" + friend.getUid()).getValue(User.class);
         return new Intent().putExtra("onlinechat.adapter.userid", friend.getUid())
                 .putExtra("onlinechat.adapter.username", record.getName())
                 .putExtra("onlinechat.adapter.publicKey", record.getPublickey())
@@ -377,26 +373,9 @@ public class OnlineChatTest {
 
     private String status(FirebaseUser user) throws Exception {
         idle();
-        return read("user/" + user.getUid() + "/status").getValue(String.class);
+        return JobSupport.read("user/" + user.getUid() + "/status").getValue(String.class);
     }
 
-    private static DataSnapshot read(String path) throws Exception {
-        TaskCompletionSource<DataSnapshot> value = new TaskCompletionSource<>();
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value.setResult(snapshot);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                value.setException(new Exception(error.getMessage()));
-            }
-        });
-        return JobSupport.await(value.getTask());
-    }
-
-    /** Runs the main looper until the condition holds, for up to ten seconds of real time (work on other threads). */
     /** Signs up a user the way the app's registration leaves them: profile, key pair, user record, push token. */
     private FirebaseUser member(String name) throws Exception {
         return profile(JobSupport.signUp(name.toLowerCase() + UUID.randomUUID() + "@mail.example", "secret1"), name);
