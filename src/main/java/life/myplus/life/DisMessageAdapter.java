@@ -114,14 +114,14 @@ public class DisMessageAdapter extends RecyclerView.Adapter<DisMessageAdapter.Vi
             }
             Log.d(TAG, "onBindViewHolder: " + bitmap);
         }
-        // The stored photo string, not the bitmap, is passed to LargeImageActivity under "large".
+        // The stored photo string, not the bitmap, is passed to LargeImageActivity.
         // FLAG_ACTIVITY_NEW_TASK lets startActivity run when the context is not an Activity.
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String photo = message.getPhotoUrl();
                 Intent intent = new Intent(context, LargeImageActivity.class);
-                intent.putExtra("large", photo);
+                intent.putExtra("life.myplus.life.onlinechat.LARGE_IMAGE", photo);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }

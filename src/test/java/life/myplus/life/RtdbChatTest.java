@@ -1,0 +1,194 @@
+package life.myplus.life;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import life.myplus.life.models.Message;
+import life.myplus.life.models.User;
+import life.myplus.life.revolution.Utils;
+import life.myplus.life.revolution.data.PersonalAccount;
+import life.myplus.life.utils.AesImplementation;
+
+/** O11: the Realtime Database chat, from the online users list and the conversations list, by two users. */
+@RunWith(RobolectricTestRunner.class)
+public class RtdbChatTest {
+    private static final String PASSWORD = "secret12";
+    private final String tag = UUID.randomUUID().toString().substring(0, 8);
+    private Context app;
+    private String ben, ada;
+
+    @Before
+    public void setUp() throws Exception {
+        app = JobSupport.freshApp();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e");
+        Utils.getAccountProperties(app).edit().putString("new_mac", "11:22:33:44:55:01").commit();
+        PersonalAccount.initializeAccount(app);
+        ben = user("Ben");
+        ada = user("Ada");
+    }
+
+    @Test
+    public void usersChatWithEncryptedTextAndAnImage() throws Exception {
+        Activity chat = openFromUserList("Ben");
+        EditText area = chat.findViewById(R.id.messageArea);
+        area.setText("Hello Ben");
+        chat.findViewById(R.id.sendButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(texts(chat).contains("Hello Ben"));
+        List<Message> stored = messages(ada + "_" + ben);
+        assertEquals(1, stored.size());
+        assertNotEquals("Hello Ben", stored.get(0).getMesssageText());
+        assertEquals(1, messages(ben + "_" + ada).size());
+
+        chat.findViewById(R.id.choosePicture).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture()));
+        chat.findViewById(R.id.sendButton).performClick();
+        ShadowLooper.idleMainLooper();
+        String photo = messages(ada + "_" + ben).get(1).getPhotoUrl();
+        RecyclerView rows = chat.findViewById(R.id.recyclerview);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image).performClick();
+        Intent large = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(photo, large.getStringExtra("life.myplus.life.onlinechat.LARGE_IMAGE"));
+        assertNotNull(((ImageView) StartApp.follow(large).findViewById(R.id.largeImage)).getDrawable());
+
+        signIn("Ben");
+        Activity other = openFromUserList("Ada");
+        ((RecyclerView) other.findViewById(R.id.recyclerview)).scrollToPosition(0);
+        assertTrue(texts(other).contains("Hello Ben"));
+    }
+
+    @Test
+    public void conversationsListOpensTheChat() throws Exception {
+        Activity chat = openFromUserList("Ben");
+        ((EditText) chat.findViewById(R.id.messageArea)).setText("Are you in?");
+        chat.findViewById(R.id.sendButton).performClick();
+        ShadowLooper.idleMainLooper();
+
+        signIn("Ben");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new OnlineChatUserList()).commitNow();
+        ShadowLooper.idleMainLooper();
+        ListView list = host.findViewById(R.id.onlinechatrecycler);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(StartApp.visibleTexts(list.getAdapter().getView(0, null, list)).contains("Ada"));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(FirebaseChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(ada, open.getStringExtra("receiveruid"));
+    }
+
+    // --- helpers ---
+
+    /** A user as the online sign-in stores it, with the chat key made on this device. */
+    private String user(String name) throws Exception {
+        String uid = JobSupport.signUp(email(name), PASSWORD).getUid();
+        User user = new User();
+        user.setUsername(uid);
+        user.setName(name);
+        user.setUserImage("default");
+        user.setPublickey(new AesImplementation(app).returnPublicKey());
+        JobSupport.await(FirebaseDatabase.getInstance().getReference("user").child(uid).setValue(user));
+        return uid;
+    }
+
+    private String email(String name) {
+        return name.toLowerCase() + tag + "@mail.example";
+    }
+
+    private void signIn(String name) throws Exception {
+        FirebaseAuth.getInstance().signOut();
+        JobSupport.await(FirebaseAuth.getInstance().signInWithEmailAndPassword(email(name), PASSWORD));
+    }
+
+    private Activity openFromUserList(String name) {
+        Activity users = StartApp.follow(new Intent(app, OnlineUserListFragment.class));
+        ListView list = users.findViewById(R.id.usersList);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(StartApp.visibleTexts(list.getAdapter().getView(0, null, list)).contains(name));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Activity chat = StartApp.follow(shadowOf(users).getNextStartedActivity());
+        ShadowLooper.idleMainLooper();
+        return chat;
+    }
+
+    private Uri picture() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        File file = new File(app.getFilesDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    private static List<String> texts(Activity activity) {
+        ShadowLooper.idleMainLooper();
+        return StartApp.visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    private static List<Message> messages(String conversation) throws Exception {
+        TaskCompletionSource<List<Message>> read = new TaskCompletionSource<>();
+        FirebaseDatabase.getInstance().getReference("messages").child(conversation)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        List<Message> messages = new ArrayList<>();
+                        for (DataSnapshot message : snapshot.getChildren()) {
+                            messages.add(message.getValue(Message.class));
+                        }
+                        read.setResult(messages);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                        read.setException(new Exception(error.getMessage()));
+                    }
+                });
+        return JobSupport.await(read.getTask());
+    }
+}
