@@ -97,6 +97,8 @@ public class GroupMessageAdapter extends RecyclerView.Adapter<GroupMessageAdapte
                         e.printStackTrace();
                     }
                 });
+            } else {
+                holder.sharedImage.setVisibility(View.GONE);
             }
 
     }

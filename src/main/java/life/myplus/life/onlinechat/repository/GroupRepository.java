@@ -91,16 +91,16 @@ public class GroupRepository {
                 });
     }
     /**
-     * Attaches one persistent listener per member at user/<id>. Every callback publishes the
-     * shared list, so observers see it grow one user at a time. A missing user node still
-     * publishes, just without adding anything.
+     * Reads user/<id> once per member. Every callback publishes the shared list, so observers see
+     * it grow one user at a time. A missing user node still publishes, just without adding
+     * anything.
      */
     void fetchUserDetails(ArrayList<GroupMemberModel> memberModels){
        try {
            List<User> userModelList = new ArrayList<>();
            for (GroupMemberModel model:memberModels){
                FirebaseDatabase.getInstance().getReference("user")
-                       .child(model.getId()).addValueEventListener(new ValueEventListener() {
+                       .child(model.getId()).addListenerForSingleValueEvent(new ValueEventListener() {
                    @Override
                    public void onDataChange(@NonNull DataSnapshot snapshot) {
                        if(snapshot.exists()){

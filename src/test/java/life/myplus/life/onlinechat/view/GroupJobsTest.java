@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
@@ -24,6 +28,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.squareup.picasso.PicassoProvider;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -54,6 +61,8 @@ import life.myplus.life.onlinechat.model.GroupMemberModel;
 import life.myplus.life.onlinechat.model.GroupModel;
 import life.myplus.life.onlinechat.model.JoinGroupModel;
 import life.myplus.life.onlinechat.model.RecentMessageModel;
+import life.myplus.life.onlinechat.notifications.Token;
+import standin.BackendServer;
 
 /** O6–O9: group chat, group details, adding a participant and join requests, by two or three signed-in users. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,11 +93,22 @@ public class GroupJobsTest {
         text.setText("Meet at nine");
         chat.findViewById(R.id.send_txt).performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        chat.findViewById(R.id.add_image).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture()));
         text.setText("Bring water");
         chat.findViewById(R.id.send_txt).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(texts(chat).containsAll(Arrays.asList("Hikers", "Meet at nine", "Bring water")));
         assertEquals("Bring water", doc("RecentChats", gid).toObject(RecentMessageModel.class).getMessage());
+        // A row that showed the image, bound again to a text message (as the list recycles rows), shows none.
+        RecyclerView rows = chat.findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.image).getVisibility());
+        rows.getAdapter().bindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.image).getVisibility());
+
+        assertEquals("Ada : Bring water", push("token-Ben" + tag).getJSONObject("data").getString("body"));
 
         signIn("Ben");
         Activity other = openChat(gid);
@@ -102,6 +122,9 @@ public class GroupJobsTest {
         List<String> shown = texts(details);
         assertTrue(shown.containsAll(Arrays.asList("Add participant", "Join requests", "Delete group", "Ada", "Ben")));
         assertFalse(shown.contains("Exit group"));
+        // Ben opening a chat marks him online; he stays listed once.
+        JobSupport.await(FirebaseDatabase.getInstance().getReference("user").child(ben).child("status").setValue("online"));
+        assertEquals(1, Collections.frequency(texts(details), "Ben"));
 
         tapRow(details, R.id.member_recycler, "Ada");
         proceed();
@@ -207,6 +230,9 @@ public class GroupJobsTest {
         user.setUserImage("default");
         user.setStatus("offline");
         JobSupport.await(FirebaseDatabase.getInstance().getReference("user").child(uid).setValue(user));
+        JobSupport.await(FirebaseAuth.getInstance().getCurrentUser().updateProfile(
+                new UserProfileChangeRequest.Builder().setDisplayName(name).build()));
+        JobSupport.await(FirebaseDatabase.getInstance().getReference("Tokens").child(uid).setValue(new Token("token-" + name + tag)));
         return uid;
     }
 
@@ -292,6 +318,32 @@ public class GroupJobsTest {
         Activity details = StartApp.follow(shadowOf(chat).getNextStartedActivity());
         ShadowLooper.idleMainLooper();
         return details;
+    }
+
+    private static Uri picture() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** The last push sent to a device token, once the push service has it (up to ten seconds). */
+    private static JSONObject push(String token) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            ShadowLooper.idleMainLooper();
+            synchronized (BackendServer.pushes) {
+                for (int p = BackendServer.pushes.size() - 1; p >= 0; p--) {
+                    if (token.equals(BackendServer.pushes.get(p).optString("to"))) {
+                        return BackendServer.pushes.get(p);
+                    }
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no push to " + token);
     }
 
     private static List<String> texts(Activity activity) {
