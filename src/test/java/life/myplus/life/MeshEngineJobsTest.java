@@ -1,0 +1,379 @@
+package life.myplus.life;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.ParcelUuid;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.net.ConnectivityManager;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pDeviceList;
+import android.net.wifi.p2p.WifiP2pManager;
+import android.view.ViewGroup;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothServerSocket;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import life.myplus.life.models.ChatModel;
+import life.myplus.life.revolution.Utils;
+import life.myplus.life.revolution.channel.BluetoothConnection;
+import life.myplus.life.revolution.channel.Connection;
+import life.myplus.life.revolution.data.ChatPulse;
+import life.myplus.life.revolution.data.Friend;
+import life.myplus.life.revolution.data.PersonalAccount;
+import life.myplus.life.revolution.data.Pulse;
+import life.myplus.life.revolution.data.PulseFactory;
+import life.myplus.life.revolution.data.dao.PulseLab;
+import life.myplus.life.revolution.misc.BasicConnectionListener;
+import life.myplus.life.revolution.misc.Constants;
+import life.myplus.life.revolution.misc.Handshake;
+import life.myplus.life.revolution.misc.PulseListener;
+import life.myplus.life.revolution.channel.wifi.p2p.NetworkServiceManager;
+import life.myplus.life.revolution.services.HourMarkService;
+import life.myplus.life.utils.io.HandshakeReaderThread;
+import standin.BackendServer;
+
+/** The offline engine's jobs from the Main22 hub: Bluetooth mesh (M7), friends (M8), presence (M9), feedback upload (M10). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RadioShadow.class, WifiP2pServiceShadow.class})
+public class MeshEngineJobsTest {
+    private static final String NODE = "AA:BB:CC:DD:EE:01";
+    private static final String PEER = "11:22:33:44:55:66";
+
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = JobSupport.freshApp();
+        RadioShadow.listening.clear();
+        // Screens and engines of earlier tests still listen on the process-wide local broadcasts
+        Field local = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        local.setAccessible(true);
+        local.set(null, null);
+        Field account = PersonalAccount.class.getDeclaredField("personalAccount");
+        account.setAccessible(true);
+        account.set(null, null);
+        // A registered user who declared the phone's Bluetooth MAC; the Wi-Fi MAC is what the radio gave at first start
+        Utils.getAccountProperties(app).edit().putInt("first", 2).putString("name", "Ada").putString("phone", "0801")
+                .putString("bio", "Nurse").putString("new_mac", NODE).putString("wf_addr", "aa:bb:cc:dd:ee:02").commit();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e11ab1e");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** Starts the hub with HourMarkService ready to be bound, as the system would bind it. */
+    private Main22Activity startHub() {
+        HourMarkService service = Robolectric.setupService(HourMarkService.class);
+        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, HourMarkService.class), service.onBind(new Intent(app, HourMarkService.class)));
+        Main22Activity hub = Robolectric.buildActivity(Main22Activity.class).setup().get();
+        try {
+            until(() -> RadioShadow.listening.get(Constants.PULSE_UUID));  // the mesh is up
+            until(() -> shadowOf((android.app.Application) app).getRegisteredReceivers().stream()
+                    .anyMatch(r -> r.broadcastReceiver.getClass().getName().endsWith("Controller$Run")) ? true : null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return hub;
+    }
+
+    @Test
+    public void meshStoresAFriendsPulseAndAnswersDelivered() throws Exception {
+        Main22Activity hub = startHub();
+        PulseLab.getInstance().addFriend(new Friend(PEER, "11:22:33:44:55:67", 1L, "0802", null, "Bola", "Driver"));
+        BluetoothServerSocket listening = RadioShadow.listening.get(Constants.PULSE_UUID);
+        TextView status = hub.findViewById(R.id.status_line);
+
+        // Discovery ends: the node dials its friend
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        until(() -> status.getText().toString().startsWith("Connecting to") ? true : null);
+
+        // The friend's phone connects to the node's listening socket and sends a chat pulse
+        Peer peer = new Peer(listening);
+        ChatPulse hello = ChatPulse.Builder.newBuilder().setCreationDate(5L).setPulseId(PEER + "_1")
+                .setSourceAddress(PEER).setDestinationAddress(NODE).setMessage(ChatPulse.MESSAGE_TEXT, "hello".getBytes()).build();
+        peer.link.send(hello);
+        Pulse answer = peer.next();
+        assertEquals(Pulse.Type.DELIVERED, answer.getType());
+        assertEquals(PEER + "_1", answer.getId());
+        ChatModel stored = PulseLab.getInstance().retrieveAllInpulses(0, 5, PEER).iterator().next().second;
+        assertEquals("hello", new String(stored.getMessage()));
+        until(() -> status.getText().toString().matches("Connected to \\w+\\.life as Server") ? true : null);
+
+        // The same pulse again is known: PRESENT, and it is not stored twice
+        peer.link.send(hello);
+        assertEquals(Pulse.Type.PRESENT, peer.next().getType());
+        assertEquals(1, PulseLab.getInstance().retrieveAllInpulses(0, 5, PEER).size());
+    }
+
+    @Test
+    public void friendsAreAddedOverBluetoothAsGuestAndAsHost() throws Exception {
+        Main22Activity hub = startHub();
+        ActivityController<FriendListActivity> friendsScreen = open(hub, R.id.contacts, FriendListActivity.class);
+        FriendListActivity friends = friendsScreen.get();
+
+        // Guest: join a friend who hosts
+        friends.findViewById(R.id.fab).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        Client client = Robolectric.buildActivity(Client.class, shadowOf(friends).getNextStartedActivity()).setup().get();
+        BluetoothDevice bola = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PEER);
+        shadowOf(bola).setName("++Bola");
+        for (int i = 0; i < 2; i++) {  // found twice, listed once
+            client.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, bola));
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals("1 device found", ((TextView) client.findViewById(R.id.nodata)).getText().toString());
+        BluetoothSocket radio = bola.createRfcommSocketToServiceRecord(Constants.HANDSHAKE_UUID);
+        HandshakeReaderThread nodeSaid = shake(radio, "Bola", PEER);
+        ((RecyclerView) client.findViewById(R.id.item_list)).getChildAt(0).findViewById(R.id.devicename).performClick();
+        until(() -> PulseLab.getInstance().retrieveAllFriends().isEmpty() ? null : true);
+        nodeSaid.join();
+        assertEquals("Ada", nodeSaid.getUsername());
+        assertEquals(NODE, nodeSaid.getBluetoothAddress());
+        assertEquals("aa:bb:cc:dd:ee:02", nodeSaid.getMacAddress());
+
+        // Host: a friend joins this phone
+        friends.findViewById(R.id.fab).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
+        Auth auth = Robolectric.buildActivity(Auth.class, shadowOf(friends).getNextStartedActivity()).setup().get();
+        shadowOf(auth).receiveResult(shadowOf(auth).getNextStartedActivity(), 300, null);
+        BluetoothServerSocket hosting = until(() -> RadioShadow.listening.get(Constants.HANDSHAKE_UUID));
+        nodeSaid = shake(shadowOf(hosting).deviceConnected(bola), "Chike", "11:22:33:44:55:99");
+        until(() -> PulseLab.getInstance().retrieveAllFriends().size() == 2 ? true : null);
+        nodeSaid.join();
+        assertEquals("Ada", nodeSaid.getUsername());
+
+        friendsScreen.pause().resume();
+        RecyclerView list = (RecyclerView) ((ViewGroup) friends.findViewById(R.id.mainContent)).getChildAt(0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals(Arrays.asList("Bola", "Driver", "Chike", "Driver"), StartApp.visibleTexts(list));
+    }
+
+    @Test
+    public void friendPresenceIsAdvertisedAndNotified() throws Exception {
+        for (String name : new String[]{"initialized", "lastKnownState", "presence", "serviceInfo"}) {
+            Field field = NetworkServiceManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? (Object) false : field.getType() == int.class ? (Object) 0 : null);
+        }
+        startHub();
+        PulseLab.getInstance().addFriend(new Friend(PEER, "11:22:33:44:55:67", 1L, "0802", null, "Bola", "Driver"));
+        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)
+                .putExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_ENABLED));
+        ShadowLooper.idleMainLooper();
+        assertTrue(String.join(" ", WifiP2pServiceShadow.advertised.getSupplicantQueryList())
+                .contains(hex("status=rd")));
+
+        WifiP2pDevice device = new WifiP2pDevice();
+        device.deviceAddress = "11:22:33:44:55:67";
+        Map<String, String> record = new HashMap<>();
+        record.put("_v", "1");
+        record.put("when", "1000");
+        record.put("status", "rd");
+        WifiP2pServiceShadow.txtListener.onDnsSdTxtRecordAvailable("+life._pluslife._tcp.local.", record, device);
+        assertEquals("Bola is READY", notice());
+        record.put("when", "999");  // older than the last record: not told again
+        record.put("status", "gm");
+        WifiP2pServiceShadow.txtListener.onDnsSdTxtRecordAvailable("+life._pluslife._tcp.local.", record, device);
+        assertEquals("Bola is READY", notice());
+
+        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION)
+                .putExtra(WifiP2pManager.EXTRA_P2P_DEVICE_LIST, new WifiP2pDeviceList()));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Bola has disappeared", notice());
+    }
+
+    @Test
+    public void queuedFeedbackIsPostedOnceWhenOnline() throws Exception {
+        Main22Activity hub = startHub();
+        FeedbackCov form = open(hub, R.id.covcomm, FeedbackCov.class).get();
+        form.findViewById(R.id.fab).performClick();  // empty: refused
+        assertTrue(form.isFinishing() == false && PersonalAccount.getInstance().getFeedback() == null);
+        String text = "Clinic open at " + System.nanoTime();
+        ((EditText) form.findViewById(R.id.editText)).setText(text);
+        form.findViewById(R.id.fab).performClick();
+        assertTrue(form.isFinishing());
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        until(() -> PersonalAccount.getInstance().isLastFeedbackSubmitted() ? true : null);
+        long posted = BackendServer.feedback.stream()
+                .filter(form1 -> text.equals(form1.get("content")) && NODE.equals(form1.get("btAddress"))).count();
+        assertEquals(1, posted);
+
+        // After a restart the app still knows it was sent
+        Field account = PersonalAccount.class.getDeclaredField("personalAccount");
+        account.setAccessible(true);
+        account.set(null, null);
+        PersonalAccount.initializeAccount(app);
+        assertTrue(PersonalAccount.getInstance().isLastFeedbackSubmitted());
+    }
+
+    private <T extends Activity> ActivityController<T> open(Main22Activity hub, int drawerItem, Class<T> type) {
+        ((NavigationView) hub.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(drawerItem, 0);
+        Intent started = shadowOf(hub).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup();
+    }
+
+    /** The friend's side of the handshake on a socket: writes its card, reads the node's with the app's reader. */
+    private static HandshakeReaderThread shake(BluetoothSocket socket, String name, String btAddress) throws Exception {
+        DataOutputStream out = new DataOutputStream(shadowOf(socket).getInputStreamFeeder());
+        out.writeShort(1);
+        out.writeUTF(name);
+        out.writeUTF("0802");
+        out.writeUTF("Driver");
+        out.writeBoolean(false);
+        out.writeUTF(btAddress);
+        out.writeUTF("11:22:33:44:55:67");
+        out.flush();
+        HandshakeReaderThread reader = new HandshakeReaderThread(new DataInputStream(shadowOf(socket).getOutputStreamSink()));
+        reader.setDaemon(true);
+        reader.start();
+        return reader;
+    }
+
+    private String notice() {
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(9203);
+        return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    private static String hex(String text) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : text.getBytes()) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    /** Runs the main looper until the value is there (up to ten seconds of real time). */
+    static <T> T until(Callable<T> value) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            ShadowLooper.idleMainLooper();
+            T result = value.call();
+            if (result != null) {
+                return result;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The friend's phone, running the project's own link code on the other end of the RFCOMM socket. */
+    static final class Peer implements Handshake, PulseListener, BasicConnectionListener {
+        final BlockingQueue<Pulse> received = new LinkedBlockingQueue<>();
+        final BluetoothConnection link;
+
+        Peer(BluetoothServerSocket nodeListening) throws Exception {
+            BluetoothDevice node = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(NODE);
+            BluetoothSocket nodeSide = shadowOf(nodeListening).deviceConnected(
+                    BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PEER));
+            BluetoothSocket peerSide = shadowOf(ShadowBluetoothServerSocket.newInstance(
+                    1, false, false, new ParcelUuid(Constants.PULSE_UUID))).deviceConnected(node);
+            shadowOf(peerSide).setOutputStream(shadowOf(nodeSide).getInputStreamFeeder());
+            InputStream fromNode = shadowOf(nodeSide).getOutputStreamSink();
+            OutputStream toPeer = shadowOf(peerSide).getInputStreamFeeder();
+            Thread pump = new Thread(() -> {
+                try {
+                    for (int b; (b = fromNode.read()) >= 0; ) {
+                        toPeer.write(b);
+                        toPeer.flush();
+                    }
+                } catch (Exception ignored) {
+                    // the test is over
+                }
+            });
+            pump.setDaemon(true);
+            pump.start();
+            link = new BluetoothConnection(false, peerSide, this, this, this);
+            resolve(link);
+        }
+
+        Pulse next() throws InterruptedException {
+            Pulse pulse = received.poll(10, TimeUnit.SECONDS);
+            assertNotNull("no answer from the node", pulse);
+            return pulse;
+        }
+
+        @Override
+        public void resolve(Connection connection) {
+            connection.sendStatus(true);
+            connection.setAccepted();
+        }
+
+        @Override
+        public void remoteStatusReceived(Connection connection, boolean inactive) {
+        }
+
+        @Override
+        public void pulseReceived(Pulse pulse, String origin) {
+            received.add(pulse);
+        }
+
+        @Override
+        public void pulseSent(Pulse pulse, String destination) {
+        }
+
+        @Override
+        public void pulseSendError(Pulse pulse, String destination, String errorMessage) {
+        }
+
+        @Override
+        public void onConnected(String remoteDeviceAddress, boolean isClient) {
+        }
+
+        @Override
+        public void onConnectionLost(String remoteDeviceAddress, String message, boolean lostBeforeHandshake) {
+        }
+
+        @Override
+        public void onConnectionClosedFailure(String remoteDeviceAddress, String message) {
+        }
+
+        @Override
+        public void onConnectionClosedSuccess(String remoteDeviceAddress) {
+        }
+    }
+}
