@@ -13,19 +13,20 @@ import android.provider.Settings;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
 import life.myplus.life.JobSupport;
 import life.myplus.life.Main22Activity;
-import life.myplus.life.StartApp;
 import life.myplus.life.revolution.Utils;
 import life.myplus.life.revolution.data.ChatPulse;
 import life.myplus.life.revolution.data.Friend;
@@ -38,6 +39,9 @@ import life.myplus.life.revolution.services.HourMarkService;
 public class ServerConnectTest {
     private static final String FRIEND = "11:22:33:44:55:66";
     private Context app;
+    private ServiceController<HourMarkService> hourMark;
+    private HourMarkService.ServiceProxy proxy;
+    private ServiceController<ServerConnect> statusService;
 
     @Before
     public void registeredUser() throws Exception {
@@ -48,9 +52,20 @@ public class ServerConnectTest {
         account.set(null, null);
         Utils.getAccountProperties(app).edit().putInt("first", 2).putString("name", "Ada").putString("phone", "0801")
                 .putString("new_mac", "11:22:33:44:55:01").commit();
-        HourMarkService hourMark = Robolectric.setupService(HourMarkService.class);
+        hourMark = Robolectric.buildService(HourMarkService.class).create();
+        proxy = (HourMarkService.ServiceProxy) hourMark.get().onBind(new Intent(app, HourMarkService.class));
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, HourMarkService.class), hourMark.onBind(new Intent(app, HourMarkService.class)));
+                new ComponentName(app, HourMarkService.class), proxy);
+    }
+
+    /** Stops the engine the hub started and the status service, so that none is left running for later tests. */
+    @After
+    public void tearDown() {
+        if (statusService != null) {
+            statusService.destroy();
+        }
+        proxy.stopServicingForApp();
+        hourMark.destroy();
     }
 
     @Test
@@ -63,7 +78,7 @@ public class ServerConnectTest {
             }
         }
         assertNotNull(started);
-        Robolectric.buildService(ServerConnect.class, started).create().startCommand(0, 1);
+        statusService = Robolectric.buildService(ServerConnect.class, started).create().startCommand(0, 1);
         assertEquals("Stand by", text(notification()));
 
         PulseLab.getInstance().addFriend(new Friend(FRIEND, "11:22:33:44:55:67", 1L, "0802", null, "Bola", "Driver"));
@@ -85,7 +100,7 @@ public class ServerConnectTest {
         Intent[] opened = shadowOf(notification().contentIntent).getSavedIntents();
         Intent open = opened[opened.length - 1];
         assertEquals(Main22Activity.class.getName(), open.getComponent().getClassName());
-        StartApp.follow(open);
+        Robolectric.buildActivity(Main22Activity.class, open).setup();
         assertEquals("Stand by", text(notification()));
     }
 

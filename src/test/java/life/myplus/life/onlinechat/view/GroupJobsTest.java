@@ -108,7 +108,7 @@ public class GroupJobsTest {
         rows.getAdapter().bindViewHolder(row, 0);
         assertEquals(View.GONE, row.itemView.findViewById(R.id.image).getVisibility());
 
-        assertEquals("Ada : Bring water", push("token-Ben" + tag).getJSONObject("data").getString("body"));
+        awaitPush("token-Ben" + tag, "Ada : Bring water");
 
         signIn("Ben");
         Activity other = openChat(gid);
@@ -330,20 +330,20 @@ public class GroupJobsTest {
         return Uri.fromFile(file);
     }
 
-    /** The last push sent to a device token, once the push service has it (up to ten seconds). */
-    private static JSONObject push(String token) throws Exception {
+    /** Waits (up to ten seconds) for the push service to get a push with this text for a device token. */
+    private static void awaitPush(String token, String body) throws Exception {
         for (int i = 0; i < 1000; i++) {
             ShadowLooper.idleMainLooper();
             synchronized (BackendServer.pushes) {
-                for (int p = BackendServer.pushes.size() - 1; p >= 0; p--) {
-                    if (token.equals(BackendServer.pushes.get(p).optString("to"))) {
-                        return BackendServer.pushes.get(p);
+                for (JSONObject push : BackendServer.pushes) {
+                    if (token.equals(push.optString("to")) && body.equals(push.getJSONObject("data").optString("body"))) {
+                        return;
                     }
                 }
             }
             Thread.sleep(10);
         }
-        throw new AssertionError("no push to " + token);
+        throw new AssertionError("no push to " + token + ": " + body);
     }
 
     private static List<String> texts(Activity activity) {
