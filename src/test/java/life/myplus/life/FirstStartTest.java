@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.SearchManager;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,6 +30,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 import life.myplus.life.revolution.Utils;
 import life.myplus.life.revolution.data.PersonalAccount;
@@ -47,9 +46,6 @@ public class FirstStartTest {
     @Before
     public void freshInstall() throws Exception {
         app = JobSupport.freshApp();
-        // A device's ANDROID_ID salts the profile's encryption; Robolectric has none.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e");
-        freshInstallSingleton();
     }
 
     @Test
@@ -148,9 +144,7 @@ public class FirstStartTest {
         assertEquals("Lagos", PersonalAccount.getInstance().getLocation());
         assertEquals(Boolean.FALSE, PersonalAccount.getInstance().isMale());
         assertEquals("AA:BB:CC:DD:EE:01", PersonalAccount.getInstance().getBluetoothMacAddress());
-        // The system creates HourMarkService when the hub binds it.
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(app,
-                HourMarkService.class), Robolectric.buildService(HourMarkService.class).create().get().onBind(null));
+        JobSupport.hourMarkServiceForHub();
         Activity hub = StartApp.startLauncher();
         assertEquals(Main22Activity.class, hub.getClass());
         assertTrue(!hub.isFinishing());
@@ -164,6 +158,8 @@ public class FirstStartTest {
         form.findViewById(R.id.create).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(StartApp.visibleTexts(form.getWindow().getDecorView()).contains("Tell us if you're male or female"));
+        // The next message shows once this one has timed out.
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 
         form.findViewById(R.id.male).performClick();
         pickDate(form, 2020, 0, 1);

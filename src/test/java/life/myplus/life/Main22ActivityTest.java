@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -23,16 +21,13 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 
 import life.myplus.life.revolution.Utils;
 import life.myplus.life.revolution.data.PersonalAccount;
-import life.myplus.life.revolution.services.HourMarkService;
 import life.myplus.life.service.ServerConnect;
 import life.myplus.life.utils.HelpFragment0;
 
@@ -44,20 +39,13 @@ public class Main22ActivityTest {
     @Before
     public void registeredUser() throws Exception {
         app = JobSupport.freshApp();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e");
-        Field account = PersonalAccount.class.getDeclaredField("personalAccount");
-        account.setAccessible(true);
-        account.set(null, null);
         // What the profile form leaves (S3).
         PersonalAccount.initializeAccount(app);
         PersonalAccount.getInstance().setUsername("Ada Okafor");
         PersonalAccount.getInstance().setPhoneNumber("0801234567");
         PersonalAccount.getInstance().save();
         Utils.getAccountProperties(app).edit().putInt("first", 2).commit();
-        // The system creates HourMarkService when the hub binds it.
-        HourMarkService service = Robolectric.buildService(HourMarkService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, HourMarkService.class), service.onBind(null));
+        JobSupport.hourMarkServiceForHub();
     }
 
     @Test
