@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,12 +19,9 @@ import android.widget.ListView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -61,7 +57,6 @@ public class RtdbChatTest {
     public void setUp() throws Exception {
         app = JobSupport.freshApp();
         Robolectric.setupContentProvider(PicassoProvider.class);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e");
         Utils.getAccountProperties(app).edit().putString("new_mac", "11:22:33:44:55:01").commit();
         PersonalAccount.initializeAccount(app);
         ben = user("Ben");
@@ -172,23 +167,10 @@ public class RtdbChatTest {
     }
 
     private static List<Message> messages(String conversation) throws Exception {
-        TaskCompletionSource<List<Message>> read = new TaskCompletionSource<>();
-        FirebaseDatabase.getInstance().getReference("messages").child(conversation)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        List<Message> messages = new ArrayList<>();
-                        for (DataSnapshot message : snapshot.getChildren()) {
-                            messages.add(message.getValue(Message.class));
-                        }
-                        read.setResult(messages);
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                        read.setException(new Exception(error.getMessage()));
-                    }
-                });
-        return JobSupport.await(read.getTask());
+        List<Message> messages = new ArrayList<>();
+        for (DataSnapshot message : JobSupport.read("messages/" + conversation).getChildren()) {
+            messages.add(message.getValue(Message.class));
+        }
+        return messages;
     }
 }

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -23,14 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 
 import life.myplus.life.JobSupport;
 import life.myplus.life.Main22Activity;
 import life.myplus.life.revolution.Utils;
 import life.myplus.life.revolution.data.ChatPulse;
 import life.myplus.life.revolution.data.Friend;
-import life.myplus.life.revolution.data.PersonalAccount;
 import life.myplus.life.revolution.data.dao.PulseLab;
 import life.myplus.life.revolution.services.HourMarkService;
 
@@ -39,23 +35,15 @@ import life.myplus.life.revolution.services.HourMarkService;
 public class ServerConnectTest {
     private static final String FRIEND = "11:22:33:44:55:66";
     private Context app;
-    private ServiceController<HourMarkService> hourMark;
-    private HourMarkService.ServiceProxy proxy;
+    private HourMarkService.ServiceProxy engine;
     private ServiceController<ServerConnect> statusService;
 
     @Before
     public void registeredUser() throws Exception {
         app = JobSupport.freshApp();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e");
-        Field account = PersonalAccount.class.getDeclaredField("personalAccount");
-        account.setAccessible(true);
-        account.set(null, null);
         Utils.getAccountProperties(app).edit().putInt("first", 2).putString("name", "Ada").putString("phone", "0801")
                 .putString("new_mac", "11:22:33:44:55:01").commit();
-        hourMark = Robolectric.buildService(HourMarkService.class).create();
-        proxy = (HourMarkService.ServiceProxy) hourMark.get().onBind(new Intent(app, HourMarkService.class));
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, HourMarkService.class), proxy);
+        engine = JobSupport.hourMarkServiceForHub();
     }
 
     /** Stops the engine the hub started and the status service, so that none is left running for later tests. */
@@ -64,8 +52,7 @@ public class ServerConnectTest {
         if (statusService != null) {
             statusService.destroy();
         }
-        proxy.stopServicingForApp();
-        hourMark.destroy();
+        engine.stopServicingForApp();
     }
 
     @Test

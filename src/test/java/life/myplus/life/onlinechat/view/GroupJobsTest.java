@@ -21,11 +21,9 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
@@ -330,20 +328,18 @@ public class GroupJobsTest {
         return Uri.fromFile(file);
     }
 
-    /** Waits (up to ten seconds) for the push service to get a push with this text for a device token. */
+    /** Waits for the push service to get a push with this text for a device token. */
     private static void awaitPush(String token, String body) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            ShadowLooper.idleMainLooper();
+        JobSupport.until(() -> {
             synchronized (BackendServer.pushes) {
                 for (JSONObject push : BackendServer.pushes) {
                     if (token.equals(push.optString("to")) && body.equals(push.getJSONObject("data").optString("body"))) {
-                        return;
+                        return true;
                     }
                 }
+                return false;
             }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no push to " + token + ": " + body);
+        });
     }
 
     private static List<String> texts(Activity activity) {
@@ -395,22 +391,10 @@ public class GroupJobsTest {
 
     /** The group ids in a user's Chatlist. */
     private static List<String> chatlist(String uid) throws Exception {
-        TaskCompletionSource<List<String>> read = new TaskCompletionSource<>();
-        FirebaseDatabase.getInstance().getReference("user").child(uid).child("Chatlist").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                List<String> ids = new ArrayList<>();
-                for (DataSnapshot id : snapshot.getChildren()) {
-                    ids.add(id.getValue(String.class));
-                }
-                read.setResult(ids);
-            }
-
-            @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError error) {
-                read.setException(new Exception(error.getMessage()));
-            }
-        });
-        return JobSupport.await(read.getTask());
+        List<String> ids = new ArrayList<>();
+        for (DataSnapshot id : JobSupport.read("user/" + uid + "/Chatlist").getChildren()) {
+            ids.add(id.getValue(String.class));
+        }
+        return ids;
     }
 }
