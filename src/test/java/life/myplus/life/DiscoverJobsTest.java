@@ -55,8 +55,6 @@ public class DiscoverJobsTest {
     public void setUp() throws Exception {
         app = JobSupport.freshApp();
         app.getSharedPreferences("MACPREF", Context.MODE_PRIVATE).edit().putString("macSkip", "true").commit();
-        // The system starts the manifest's providers with the app; Robolectric leaves Picasso's to the test.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "life.myplus.life.com.squareup.picasso");
         user = JobSupport.signUp("dis-" + System.nanoTime() + "@mail.example", "secret1");
         JobSupport.await(user.updateProfile(new UserProfileChangeRequest.Builder().setDisplayName("Ada").build()));
         Map<String, Object> record = new HashMap<>();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -21,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,8 +36,7 @@ public class FeedbackJobsTest {
     private static final String LONG = new String(new char[500]).replace('\0', 'a');
 
     private Context app;
-    private ServiceController<HourMarkService> hourMark;
-    private HourMarkService.ServiceProxy proxy;
+    private HourMarkService.ServiceProxy engine;
 
     @Before
     public void setUp() throws Exception {
@@ -49,9 +45,8 @@ public class FeedbackJobsTest {
 
     @After
     public void tearDown() {
-        if (hourMark != null) {
-            proxy.stopServicingForApp();
-            hourMark.destroy();
+        if (engine != null) {
+            engine.stopServicingForApp();
         }
     }
 
@@ -131,11 +126,8 @@ public class FeedbackJobsTest {
         PersonalAccount.getInstance().setUsername("Ada Okafor");
         PersonalAccount.getInstance().save();
         Utils.getAccountProperties(app).edit().putInt("first", 2).commit();
-        // The system creates HourMarkService (which opens the local store) when the hub binds it.
-        hourMark = Robolectric.buildService(HourMarkService.class).create();
-        proxy = (HourMarkService.ServiceProxy) hourMark.get().onBind(null);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, HourMarkService.class), proxy);
+        // HourMarkService opens the local store when the hub binds it.
+        engine = JobSupport.hourMarkServiceForHub();
         return drawer(Robolectric.buildActivity(Main22Activity.class).setup().get(), item);
     }
 

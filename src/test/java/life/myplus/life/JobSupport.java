@@ -21,6 +21,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,7 +45,7 @@ public final class JobSupport {
      * The app on a clean install, as a new process would find it: no profile, friends store or local broadcast
      * receivers left from an earlier test, a device id (it salts the profile's encryption; Robolectric has none),
      * FirebaseApp set up on this test's application, nobody signed in, empty Realtime Database and Firestore (their
-     * in-memory stores live as long as the JVM), and the stand-in server running.
+     * in-memory stores live as long as the JVM), Picasso ready, and the stand-in server running.
      */
     public static Context freshApp() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -57,6 +58,8 @@ public final class JobSupport {
         FirebaseAuth.getInstance().signOut();
         clearStatic(FirebaseDatabase.class, "instance");
         clearStatic(FirebaseFirestore.class, "instance");
+        // Robolectric does not start the content providers that the libraries' manifests declare; Picasso needs its own.
+        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         BackendServer.start();
         return app;
     }

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +55,6 @@ public class RtdbChatTest {
     @Before
     public void setUp() throws Exception {
         app = JobSupport.freshApp();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Utils.getAccountProperties(app).edit().putString("new_mac", "11:22:33:44:55:01").commit();
         PersonalAccount.initializeAccount(app);
         ben = user("Ben");

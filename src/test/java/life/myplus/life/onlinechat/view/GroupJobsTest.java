@@ -24,13 +24,11 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -72,7 +70,6 @@ public class GroupJobsTest {
     @Before
     public void setUp() throws Exception {
         JobSupport.freshApp();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         cara = user("Cara");
         ben = user("Ben");
         ada = user("Ada");

@@ -27,7 +27,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -79,8 +78,6 @@ public class OnlineChatTest {
         Context app = JobSupport.freshApp();
         // Past the first start, online only: the hub opens on its tabs.
         app.getSharedPreferences("MACPREF", Context.MODE_PRIVATE).edit().putString("macSkip", "true").commit();
-        // The manifest's provider, which the system creates at start, gives Picasso its context.
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @Test
