@@ -9,8 +9,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -18,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
+import life.myplus.life.onlinechat.model.RecentMessageModel;
 import life.myplus.life.revolution.BroadcastDiscussion;
 import life.myplus.life.revolution.Utils;
 import life.myplus.life.revolution.data.BroadcastPulse;
@@ -101,10 +108,10 @@ public class MeshScreensTest {
         String uid = JobSupport.signUp(email(), "secret1").getUid();
         Main22Activity hub = openHub();
 
-        openBulletin(hub, "my tag", "Fresh fish");
+        openBulletin(hub, "my tag", "Fresh fish", false);
         assertEquals("Hash tags can contain only letters, numbers, underscores or the plus sign.", lastToast());
 
-        openBulletin(hub, "Market", "Fresh fish");
+        openBulletin(hub, "Market", "Fresh fish", false);
         assertEquals(1, PulseLab.getInstance().retrieveAllBroadcasts(0, 5, "Market").size());
         RecyclerView stream = hub.findViewById(R.id.bulletin);
         JobSupport.until(() -> StartApp.visibleTexts(stream).contains("#Market"));
@@ -114,9 +121,16 @@ public class MeshScreensTest {
         assertEquals("Fresh fish", relayed.get("textFragment"));
         assertEquals(uid, relayed.get("uuid"));
 
-        openBulletin(hub, "MARKET", "More fish");
+        openBulletin(hub, "MARKET", "More fish", false);
         assertEquals("The provided hashtag already exists!", lastToast());
         assertEquals(1, PulseLab.getInstance().retrieveAllBroadcasts(0, 5, "market").size());
+
+        openBulletin(hub, "Photos", "", true);
+        assertTrue(PulseLab.getInstance().retrieveAllBroadcasts(0, 5, "Photos").iterator().next().getImageFragment().length > 0);
+        JobSupport.until(() -> stream.getAdapter().getItemCount() == 2);
+        stream.scrollToPosition(0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(((ImageView) stream.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image)).getDrawable() != null);
     }
 
     @Test
@@ -228,6 +242,14 @@ public class MeshScreensTest {
                 .putExtra("pulse", reply).putExtra("advertiser", FRIEND).putExtra("receiptTime", 7000L));
         JobSupport.until(() -> messages.getChildCount() == 2);
         assertTrue(StartApp.visibleTexts(messages).contains("Hello Ada"));
+
+        chat.findViewById(R.id.msg_image_upload).performClick();
+        pickPicture(chat);
+        JobSupport.until(() -> messages.getAdapter().getItemCount() == 3);
+        assertTrue(lab.retrieveAllOutpulses(0, 5, FRIEND).stream().anyMatch(p -> p.second.getMessageType() == ChatPulse.MESSAGE_IMAGE));
+        messages.scrollToPosition(2);
+        ShadowLooper.idleMainLooper();
+        assertTrue(((ImageView) messages.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.msg_image)).getDrawable() != null);
     }
 
     @Test
@@ -272,6 +294,19 @@ public class MeshScreensTest {
         String googleUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         JobSupport.until(() -> JobSupport.read("user/" + googleUid).getValue() != null);
         assertEquals("ada g", ((Map<?, ?>) JobSupport.read("user/" + googleUid).getValue()).get("search"));
+
+        // A recent chat as the online chat leaves it: its RecentChats document and its id in the user's Chatlist.
+        RecentMessageModel recent = new RecentMessageModel();
+        recent.setId(googleUid);
+        recent.setNodeId(googleUid + "bola");
+        recent.setChatType("single");
+        recent.setReceiverName("Bola");
+        recent.setMessage("See you at six");
+        recent.setTimestamp("1000");
+        JobSupport.await(FirebaseFirestore.getInstance().collection("RecentChats").document(recent.getNodeId()).set(recent));
+        JobSupport.put("user/" + googleUid + "/Chatlist", List.of(recent.getNodeId()));
+        RecyclerView online = openHub().findViewById(R.id.recycler_view);
+        JobSupport.until(() -> StartApp.visibleTexts(online).containsAll(List.of("Bola", "See you at six")));
     }
 
     private Main22Activity openHub() {
@@ -283,13 +318,31 @@ public class MeshScreensTest {
         return hub;
     }
 
-    private static void openBulletin(Main22Activity hub, String hashtag, String message) {
+    private void openBulletin(Main22Activity hub, String hashtag, String message, boolean picture) throws Exception {
         hub.findViewById(R.id.addBulettin).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (picture) {
+            dialog.findViewById(R.id.broadcast).performClick();
+            pickPicture(hub);
+        }
         ((EditText) dialog.findViewById(R.id.hashtag)).setText(hashtag);
         ((EditText) dialog.findViewById(R.id.message)).setText(message);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks a picture from the gallery in the image chooser that the screen has just opened. */
+    private void pickPicture(android.app.Activity host) throws Exception {
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File file = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(host).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         ShadowLooper.idleMainLooper();
     }
 
