@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,8 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 
 import life.myplus.life.onlinechat.view.ChatsFragment;
 import life.myplus.life.onlinechat.view.UserListActivity;
@@ -95,7 +92,7 @@ public class AccountScreensTest {
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         screen.pause();
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(40, 30)));
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(JobSupport.picture("picked.png")));
         screen.resume();
 
         assertNotNull(PersonalAccount.getInstance().getImage());
@@ -185,11 +182,4 @@ public class AccountScreensTest {
         return (Fragment) pager.getAdapter().instantiateItem(pager, position);
     }
 
-    private Uri picture(int width, int height) throws Exception {
-        File file = new File(app.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
-    }
 }

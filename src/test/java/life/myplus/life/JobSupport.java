@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.Settings;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -27,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -42,16 +47,18 @@ public final class JobSupport {
     }
 
     /**
-     * The app on a clean install, as a new process would find it: no profile, friends store or local broadcast
-     * receivers left from an earlier test, a device id (it salts the profile's encryption; Robolectric has none),
-     * FirebaseApp set up on this test's application, nobody signed in, empty Realtime Database and Firestore (their
-     * in-memory stores live as long as the JVM), Picasso ready, and the stand-in server running.
+     * The app on a clean install, as a new process would find it: no profile, friends store, local broadcast
+     * receivers or message bar left from an earlier test, a device id (it salts the profile's encryption; Robolectric
+     * has none), FirebaseApp set up on this test's application, nobody signed in, empty Realtime Database and
+     * Firestore (their in-memory stores live as long as the JVM), Picasso ready, and the stand-in server running.
      */
     public static Context freshApp() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         clearStatic(PersonalAccount.class, "personalAccount");
         clearStatic(PulseLab.class, "pulseLab");
         clearStatic(LocalBroadcastManager.class, "mInstance");
+        // A message bar of an earlier test would hold back this test's until it timed out.
+        clearStatic(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e");
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(app);
@@ -99,6 +106,15 @@ public final class JobSupport {
         }
         ShadowLooper.idleMainLooper();
         assertTrue("condition not met in time", condition.call());
+    }
+
+    /** A picture as a file picker hands it over: a small PNG file in the app's cache, by its Uri. */
+    public static Uri picture(String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
     }
 
     /** Lets a second of the main looper's time pass in steps, with the app's own threads running between them. */

@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -78,7 +73,7 @@ public class RtdbChatTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture()));
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(JobSupport.picture("picked.png")));
         chat.findViewById(R.id.sendButton).performClick();
         ShadowLooper.idleMainLooper();
         String photo = messages(ada + "_" + ben).get(1).getPhotoUrl();
@@ -147,16 +142,6 @@ public class RtdbChatTest {
         Activity chat = StartApp.follow(shadowOf(users).getNextStartedActivity());
         ShadowLooper.idleMainLooper();
         return chat;
-    }
-
-    private Uri picture() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        File file = new File(app.getFilesDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
     }
 
     private static List<String> texts(Activity activity) {

@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -35,8 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -90,7 +85,7 @@ public class GroupJobsTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         chat.findViewById(R.id.add_image).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture()));
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(JobSupport.picture("picked.png")));
         text.setText("Bring water");
         chat.findViewById(R.id.send_txt).performClick();
         ShadowLooper.idleMainLooper();
@@ -313,16 +308,6 @@ public class GroupJobsTest {
         Activity details = StartApp.follow(shadowOf(chat).getNextStartedActivity());
         ShadowLooper.idleMainLooper();
         return details;
-    }
-
-    private static Uri picture() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
     }
 
     /** Waits for the push service to get a push with this text for a device token. */

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -126,6 +123,9 @@ public class OnlineChatTest {
         assertTrue(texts(screen).contains("Delivered"));
         assertEquals("Ada : hello Bola", pushTo(bola, "SINGLE").getString("body"));
         sendPicture(screen);
+        // A voice note's timestamp has whole seconds, a typed or picture message's has milliseconds: the note sorts
+        // after the picture once a new second of the clock has begun.
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
         recordVoice(screen, 3);
         adaChat.pause();
         assertEquals("offline", status(ada));
@@ -297,20 +297,13 @@ public class OnlineChatTest {
         assertEquals("choose group icon", ShadowToast.getTextOfLatestToast());
         create.groupImg.performClick();
         shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture(create, title + ".png"))));
+                new Intent().setData(JobSupport.picture(title + ".png")));
         create.findViewById(R.id.addNewGroup).performClick();
         JobSupport.until(() -> "group created".equals(ShadowToast.getTextOfLatestToast()));
         return JobSupport.await(FirebaseFirestore.getInstance().collection("GroupDetails").get()).getDocuments().get(0)
                 .toObject(GroupModel.class).getGroupIcon();
     }
 
-    private static File picture(Activity activity, String name) throws Exception {
-        File picture = new File(activity.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return picture;
-    }
 
     /** Two new accounts whose uids begin with the same character (17 accounts over 16 hex digits always give two). */
     private static FirebaseUser[] sameFirstCharacter() throws Exception {
@@ -350,7 +343,7 @@ public class OnlineChatTest {
     private static void sendPicture(ChatActivity screen) throws Exception {
         screen.addImageBtn.performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(screen, "picture.png"))));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(JobSupport.picture("picture.png")));
         int before = screen.messageAdapter.getItemCount();
         screen.send_text_btn.performClick();
         JobSupport.until(() -> screen.messageAdapter.getItemCount() > before);
