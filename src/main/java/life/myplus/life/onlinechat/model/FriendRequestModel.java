@@ -4,19 +4,10 @@ package life.myplus.life.onlinechat.model;
  * A friend request at FriendRequest/<nodeId> in Firestore. id is the uid of the user asked, username the
  * requester's uid; the plain fields describe the requester and the receiver* fields the user asked.
  */
-public class FriendRequestModel {
+public class FriendRequestModel extends FriendListModel {
 
-    private String id;
     private String nodeId;
     private String username;
-    private String name;
-    private String email;
-    private String userImage;
-    private String publickey;
-    private String status;
-    private String search;
-    private String mobile;
-    private String walletid;
     private String receiverId;
     private String receiverName;
     private String receiverEmail;
@@ -27,14 +18,6 @@ public class FriendRequestModel {
     private String receiverWalletId;
 
     public FriendRequestModel() {
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
     }
 
     public String getNodeId() {
@@ -51,70 +34,6 @@ public class FriendRequestModel {
 
     public void setUsername(String username) {
         this.username = username;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
-    public String getUserImage() {
-        return userImage;
-    }
-
-    public void setUserImage(String userImage) {
-        this.userImage = userImage;
-    }
-
-    public String getPublickey() {
-        return publickey;
-    }
-
-    public void setPublickey(String publickey) {
-        this.publickey = publickey;
-    }
-
-    public String getStatus() {
-        return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
-    public String getSearch() {
-        return search;
-    }
-
-    public void setSearch(String search) {
-        this.search = search;
-    }
-
-    public String getMobile() {
-        return mobile;
-    }
-
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
-    }
-
-    public String getWalletid() {
-        return walletid;
-    }
-
-    public void setWalletid(String walletid) {
-        this.walletid = walletid;
     }
 
     public String getReceiverId() {
