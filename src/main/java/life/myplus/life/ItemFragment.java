@@ -515,24 +515,25 @@ public class ItemFragment extends ListFragment implements GoogleApiClient.OnConn
                     firebaseUser = firebaseAuth.getCurrentUser();
                     String userId = firebaseUser.getUid();
                     PersonalAccount pa = PersonalAccount.getInstance();
+                    String name = pa != null ? pa.getUsername() : username;
                     // The profile is stored at user/<uid>. The display name and its lower-cased
-                    // search copy come from PersonalAccount, and the uid is stored as the
-                    // username.
+                    // search copy come from PersonalAccount (the email without an offline
+                    // profile), and the uid is stored as the username.
                     reference = FirebaseDatabase.getInstance().getReference().child("user" + "/" + userId);
                     UserDetails.email = username;
                     UserDetails.name = userId;
-                    UserDetails.displayName = pa.getUsername();
+                    UserDetails.displayName = name;
                     UserDetails.userPhoto = "https://ssl.gstatic.com/accounts/ui/avatar_2x.png";
                     User user = new User();
                     user.setEmail(username);
                     user.setUsername(userId);
-                    user.setName(pa.getUsername());
+                    user.setName(name);
                     user.setUserImage("https://ssl.gstatic.com/accounts/ui/avatar_2x.png");
                     user.setStatus("offline");
-                    user.setSearch(pa.getUsername().toLowerCase());
+                    user.setSearch(name.toLowerCase());
                     user.setPublickey(aesImplementation.returnPublicKey());
                     UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder()
-                            .setDisplayName(pa.getUsername())
+                            .setDisplayName(name)
                             .setPhotoUri(Uri.parse("https://ssl.gstatic.com/accounts/ui/avatar_2x.png"))
                             .build();
                     firebaseUser.updateProfile(profileUpdates)
@@ -567,13 +568,14 @@ public class ItemFragment extends ListFragment implements GoogleApiClient.OnConn
         firebaseAuth.signInWithEmailAndPassword(email, passwrd).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(@NonNull Task<AuthResult> task) {
-                // On success the key check runs first and then offline data is sent to the
-                // database.
+                // On success the key check runs first and then the offline profile, if there
+                // is one, is sent to the database.
                 if (task.isSuccessful()) {
                     progressDialog.dismiss();
                     Toast.makeText(requireContext(), "signIn success.", Toast.LENGTH_SHORT).show();
                     checkUserKey();
-                    SendOfflineDataToFbClass.sendOfflineUserDataToDb();
+                    if (PersonalAccount.getInstance() != null)
+                        SendOfflineDataToFbClass.sendOfflineUserDataToDb();
                 } else {
                     progressDialog.dismiss();
                     Toast.makeText(getContext(), task.getException().getMessage(), Toast.LENGTH_SHORT).show();

@@ -460,8 +460,8 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
             onSearchRequested();
             return true;
         }
-        // Consumes the click without doing anything.
         if (id==R.id.share_app){
+            shareAPKFile();
             return true;
         }
 
@@ -714,7 +714,7 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
         for (ApplicationInfo packageInfo : packages) {
             if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)
                 continue;
-            if ((packageInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 1)
+            if ((packageInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)
                 continue;
 
             sourceApk = packageInfo.sourceDir;

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 
@@ -63,6 +67,45 @@ public class AccountScreensTest {
         ShadowLooper.idleMainLooper();
         page(hub, 2).getView().findViewById(R.id.go_offline).performClick();
         assertEquals(MacActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+
+        // Register and log in on the panel with no offline profile.
+        String email = "s5-" + System.nanoTime() + "@mail.example";
+        hub.findViewById(R.id.link_online_btn).performClick();
+        ((EditText) hub.findViewById(R.id.emailtv)).setText(email);
+        ((EditText) hub.findViewById(R.id.passwrdtv)).setText("secret1");
+        hub.findViewById(R.id.registerbtn).performClick();
+        JobSupport.until(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        assertEquals(SendUserSecretKeyToDbMain22.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        assertEquals(email, JobSupport.read("user/" + uid).child("name").getValue(String.class));
+
+        shadowOf(hub).clickMenuItem(R.id.logout);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        Activity again = StartApp.follow(shadowOf(hub).getNextStartedActivity());
+        again.findViewById(R.id.login_tv).performClick();
+        ((EditText) again.findViewById(R.id.login_email)).setText(email);
+        ((EditText) again.findViewById(R.id.login_password)).setText("secret1");
+        again.findViewById(R.id.loginbtn).performClick();
+        JobSupport.until(() -> "signIn success.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
+    }
+
+    @Test
+    public void onlineHubSharesThisAppsOwnPackage() throws Exception {
+        PackageInfo updated = new PackageInfo();
+        updated.packageName = "com.android.backup";
+        updated.applicationInfo = new ApplicationInfo();
+        updated.applicationInfo.packageName = updated.packageName;
+        updated.applicationInfo.flags = ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;
+        updated.applicationInfo.sourceDir = "/data/app/life.myplus.life.backup/base.apk";
+        shadowOf(app.getPackageManager()).installPackage(updated);
+        Activity hub = skippedUserStarts();
+
+        shadowOf(hub).clickMenuItem(R.id.share_app);
+
+        Intent share = shadowOf(hub).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(Uri.fromFile(new java.io.File(app.getApplicationInfo().sourceDir)), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
