@@ -247,8 +247,7 @@ public class ChatActivity extends AppCompatActivity {
                     imageUri = null;
                     addImageBtn.setBackgroundResource(R.drawable.ic_attach_file_img);
                     new encryptMessageRunnable(fuser.getUid(),userid,imageThumbnails).execute(msg);
-                }
-                if (!msg.equals("") && imageUri == null ){
+                } else if (!msg.equals("") && imageUri == null ){
                     text_send.setText("");
                     new encryptMessageRunnable(fuser.getUid(),userid,null).execute(msg);
                 }

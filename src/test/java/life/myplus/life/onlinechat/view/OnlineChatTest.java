@@ -148,6 +148,11 @@ public class OnlineChatTest {
         JobSupport.until(() -> again.messageAdapter.getItemCount() == 3);
         assertRow(again, 0, "hello Bola");
         assertRow(again, 2, "00:00", "00:02", "Seen");
+        again.text_send.setText("our hike");
+        sendPicture(again);
+        JobSupport.settle();
+        assertEquals(4, again.messageAdapter.getItemCount());
+        assertEquals("image", again.mchat.get(3).getMessageType());
     }
 
     @Test
