@@ -77,21 +77,23 @@ public class FirebaseFirestore {
         return done.getTask();
     }
 
-    synchronized void listen(Query query, EventListener<QuerySnapshot> listener) {
+    synchronized ListenerRegistration listen(Query query, EventListener<QuerySnapshot> listener) {
         Registration r = new Registration(query, listener);
         r.check(true);
         registrations.add(r);
+        return r;
     }
 
     static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
-    /** A snapshot listener and the result it was last told of. */
-    private static class Registration {
+    /** A snapshot listener and the result it was last told of; once removed it is told nothing more. */
+    private static class Registration implements ListenerRegistration {
         final Query query;
         final EventListener<QuerySnapshot> listener;
         Map<String, Map<String, Object>> last;
+        boolean removed;
 
         Registration(Query query, EventListener<QuerySnapshot> listener) {
             this.query = query;
@@ -102,7 +104,19 @@ public class FirebaseFirestore {
             Map<String, Map<String, Object>> result = query.result();
             if (first || !result.equals(last)) {
                 last = result;
-                post(() -> listener.onEvent(new QuerySnapshot(query.db, query.collection, result), null));
+                post(() -> {
+                    if (!removed) {
+                        listener.onEvent(new QuerySnapshot(query.db, query.collection, result), null);
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void remove() {
+            synchronized (query.db) {
+                removed = true;
+                query.db.registrations.remove(this);
             }
         }
     }

@@ -59,8 +59,8 @@ public class Query {
         return done.getTask();
     }
 
-    public void addSnapshotListener(EventListener<QuerySnapshot> listener) {
-        db.listen(this, listener);
+    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
+        return db.listen(this, listener);
     }
 
     /** The documents this query gives now, in its order. */

@@ -49,6 +49,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.goterl.lazysodium.utils.Key;
@@ -105,6 +106,7 @@ public class ChatActivity extends AppCompatActivity {
     APIService apiService;
     boolean notify = false;
     ValueEventListener seenListener;
+    ListenerRegistration seenRegistration;
     Bitmap imageBitmap,imageThumbnails = null;
     RecyclerView recyclerView;
     AesImplementation aesImplementation;
@@ -416,7 +418,7 @@ public class ChatActivity extends AppCompatActivity {
                 String str1 = this.userid + fuser.getUid() ;
                 db_Ref = db.collection("Chats").document(str1).collection("messages");
             }
-            db_Ref.addSnapshotListener((queryDocumentSnapshots, e) -> {
+            seenRegistration = db_Ref.addSnapshotListener((queryDocumentSnapshots, e) -> {
                 if (queryDocumentSnapshots != null){
                     for (DocumentSnapshot snapshot : queryDocumentSnapshots) {
                         ChatModel chatModel = snapshot.toObject(ChatModel.class);
@@ -859,7 +861,9 @@ public class ChatActivity extends AppCompatActivity {
         if (mediaRecorder != null) {
             mediaRecorder.release();
         }
-
+        if (seenRegistration != null) {
+            seenRegistration.remove();
+        }
     }
 
     void addChatsIdToChatList(String userID,String chatID){

@@ -248,7 +248,8 @@ public class OnlineChatTest {
         }
         assertEquals("the sender's own open chat marks nothing", Collections.nCopies(11, false), seenMarks(ada, bola));
         signIn(bola);
-        ChatActivity bolaChat = start(ChatActivity.class, chatWith(ada));
+        ActivityController<ChatActivity> bolaScreen = Robolectric.buildActivity(ChatActivity.class, chatWith(ada)).setup();
+        ChatActivity bolaChat = bolaScreen.get();
         JobSupport.until(() -> bolaChat.messageAdapter.getItemCount() == 10);
         assertRow(bolaChat, 0, "message 2");
         Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -257,6 +258,10 @@ public class OnlineChatTest {
         JobSupport.until(() -> bolaChat.messageAdapter.getItemCount() == 11);
         assertRow(bolaChat, 0, "message 1");
         assertEquals(Collections.nCopies(11, true), seenMarks(ada, bola));
+        bolaScreen.pause().stop().destroy();
+        signIn(ada);
+        send(adaChat, "message 12");
+        assertEquals("a closed chat marks nothing", false, seenMarks(ada, bola).get(11));
     }
 
     // --- helpers
