@@ -227,7 +227,7 @@ public class BuyAdsCoinActivity extends AppCompatActivity {
                                         advertMap.put("adsType", mAdsType);
                                         advertMap.put("totalClick", int0);
                                         advertMap.put("totalViewed", int0);
-                                        advertMap.put("publicKey", aesImplementation.returnPublicKey());
+                                        advertMap.put("publicKey", getSharedPreferences("SaveKey", MODE_PRIVATE).getString("PUBLICKEY", ""));
                                         advertMap.put("fileType", file_type);
                                         advertMap.put("contentLink", encodedImage != null ? encodedImage : String.valueOf(uri));
                                         advertMap.put("senderId", mFirebaseUser.getUid());

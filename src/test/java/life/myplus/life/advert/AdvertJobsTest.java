@@ -40,6 +40,7 @@ import java.util.Map;
 import life.myplus.life.JobSupport;
 import life.myplus.life.R;
 import life.myplus.life.StartApp;
+import life.myplus.life.utils.AesImplementation;
 import life.myplus.life.utils.Sharedprefmanager;
 import life.myplus.life.wallet.WalletActivity;
 
@@ -64,6 +65,8 @@ public class AdvertJobsTest {
 
     @Test
     public void buyingAnAdvertUploadsItDebitsTheWalletAndCreditsTheAdvertAccount() throws Exception {
+        AesImplementation keys = new AesImplementation(app);
+        String published = keys.returnPublicKey(), secret = keys.retrieveSecretKey();
         Activity buy = fromWallet(R.id.paymentimg);
         ((Spinner) buy.findViewById(R.id.ads_type_spinner)).setSelection(1);
         ((Spinner) buy.findViewById(R.id.category)).setSelection(1);
@@ -87,6 +90,8 @@ public class AdvertJobsTest {
         assertEquals("Ads-Discover", ad.child("adsType").getValue());
         assertEquals("Image", ad.child("fileType").getValue());
         assertEquals(user.getUid(), ad.child("senderId").getValue());
+        assertEquals(published, ad.child("publicKey").getValue());
+        assertEquals(secret, keys.retrieveSecretKey());
         assertTrue(new File(Uri.parse((String) ad.child("contentLink").getValue()).getPath()).isFile());
         assertEquals(600L, JobSupport.read("Wallet/" + walletId + "/balance").getValue());
         assertEquals(5400L, JobSupport.read("Wallet/" + ADVERT_ACCOUNT + "/balance").getValue());
