@@ -49,6 +49,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.goterl.lazysodium.utils.Key;
@@ -105,6 +106,7 @@ public class ChatActivity extends AppCompatActivity {
     APIService apiService;
     boolean notify = false;
     ValueEventListener seenListener;
+    ListenerRegistration seenRegistration;
     Bitmap imageBitmap,imageThumbnails = null;
     RecyclerView recyclerView;
     AesImplementation aesImplementation;
@@ -247,8 +249,7 @@ public class ChatActivity extends AppCompatActivity {
                     imageUri = null;
                     addImageBtn.setBackgroundResource(R.drawable.ic_attach_file_img);
                     new encryptMessageRunnable(fuser.getUid(),userid,imageThumbnails).execute(msg);
-                }
-                if (!msg.equals("") && imageUri == null ){
+                } else if (!msg.equals("") && imageUri == null ){
                     text_send.setText("");
                     new encryptMessageRunnable(fuser.getUid(),userid,null).execute(msg);
                 }
@@ -417,7 +418,7 @@ public class ChatActivity extends AppCompatActivity {
                 String str1 = this.userid + fuser.getUid() ;
                 db_Ref = db.collection("Chats").document(str1).collection("messages");
             }
-            db_Ref.addSnapshotListener((queryDocumentSnapshots, e) -> {
+            seenRegistration = db_Ref.addSnapshotListener((queryDocumentSnapshots, e) -> {
                 if (queryDocumentSnapshots != null){
                     for (DocumentSnapshot snapshot : queryDocumentSnapshots) {
                         ChatModel chatModel = snapshot.toObject(ChatModel.class);
@@ -860,7 +861,9 @@ public class ChatActivity extends AppCompatActivity {
         if (mediaRecorder != null) {
             mediaRecorder.release();
         }
-
+        if (seenRegistration != null) {
+            seenRegistration.remove();
+        }
     }
 
     void addChatsIdToChatList(String userID,String chatID){
