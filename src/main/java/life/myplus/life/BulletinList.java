@@ -205,7 +205,7 @@ public class BulletinList extends Fragment
 
                     // Own posts, where the uuid equals the signed-in user's uid, are never copied
                     // back.
-                    if(!broadcastObject.getUuid().equals(firebaseUser.getUid()) && !messagekey.equals(dataSnapshot.getKey())){
+                    if(!messagekey.equals(dataSnapshot.getKey()) && !broadcastObject.getUuid().equals(firebaseUser.getUid())){
                         decodedImage = Base64.decode(broadcastObject.getImageFragment(), Base64.DEFAULT);
 
                         Toast.makeText(getContext(), "message rebroadcast", Toast.LENGTH_SHORT).show();
@@ -219,14 +219,14 @@ public class BulletinList extends Fragment
                     }
                 }catch (Exception e) {
                     // After any failure, the entry is stored again with the hashtag plus the
-                    // current millis, for example "news+1234". The message key is not recorded on
-                    // this path.
+                    // current millis, for example "news+1234", and its key is recorded.
                     long timeStamp = System.currentTimeMillis();
                     Log.d(TAG, "onChildAddedException: " );
                     try {
                         // Only a NullPointerException from this retry is swallowed. Other
                         // exceptions leave the listener.
                         PulseLab.getInstance().createBroadcast(broadcastObject.getTimestamp(), broadcastObject.getHashtag() + "+" + timeStamp, broadcastObject.getTextFragment(), decodedImage, false);
+                        getActivity().getSharedPreferences("MESSAGE_INDEX", Context.MODE_PRIVATE).edit().putString("messageKey", dataSnapshot.getKey()).apply();
                     }catch(NullPointerException e1 ){
                         e.printStackTrace();
                     }

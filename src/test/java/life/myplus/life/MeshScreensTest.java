@@ -178,6 +178,13 @@ public class MeshScreensTest {
         assertEquals(1, PulseLab.getInstance().retrieveSummaryOfMostRecentBroadcasts().size());
         assertEquals("Rain in Ikeja", PulseLab.getInstance().retrieveAllBroadcasts(0, 5, "Rain+++")
                 .iterator().next().getTextFragment());
+
+        FirebaseAuth.getInstance().signOut();
+        JobSupport.put("BroadcastRelay/~later", Map.of("hashtag", "Rain", "name", "Bola++Relay", "timestamp", 2000,
+                "textFragment", "More rain", "imageFragment", "", "uuid", "bola"));
+        openHub();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, PulseLab.getInstance().retrieveSummaryOfMostRecentBroadcasts().size());
     }
 
     @Test
