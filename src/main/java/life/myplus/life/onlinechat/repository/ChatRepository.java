@@ -99,7 +99,7 @@ public class ChatRepository {
                             String nodeId = model.getNodeId();
                             DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("user");
                             try {
-                                databaseReference.child(fuser.getUid()).child("Chatlist").addValueEventListener(new ValueEventListener() {
+                                databaseReference.child(fuser.getUid()).child("Chatlist").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                                         if(snapshot.exists()){

@@ -190,6 +190,9 @@ public class OnlineChatTest {
         RecyclerView chats = home.findViewById(R.id.recycler_view);
         chats.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(bola.getUid(), shadowOf(home).getNextStartedActivity().getStringExtra("onlinechat.adapter.userid"));
+        createGroup(start(AddNewGroupActivity.class, null), "Cooks");
+        JobSupport.until(() -> texts(home).contains("Cooks"));
+        assertEquals(3, chats.getAdapter().getItemCount());
 
         signIn(bola);
         Activity bolaHome = start(Main24Activity.class, null);
