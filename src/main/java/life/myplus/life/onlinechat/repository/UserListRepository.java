@@ -50,7 +50,7 @@ public class UserListRepository {
 
     // Method To Search The Users
     public LiveData<List<User>> getSearchUser(String query){
-        // Every call runs its query; the results of each are published to the same LiveData.
+        // Every call reads its query once and publishes the result to the same LiveData.
         if (searchUserList == null){
             searchUserList = new MutableLiveData<>();
         }
@@ -82,7 +82,7 @@ public class UserListRepository {
                 .orderByChild("name")
                 .startAt(s)
                 .endAt(s+"\uf8ff");
-        query.addValueEventListener(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 List<User> mUsers = new ArrayList<>();
@@ -114,7 +114,7 @@ public class UserListRepository {
         // users, fewer once the current user or unreadable entries are dropped.
         Query query = reference.orderByKey().limitToLast(20);
 
-        query.addValueEventListener(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 mUsers.clear();

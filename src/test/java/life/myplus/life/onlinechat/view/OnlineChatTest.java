@@ -95,6 +95,9 @@ public class OnlineChatTest {
         idle();
         assertEquals("Friend request sent.", ShadowToast.getTextOfLatestToast());
         assertEquals("Ada sent you a Friend Request", pushTo(bola, "FRIEND").getString("body"));
+        ((EditText) search.findViewById(R.id.search_user)).setText("Zed");
+        JobSupport.put("user/" + bola.getUid() + "/status", "online");
+        assertTrue(!texts(search).contains("Bola"));
 
         signIn(bola);
         friends = start(UserListActivity.class, null);
