@@ -95,6 +95,9 @@ public class OnlineChatTest {
         idle();
         assertEquals("Friend request sent.", ShadowToast.getTextOfLatestToast());
         assertEquals("Ada sent you a Friend Request", pushTo(bola, "FRIEND").getString("body"));
+        ((EditText) search.findViewById(R.id.search_user)).setText("Zed");
+        JobSupport.put("user/" + bola.getUid() + "/status", "online");
+        assertTrue(!texts(search).contains("Bola"));
 
         signIn(bola);
         friends = start(UserListActivity.class, null);
@@ -195,6 +198,9 @@ public class OnlineChatTest {
         RecyclerView chats = home.findViewById(R.id.recycler_view);
         chats.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(bola.getUid(), shadowOf(home).getNextStartedActivity().getStringExtra("onlinechat.adapter.userid"));
+        createGroup(start(AddNewGroupActivity.class, null), "Cooks");
+        JobSupport.until(() -> texts(home).contains("Cooks"));
+        assertEquals(3, chats.getAdapter().getItemCount());
 
         signIn(bola);
         Activity bolaHome = start(Main24Activity.class, null);
