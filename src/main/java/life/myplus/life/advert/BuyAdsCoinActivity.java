@@ -42,7 +42,6 @@ import java.util.Map;
 
 import life.myplus.life.R;
 import life.myplus.life.models.CreateWalletModel;
-import life.myplus.life.utils.AesImplementation;
 import life.myplus.life.utils.Image;
 import life.myplus.life.utils.Sharedprefmanager;
 import life.myplus.life.wallet.WalletActivity;
@@ -70,7 +69,6 @@ public class BuyAdsCoinActivity extends AppCompatActivity {
     String categoryChoice;
     byte[] imageBytes;
     ImageView advertImage;
-    AesImplementation aesImplementation;
     String encodedImage = null;
     Sharedprefmanager sharedprefmanager = new Sharedprefmanager();
     public static final String TAG = BuyAdsCoinActivity.class.getSimpleName();
@@ -101,7 +99,6 @@ public class BuyAdsCoinActivity extends AppCompatActivity {
         advertRef = FirebaseDatabase.getInstance().getReference("Advert");
         storage = FirebaseStorage.getInstance();
         mFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
-        aesImplementation = new AesImplementation(getApplicationContext());
         adsType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
