@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -92,20 +89,7 @@ public class AccountScreensTest {
 
     @Test
     public void onlineHubSharesThisAppsOwnPackage() throws Exception {
-        PackageInfo updated = new PackageInfo();
-        updated.packageName = "com.android.backup";
-        updated.applicationInfo = new ApplicationInfo();
-        updated.applicationInfo.packageName = updated.packageName;
-        updated.applicationInfo.flags = ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;
-        updated.applicationInfo.sourceDir = "/data/app/life.myplus.life.backup/base.apk";
-        shadowOf(app.getPackageManager()).installPackage(updated);
-        Activity hub = skippedUserStarts();
-
-        shadowOf(hub).clickMenuItem(R.id.share_app);
-
-        Intent share = shadowOf(hub).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.fromFile(new java.io.File(app.getApplicationInfo().sourceDir)), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Main22ActivityTest.sharesThisAppsOwnPackage(skippedUserStarts());
     }
 
     @Test

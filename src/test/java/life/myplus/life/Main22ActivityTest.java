@@ -81,19 +81,23 @@ public class Main22ActivityTest {
 
     @Test
     public void shareAppSendsThisAppsOwnPackageNotAnUpdatedSystemApp() throws Exception {
+        sharesThisAppsOwnPackage(StartApp.startLauncher());
+    }
+
+    /** Share app from a hub's menu, with an updated system app installed beside this one, sends this app's own file. */
+    static void sharesThisAppsOwnPackage(Activity hub) {
         PackageInfo updated = new PackageInfo();
         updated.packageName = "com.android.backup";
         updated.applicationInfo = new ApplicationInfo();
         updated.applicationInfo.packageName = updated.packageName;
         updated.applicationInfo.flags = ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;
         updated.applicationInfo.sourceDir = "/data/app/life.myplus.life.backup/base.apk";
-        shadowOf(app.getPackageManager()).installPackage(updated);
-        Activity hub = StartApp.startLauncher();
+        shadowOf(hub.getPackageManager()).installPackage(updated);
 
         shadowOf(hub).clickMenuItem(R.id.share_app);
 
         Intent share = shadowOf(hub).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.fromFile(new java.io.File(app.getApplicationInfo().sourceDir)), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(new java.io.File(hub.getApplicationInfo().sourceDir)), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
