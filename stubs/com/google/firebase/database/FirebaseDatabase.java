@@ -71,6 +71,14 @@ public class FirebaseDatabase {
         }
     }
 
+    synchronized void unlisten(Query query, Object listener) {
+        registrations.removeIf(r -> {
+            boolean match = r.listener == listener && r.query.path.equals(query.path);
+            r.removed |= match;
+            return match;
+        });
+    }
+
     /** Unique keys that sort in the order they were made: 8 chars of time, 4 of a counter, 8 random. */
     synchronized String pushId() {
         lastPushTime = Math.max(System.currentTimeMillis(), lastPushTime);
@@ -143,11 +151,12 @@ public class FirebaseDatabase {
         return new String(out);
     }
 
-    /** A listener and the view of the tree it was last told of. */
+    /** A listener and the view of the tree it was last told of; once removed it is told nothing more. */
     private class Registration {
         final Query query;
         final Object listener;
         Object last;
+        volatile boolean removed;
 
         Registration(Query query, Object listener) {
             this.query = query;
@@ -163,9 +172,13 @@ public class FirebaseDatabase {
             last = view;
             String key = query.path.isEmpty() ? null : query.path.get(query.path.size() - 1);
             if (listener instanceof ValueEventListener) {
-                post(() -> ((ValueEventListener) listener).onDataChange(new DataSnapshot(key, view)));
+                post(() -> {
+                    if (!removed) ((ValueEventListener) listener).onDataChange(new DataSnapshot(key, view));
+                });
             } else {
-                post(() -> tellChildren((ChildEventListener) listener, children(before), children(view)));
+                post(() -> {
+                    if (!removed) tellChildren((ChildEventListener) listener, children(before), children(view));
+                });
             }
         }
 

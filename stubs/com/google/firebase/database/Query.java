@@ -63,16 +63,27 @@ public class Query {
         return q;
     }
 
-    public void addValueEventListener(ValueEventListener listener) {
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         db.listen(this, listener, false);
+        return listener;
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         db.listen(this, listener, true);
     }
 
-    public void addChildEventListener(ChildEventListener listener) {
+    public ChildEventListener addChildEventListener(ChildEventListener listener) {
         db.listen(this, listener, false);
+        return listener;
+    }
+
+    /** Stops telling the listener of this path; events already queued for it are dropped. */
+    public void removeEventListener(ValueEventListener listener) {
+        db.unlisten(this, listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        db.unlisten(this, listener);
     }
 
     /** What this query sees of the tree: the node itself, or for a query its children in order. */
