@@ -86,11 +86,12 @@ public class OnlineProfileSettings extends AppCompatActivity {
             business.setTextColor(getResources().getColor(R.color.white_color));
         }
 
+        // Each tap reads the stored value, so a second tap takes the interest back.
         // Selecting stores "sport" and applies the selected look. Otherwise it stores "", which
         // the check above reads as unselected the next time the screen opens, and it applies
         // ic_wrong, a white background and black text.
         sport.setOnClickListener(view -> {
-            if(sportFromSharedPref.equals("")){
+            if(pref.getSport(getApplicationContext()).equals("")){
                 pref.setSportPref(getApplicationContext(),"sport");
                 sport.setCompoundDrawablesWithIntrinsicBounds(0,0,
                         R.drawable.ic_correct,0);
@@ -111,7 +112,7 @@ public class OnlineProfileSettings extends AppCompatActivity {
 
         // Same pattern as sport, storing "fashion" or "".
         fashion.setOnClickListener(view -> {
-            if(fashionFromSharedPref.equals("")){
+            if(pref.getFashion(getApplicationContext()).equals("")){
                 pref.setFashionPref(getApplicationContext(),"fashion");
                 fashion.setCompoundDrawablesWithIntrinsicBounds(0,0,
                         R.drawable.ic_correct,0);
@@ -132,7 +133,7 @@ public class OnlineProfileSettings extends AppCompatActivity {
 
         // Same pattern as sport, storing "lifestyle" or "".
         lifestyle.setOnClickListener(view -> {
-            if(lifestyleFromSharedPref.equals("")){
+            if(pref.getLifeStyle(getApplicationContext()).equals("")){
                 pref.setLifeStylePref(getApplicationContext(),"lifestyle");
                 lifestyle.setCompoundDrawablesWithIntrinsicBounds(0,0,
                         R.drawable.ic_correct,0);
@@ -153,7 +154,7 @@ public class OnlineProfileSettings extends AppCompatActivity {
 
         // Same pattern as sport, storing "gist" or "".
         gist.setOnClickListener(view -> {
-            if(gistFromSharedPref.equals("")){
+            if(pref.getGist(getApplicationContext()).equals("")){
                 pref.setGistPref(getApplicationContext(),"gist");
                 gist.setCompoundDrawablesWithIntrinsicBounds(0,0,
                         R.drawable.ic_correct,0);
@@ -174,7 +175,7 @@ public class OnlineProfileSettings extends AppCompatActivity {
 
         // Same pattern as sport, storing "business" or "".
         business.setOnClickListener(view -> {
-            if(businessFromSharedPref.equals("")){
+            if(pref.getBusiness(getApplicationContext()).equals("")){
                 pref.setBusinessPref(getApplicationContext(),"business");
                 business.setCompoundDrawablesWithIntrinsicBounds(0,0,
                         R.drawable.ic_correct,0);
