@@ -229,17 +229,16 @@ public class AddPartToGroupAdapter extends RecyclerView.Adapter<AddPartToGroupAd
         String gName = pref.getGroupName(mContext);
         String groupIcon = pref.getGroupIcon(mContext);
 
-        // Seconds since the epoch, later used as the member document key.
-        long ts = System.currentTimeMillis() / 1000;
 
 
         Log.d(TAG, "onBindViewHolderGroupId: " + groupId);
         //add user to group->gid->members collection
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("id", userId);
-        // The user id goes in the id field, which checkIfAlreadyAMember compares against.
+        // The user id goes in the id field, which checkIfAlreadyAMember compares against, and is
+        // the member document key, so two adds within one second keep both members.
         FirebaseFirestore.getInstance().collection("GroupDetails")
-                .document(groupId).collection("members").document(String.valueOf(ts)).set(hashMap);
+                .document(groupId).collection("members").document(userId).set(hashMap);
 
         //add the groupId to friends node
         addGroupIdToUserNode(userId, groupId);

@@ -59,9 +59,8 @@ public class GroupRequestAdapter extends RecyclerView.Adapter<GroupRequestAdapte
         try {
             holder.acceptBtn.setOnClickListener(view -> {
                 notify=true;
-                // The member document id is the accept time in whole seconds. Two accepts for the
-                // same group within one second target the same document.
-                Long tsLong = System.currentTimeMillis()/1000;
+                // The member document id is the requester's uid, so each accepted member has a
+                // document of their own.
                 Log.d(TAG, "onBindViewHolderGroupId: "+model.getGroupId());
                 Map<String, Object> timestamps = new HashMap<>();
                 timestamps.put("id", model.getRequestUserId());
@@ -69,7 +68,7 @@ public class GroupRequestAdapter extends RecyclerView.Adapter<GroupRequestAdapte
                 // The Firestore and Realtime Database writes are started without waiting, so they
                 // may finish in any order or fail silently.
                 db.collection("GroupDetails").document(model.getGroupId()).collection("members")
-                        .document(String.valueOf(tsLong))
+                        .document(model.getRequestUserId())
                         .set(timestamps);
                 addGroupIdToUserNode(model.getRequestUserId(),model.getGroupId());
 
