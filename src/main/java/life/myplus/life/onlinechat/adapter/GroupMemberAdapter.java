@@ -28,6 +28,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -143,10 +144,10 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
                                 groupIdArray.add(groupid);
                             }
                             // drop the group and write the chat list back without duplicates
-                            groupIdArray.remove(groupId);
+                            groupIdArray.removeAll(Collections.singleton(groupId));
                             Log.d(TAG, "getRemoveId: " + groupId);
-                            // remove() drops only the first match before deduplication. Example:
-                            // [g1, g2, g1] minus g1 gives [g2, g1]. The LinkedHashSet then keeps
+                            // removeAll() drops every match before deduplication. Example:
+                            // [g1, g2, g1] minus g1 gives [g2]. The LinkedHashSet then keeps
                             // first-seen order and removes repeats, so [a, b, a] becomes [a, b].
                             List<String> groupList = new ArrayList<>(new LinkedHashSet<>(groupIdArray));
                             // setValue replaces the whole Chatlist node with the new list.

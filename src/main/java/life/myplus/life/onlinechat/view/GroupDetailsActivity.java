@@ -30,6 +30,7 @@ import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -225,7 +226,7 @@ public class GroupDetailsActivity extends AppCompatActivity {
     /**
      * Rewrites user/{uid}/Chatlist without the given group id. The node is read once, rebuilt as a
      * list with duplicates dropped in first-seen order, and written back whole, replacing the old
-     * children. Example: [A, B, B, C] with A removed becomes [B, B, C], then [B, C].
+     * children. Example: [A, B, B, C, A] with A removed becomes [B, B, C], then [B, C].
      */
     void removeFromUserChatList(String getRemoveId) {
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -247,7 +248,7 @@ public class GroupDetailsActivity extends AppCompatActivity {
                         groupIdArray.add(GID);
 
                     }
-                    groupIdArray.remove(getRemoveId);
+                    groupIdArray.removeAll(Collections.singleton(getRemoveId));
                     Log.d(TAG, "getRemoveId: "+getRemoveId);
                     Set<String> notDuplicated = new LinkedHashSet<>(groupIdArray);
                     ArrayList<String> listWithoutDuplicates = new ArrayList<>(notDuplicated);
