@@ -32,6 +32,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.squareup.picasso.Picasso;
 
@@ -96,6 +97,7 @@ public class GroupChatActivity extends AppCompatActivity {
     FirebaseFirestore firestoredb;
     List<ChatModel> chatModelList = new ArrayList<>();
     private SwipeRefreshLayout refreshMessageLayout;
+    private ListenerRegistration messagesRegistration;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -265,7 +267,7 @@ public class GroupChatActivity extends AppCompatActivity {
 
     private void getGroupChatMessages() {
         try {
-            firestoredb.collection("GroupMessages").document(groupId)
+            messagesRegistration = firestoredb.collection("GroupMessages").document(groupId)
                     .collection("chats")
                     .addSnapshotListener(new EventListener<QuerySnapshot>() {
                         @Override
@@ -290,6 +292,15 @@ public class GroupChatActivity extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The messages listener lives as long as this screen.
+        if (messagesRegistration != null) {
+            messagesRegistration.remove();
+        }
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
