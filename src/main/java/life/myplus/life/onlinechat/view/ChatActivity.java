@@ -674,7 +674,10 @@ public class ChatActivity extends AppCompatActivity {
     private String compressImage(Bitmap bitmap){
         Log.d(TAG, "compressImage: "+bitmap);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.WEBP, 100, baos);
+        // The message document holds at most 1 MiB, so a full-size photo is first scaled to fit in 1024 px.
+        float scale = Math.min(1f, 1024f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+        Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
+                Math.round(bitmap.getHeight() * scale), true).compress(Bitmap.CompressFormat.WEBP, 80, baos);
         String photo = Base64.encodeToString(baos.toByteArray(),Base64.DEFAULT);
 
         char hex1[] = getResources().getString(R.string.encoded_Key).toCharArray();
