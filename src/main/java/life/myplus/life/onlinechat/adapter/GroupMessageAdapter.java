@@ -75,6 +75,9 @@ public class GroupMessageAdapter extends RecyclerView.Adapter<GroupMessageAdapte
         ChatModel model = chatModelList.get(position);
         if (model.getMessage() != null) {
             holder.show_message.setText(model.getMessage());
+        } else {
+            // A recycled row must not keep the previous message's text.
+            holder.show_message.setText("");
         }
             if (model.getImage() != null) {
                 Log.d(TAG, "onBindViewHolderImg: "+model.getImage());
