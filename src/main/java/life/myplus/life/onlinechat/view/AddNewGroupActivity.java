@@ -22,6 +22,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
@@ -120,7 +121,7 @@ public class AddNewGroupActivity extends AppCompatActivity {
         add_new_group.setOnClickListener(v -> {
             title = groupTitle.getText().toString();
             // Both checks must pass before createNewGroup, because it reads imagepath directly to
-            // build the storage path and start the upload.
+            // start the upload.
             if (title.isEmpty()) {
                 groupTitle.setError("title is required");
                 groupTitle.setFocusable(true);
@@ -145,9 +146,8 @@ public class AddNewGroupActivity extends AppCompatActivity {
     //create new group here
     private void createNewGroup(String groupName) {
         // Steps run in sequence: upload the icon, fetch its download URL, write the group
-        // document, then add the member, the chat-list entry and the recent-chat entry. The upload
-        // and URL steps continue only on success. The document write's continuation runs whether
-        // or not the write succeeded.
+        // document, then add the member, the chat-list entry and the recent-chat entry. Each step
+        // continues only on success; a failed step closes the dialog and says so.
         showDialog();
 
         String time = MyCurrentTime.getTimeStamp();
@@ -155,15 +155,18 @@ public class AddNewGroupActivity extends AppCompatActivity {
         String uid = fuser.getUid();
         String sender_name = fuser.getDisplayName();
 
-        // The icon is stored under GroupIcons by the picked URI's last path segment, so two picks
-        // with the same segment share one storage object.
-        StorageReference storageReference = FirebaseStorage.getInstance().getReference("GroupIcons").child(imagepath.getLastPathSegment());
         FirebaseFirestore firestoredb = FirebaseFirestore.getInstance();
 
         // document() with no argument creates a new id locally. groupID is therefore known before
-        // anything is written, and it can go into both the model and the recent-chat entry.
+        // anything is written, and it can go into the icon path, the model and the recent-chat entry.
         final DocumentReference createGroupDoc = firestoredb.collection("GroupDetails").document();
         final String groupID = createGroupDoc.getId();//automatically get group id
+        // The icon is stored under GroupIcons by the group id, so each group has its own object.
+        StorageReference storageReference = FirebaseStorage.getInstance().getReference("GroupIcons").child(groupID);
+        OnFailureListener failed = e -> {
+            stopDialog();
+            Toast.makeText(getApplicationContext(), "group not created: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        };
 
         storageReference.putFile(imagepath).addOnSuccessListener(taskSnapshot -> {
             storageReference.getDownloadUrl().addOnSuccessListener(uri -> {
@@ -180,7 +183,7 @@ public class AddNewGroupActivity extends AppCompatActivity {
                 groupDetails.setCreatedDate(time);
                 groupDetails.setGroupIcon(uri.toString());
 
-                createGroupDoc.set(groupDetails).addOnCompleteListener(task -> {
+                createGroupDoc.set(groupDetails).addOnSuccessListener(unused -> {
                     // The members document id is the current time in seconds. For example,
                     // 12,345,678 ms gives "12345".
                     long number = System.currentTimeMillis() / 1000;
@@ -212,12 +215,12 @@ public class AddNewGroupActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                });
+                }).addOnFailureListener(failed);
 
-            });
+            }).addOnFailureListener(failed);
 
 
-        });
+        }).addOnFailureListener(failed);
     }
 
 
