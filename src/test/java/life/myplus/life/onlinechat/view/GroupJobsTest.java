@@ -26,8 +26,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +57,7 @@ import life.myplus.life.onlinechat.model.RecentMessageModel;
 import life.myplus.life.onlinechat.notifications.Token;
 import standin.BackendServer;
 
-/** O6–O9: group chat, group details, adding a participant and join requests, by two or three signed-in users. */
+/** O6–O9: group chat, group details, adding a participant and join requests, by two to four signed-in users. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
     private static final String PASSWORD = "secret12";
@@ -73,7 +75,8 @@ public class GroupJobsTest {
     @Test
     public void groupChatSendsToTheOtherMember() throws Exception {
         String gid = group("Hikers", ben);
-        Activity chat = openChat(gid);
+        ActivityController<GroupChatActivity> screen = Robolectric.buildActivity(GroupChatActivity.class, chatIntent(gid)).setup();
+        GroupChatActivity chat = screen.get();
 
         EditText text = chat.findViewById(R.id.text_send);
         text.setText("   ");
@@ -99,10 +102,15 @@ public class GroupJobsTest {
         assertEquals(View.GONE, row.itemView.findViewById(R.id.image).getVisibility());
 
         awaitPush("token-Ben" + tag, "Ada : Bring water");
+        screen.pause().stop().destroy();
 
         signIn("Ben");
         Activity other = openChat(gid);
         assertTrue(texts(other).containsAll(Arrays.asList("Meet at nine", "Bring water")));
+        ((EditText) other.findViewById(R.id.text_send)).setText("On my way");
+        other.findViewById(R.id.send_txt).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Ada's closed chat takes no more messages", 2, chat.chatModelList.size());
     }
 
     @Test
@@ -120,6 +128,7 @@ public class GroupJobsTest {
         proceed();
         assertEquals(new HashSet<>(Arrays.asList(ada, ben)), members(gid));
 
+        JobSupport.await(FirebaseDatabase.getInstance().getReference("user").child(ben).child("Chatlist").setValue(Arrays.asList(gid, gid)));
         tapRow(details, R.id.member_recycler, "Ben");
         proceed();
         assertEquals(Collections.singleton(ada), members(gid));
@@ -136,6 +145,7 @@ public class GroupJobsTest {
         List<String> shown = texts(details);
         assertTrue(shown.contains("Exit group"));
         assertFalse(shown.contains("Delete group") || shown.contains("Add participant"));
+        JobSupport.await(FirebaseDatabase.getInstance().getReference("user").child(ben).child("Chatlist").setValue(Arrays.asList(gid, gid)));
         details.findViewById(R.id.exit_group).performClick();
         proceed();
         assertEquals("Group Exited successfully.", ShadowToast.getTextOfLatestToast());
@@ -174,10 +184,13 @@ public class GroupJobsTest {
     }
 
     @Test
-    public void adminAcceptsOneJoinRequestAndDeclinesAnother() throws Exception {
+    public void adminAcceptsTwoJoinRequestsAndDeclinesAnother() throws Exception {
+        String dan = user("Dan");
+        signIn("Ada");
         String gid = group("Hikers", null);
         String other = group("Cyclists", null);
         request(gid, ben, "Ben");
+        request(gid, dan, "Dan");
         request(gid, cara, "Cara");
         request(other, cara, "Cara elsewhere");
         Activity details = openDetails(gid);
@@ -187,14 +200,17 @@ public class GroupJobsTest {
         assertTrue(shown.containsAll(Arrays.asList("Ben", "Cara")));
         assertFalse(shown.contains("Cara elsewhere"));
 
+        // Two accepts within the same second.
         button(requests, "Ben", R.id.accept_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        button(requests, "Dan", R.id.accept_btn).performClick();
         ShadowLooper.idleMainLooper();
         button(requests, "Cara", R.id.decline_btn).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertEquals(new HashSet<>(Arrays.asList(ada, ben)), members(gid));
+        assertEquals(new HashSet<>(Arrays.asList(ada, ben, dan)), members(gid));
         assertEquals(Collections.singletonList(gid), chatlist(ben));
-        assertEquals(2, doc("GroupDetails", gid).toObject(GroupModel.class).getMemberCount());
+        assertEquals(3, doc("GroupDetails", gid).toObject(GroupModel.class).getMemberCount());
         assertEquals(1, docs("GroupRequest").size());
         assertEquals(View.VISIBLE, requests.findViewById(R.id.no_data).getVisibility());
     }
@@ -293,12 +309,15 @@ public class GroupJobsTest {
 
     /** GroupChatActivity as a group row of the recent chats opens it. */
     private Activity openChat(String gid) throws Exception {
+        return StartApp.follow(chatIntent(gid));
+    }
+
+    private static Intent chatIntent(String gid) throws Exception {
         GroupModel group = doc("GroupDetails", gid).toObject(GroupModel.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class)
                 .putExtra("onlinechat.adapter.group.id", gid)
                 .putExtra("onlinechat.adapter.group.name", group.getGroupName())
                 .putExtra("onlinechat.adapter.group.icon", group.getGroupIcon());
-        return StartApp.follow(intent);
     }
 
     /** Group details from the group chat's menu. */

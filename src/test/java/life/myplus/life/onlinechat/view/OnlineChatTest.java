@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -170,6 +171,14 @@ public class OnlineChatTest {
         String icon = createGroup(create, "Hikers");
         assertEquals("life.myplus.life.Main24Activity",
                 shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+        // An icon that can no longer be read: the upload fails, and the user is told.
+        create.groupImg.performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(create.getCacheDir(), "gone.png"))));
+        create.findViewById(R.id.addNewGroup).performClick();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("group not created"));
+        assertTrue(!create.progressDialog.isShowing());
 
         signIn(bola);
         AddNewGroupActivity browse = start(AddNewGroupActivity.class, null);
@@ -201,6 +210,9 @@ public class OnlineChatTest {
         createGroup(start(AddNewGroupActivity.class, null), "Cooks");
         JobSupport.until(() -> texts(home).contains("Cooks"));
         assertEquals(3, chats.getAdapter().getItemCount());
+        // Both icons were picked as icon.png (from two folders); each group keeps its own.
+        List<DocumentSnapshot> groups = JobSupport.await(FirebaseFirestore.getInstance().collection("GroupDetails").get()).getDocuments();
+        assertTrue(!groups.get(0).toObject(GroupModel.class).getGroupIcon().equals(groups.get(1).toObject(GroupModel.class).getGroupIcon()));
 
         signIn(bola);
         Activity bolaHome = start(Main24Activity.class, null);
@@ -218,6 +230,13 @@ public class OnlineChatTest {
 
         OnlineProfileSettings settings = start(OnlineProfileSettings.class, null);
         assertTrue(texts(settings).containsAll(Arrays.asList("Ada", ada.getEmail())));
+        Sharedprefmanager pref = new Sharedprefmanager();
+        // A second tap takes each interest back.
+        for (int id : new int[] {R.id.sport, R.id.fashion, R.id.lifestyle, R.id.gist, R.id.business}) {
+            settings.findViewById(id).performClick();
+            settings.findViewById(id).performClick();
+        }
+        assertEquals("", pref.getSport(app) + pref.getFashion(app) + pref.getLifeStyle(app) + pref.getGist(app) + pref.getBusiness(app));
         settings.findViewById(R.id.sport).performClick();
         assertEquals("sport", new Sharedprefmanager().getSport(app));
 
@@ -312,8 +331,9 @@ public class OnlineChatTest {
         create.findViewById(R.id.addNewGroup).performClick();
         assertEquals("choose group icon", ShadowToast.getTextOfLatestToast());
         create.groupImg.performClick();
+        new File(create.getCacheDir(), title).mkdirs();
         shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(JobSupport.picture(title + ".png")));
+                new Intent().setData(JobSupport.picture(title + "/icon.png")));
         create.findViewById(R.id.addNewGroup).performClick();
         JobSupport.until(() -> "group created".equals(ShadowToast.getTextOfLatestToast()));
         return JobSupport.await(FirebaseFirestore.getInstance().collection("GroupDetails").get()).getDocuments().get(0)
