@@ -50,6 +50,11 @@ public class DatabaseReference extends Query {
         return db.write(changes);
     }
 
+    /** Runs the handler on the value here and stores what it gives back, with no other change in between. */
+    public void runTransaction(Transaction.Handler handler) {
+        db.transact(path, handler);
+    }
+
     public void removeValue(CompletionListener listener) {
         db.write(Collections.singletonMap(path, null)).addOnCompleteListener(task -> {
             if (listener != null) {

@@ -9,6 +9,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -61,6 +62,17 @@ public class FirebaseDatabase {
         TaskCompletionSource<Void> done = new TaskCompletionSource<>();
         post(() -> done.setResult(null));
         return done.getTask();
+    }
+
+    /** Runs a transaction's handler on the value at the path and stores its result in one step, then tells it. */
+    synchronized void transact(List<String> path, Transaction.Handler handler) {
+        MutableData data = new MutableData(get(root, path));
+        boolean committed = handler.doTransaction(data).success;
+        if (committed) {
+            write(Collections.singletonMap(path, data.value));
+        }
+        DataSnapshot now = new DataSnapshot(path.isEmpty() ? null : path.get(path.size() - 1), get(root, path));
+        post(() -> handler.onComplete(null, committed, now));
     }
 
     synchronized void listen(Query query, Object listener, boolean once) {
