@@ -45,6 +45,7 @@ import life.myplus.life.models.CreateWalletModel;
 import life.myplus.life.utils.Image;
 import life.myplus.life.utils.Sharedprefmanager;
 import life.myplus.life.wallet.WalletActivity;
+import life.myplus.life.wallet.WalletBalance;
 
 public class BuyAdsCoinActivity extends AppCompatActivity {
 
@@ -185,11 +186,6 @@ public class BuyAdsCoinActivity extends AppCompatActivity {
                 if (snapshot.exists()) {
                     showDialog("debiting wallet...");
                     int balanceValue = snapshot.getValue(CreateWalletModel.class).getBalance();
-                    int newBalanceValue = balanceValue
-                            - Integer.parseInt(amountStr);
-
-                    final HashMap<String, Object> balanceMap = new HashMap<String, Object>();
-                    balanceMap.put("balance", newBalanceValue);
 
                     if (balanceValue < Integer.parseInt(amountStr)) {
                         dismissDialog();
@@ -233,7 +229,7 @@ public class BuyAdsCoinActivity extends AppCompatActivity {
                                         advertRef.child(advertKey).setValue(advertMap).addOnCompleteListener(task -> {
                                             if (task.isSuccessful()) {
                                                 //debit the wallet
-                                                walletRef.updateChildren(balanceMap);
+                                                WalletBalance.add(walletRef, -Integer.parseInt(amountStr));
                                                 //credit admin wallet
                                                 updateAdminWalletBalance(Integer.parseInt(amountStr));
                                             }
@@ -267,14 +263,8 @@ public class BuyAdsCoinActivity extends AppCompatActivity {
 
                 //get reference to the admin wallet
                 if (snapshot.exists()) {
-                    CreateWalletModel model = snapshot.getValue(CreateWalletModel.class);
-                    int walletBalance = model.getBalance();
-                    int newBalanceValue = walletBalance + amount;
-
-                    final HashMap<String, Object> balanceMap = new HashMap<String, Object>();
-                    balanceMap.put("balance", newBalanceValue);
                     dismissDialog();
-                    walletRef.updateChildren(balanceMap).addOnSuccessListener(aVoid -> Toast.makeText(BuyAdsCoinActivity.this, "advert submitted", Toast.LENGTH_SHORT).show());
+                    WalletBalance.add(walletRef, amount).addOnSuccessListener(balance -> Toast.makeText(BuyAdsCoinActivity.this, "advert submitted", Toast.LENGTH_SHORT).show());
                     startActivity(new Intent(getApplicationContext(), WalletActivity.class));
                 }
             }
@@ -365,6 +355,7 @@ public class BuyAdsCoinActivity extends AppCompatActivity {
                 Toast.makeText(this, "You haven't picked Image/Audio", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
+            selectedMediaUri = null;
             Toast.makeText(this, "Something went wrong", Toast.LENGTH_LONG).show();
         }
 

@@ -23,7 +23,6 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.text.DateFormat;
 import java.util.Date;
-import java.util.HashMap;
 
 import life.myplus.life.R;
 import life.myplus.life.models.CreateWalletModel;
@@ -31,6 +30,7 @@ import life.myplus.life.models.WalletHistory;
 import life.myplus.life.utils.Connectivity;
 import life.myplus.life.utils.Sharedprefmanager;
 import life.myplus.life.wallet.WalletActivity;
+import life.myplus.life.wallet.WalletBalance;
 
 public class ShareAdvertActivity extends AppCompatActivity {
     public static final String TAG = ShareAdvertActivity.class.getSimpleName();
@@ -152,7 +152,7 @@ public class ShareAdvertActivity extends AppCompatActivity {
             receiverwalletid.setError("you can't fund yourself");
             receiverwalletid.setFocusable(true);
         } else {
-            if (currentBalance >= amount) {
+            if (currentBalance != null && currentBalance >= amount) {
                 //execute transaction
                 updateReceiverWallet(amount, receiverWalletId, senderWalletId);
             } else {
@@ -173,16 +173,10 @@ public class ShareAdvertActivity extends AppCompatActivity {
 
                     CreateWalletModel data = snapshot.getValue(CreateWalletModel.class);
                     receiverName = data.getName() == null ? receiverName : data.getName();//get receiver name if it exists
-                    int balance = data.getBalance();
-                    int newAmount = balance + amount;
-                    HashMap<String, Object> balmap = new HashMap<>();
-                    balmap.put("balance", newAmount);
-                    databaseReference.updateChildren(balmap).addOnSuccessListener(v -> {
+                    WalletBalance.add(databaseReference, amount).addOnSuccessListener(v -> {
                         DatabaseReference senderWalletReference = FirebaseDatabase.getInstance().getReference().child("Wallet").child(senderWalletId);
-                        int newSenderAmount = currentBalance - amount;
-                        HashMap<String, Object> senderBalanceMap = new HashMap<>();
-                        senderBalanceMap.put("balance", newSenderAmount);
-                        senderWalletReference.updateChildren(senderBalanceMap).addOnSuccessListener(v2 -> {
+                        WalletBalance.add(senderWalletReference, -amount).addOnSuccessListener(v2 -> {
+                            currentBalance = v2;
                             dismissDialog();
                             //update transaction history
                             updateTransactionHistory(receiverName, receiverWalletId);
@@ -191,6 +185,11 @@ public class ShareAdvertActivity extends AppCompatActivity {
                             startActivity(intent);
 
 
+                        }).addOnFailureListener(e -> {
+                            //take back the receiver's credit
+                            WalletBalance.add(databaseReference, -amount);
+                            dismissDialog();
+                            Toast.makeText(ShareAdvertActivity.this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                         });
 
 

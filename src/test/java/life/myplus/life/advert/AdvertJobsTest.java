@@ -35,6 +35,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import life.myplus.life.JobSupport;
@@ -68,19 +69,32 @@ public class AdvertJobsTest {
         AesImplementation keys = new AesImplementation(app);
         String published = keys.returnPublicKey(), secret = keys.retrieveSecretKey();
         Activity buy = fromWallet(R.id.paymentimg);
-        ((Spinner) buy.findViewById(R.id.ads_type_spinner)).setSelection(1);
-        ((Spinner) buy.findViewById(R.id.category)).setSelection(1);
-        type(buy, R.id.amount, "400");
-        type(buy, R.id.duration, "7");
-        type(buy, R.id.link, "shop.example");
-        type(buy, R.id.description, "Running shoes");
-        pickPicture(buy);
+        Activity other = fromWallet(R.id.paymentimg); // the same advert bought at the same time on a second screen
+        for (Activity screen : List.of(buy, other)) {
+            ((Spinner) screen.findViewById(R.id.ads_type_spinner)).setSelection(1);
+            ((Spinner) screen.findViewById(R.id.category)).setSelection(1);
+            type(screen, R.id.amount, "400");
+            type(screen, R.id.duration, "7");
+            type(screen, R.id.link, "shop.example");
+            type(screen, R.id.description, "Running shoes");
+            pickPicture(screen);
+        }
 
         buy.findViewById(R.id.proceed).performClick();
         assertEquals("url start with http", ((EditText) buy.findViewById(R.id.link)).getError().toString());
 
         type(buy, R.id.link, "https://shop.example");
+        buy.findViewById(R.id.advertImag).performClick();
+        shadowOf(buy).receiveResult(shadowOf(buy).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gone.example/picture/2")));
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
         buy.findViewById(R.id.proceed).performClick();
+        assertEquals("choose a file", String.valueOf(((TextView) buy.findViewById(R.id.file_description)).getError()));
+
+        pickPicture(buy);
+        type(other, R.id.link, "https://shop.example");
+        buy.findViewById(R.id.proceed).performClick();
+        other.findViewById(R.id.proceed).performClick();
         JobSupport.settle();
 
         DataSnapshot adverts = JobSupport.read("Advert");
@@ -93,8 +107,8 @@ public class AdvertJobsTest {
         assertEquals(published, ad.child("publicKey").getValue());
         assertEquals(secret, keys.retrieveSecretKey());
         assertTrue(new File(Uri.parse((String) ad.child("contentLink").getValue()).getPath()).isFile());
-        assertEquals(600L, JobSupport.read("Wallet/" + walletId + "/balance").getValue());
-        assertEquals(5400L, JobSupport.read("Wallet/" + ADVERT_ACCOUNT + "/balance").getValue());
+        assertEquals(List.of(200L, 5800L), List.of(JobSupport.read("Wallet/" + walletId + "/balance").getValue(),
+                JobSupport.read("Wallet/" + ADVERT_ACCOUNT + "/balance").getValue()));
         assertEquals("advert submitted", ShadowToast.getTextOfLatestToast());
         assertEquals(WalletActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
     }
@@ -125,6 +139,13 @@ public class AdvertJobsTest {
         assertEquals("Received", received.child("status").getValue());
         assertEquals("Me", received.child("name").getValue());
         assertEquals(WalletActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+
+        ((Spinner) share.findViewById(R.id.amountspinner)).setSelection(0);
+        JobSupport.settle();
+        share.findViewById(R.id.continuebtn).performClick(); // a second share from the same screen
+        JobSupport.settle();
+        assertEquals(List.of(400L, 650L), List.of(JobSupport.read("Wallet/" + walletId + "/balance").getValue(),
+                JobSupport.read("Wallet/" + friend + "/balance").getValue()));
     }
 
     @Test
@@ -176,6 +197,12 @@ public class AdvertJobsTest {
         assertEquals(0L, JobSupport.read("Wallet/" + friend + "/balance").getValue());
         assertEquals(5000L, JobSupport.read("Wallet/" + ADVERT_ACCOUNT + "/balance").getValue());
         assertNull(shadowOf(buy).getNextStartedActivity());
+
+        JobSupport.put("Wallet/" + walletId, null); // a share screen that finds no wallet
+        Activity noWallet = fromWallet(R.id.witdrawimg);
+        type(noWallet, R.id.walletid, friend);
+        noWallet.findViewById(R.id.continuebtn).performClick();
+        assertEquals("insufficient Fund", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the wallet screen and taps one of its buttons; gives the screen that opens. */
