@@ -39,7 +39,6 @@ import java.net.URL;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 
 import life.myplus.life.R;
 import life.myplus.life.models.WalletHistory;
@@ -239,7 +238,6 @@ public class FundWalletActivity extends AppCompatActivity {
                 FundWalletActivity.this.transaction = transaction;
                 if (error instanceof ExpiredAccessCodeException) {
                     startAFreshCharge(false);
-                    chargeCard();
                     return;
                 }
 
@@ -322,12 +320,7 @@ public class FundWalletActivity extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists())
                 {
-                    Integer value = snapshot.child("balance").getValue(int.class);
-
-                    Integer sumAmount = value + amount;
-                    HashMap map = new HashMap();
-                    map.put("balance",sumAmount);
-                    getBalance.updateChildren(map).addOnCompleteListener(task -> {
+                    WalletBalance.add(getBalance, amount).addOnCompleteListener(task -> {
                         if (task.isSuccessful())
                         {
                             updateTransactionHistory(walletid,amount);
