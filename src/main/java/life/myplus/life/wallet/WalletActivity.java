@@ -51,6 +51,7 @@ public class WalletActivity extends AppCompatActivity {
     Sharedprefmanager sharedprefmanager = new Sharedprefmanager();
     Connectivity connectivity = new Connectivity();
     FirebaseUser mFirebaseUser;
+    ValueEventListener adsHistoryListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,7 +142,7 @@ public class WalletActivity extends AppCompatActivity {
         sharedprefmanager.getWalletId(getApplicationContext());
 
         DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference().child("Advert");
-        dbRef.addValueEventListener(new ValueEventListener() {
+        adsHistoryListener = dbRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 adsHistoryArrayList.clear();
@@ -151,7 +152,7 @@ public class WalletActivity extends AppCompatActivity {
                         progressDialog.dismiss();
                         try{
                             AdvertModel adsHistory = historysnap.getValue(AdvertModel.class);
-                            if (adsHistory.getSenderId().equalsIgnoreCase(mFirebaseUser.getUid()))
+                            if (mFirebaseUser != null && mFirebaseUser.getUid().equalsIgnoreCase(adsHistory.getSenderId()))
                                 adsHistoryArrayList.add(adsHistory);
 
 
@@ -176,6 +177,14 @@ public class WalletActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adsHistoryListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("Advert").removeEventListener(adsHistoryListener);
+        }
     }
 
     public void shareAdsButton(View view) {

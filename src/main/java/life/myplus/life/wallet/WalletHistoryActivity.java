@@ -29,6 +29,8 @@ public class WalletHistoryActivity extends AppCompatActivity {
     RecyclerView transacRecy;
     ArrayList<WalletHistory> transactionHistory = new ArrayList<>();
     Sharedprefmanager sharedprefmanager = new Sharedprefmanager();
+    DatabaseReference historyRef;
+    ValueEventListener historyListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,8 +53,8 @@ public class WalletHistoryActivity extends AppCompatActivity {
         progressDialog.show();
 
         String wallet_id = sharedprefmanager.getWalletId(getApplicationContext());
-        DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference().child("Wallet").child(wallet_id).child("History");
-        dbRef.addValueEventListener(new ValueEventListener() {
+        historyRef = FirebaseDatabase.getInstance().getReference().child("Wallet").child(wallet_id).child("History");
+        historyListener = historyRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 transactionHistory.clear();
@@ -70,6 +72,10 @@ public class WalletHistoryActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "empty record.", Toast.LENGTH_SHORT).show();
                     }
                 }
+                if (transactionHistory.isEmpty()) {
+                    progressDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), "empty record.", Toast.LENGTH_SHORT).show();
+                }
 
                 Collections.reverse(transactionHistory);
                 walletHistoryAdapter.notifyDataSetChanged();
@@ -80,5 +86,13 @@ public class WalletHistoryActivity extends AppCompatActivity {
                 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (historyListener != null) {
+            historyRef.removeEventListener(historyListener);
+        }
     }
 }

@@ -25,7 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -70,11 +73,13 @@ public class WalletJobsTest {
         JobSupport.put("Advert/-a1", advert(user.getUid(), "first ad", 100));
         JobSupport.put("Advert/-a2", advert("someone-else", "other ad", 50));
         JobSupport.put("Advert/-a3", advert(user.getUid(), "second ad", 200));
+        JobSupport.put("Advert/-a4", advert(null, "unsigned ad", 75)); // no sender: listed for nobody
         Main24Activity hub = hub();
         assertEquals(walletId, new Sharedprefmanager().getWalletId(app));
 
         ((NavigationView) hub.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.advert, 0);
-        Activity wallet = StartApp.follow(shadowOf(hub).getNextStartedActivity());
+        ActivityController<WalletActivity> opened = Robolectric.buildActivity(WalletActivity.class, shadowOf(hub).getNextStartedActivity()).setup();
+        Activity wallet = opened.get();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 
         assertEquals("N700", ((TextView) wallet.findViewById(R.id.card_balance)).getText().toString());
@@ -85,20 +90,28 @@ public class WalletJobsTest {
 
         wallet.onBackPressed();
         assertEquals(Main24Activity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+        opened.destroy(); // a closed wallet screen follows the adverts no more
+        JobSupport.put("Advert/-a5", advert(user.getUid(), "third ad", 300));
+        assertEquals(2, ads.getAdapter().getItemCount());
     }
 
     @Test
     public void historyListsFundedSentAndReceivedNewestFirst() throws Exception {
         FirebaseUser user = JobSupport.signUp("w3-" + System.nanoTime() + "@mail.example", "secret1");
         String walletId = wallet(user, 0);
-        JobSupport.put("Wallet/" + walletId + "/History/-h1", history(500, "Funded", "wallet"));
-        JobSupport.put("Wallet/" + walletId + "/History/-h2", history(100, "Send", "Ade"));
-        JobSupport.put("Wallet/" + walletId + "/History/-h3", history(30, "Received", "Bola"));
         Activity wallet = StartApp.follow(new Intent(app, WalletActivity.class));
 
         wallet.findViewById(R.id.history).performClick();
-        Activity history = StartApp.follow(shadowOf(wallet).getNextStartedActivity());
-        ShadowLooper.idleMainLooper();
+        ActivityController<WalletHistoryActivity> opened = Robolectric.buildActivity(WalletHistoryActivity.class, shadowOf(wallet).getNextStartedActivity()).setup();
+        Activity history = opened.get();
+        ShadowLooper.idleMainLooper(); // a new wallet has no history yet
+        assertEquals("empty record.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        JobSupport.put("Wallet/" + walletId + "/History/-h1", history(500, "Funded", "wallet"));
+        JobSupport.put("Wallet/" + walletId + "/History/-h2", history(100, "Send", "Ade"));
+        JobSupport.put("Wallet/" + walletId + "/History/-h3", history(30, "Received", "Bola"));
+        JobSupport.settle();
 
         List<String> texts = StartApp.visibleTexts(history.findViewById(R.id.transactionrecy));
         texts.removeIf(text -> text.equals("Dec 1, 2026"));
@@ -108,6 +121,9 @@ public class WalletJobsTest {
             android.widget.ImageView icon = rows.getChildAt(i).findViewById(R.id.image);
             JobSupport.until(() -> icon.getDrawable() != null); // Glide decodes it on its own threads
         }
+        opened.destroy(); // a closed history screen follows the history no more
+        JobSupport.put("Wallet/" + walletId + "/History/-h4", history(70, "Received", "Chi"));
+        assertEquals(3, rows.getAdapter().getItemCount());
     }
 
     @Test
