@@ -57,6 +57,9 @@ public class Discover extends Fragment {
     ArrayList<discovermodel> discoverlist = new ArrayList<>();
     Sharedprefmanager pref = new Sharedprefmanager();
     SharedPreferences sharedPreferences;
+    // The query that fills discoverlist and its listener; one at a time, removed when the view goes.
+    Query feedQuery;
+    ValueEventListener feedListener;
 
     private User userModel;
 
@@ -155,11 +158,13 @@ public class Discover extends Fragment {
         if (sports.isEmpty() && fashion.isEmpty() && lifestyle.isEmpty() && gist.isEmpty() && businessFinal.isEmpty()) {
             prefNotSetQuery();
         } else {
-            // This listener stays registered, and every change clears and rebuilds discoverlist.
+            // This listener stays registered until a filter replaces it or the view goes, and every
+            // change clears and rebuilds discoverlist.
             // The thread only registers it; Firebase delivers the callbacks on the main thread.
             Query query = FirebaseDatabase.getInstance().getReference().child("Discover").orderByChild("category");
+            feedQuery = query;
             new Thread(() -> {
-                query.addValueEventListener(new ValueEventListener() {
+                feedListener = query.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         discoverlist.clear();
@@ -251,6 +256,14 @@ public class Discover extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (feedListener != null) {
+            feedQuery.removeEventListener(feedListener);
+        }
+    }
+
     /**
      * The "Filter" item is a placeholder and starts no query.
      */
@@ -263,11 +276,15 @@ public class Discover extends Fragment {
     }
 
     /**
-     * Keeps only posts whose category equals the selection, ignoring case. The adapter is replaced
-     * only after at least one match has been added.
+     * Keeps only posts whose category equals the selection, ignoring case, in place of the list shown
+     * before. The adapter is replaced only after at least one match has been added.
      */
     void filterFirebase(String query) {
-        FirebaseDatabase.getInstance().getReference().child("Discover").orderByChild("category").addValueEventListener(new ValueEventListener() {
+        if (feedListener != null) {
+            feedQuery.removeEventListener(feedListener);
+        }
+        feedQuery = FirebaseDatabase.getInstance().getReference().child("Discover").orderByChild("category");
+        feedListener = feedQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 discoverlist.clear();
@@ -291,6 +308,10 @@ public class Discover extends Fragment {
                         discoverRecycler.setAdapter(adapter);
                     }
                 }
+                // The adapter shown may hold the list just emptied.
+                if (discoverlist.isEmpty() && adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -305,7 +326,8 @@ public class Discover extends Fragment {
      * list on each change.
      */
     void prefNotSetQuery() {
-        FirebaseDatabase.getInstance().getReference().child("Discover").addValueEventListener(new ValueEventListener() {
+        feedQuery = FirebaseDatabase.getInstance().getReference().child("Discover");
+        feedListener = feedQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 discoverlist.clear();

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -68,7 +69,8 @@ public class DiscoverJobsTest {
         JobSupport.put("Discover/-p1", post("Derby day", "Sport", "file:///pictures/derby.jpg", "Bola"));
         JobSupport.put("Discover/-p2", post("Ankara styles", "Fashion", "file:///pictures/ankara.jpg", "Chi"));
         JobSupport.put("Discover/-p3", post("Transfer news", "sport", "default", "Dayo"));
-        Activity hub = discoverTab();
+        ActivityController<Main24Activity> opened = Robolectric.buildActivity(Main24Activity.class);
+        Activity hub = discoverTab(opened);
 
         assertEquals(List.of("Transfer news", "Ankara styles", "Derby day"), titles(hub));
         assertEquals(View.GONE, hub.findViewById(R.id.emptydiscover).getVisibility());
@@ -83,6 +85,12 @@ public class DiscoverJobsTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("This category is Empty!!!", empty.getText().toString());
         assertEquals(List.of(), titles(hub));
+
+        Discover discover = (Discover) ((FragmentActivity) hub).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof Discover).findFirst().get();
+        opened.pause().stop().destroy(); // a closed feed follows the posts no more
+        JobSupport.put("Discover/-p4", post("Market day", "Business", "default", "Eze"));
+        assertEquals(List.of(), discover.discoverlist);
     }
 
     @Test
@@ -144,6 +152,15 @@ public class DiscoverJobsTest {
         assertEquals("uid-Bola", chat.getStringExtra("onlinechat.adapter.userid"));
         assertEquals("Bola", chat.getStringExtra("onlinechat.adapter.username"));
         assertEquals("key-Bola", chat.getStringExtra("onlinechat.adapter.publicKey"));
+
+        Map<String, Object> noImage = post("Match report", "Sport", "default", "Dayo"); // a post with no image value
+        noImage.remove("image");
+        JobSupport.put("Discover/-p2", noImage);
+        JobSupport.settle();
+        row(hub, 0).performClick();
+        JobSupport.settle();
+        detail = ((DetailDiscoverFragment) hub.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+        assertEquals("Match report", text(detail, R.id.inTitle));
     }
 
     @Test
@@ -184,7 +201,11 @@ public class DiscoverJobsTest {
 
     /** The online hub with its Discover tab selected. */
     private Activity discoverTab() throws InterruptedException {
-        Activity hub = Robolectric.buildActivity(Main24Activity.class).setup().get();
+        return discoverTab(Robolectric.buildActivity(Main24Activity.class));
+    }
+
+    private Activity discoverTab(ActivityController<Main24Activity> opened) throws InterruptedException {
+        Activity hub = opened.setup().get();
         ((ViewPager) hub.findViewById(R.id.container)).setCurrentItem(1);
         JobSupport.settle();
         return hub;

@@ -87,7 +87,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<DiscoverAdapter.Viewho
             // A new listener is set on every bind, so it always refers to the item bound at this
             // position.
             holder.itemView.setOnClickListener(view -> {
-                if (discovermod.getImage().equals("default")) {
+                if ("default".equals(discovermod.getImage())) {
                     ModelRecordings modelRecordings = new ModelRecordings();
                     modelRecordings.setTitle(discovermod.getMessageText());
                     modelRecordings.setDate(discovermod.getTimestamp());
