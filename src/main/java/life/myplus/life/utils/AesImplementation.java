@@ -104,8 +104,8 @@ public class AesImplementation {
     }
 
     /**
-     * The result goes into the decipherText field. A failed open leaves the field unchanged and
-     * returns its current value.
+     * The result goes into the decipherText field. A failed open clears the field and returns
+     * null.
      */
     public String deCryptMessage(String ciphertext, byte[] nonce, KeyPair kp) {
 
@@ -114,6 +114,7 @@ public class AesImplementation {
         } catch (SodiumException e) {
             e.printStackTrace();
             String message = e.getMessage();
+            decipherText = null;
         }
         return decipherText;
     }

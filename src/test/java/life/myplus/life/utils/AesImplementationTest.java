@@ -2,6 +2,7 @@ package life.myplus.life.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -36,5 +37,8 @@ public class AesImplementationTest {
         String plain = aes.deCryptMessage(cipher, nonce,
                 new KeyPair(Key.fromHexString(senderPublic), Key.fromHexString(receiverSecret)));
         assertEquals("meet at noon", plain);
+        // Opened with a pair it was not boxed for, it gives nothing, not the message opened before.
+        assertNull(aes.deCryptMessage(cipher, nonce,
+                new KeyPair(Key.fromHexString(receiverPublic), Key.fromHexString(receiverSecret))));
     }
 }
