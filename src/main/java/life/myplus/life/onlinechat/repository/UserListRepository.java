@@ -88,10 +88,14 @@ public class UserListRepository {
                 List<User> mUsers = new ArrayList<>();
                 for (DataSnapshot snapshot1 : snapshot.getChildren()){
                     User user = snapshot1.getValue(User.class);
-                    // The current user is excluded by comparing username with the uid. A null user
-                    // or username throws here uncaught.
-                    if (!user.getUsername().equals(fuser.getUid())){
-                        mUsers.add(user);
+                    // The current user is excluded by comparing username with the uid. An entry
+                    // without a username is skipped, as in the all-users list.
+                    try {
+                        if (!user.getUsername().equals(fuser.getUid())){
+                            mUsers.add(user);
+                        }
+                    }catch (NullPointerException e){
+                        e.printStackTrace();
                     }
                 }
                 searchUserList.setValue(mUsers);

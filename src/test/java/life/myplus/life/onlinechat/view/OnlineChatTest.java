@@ -89,6 +89,8 @@ public class OnlineChatTest {
         ((EditText) search.findViewById(R.id.search_user)).setText("Zed");
         idle();
         assertTrue(!texts(search).contains("Bola"));
+        // An older entry, kept under the name and without a username, is left out of the results.
+        JobSupport.put("user/Bolu", Collections.singletonMap("name", "Bolu"));
         ((EditText) search.findViewById(R.id.search_user)).setText("Bo");
         idle();
         row(search, R.id.recycler_view, 0).performClick();
