@@ -90,9 +90,9 @@ public class ChatRepository {
                 .addSnapshotListener((value, error) -> {
                     if(value!=null){
                         Log.d(TAG, "onDataChangeGetRecentCalled: ");
-                        // Each snapshot rebuilds the list from scratch rather than appending to
-                        // what an earlier snapshot left.
-                        recentModelList.clear();
+                        // Each snapshot rebuilds the list from scratch in a list of its own, so
+                        // reads still answering an earlier snapshot fill only that one's list.
+                        List<RecentMessageModel> recentModelList = new ArrayList<>();
                         for(QueryDocumentSnapshot document:value){
                             RecentMessageModel model = document.toObject(RecentMessageModel.class);
                             Log.d(TAG, "onSuccessRecentAdded: "+model.getTimestamp());

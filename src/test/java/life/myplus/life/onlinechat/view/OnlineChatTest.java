@@ -60,6 +60,7 @@ import life.myplus.life.models.discovermodel;
 import life.myplus.life.onlinechat.model.ChatModel;
 import life.myplus.life.onlinechat.model.GroupModel;
 import life.myplus.life.onlinechat.model.JoinGroupModel;
+import life.myplus.life.onlinechat.model.RecentMessageModel;
 import life.myplus.life.onlinechat.notifications.Token;
 import life.myplus.life.utils.AesImplementation;
 import life.myplus.life.utils.Sharedprefmanager;
@@ -202,6 +203,14 @@ public class OnlineChatTest {
         assertEquals(bola.getUid(), shadowOf(home).getNextStartedActivity().getStringExtra("onlinechat.adapter.userid"));
         createGroup(start(AddNewGroupActivity.class, null), "Cooks");
         JobSupport.until(() -> texts(home).contains("Cooks"));
+        assertEquals(3, chats.getAdapter().getItemCount());
+        // Two other people's chats change at once: Ada's chats are still listed once each.
+        RecentMessageModel other = new RecentMessageModel();
+        other.setNodeId("elsewhere");
+        other.setTimestamp("2000-01-01");
+        FirebaseFirestore.getInstance().collection("RecentChats").document("x").set(other);
+        FirebaseFirestore.getInstance().collection("RecentChats").document("y").set(other);
+        idle();
         assertEquals(3, chats.getAdapter().getItemCount());
 
         signIn(bola);
