@@ -327,7 +327,7 @@ public class ChatActivity extends AppCompatActivity {
         Log.d(TAG, "sendNotificationFunc : "+username);
         DatabaseReference tokens = FirebaseDatabase.getInstance().getReference("Tokens");
         Query query = tokens.orderByKey().equalTo(receiver);
-        query.addValueEventListener(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 for (DataSnapshot dataSnapshot: snapshot.getChildren()){
@@ -650,7 +650,8 @@ public class ChatActivity extends AppCompatActivity {
                     }
                 });
                 if(notify){
-                    sendNotification(receiver,fuser.getDisplayName(),unEncryptedMessage);
+                    // The push names the kind of message; its text goes only, encrypted, into the chat.
+                    sendNotification(receiver,fuser.getDisplayName(),chat1.getMessageType());
                 }
                 notify=false;
             }

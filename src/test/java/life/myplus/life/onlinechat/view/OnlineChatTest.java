@@ -127,7 +127,13 @@ public class OnlineChatTest {
         send(screen, "hello Bola");
         assertTrue(texts(screen).contains("hello Bola"));
         assertTrue(texts(screen).contains("Delivered"));
-        assertEquals("Ada : hello Bola", pushTo(bola, "SINGLE").getString("body"));
+        assertEquals("Ada : text", pushTo(bola, "SINGLE").getString("body"));
+        // Bola's token changes (a new phone): that message's push is not sent again.
+        JobSupport.put("Tokens/" + bola.getUid(), new Token("bolas-new-phone"));
+        JobSupport.settle();
+        synchronized (BackendServer.class) {
+            assertTrue(!BackendServer.pushes.toString().contains("bolas-new-phone"));
+        }
         sendPicture(screen);
         // A voice note's timestamp has whole seconds, a typed or picture message's has milliseconds: the note sorts
         // after the picture once a new second of the clock has begun.
