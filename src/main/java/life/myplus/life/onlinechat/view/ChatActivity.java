@@ -266,6 +266,8 @@ public class ChatActivity extends AppCompatActivity {
                         handler.postDelayed(longPressRunnable, 100);
                         break;
                     case MotionEvent.ACTION_UP:
+                        // A tap shorter than the delay starts no recording.
+                        handler.removeCallbacks(longPressRunnable);
                         Toast.makeText(this, "onRel", Toast.LENGTH_SHORT).show();
                         stopRecording();
                         break;
@@ -763,7 +765,9 @@ public class ChatActivity extends AppCompatActivity {
         textView = findViewById(R.id.text_count);
         text_send = findViewById(R.id.text_send);
         try {
+            // The timer runs only while recording; without one (a brief tap) nothing is sent.
             countDownTimer.cancel();
+            countDownTimer = null;
             text_send.setVisibility(View.VISIBLE);
             textView.setVisibility(View.GONE);
             second = -1;
@@ -771,16 +775,17 @@ public class ChatActivity extends AppCompatActivity {
             hour = 0;
             textView.setText("00:00:00");
 
+            // The recorder finishes the file before it is uploaded.
+            if (mediaRecorder != null) {
+                mediaRecorder.stop();
+                mediaRecorder.reset();
+            }
+
             Toast.makeText(getApplicationContext(),"Sending stream in progress...",Toast.LENGTH_LONG).show();
             new AudioAsync(fuser.getUid(), userid).execute(filePath);
 
            int file_size = Integer.parseInt(String.valueOf(new File(filePath).length()/1024));
             Log.d(TAG, "onClickFileSize1: "+ file_size);
-
-            if (mediaRecorder != null) {
-                mediaRecorder.stop();
-                mediaRecorder.reset();
-            }
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (RuntimeException e){

@@ -139,6 +139,12 @@ public class OnlineChatTest {
         // after the picture once a new second of the clock has begun.
         Thread.sleep(1000 - System.currentTimeMillis() % 1000);
         recordVoice(screen, 3);
+        // A brief tap on the microphone records nothing and sends nothing.
+        screen.btn_send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        screen.btn_send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        JobSupport.settle();
+        assertEquals("long press to record audio", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.text_count).getVisibility());
         adaChat.pause();
         assertEquals("offline", status(ada));
 
