@@ -538,6 +538,9 @@ public class ChatActivity extends AppCompatActivity {
 
             private String unEncryptedMessage;
 
+            // Each task keeps its own nonce, so a task run after it cannot change the one it stores.
+            private byte[] nonce;
+
             encryptMessageRunnable(String sender, String receiver,Bitmap imageBitmap) {
                 this.sender = sender;
                 this.receiver = receiver;
