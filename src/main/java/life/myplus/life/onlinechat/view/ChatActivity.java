@@ -375,8 +375,9 @@ public class ChatActivity extends AppCompatActivity {
             ref = messageDB.collection("Chats").document(str1).collection("messages");
         }
 
+        // One read per pull: the page is added once, not again when its messages change later.
         ref.orderBy("timestamp").endAt(mLastKey).limitToLast(10).
-                addSnapshotListener((queryDocumentSnapshots, e) -> {
+                get().addOnSuccessListener(queryDocumentSnapshots -> {
                     if (queryDocumentSnapshots != null) {
                         for (DocumentSnapshot documentSnapshot: queryDocumentSnapshots) {
                             ChatModel messageModel = documentSnapshot.toObject(ChatModel.class);
