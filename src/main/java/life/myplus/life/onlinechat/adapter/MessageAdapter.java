@@ -74,6 +74,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
      private  Handler mHandler = new Handler();
     private MediaPlayer mMediaPlayer = null;
      private boolean isPlaying = false;
+     // The row whose clip mMediaPlayer holds.
+     private ViewHolder playingHolder;
      /**
       * These hold the last parsed duration. When a row's duration fails to parse, the previous
       * row's values stay and are shown.
@@ -416,6 +418,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     private void startPlaying(ViewHolder holder) {
         holder.fab_play.setImageResource(R.drawable.ic_media_pause);
         mMediaPlayer = new MediaPlayer();
+        playingHolder = holder;
 
 
         Runnable runnable = () -> {
@@ -442,11 +445,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     }
 
     /**
-     * This leaves the player prepared and seeked to the dragged point but not started.
+     * This leaves the player prepared and seeked to the dragged point but not started. It runs on
+     * the calling thread, so the drag's next progress event finds this player instead of making
+     * another.
      */
     private void prepareMediaPlayerFromPoint(int progress,ViewHolder holder) {
         Runnable runnable = () -> {
             mMediaPlayer = new MediaPlayer();
+            playingHolder = holder;
             try {
                 Log.d(TAG, "prepareMediaPlayerFromPoint: " + filePath);
                 mMediaPlayer.setDataSource(filePath);
@@ -458,7 +464,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 Log.e(TAG, "prepare() failed");
             }
         };
-        new Thread(runnable).start();
+        runnable.run();
     }
 
     private void pausePlaying(ViewHolder holder) {
@@ -519,10 +525,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
     @Override
     public void onViewDetachedFromWindow(ViewHolder holder) {
-        // Playback stops when a row leaves the screen, and the detached holder's controls are
-        // reset.
+        // Playback stops when the playing row leaves the screen, and its controls are reset.
         super.onViewDetachedFromWindow(holder);
-        if (mMediaPlayer != null) {
+        if (mMediaPlayer != null && holder == playingHolder) {
             stopPlaying(holder);
         }
     }
