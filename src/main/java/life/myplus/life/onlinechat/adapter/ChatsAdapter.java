@@ -87,6 +87,9 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ViewHolder> 
         byte[] msgNonce = Base64.decode(model.getNonce(), Base64.NO_PADDING);
 
         holder.username.setText(model.getName());
+        // A recycled row may have shown another conversation's last message.
+        holder.last_msg.setText(null);
+        holder.last_msg.setTag(model);
         // For example, "abcdefgh" becomes "fgh". A timestamp shorter than 5 characters throws
         // StringIndexOutOfBoundsException.
         String time = model.getTimestamp().substring(5); //drops the first 5 chars
@@ -135,7 +138,10 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ViewHolder> 
 
             @Override
             protected void onPostExecute(String s) {
-                holder.last_msg.setText(s);
+                // Only if the row still shows this conversation; it may have been bound to another.
+                if (holder.last_msg.getTag() == model) {
+                    holder.last_msg.setText(s);
+                }
             }
         }
 
