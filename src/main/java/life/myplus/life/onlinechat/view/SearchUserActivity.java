@@ -6,6 +6,7 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -62,7 +63,10 @@ public class SearchUserActivity extends AppCompatActivity {
                 // the text as it stands after the edit. Each result list replaces the adapter's
                 // contents.
                 queryText = search_users.getText().toString();
-                userListViewModel.getSearchUser(queryText).observe(SearchUserActivity.this, new Observer<List<User>>() {
+                // Every search publishes to the same LiveData: one observer shows them all.
+                LiveData<List<User>> results = userListViewModel.getSearchUser(queryText);
+                results.removeObservers(SearchUserActivity.this);
+                results.observe(SearchUserActivity.this, new Observer<List<User>>() {
                     @Override
                     public void onChanged(List<User> users) {
                         userAdapter.setUserListAdapter(SearchUserActivity.this, users, false);
