@@ -397,14 +397,16 @@ public class ItemFragment extends ListFragment implements GoogleApiClient.OnConn
     /**
      * With no signed-in user, getUid() throws a NullPointerException that is caught here, so no
      * token is written. Otherwise the token is stored under Tokens/<uid>, replacing any earlier
-     * value.
+     * value; a null token (none made yet on this install) writes nothing, so the stored one stays.
      */
     private void updateToken(String fcm_token) {
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         try {
             DatabaseReference reference = FirebaseDatabase.getInstance().getReference("Tokens");
             Token token = new Token(fcm_token);
-            reference.child(firebaseUser.getUid()).setValue(token);
+            if (fcm_token != null) {
+                reference.child(firebaseUser.getUid()).setValue(token);
+            }
         } catch (NullPointerException n) {
             n.printStackTrace();
         }

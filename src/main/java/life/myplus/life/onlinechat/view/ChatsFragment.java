@@ -31,7 +31,7 @@ import life.myplus.life.onlinechat.viewmodel.ChatViewModel;
 
 /**
  * Chat list tab. It shows the user's group chats and stores this device's messaging token each
- * time its view is created.
+ * time its view is created, once this install has one.
  */
 public class ChatsFragment extends Fragment {
     public static final String TAG = ChatsFragment.class.getSimpleName();
@@ -71,7 +71,7 @@ public class ChatsFragment extends Fragment {
         });
 
         // Runs on every view creation, so the entry under Tokens/<uid> is rewritten each time the
-        // tab is built.
+        // tab is built (once a token exists).
         updateToken(FirebaseInstanceId.getInstance().getToken());
         return view;
     }
@@ -80,7 +80,10 @@ public class ChatsFragment extends Fragment {
     private void updateToken(String token) {
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference("Tokens");
         Token token1 = new Token(token);
-        // Needs a signed-in user. fuser is read only once, in onCreateView.
-        reference.child(fuser.getUid()).setValue(token1);
+        // Needs a signed-in user. fuser is read only once, in onCreateView. Before this install's
+        // first token is made getToken() gives null, which would empty the stored entry: skip it.
+        if (token != null) {
+            reference.child(fuser.getUid()).setValue(token1);
+        }
     }
 }
