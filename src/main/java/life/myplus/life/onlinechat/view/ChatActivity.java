@@ -266,6 +266,8 @@ public class ChatActivity extends AppCompatActivity {
                         handler.postDelayed(longPressRunnable, 100);
                         break;
                     case MotionEvent.ACTION_UP:
+                        // A tap shorter than the delay starts no recording.
+                        handler.removeCallbacks(longPressRunnable);
                         Toast.makeText(this, "onRel", Toast.LENGTH_SHORT).show();
                         stopRecording();
                         break;
@@ -327,7 +329,7 @@ public class ChatActivity extends AppCompatActivity {
         Log.d(TAG, "sendNotificationFunc : "+username);
         DatabaseReference tokens = FirebaseDatabase.getInstance().getReference("Tokens");
         Query query = tokens.orderByKey().equalTo(receiver);
-        query.addValueEventListener(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 for (DataSnapshot dataSnapshot: snapshot.getChildren()){
@@ -373,8 +375,9 @@ public class ChatActivity extends AppCompatActivity {
             ref = messageDB.collection("Chats").document(str1).collection("messages");
         }
 
+        // One read per pull: the page is added once, not again when its messages change later.
         ref.orderBy("timestamp").endAt(mLastKey).limitToLast(10).
-                addSnapshotListener((queryDocumentSnapshots, e) -> {
+                get().addOnSuccessListener(queryDocumentSnapshots -> {
                     if (queryDocumentSnapshots != null) {
                         for (DocumentSnapshot documentSnapshot: queryDocumentSnapshots) {
                             ChatModel messageModel = documentSnapshot.toObject(ChatModel.class);
@@ -536,6 +539,9 @@ public class ChatActivity extends AppCompatActivity {
 
             private String unEncryptedMessage;
 
+            // Each task keeps its own nonce, so a task run after it cannot change the one it stores.
+            private byte[] nonce;
+
             encryptMessageRunnable(String sender, String receiver,Bitmap imageBitmap) {
                 this.sender = sender;
                 this.receiver = receiver;
@@ -650,7 +656,8 @@ public class ChatActivity extends AppCompatActivity {
                     }
                 });
                 if(notify){
-                    sendNotification(receiver,fuser.getDisplayName(),unEncryptedMessage);
+                    // The push names the kind of message; its text goes only, encrypted, into the chat.
+                    sendNotification(receiver,fuser.getDisplayName(),chat1.getMessageType());
                 }
                 notify=false;
             }
@@ -765,7 +772,9 @@ public class ChatActivity extends AppCompatActivity {
         textView = findViewById(R.id.text_count);
         text_send = findViewById(R.id.text_send);
         try {
+            // The timer runs only while recording; without one (a brief tap) nothing is sent.
             countDownTimer.cancel();
+            countDownTimer = null;
             text_send.setVisibility(View.VISIBLE);
             textView.setVisibility(View.GONE);
             second = -1;
@@ -773,16 +782,17 @@ public class ChatActivity extends AppCompatActivity {
             hour = 0;
             textView.setText("00:00:00");
 
+            // The recorder finishes the file before it is uploaded.
+            if (mediaRecorder != null) {
+                mediaRecorder.stop();
+                mediaRecorder.reset();
+            }
+
             Toast.makeText(getApplicationContext(),"Sending stream in progress...",Toast.LENGTH_LONG).show();
             new AudioAsync(fuser.getUid(), userid).execute(filePath);
 
            int file_size = Integer.parseInt(String.valueOf(new File(filePath).length()/1024));
             Log.d(TAG, "onClickFileSize1: "+ file_size);
-
-            if (mediaRecorder != null) {
-                mediaRecorder.stop();
-                mediaRecorder.reset();
-            }
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (RuntimeException e){

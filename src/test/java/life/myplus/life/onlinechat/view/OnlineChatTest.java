@@ -61,6 +61,7 @@ import life.myplus.life.models.discovermodel;
 import life.myplus.life.onlinechat.model.ChatModel;
 import life.myplus.life.onlinechat.model.GroupModel;
 import life.myplus.life.onlinechat.model.JoinGroupModel;
+import life.myplus.life.onlinechat.model.RecentMessageModel;
 import life.myplus.life.onlinechat.notifications.Token;
 import life.myplus.life.utils.AesImplementation;
 import life.myplus.life.utils.Sharedprefmanager;
@@ -90,6 +91,8 @@ public class OnlineChatTest {
         ((EditText) search.findViewById(R.id.search_user)).setText("Zed");
         idle();
         assertTrue(!texts(search).contains("Bola"));
+        // An older entry, kept under the name and without a username, is left out of the results.
+        JobSupport.put("user/Bolu", Collections.singletonMap("name", "Bolu"));
         ((EditText) search.findViewById(R.id.search_user)).setText("Bo");
         idle();
         row(search, R.id.recycler_view, 0).performClick();
@@ -125,12 +128,24 @@ public class OnlineChatTest {
         send(screen, "hello Bola");
         assertTrue(texts(screen).contains("hello Bola"));
         assertTrue(texts(screen).contains("Delivered"));
-        assertEquals("Ada : hello Bola", pushTo(bola, "SINGLE").getString("body"));
+        assertEquals("Ada : text", pushTo(bola, "SINGLE").getString("body"));
+        // Bola's token changes (a new phone): that message's push is not sent again.
+        JobSupport.put("Tokens/" + bola.getUid(), new Token("bolas-new-phone"));
+        JobSupport.settle();
+        synchronized (BackendServer.class) {
+            assertTrue(!BackendServer.pushes.toString().contains("bolas-new-phone"));
+        }
         sendPicture(screen);
         // A voice note's timestamp has whole seconds, a typed or picture message's has milliseconds: the note sorts
         // after the picture once a new second of the clock has begun.
         Thread.sleep(1000 - System.currentTimeMillis() % 1000);
         recordVoice(screen, 3);
+        // A brief tap on the microphone records nothing and sends nothing.
+        screen.btn_send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        screen.btn_send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        JobSupport.settle();
+        assertEquals("long press to record audio", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.text_count).getVisibility());
         adaChat.pause();
         assertEquals("offline", status(ada));
 
@@ -213,6 +228,14 @@ public class OnlineChatTest {
         // Both icons were picked as icon.png (from two folders); each group keeps its own.
         List<DocumentSnapshot> groups = JobSupport.await(FirebaseFirestore.getInstance().collection("GroupDetails").get()).getDocuments();
         assertTrue(!groups.get(0).toObject(GroupModel.class).getGroupIcon().equals(groups.get(1).toObject(GroupModel.class).getGroupIcon()));
+        // Two other people's chats change at once: Ada's chats are still listed once each.
+        RecentMessageModel other = new RecentMessageModel();
+        other.setNodeId("elsewhere");
+        other.setTimestamp("2000-01-01");
+        FirebaseFirestore.getInstance().collection("RecentChats").document("x").set(other);
+        FirebaseFirestore.getInstance().collection("RecentChats").document("y").set(other);
+        idle();
+        assertEquals(3, chats.getAdapter().getItemCount());
 
         signIn(bola);
         Activity bolaHome = start(Main24Activity.class, null);
