@@ -131,7 +131,7 @@ public final class BackendServer {
 
     private static Map<String, String> form(String body) throws IOException {
         Map<String, String> fields = new LinkedHashMap<>();
-        for (String pair : body.trim().split("&")) {
+        for (String pair : body.split("&")) {
             if (!pair.isEmpty()) {
                 int equals = pair.indexOf('=');
                 String key = URLDecoder.decode(equals < 0 ? pair : pair.substring(0, equals), "UTF-8");

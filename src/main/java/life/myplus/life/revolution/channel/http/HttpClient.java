@@ -37,7 +37,6 @@ public class HttpClient {
     String query = uriBuilder.build().getEncodedQuery();
     System.out.println("query string: " + query);
     outStreamWriter.write(query);
-    outStreamWriter.write("\r\n");
 
     outStreamWriter.flush();
 
