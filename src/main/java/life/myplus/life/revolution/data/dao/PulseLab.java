@@ -1925,16 +1925,17 @@ public class PulseLab {
                     friend.getBluetoothAddress() + ") done with " + result);
 
             // The dedupe runs only after a successful insert and inside the same transaction. It
-            // keeps one row_id per bt_addr group.
+            // keeps the newest row_id per bt_addr group, so a friend added again takes the new
+            // details.
             if (result != -1) {
                 // keep a single row per bluetooth address
                 String sql = Utils.concat("delete from ",
                         "friends",
                         " where ",
                         "row_id",
-                        " not in (select ",
+                        " not in (select max(",
                         "row_id",
-                        " from ",
+                        ") from ",
                         "friends",
                         " group by ",
                         "bt_addr", ")");
