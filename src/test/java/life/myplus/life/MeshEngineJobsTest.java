@@ -39,10 +39,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -284,29 +286,57 @@ public class MeshEngineJobsTest {
         }
         startHub();
         PulseLab.getInstance().addFriend(new Friend(PEER, "11:22:33:44:55:67", 1L, "0802", null, "Bola", "Driver"));
+        PulseLab.getInstance().addFriend(new Friend(FAR, "11:22:33:44:55:89", 1L, "0803", null, "Chike", "Driver"));
         app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)
                 .putExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_ENABLED));
         ShadowLooper.idleMainLooper();
         assertTrue(String.join(" ", WifiP2pServiceShadow.advertised.getSupplicantQueryList())
                 .contains(hex("status=rd")));
 
-        WifiP2pDevice device = new WifiP2pDevice();
-        device.deviceAddress = "11:22:33:44:55:67";
         Map<String, String> record = new HashMap<>();
         record.put("_v", "1");
         record.put("when", "1000");
         record.put("status", "rd");
-        WifiP2pServiceShadow.txtListener.onDnsSdTxtRecordAvailable("+life._pluslife._tcp.local.", record, device);
+        WifiP2pServiceShadow.txtListener.onDnsSdTxtRecordAvailable("+life._pluslife._tcp.local.", record, device("11:22:33:44:55:67"));
         assertEquals("Bola is READY", notice());
         record.put("when", "999");  // older than the last record: not told again
         record.put("status", "gm");
-        WifiP2pServiceShadow.txtListener.onDnsSdTxtRecordAvailable("+life._pluslife._tcp.local.", record, device);
+        WifiP2pServiceShadow.txtListener.onDnsSdTxtRecordAvailable("+life._pluslife._tcp.local.", record, device("11:22:33:44:55:67"));
         assertEquals("Bola is READY", notice());
+        WifiP2pServiceShadow.txtListener.onDnsSdTxtRecordAvailable("+life._pluslife._tcp.local.", record, device("11:22:33:44:55:89"));
+        assertEquals("Chike is GROUP_MEMBER", notice());
 
-        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION)
-                .putExtra(WifiP2pManager.EXTRA_P2P_DEVICE_LIST, new WifiP2pDeviceList()));
-        ShadowLooper.idleMainLooper();
+        // Only Chike is still near, then only Bola (no longer followed): each one that went is told once
+        peersNearby("11:22:33:44:55:89");
         assertEquals("Bola has disappeared", notice());
+        peersNearby("11:22:33:44:55:67");
+        assertEquals("Chike has disappeared", notice());
+
+        // Bola is near again, then is added again with a new Wi-Fi Direct address, which replaces the old one
+        record.put("when", "1001");
+        WifiP2pServiceShadow.txtListener.onDnsSdTxtRecordAvailable("+life._pluslife._tcp.local.", record, device("11:22:33:44:55:67"));
+        PulseLab.getInstance().addFriend(new Friend(PEER, "11:22:33:44:55:68", 2L, "0802", null, "Bola", "Driver"));
+        record.put("status", "rd");
+        WifiP2pServiceShadow.txtListener.onDnsSdTxtRecordAvailable("+life._pluslife._tcp.local.", record, device("11:22:33:44:55:68"));
+        assertEquals("Bola is READY", notice());
+        peersNearby("11:22:33:44:55:68");  // the old address is no friend's now: dropped without a word
+        assertEquals("Bola is READY", notice());
+    }
+
+    private static WifiP2pDevice device(String address) {
+        WifiP2pDevice device = new WifiP2pDevice();
+        device.deviceAddress = address;
+        return device;
+    }
+
+    private void peersNearby(String... addresses) {
+        ArrayList<WifiP2pDevice> devices = new ArrayList<>();
+        for (String address : addresses) {
+            devices.add(device(address));
+        }
+        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION)
+                .putExtra(WifiP2pManager.EXTRA_P2P_DEVICE_LIST, new WifiP2pDeviceList(devices)));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

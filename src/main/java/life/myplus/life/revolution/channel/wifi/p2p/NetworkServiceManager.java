@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.Executors;
@@ -192,11 +193,11 @@ public class NetworkServiceManager extends BroadcastReceiver {
         // Sorting uses the same String order as trackedFriends, which the side-by-side walk below
         // needs.
         Collections.sort(nearbyFriends);
-        Iterator<String> currentFriendsIterator = nearbyFriends.iterator();
-        Iterator<String> trackedFriendsIterator = trackedFriends.iterator();
+        ListIterator<String> currentFriendsIterator = nearbyFriends.listIterator();
+        ListIterator<String> trackedFriendsIterator = new ArrayList<>(trackedFriends).listIterator();
 
-        // Walk both sorted collections side by side; tracked friends that are no longer
-        // among the nearby ones are reported as disappeared
+        // Walk both sorted collections side by side, each pass moving past the smaller address
+        // only; tracked friends that are no longer among the nearby ones are reported as disappeared
         while (currentFriendsIterator.hasNext()
                || trackedFriendsIterator.hasNext()) {
           String trackedFriendAddress;
@@ -207,22 +208,30 @@ public class NetworkServiceManager extends BroadcastReceiver {
               currentFriendAddress = currentFriendsIterator.next();
               if (currentFriendAddress.compareTo(trackedFriendAddress) < 0) {
                 // This one has not disappeared, we still need to wait for the next one
+                trackedFriendsIterator.previous();
               } else {
                 if (currentFriendAddress.compareTo(trackedFriendAddress) > 0) {
-                  trackedFriendsIterator.remove();
-                  // The one-argument lookup throws through Utils.throwAppException if the address
-                  // is no longer stored as a friend.
-                  AppLogger.log(TAG, friendNameFromMacAddr(trackedFriendAddress) + " has disappeared");
-                  notify(friendNameFromMacAddr(trackedFriendAddress) + " has disappeared");
+                  trackedFriends.remove(trackedFriendAddress);
+                  currentFriendsIterator.previous();
+                  // An address no longer stored as a friend (the friend was added again under a
+                  // new one) gives no name and is dropped without a notice.
+                  String friendName = friendNameFromMacAddr(trackedFriendAddress, false);
+                  if (friendName != null) {
+                    AppLogger.log(TAG, friendName + " has disappeared");
+                    notify(friendName + " has disappeared");
+                  }
                 } else {
                   continue;
                 }
               }
             } else {
               // The nearby list is used up, so every remaining tracked address has disappeared.
-              trackedFriendsIterator.remove();
-              AppLogger.log(TAG, friendNameFromMacAddr(trackedFriendAddress) + " has disappeared");
-              notify(friendNameFromMacAddr(trackedFriendAddress) + " has disappeared");
+              trackedFriends.remove(trackedFriendAddress);
+              String friendName = friendNameFromMacAddr(trackedFriendAddress, false);
+              if (friendName != null) {
+                AppLogger.log(TAG, friendName + " has disappeared");
+                notify(friendName + " has disappeared");
+              }
             }
           } else {
             if (currentFriendsIterator.hasNext()) {
