@@ -977,13 +977,21 @@ public class PulseLab {
             public void run() {
                 synchronized (monitor) {
                     monitor.status = Monitor.STATUS_PROCESSING;
-                    monitor.result = inquireInpulseOrRelayedRaw(pulseId);
+                    try {
+                        // Rethrown below on the calling thread, which would otherwise wait forever
+                        monitor.result = inquireInpulseOrRelayedRaw(pulseId);
+                    } catch (RuntimeException e) {
+                        monitor.result = e;
+                    }
                     monitor.status = Monitor.STATUS_DONE;
                     monitor.notifyAll();
                 }
             }
         });
         waitForDbOperationToComplete(monitor);
+        if (monitor.result instanceof RuntimeException) {
+            throw (RuntimeException) monitor.result;
+        }
         return (BasicDetails) monitor.result;
     }
 
@@ -2371,8 +2379,9 @@ public class PulseLab {
 
     /**
      * Hand-off between a caller and the db thread. Status moves QUEUED, then PROCESSING, then
-     * DONE. result holds the *Raw return value, or in createBroadcast the RuntimeException it
-     * threw. status is volatile and is also written under the monitor's lock.
+     * DONE. result holds the *Raw return value, or in createBroadcast and inquireInpulseOrRelayed
+     * the RuntimeException it threw. status is volatile and is also written under the monitor's
+     * lock.
      */
     private static class Monitor {
         static int STATUS_QUEUED = 0;

@@ -110,6 +110,7 @@ public class PulseLabTest {
         assertEquals(MAC + "_1", id);
         assertThrows(RuntimeException.class, () -> lab.persistInpulseOrRelayed(pulse(MAC + "_7", PEER), PEER, 1));
         assertThrows(RuntimeException.class, () -> lab.markAsDelivered(pulse(MAC + "_1", PEER), 2, PEER));
+        assertThrows(RuntimeException.class, () -> lab.inquireInpulseOrRelayed(MAC + "_1"));  // refused, not hung
 
         assertTrue(lab.markAsDelivered(PulseFactory.constructDelivered(id, PEER, 1), 2, PEER));
         assertFalse(lab.markAsDelivered(PulseFactory.constructDelivered(id, PEER, 1), 3, PEER));
