@@ -211,6 +211,11 @@ public class MeshEngineJobsTest {
         // PRESENT, and ABSENT for what the node does not hold, get no answer; an unknown pulse is ABSENT
         peer.link.send(PulseFactory.constructPresent(PEER + "_2"));
         peer.link.send(PulseFactory.constructAbsent(PEER + "_3"));
+        byte[] newer = Pulse.Converter.marshall(PulseFactory.constructAbsent(PEER + "_3"));
+        newer[8] = 6;  // a kind of pulse this version does not know, from a newer app: passed over
+        peer.toNode.write(new byte[]{0, 0, (byte) newer.length});
+        peer.toNode.write(newer);
+        peer.toNode.flush();
         assertPulse(peer.ask(PulseFactory.constructProbe(PEER + "_3")), Pulse.Type.ABSENT, PEER + "_3");
 
         // Broadcasts: a received one is PRESENT, an unknown one ABSENT
@@ -419,6 +424,7 @@ public class MeshEngineJobsTest {
     static final class Peer implements Handshake, PulseListener, BasicConnectionListener {
         final BlockingQueue<Pulse> received = new LinkedBlockingQueue<>();
         final BluetoothConnection link;
+        final OutputStream toNode;
 
         Peer(BluetoothServerSocket nodeListening) throws Exception {
             BluetoothDevice node = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(NODE);
@@ -427,6 +433,7 @@ public class MeshEngineJobsTest {
             BluetoothSocket peerSide = shadowOf(ShadowBluetoothServerSocket.newInstance(
                     1, false, false, new ParcelUuid(Constants.PULSE_UUID))).deviceConnected(node);
             shadowOf(peerSide).setOutputStream(shadowOf(nodeSide).getInputStreamFeeder());
+            toNode = shadowOf(nodeSide).getInputStreamFeeder();
             InputStream fromNode = shadowOf(nodeSide).getOutputStreamSink();
             OutputStream toPeer = shadowOf(peerSide).getInputStreamFeeder();
             Thread pump = new Thread(() -> {

@@ -326,7 +326,13 @@ public class BluetoothConnection implements Connection<Pulse>{
                             bytesLeftToRead -= bytesRead;
                         } while (bytesLeftToRead != 0);
 
-                        pulse = Pulse.Converter.unmarshall(data);
+                        try {
+                            pulse = Pulse.Converter.unmarshall(data);
+                        } catch (RuntimeException e) {
+                            // A pulse this version cannot read is passed over; the next one follows it
+                            AppLogger.logStackTrace(e);
+                            continue;
+                        }
                     }
                     pulseDeliveryQueue.enqueue(new Runnable() {
                         @Override

@@ -213,6 +213,9 @@ public interface Pulse extends Parcelable {
 
             public byte[] readByteArrayUsingIntCapacity() {
                 int dl = readInt();
+                // Refused like a short frame before any room is taken for a length it cannot hold
+                if (dl < 0 || dl > available())
+                    throw new ArrayIndexOutOfBoundsException("Invalid length " + dl + " at " + offset);
                 byte[] b = new byte[dl];
                 System.arraycopy(content, offset, b, 0, dl);
                 offset += dl;

@@ -74,6 +74,9 @@ public class PulseWireFormatTest {
         assertThrows(IllegalArgumentException.class, () -> Pulse.Converter.unmarshall(unknownType));
         assertThrows(ArrayIndexOutOfBoundsException.class,
                 () -> Pulse.Converter.unmarshall(Arrays.copyOf(frame, frame.length - 3)));
+        byte[] negativeLength = frame.clone();
+        negativeLength[frame.length - 4] = (byte) 0x80;  // the content's length prefix
+        assertThrows(ArrayIndexOutOfBoundsException.class, () -> Pulse.Converter.unmarshall(negativeLength));
         char[] longId = new char[128];
         Arrays.fill(longId, 'a');
         RuntimeException tooLong = assertThrows(RuntimeException.class,
