@@ -12,9 +12,11 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.os.ParcelUuid;
+import android.os.PowerManager;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.net.ConnectivityManager;
@@ -70,6 +72,7 @@ import life.myplus.life.revolution.misc.BasicConnectionListener;
 import life.myplus.life.revolution.misc.Constants;
 import life.myplus.life.revolution.misc.Handshake;
 import life.myplus.life.revolution.misc.PulseListener;
+import life.myplus.life.revolution.channel.bluetooth.receivers.ServiceTriggerReceiver;
 import life.myplus.life.revolution.channel.wifi.p2p.NetworkServiceManager;
 import life.myplus.life.revolution.services.HourMarkService;
 import life.myplus.life.utils.io.HandshakeReaderThread;
@@ -145,6 +148,22 @@ public class MeshEngineJobsTest {
         peer.link.send(hello);
         assertEquals(Pulse.Type.PRESENT, peer.next().getType());
         assertEquals(1, PulseLab.getInstance().retrieveAllInpulses(0, 5, PEER).size());
+    }
+
+    @Test
+    public void hourlySessionEndsWhenTheUserSwitchesBluetoothOff() throws Exception {
+        Main22Activity hub = startHub();
+        Field service = engine.getClass().getDeclaredField("this$0");
+        service.setAccessible(true);
+        // The hour mark: the alarm starts a periodic session under a wake lock
+        shadowOf((Application) app).clearStartedServices();
+        new ServiceTriggerReceiver().onReceive(app, new Intent());
+        ((HourMarkService) service.get(engine)).onStartCommand(shadowOf((Application) app).getNextStartedService(), 0, 1);
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+
+        shadowOf(hub).clickMenuItem(R.id.offbt);  // the session ends then, not a minute later over what came since
+        until(() -> wakeLock.isHeld() ? null : true);
     }
 
     @Test

@@ -53,6 +53,11 @@ public class HourMarkService extends Service {
 
     private final ExecutorService periodicServiceExecutor = Executors.newSingleThreadExecutor();
 
+    /**
+     * Waits out the running session, then ends it. Set under periodicServiceMonitor with the flag.
+     */
+    private Thread sessionSleeper;
+
     private final class P2pServiceParams extends ServiceParams{
 
         P2pServiceParams() {
@@ -214,7 +219,7 @@ public class HourMarkService extends Service {
                 serviceProxy.waitTillPeriodicServiceSessionEnds();
 
                 // The sleep runs on its own thread so onStartCommand returns promptly.
-                new Thread("SleepTillPeriodicServiceFinishes") {
+                sessionSleeper = new Thread("SleepTillPeriodicServiceFinishes") {
 
                     @Override
                     public void run() {
@@ -232,7 +237,8 @@ public class HourMarkService extends Service {
                         // Runs after the full duration, or early if the thread is interrupted.
                         cleanup(intent);
                     }
-                }.start();
+                };
+                sessionSleeper.start();
 
                 AppLogger.log(TAG, "Returning from onStartCommand");
                 // If the process dies, the intent is redelivered with START_FLAG_REDELIVERY, which
@@ -262,7 +268,8 @@ public class HourMarkService extends Service {
             periodicServiceMonitor.notifyAll();
         }
         AppLogger.log(TAG, "Releasing wake lock");
-        // terminateHourMarkService passes null, so no wake lock is released on that path.
+        // terminateHourMarkService passes null when no session runs, so no wake lock is released on
+        // that path.
         if (intent != null) {
             ServiceTriggerReceiver.completeWakefulIntent(intent);
         } else {
@@ -369,6 +376,14 @@ public class HourMarkService extends Service {
         }
 
         public void terminateHourMarkService(){
+            synchronized (periodicServiceMonitor) {
+                // A running session is ended by its own thread, at once and only once, which also
+                // releases its wake lock
+                if (periodicServiceMonitor.get()) {
+                    sessionSleeper.interrupt();
+                    return;
+                }
+            }
             // Null intent: no wake lock is released, and the service still stops itself.
             cleanup(null);
         }
