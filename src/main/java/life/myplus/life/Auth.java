@@ -45,6 +45,10 @@ public class Auth extends AppCompatActivity {
     private static final int REQUEST_CODE_ALLOW_BLUETOOTH = 101;
     private final String TAG = getClass().getSimpleName();
     private String initialAdapterName;
+    /**
+     * Listening for the guest; closed when the wait ends, or in onDestroy when the user leaves first.
+     */
+    private volatile BluetoothServerSocket bluetoothServerSocket;
 
 
     @Override
@@ -94,7 +98,7 @@ public class Auth extends AppCompatActivity {
                         Log.d("started", " acceptThread");
                         BluetoothSocket socket = null;
                         try {
-                            BluetoothServerSocket bluetoothServerSocket = mBluetoothAdapter
+                            bluetoothServerSocket = mBluetoothAdapter
                                     .listenUsingRfcommWithServiceRecord("life", Constants.HANDSHAKE_UUID);
                             // Progress always carries three slots: [0] is feedback text, [1] is a
                             // toast, and [2] is log text. Only the first non-null slot is shown.
@@ -103,7 +107,7 @@ public class Auth extends AppCompatActivity {
 
                             Log.d("pre-accept", "started");
                             AppLogger.log(TAG, "Waiting for client's connection request");
-                            // Blocks with no timeout until a guest connects.
+                            // Blocks with no timeout until a guest connects, or until the socket is closed.
                             socket = bluetoothServerSocket.accept();
                             AppLogger.log(TAG, "Accepted client's connection request");
                             socket.getRemoteDevice();
@@ -201,6 +205,8 @@ public class Auth extends AppCompatActivity {
                             try {
                                 if (socket != null)
                                     socket.close();
+                                if (bluetoothServerSocket != null)
+                                    bluetoothServerSocket.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -231,5 +237,13 @@ public class Auth extends AppCompatActivity {
         super.onDestroy();
         // Restores the name saved in onCreate, undoing the "++" rename.
         BluetoothAdapter.getDefaultAdapter().setName(initialAdapterName);
+        // Ends a wait for a guest who never came
+        if (bluetoothServerSocket != null) {
+            try {
+                bluetoothServerSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

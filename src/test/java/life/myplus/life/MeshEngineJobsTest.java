@@ -294,6 +294,16 @@ public class MeshEngineJobsTest {
         nodeSaid.join();
         assertEquals("Ada", nodeSaid.getUsername());
 
+        // Host again, but the user leaves before any guest comes: the screen stops listening
+        ActivityController<Auth> left = Robolectric.buildActivity(Auth.class, new Intent(app, Auth.class)).setup();
+        shadowOf(left.get()).receiveResult(shadowOf(left.get()).getNextStartedActivity(), 300, null);
+        BluetoothServerSocket waiting = until(() -> RadioShadow.listening.get(Constants.HANDSHAKE_UUID) != hosting
+                ? RadioShadow.listening.get(Constants.HANDSHAKE_UUID) : null);
+        left.pause().stop().destroy();
+        Field closed = ShadowBluetoothServerSocket.class.getDeclaredField("closed");
+        closed.setAccessible(true);
+        assertTrue((boolean) closed.get(shadowOf(waiting)));
+
         friendsScreen.pause().resume();
         RecyclerView list = (RecyclerView) ((ViewGroup) friends.findViewById(R.id.mainContent)).getChildAt(0);
         list.measure(0, 0);
