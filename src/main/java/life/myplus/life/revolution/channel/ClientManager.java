@@ -128,7 +128,8 @@ public class ClientManager {
         AppLogger.log(TAG, "Shutting down client...");
         isShutdown = true;
         executorService.shutdown();
-        if (!executorService.isShutdown()) {
+        // Connections still queued or running after shutdown() are cancelled here
+        if (!executorService.isTerminated()) {
             List<Runnable> runList = executorService.shutdownNow();
             AppLogger.log(TAG, "Force shutdown: " + runList.size());
         }

@@ -77,7 +77,8 @@ public class ServerManager {
         AppLogger.log(TAG, "Shutting down server...");
         stopListeningForConnections();
         scheduledExecutorService.shutdown();
-        if (!scheduledExecutorService.isShutdown()) {
+        // A listening attempt still scheduled (the retry after a failed socket) is cancelled here
+        if (!scheduledExecutorService.isTerminated()) {
             List<Runnable> runList = scheduledExecutorService.shutdownNow();
             AppLogger.log(TAG, "Force shutdown: " + runList.size());
         }
