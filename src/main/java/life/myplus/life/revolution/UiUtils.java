@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
@@ -23,10 +24,10 @@ import life.myplus.life.R;
  */
 public class UiUtils {
     /**
-     * Bound to the Looper of the thread that first initialises this class, which must have one.
-     * Toasts posted from any thread are shown there.
+     * Bound to the main Looper, whichever thread first initialises this class. Toasts posted from
+     * any thread are shown there.
      */
-    private static final Handler handler = new Handler();
+    private static final Handler handler = new Handler(Looper.getMainLooper());
 
     public static void showMessage(final String msg, final Context context) {
         handler.post(new Runnable() {
