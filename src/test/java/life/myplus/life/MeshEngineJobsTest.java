@@ -12,9 +12,11 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.os.ParcelUuid;
+import android.os.PowerManager;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.net.ConnectivityManager;
@@ -39,10 +41,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -68,6 +72,7 @@ import life.myplus.life.revolution.misc.BasicConnectionListener;
 import life.myplus.life.revolution.misc.Constants;
 import life.myplus.life.revolution.misc.Handshake;
 import life.myplus.life.revolution.misc.PulseListener;
+import life.myplus.life.revolution.channel.bluetooth.receivers.ServiceTriggerReceiver;
 import life.myplus.life.revolution.channel.wifi.p2p.NetworkServiceManager;
 import life.myplus.life.revolution.services.HourMarkService;
 import life.myplus.life.utils.io.HandshakeReaderThread;
@@ -146,6 +151,22 @@ public class MeshEngineJobsTest {
     }
 
     @Test
+    public void hourlySessionEndsWhenTheUserSwitchesBluetoothOff() throws Exception {
+        Main22Activity hub = startHub();
+        Field service = engine.getClass().getDeclaredField("this$0");
+        service.setAccessible(true);
+        // The hour mark: the alarm starts a periodic session under a wake lock
+        shadowOf((Application) app).clearStartedServices();
+        new ServiceTriggerReceiver().onReceive(app, new Intent());
+        ((HourMarkService) service.get(engine)).onStartCommand(shadowOf((Application) app).getNextStartedService(), 0, 1);
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+
+        shadowOf(hub).clickMenuItem(R.id.offbt);  // the session ends then, not a minute later over what came since
+        until(() -> wakeLock.isHeld() ? null : true);
+    }
+
+    @Test
     public void nodeProbesWhatItHoldsSendsItWhenAbsentAndMarksItsMessageDelivered() throws Exception {
         startHub();
         PulseLab lab = PulseLab.getInstance();
@@ -209,6 +230,11 @@ public class MeshEngineJobsTest {
         // PRESENT, and ABSENT for what the node does not hold, get no answer; an unknown pulse is ABSENT
         peer.link.send(PulseFactory.constructPresent(PEER + "_2"));
         peer.link.send(PulseFactory.constructAbsent(PEER + "_3"));
+        byte[] newer = Pulse.Converter.marshall(PulseFactory.constructAbsent(PEER + "_3"));
+        newer[8] = 6;  // a kind of pulse this version does not know, from a newer app: passed over
+        peer.toNode.write(new byte[]{0, 0, (byte) newer.length});
+        peer.toNode.write(newer);
+        peer.toNode.flush();
         assertPulse(peer.ask(PulseFactory.constructProbe(PEER + "_3")), Pulse.Type.ABSENT, PEER + "_3");
 
         // Broadcasts: a received one is PRESENT, an unknown one ABSENT
@@ -268,6 +294,16 @@ public class MeshEngineJobsTest {
         nodeSaid.join();
         assertEquals("Ada", nodeSaid.getUsername());
 
+        // Host again, but the user leaves before any guest comes: the screen stops listening
+        ActivityController<Auth> left = Robolectric.buildActivity(Auth.class, new Intent(app, Auth.class)).setup();
+        shadowOf(left.get()).receiveResult(shadowOf(left.get()).getNextStartedActivity(), 300, null);
+        BluetoothServerSocket waiting = until(() -> RadioShadow.listening.get(Constants.HANDSHAKE_UUID) != hosting
+                ? RadioShadow.listening.get(Constants.HANDSHAKE_UUID) : null);
+        left.pause().stop().destroy();
+        Field closed = ShadowBluetoothServerSocket.class.getDeclaredField("closed");
+        closed.setAccessible(true);
+        assertTrue((boolean) closed.get(shadowOf(waiting)));
+
         friendsScreen.pause().resume();
         RecyclerView list = (RecyclerView) ((ViewGroup) friends.findViewById(R.id.mainContent)).getChildAt(0);
         list.measure(0, 0);
@@ -284,29 +320,57 @@ public class MeshEngineJobsTest {
         }
         startHub();
         PulseLab.getInstance().addFriend(new Friend(PEER, "11:22:33:44:55:67", 1L, "0802", null, "Bola", "Driver"));
+        PulseLab.getInstance().addFriend(new Friend(FAR, "11:22:33:44:55:89", 1L, "0803", null, "Chike", "Driver"));
         app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)
                 .putExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_ENABLED));
         ShadowLooper.idleMainLooper();
         assertTrue(String.join(" ", WifiP2pServiceShadow.advertised.getSupplicantQueryList())
                 .contains(hex("status=rd")));
 
-        WifiP2pDevice device = new WifiP2pDevice();
-        device.deviceAddress = "11:22:33:44:55:67";
         Map<String, String> record = new HashMap<>();
         record.put("_v", "1");
         record.put("when", "1000");
         record.put("status", "rd");
-        WifiP2pServiceShadow.txtListener.onDnsSdTxtRecordAvailable("+life._pluslife._tcp.local.", record, device);
+        WifiP2pServiceShadow.txtListener.onDnsSdTxtRecordAvailable("+life._pluslife._tcp.local.", record, device("11:22:33:44:55:67"));
         assertEquals("Bola is READY", notice());
         record.put("when", "999");  // older than the last record: not told again
         record.put("status", "gm");
-        WifiP2pServiceShadow.txtListener.onDnsSdTxtRecordAvailable("+life._pluslife._tcp.local.", record, device);
+        WifiP2pServiceShadow.txtListener.onDnsSdTxtRecordAvailable("+life._pluslife._tcp.local.", record, device("11:22:33:44:55:67"));
         assertEquals("Bola is READY", notice());
+        WifiP2pServiceShadow.txtListener.onDnsSdTxtRecordAvailable("+life._pluslife._tcp.local.", record, device("11:22:33:44:55:89"));
+        assertEquals("Chike is GROUP_MEMBER", notice());
 
-        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION)
-                .putExtra(WifiP2pManager.EXTRA_P2P_DEVICE_LIST, new WifiP2pDeviceList()));
-        ShadowLooper.idleMainLooper();
+        // Only Chike is still near, then only Bola (no longer followed): each one that went is told once
+        peersNearby("11:22:33:44:55:89");
         assertEquals("Bola has disappeared", notice());
+        peersNearby("11:22:33:44:55:67");
+        assertEquals("Chike has disappeared", notice());
+
+        // Bola is near again, then is added again with a new Wi-Fi Direct address, which replaces the old one
+        record.put("when", "1001");
+        WifiP2pServiceShadow.txtListener.onDnsSdTxtRecordAvailable("+life._pluslife._tcp.local.", record, device("11:22:33:44:55:67"));
+        PulseLab.getInstance().addFriend(new Friend(PEER, "11:22:33:44:55:68", 2L, "0802", null, "Bola", "Driver"));
+        record.put("status", "rd");
+        WifiP2pServiceShadow.txtListener.onDnsSdTxtRecordAvailable("+life._pluslife._tcp.local.", record, device("11:22:33:44:55:68"));
+        assertEquals("Bola is READY", notice());
+        peersNearby("11:22:33:44:55:68");  // the old address is no friend's now: dropped without a word
+        assertEquals("Bola is READY", notice());
+    }
+
+    private static WifiP2pDevice device(String address) {
+        WifiP2pDevice device = new WifiP2pDevice();
+        device.deviceAddress = address;
+        return device;
+    }
+
+    private void peersNearby(String... addresses) {
+        ArrayList<WifiP2pDevice> devices = new ArrayList<>();
+        for (String address : addresses) {
+            devices.add(device(address));
+        }
+        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION)
+                .putExtra(WifiP2pManager.EXTRA_P2P_DEVICE_LIST, new WifiP2pDeviceList(devices)));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -389,6 +453,7 @@ public class MeshEngineJobsTest {
     static final class Peer implements Handshake, PulseListener, BasicConnectionListener {
         final BlockingQueue<Pulse> received = new LinkedBlockingQueue<>();
         final BluetoothConnection link;
+        final OutputStream toNode;
 
         Peer(BluetoothServerSocket nodeListening) throws Exception {
             BluetoothDevice node = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(NODE);
@@ -397,6 +462,7 @@ public class MeshEngineJobsTest {
             BluetoothSocket peerSide = shadowOf(ShadowBluetoothServerSocket.newInstance(
                     1, false, false, new ParcelUuid(Constants.PULSE_UUID))).deviceConnected(node);
             shadowOf(peerSide).setOutputStream(shadowOf(nodeSide).getInputStreamFeeder());
+            toNode = shadowOf(nodeSide).getInputStreamFeeder();
             InputStream fromNode = shadowOf(nodeSide).getOutputStreamSink();
             OutputStream toPeer = shadowOf(peerSide).getInputStreamFeeder();
             Thread pump = new Thread(() -> {
