@@ -71,6 +71,7 @@ public class FirebaseChatActivity extends AppCompatActivity {
     Bitmap largeimagebitmap;
     private DatabaseReference reference1, reference2, newreference;
     private DatabaseReference mDatabase;
+    private ValueEventListener messagesListener;
     private static int PICK_IMAGE_REQUEST = 1;
     boolean notify = false;
     APIService apiService;
@@ -124,13 +125,13 @@ public class FirebaseChatActivity extends AppCompatActivity {
         sdf = new SimpleDateFormat("EEE, MMM d 'AT' HH:mm a");
         image = findViewById(R.id.image);
         mDatabase = FirebaseDatabase.getInstance().getReference();
+        reference1 = FirebaseDatabase.getInstance().getReference().child("messages").child(mFirebaseUser.getUid() + "_" + UserDetails.Touid);
+        reference2 = FirebaseDatabase.getInstance().getReference().child("messages").child(UserDetails.Touid + "_" + mFirebaseUser.getUid());
         mFirebaseUser.getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
             @Override
             public void onSuccess(GetTokenResult result) {
-                Log.d(TAG, "GetTokenResult result = " + result.getToken());
-                reference1 = FirebaseDatabase.getInstance().getReference().child("messages").child(mFirebaseUser.getUid() + "_" + UserDetails.Touid);
+                Log.d(TAG, "GetTokenResult received");
                 Log.i(TAG, "onSuccess: senderuid: " + mFirebaseUser.getUid() + "_receiveruid :" + UserDetails.Touid);
-                reference2 = FirebaseDatabase.getInstance().getReference().child("messages").child(UserDetails.Touid + "_" + mFirebaseUser.getUid());
             }
         });
         choosePicture.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +163,7 @@ public class FirebaseChatActivity extends AppCompatActivity {
                     pushkey=reference1.getKey();
                     messageArea.setText("");
                     reference1.child("user/").child(mFirebaseUser.getUid());
-                    reference1.addValueEventListener(new ValueEventListener() {
+                    reference1.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull  DataSnapshot snapshot) {
                             final boolean msg = notify;
@@ -178,7 +179,7 @@ public class FirebaseChatActivity extends AppCompatActivity {
             }
         });
         newreference = FirebaseDatabase.getInstance().getReference().child("messages").child(mFirebaseUser.getUid()+"_" + UserDetails.Touid);
-        newreference.addValueEventListener(new ValueEventListener() {
+        messagesListener = newreference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 messageArrayList.clear();
@@ -205,7 +206,11 @@ public class FirebaseChatActivity extends AppCompatActivity {
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        newreference.removeEventListener(messagesListener);
+        super.onDestroy();
+    }
 
     private void chooseImage() {
         AlertDialog.Builder pictureDialog = new AlertDialog.Builder(this);
