@@ -63,7 +63,9 @@ public class OnlineChatUserList extends Fragment {
     ListView usersList,chatlist_listview;
     ArrayList<User> mUser = new ArrayList<>();
     ArrayList<Chatusermodel> chatusermodelslist;
-    String lmessage, date;
+    // The listener on "messages" and the "user/" listeners of its latest build, removed with the view.
+    ValueEventListener conversationsListener;
+    ArrayList<ValueEventListener> userListeners = new ArrayList<>();
 
     ArrayList<String> lastmessage = new ArrayList<>();
     ArrayList<String> userImage = new ArrayList<>();
@@ -98,11 +100,12 @@ public class OnlineChatUserList extends Fragment {
         //querying database
 
         try {
-            // This listener stays registered. Every change under "messages" reruns the whole build
-            // and registers more nested listeners.
-            reference.addValueEventListener(new ValueEventListener() {
+            // This listener stays registered until the view is destroyed. Every change under
+            // "messages" reruns the whole build, after removing the "user/" listeners of the last one.
+            conversationsListener = reference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                    removeUserListeners();
                     // On the first run adapter is still null. The list is cleared before
                     // adapter.clear() throws, and the exception is caught.
                     try {
@@ -116,23 +119,26 @@ public class OnlineChatUserList extends Fragment {
                         String uid = item.getKey();
                         // get list of user ids which have messages
                         lastMessageUserId.add(uid);
+                        // This conversation's row: the query below gives its last message and date,
+                        // before or after the "user/" callback fills in the profile and lists it.
+                        final Chatusermodel chatusermodel = new Chatusermodel();
                         // get last message of each user in a list
                         FirebaseDatabase.getInstance().getReference().child("messages").child(uid).orderByChild("time")
-                                .limitToLast(1).addValueEventListener(new ValueEventListener() {
-                            // Results land in the shared fields lmessage and date. A row copies
-                            // whatever values were last delivered when the "user/" callback builds
-                            // it.
+                                .limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 for (DataSnapshot item : dataSnapshot.getChildren()) {
                                     try {
                                         // If "messsageText" or "time" is missing, requireNonNull
-                                        // throws and the previous values are kept.
-                                        lmessage = Objects.requireNonNull(item.child("messsageText").getValue()).toString();
-                                        date = Objects.requireNonNull(item.child("time").getValue()).toString();
+                                        // throws and the row keeps what it had.
+                                        chatusermodel.setLastmessage(Objects.requireNonNull(item.child("messsageText").getValue()).toString());
+                                        chatusermodel.setDate(Objects.requireNonNull(item.child("time").getValue()).toString());
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
                                     }
+                                }
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
 
@@ -142,8 +148,8 @@ public class OnlineChatUserList extends Fragment {
                         });
 
 
-                        // Any key without "_" hides the list and shows chatTv. Nothing here makes
-                        // the list visible again.
+                        // Any key without "_" hides the list and shows chatTv, until a "user/"
+                        // callback lists a row.
                         if (uid.contains("_")){
                             // For "a_b_c", the lookahead split gives ["a","_b","_c"] and the
                             // lookbehind split gives ["a_","b_","c"]. So [0] is "a" and [1] is
@@ -154,7 +160,7 @@ public class OnlineChatUserList extends Fragment {
                         try {
                         // This replaces the reference field that pointed at "messages".
                         reference = FirebaseDatabase.getInstance().getReference("user/");
-                        reference.addValueEventListener(new ValueEventListener() {
+                        userListeners.add(reference.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         for (DataSnapshot item : dataSnapshot.getChildren()) {
@@ -162,8 +168,8 @@ public class OnlineChatUserList extends Fragment {
                             if (splitedvalueone[0] != null) {
                                 // A row is added only when the key starts with the current uid,
                                 // and the profile's username equals the text after the first "_"
-                                // but is not the current uid. This callback has no catch, so
-                                // mFirebaseUser must be non-null.
+                                // but is not the current uid; a later profile change updates it.
+                                // This callback has no catch, so mFirebaseUser must be non-null.
                                 if (splitedvalueone[0].equals(mFirebaseUser.getUid())) {
                                     String username = splitvaluetwo[1];
                                     if (user.getUsername() != null) {
@@ -172,8 +178,13 @@ public class OnlineChatUserList extends Fragment {
                                             String imageurl = user.getUserImage();
                                             String name = user.getName();
                                             String uid = user.getUsername();
-                                             Chatusermodel chatusermodel = new Chatusermodel(name,imageurl,lmessage,uid,date);
-                            chatusermodelslist.add(chatusermodel);
+                                            chatusermodel.setName(name);
+                                            chatusermodel.setImageurl(imageurl);
+                                            chatusermodel.setReceiveruid(uid);
+                                            chatusermodel.setPublickey(user.getPublickey());
+                            if (!chatusermodelslist.contains(chatusermodel)) {
+                                chatusermodelslist.add(chatusermodel);
+                            }
                                         }
                                     }
                                 }
@@ -184,6 +195,10 @@ public class OnlineChatUserList extends Fragment {
                              // chatusermodelslist, replacing the previous one.
                              adapter = new UsersAdapter(getActivity(),chatusermodelslist);
                                 chatlist_listview.setAdapter(adapter);
+                                if (!chatusermodelslist.isEmpty()) {
+                                    chatlist_listview.setVisibility(View.VISIBLE);
+                                    noTextBtn.setVisibility(View.GONE);
+                                }
                               } catch (NullPointerException e) {
                                      e.printStackTrace();
                                     }
@@ -191,7 +206,7 @@ public class OnlineChatUserList extends Fragment {
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
                                 }
-                            });
+                            }));
                             } catch (NullPointerException e) {
                                     e.printStackTrace();
                             }
@@ -224,6 +239,7 @@ public class OnlineChatUserList extends Fragment {
                 bundle.putString("toUsername", name);
                 bundle.putString("toUserPhoto", userphoto);
                 bundle.putString("receiveruid", username);
+                bundle.putString(OnlineUserListFragment.INTENT_EXTRA_PUBLICKEY, chatusermodelslist.get(i).getPublickey());
                 Intent intent = new Intent(getActivity(), FirebaseChatActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -231,6 +247,20 @@ public class OnlineChatUserList extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        FirebaseDatabase.getInstance().getReference().child("messages").removeEventListener(conversationsListener);
+        removeUserListeners();
+        super.onDestroyView();
+    }
+
+    private void removeUserListeners() {
+        for (ValueEventListener listener : userListeners) {
+            FirebaseDatabase.getInstance().getReference("user/").removeEventListener(listener);
+        }
+        userListeners.clear();
     }
 
     @Override

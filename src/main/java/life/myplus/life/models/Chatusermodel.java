@@ -1,11 +1,11 @@
 package life.myplus.life.models;
 
 /**
- * Row for a chat list: display name, image URL, last message, the other user's uid and a date, all
- * kept as Strings.
+ * Row for a chat list: display name, image URL, last message, the other user's uid, a date and the
+ * other user's public key, all kept as Strings.
  */
 public class Chatusermodel {
-    String name, imageurl, lastmessage, receiveruid,date;
+    String name, imageurl, lastmessage, receiveruid,date,publickey;
 
     /**
      * The no-argument constructor lets mappers create the object first and then fill it through
@@ -63,5 +63,13 @@ public class Chatusermodel {
 
     public void setDate(String date) {
         this.date = date;
+    }
+
+    public String getPublickey() {
+        return publickey;
+    }
+
+    public void setPublickey(String publickey) {
+        this.publickey = publickey;
     }
 }
