@@ -65,6 +65,8 @@ public class OnlineUserListFragment extends AppCompatActivity{
 
     ListView usersList;
     UsersAdapter adapter;
+    DatabaseReference firebase;
+    ValueEventListener usersListener;
     public static final String INTENT_EXTRA_PUBLICKEY = "life.myplus.life.PUBLICKEY";
 
     @Override
@@ -219,7 +221,7 @@ public class OnlineUserListFragment extends AppCompatActivity{
     }
 
     private void listUsers() {
-        DatabaseReference firebase = FirebaseDatabase.getInstance().getReference("user/");
+        firebase = FirebaseDatabase.getInstance().getReference("user/");
         final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser == null) {
             Toast.makeText(context, "login / Register first ", Toast.LENGTH_SHORT).show();
@@ -235,8 +237,8 @@ public class OnlineUserListFragment extends AppCompatActivity{
             editor.putString("uuid", uid);
             editor.apply();
         }
-        // query database
-        firebase.addValueEventListener(new ValueEventListener() {
+        // query database; the listener is removed in onDestroy
+        usersListener = firebase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // al is cleared each update so the list mirrors the latest snapshot.
@@ -273,6 +275,12 @@ public class OnlineUserListFragment extends AppCompatActivity{
             public void onCancelled(@NonNull DatabaseError databaseError) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        firebase.removeEventListener(usersListener);
+        super.onDestroy();
     }
 
 }
