@@ -44,6 +44,7 @@ public class ChatFragMent extends BaseFragment {
     private DatabaseReference mDatabase;
 
     private DatabaseReference reference1, reference2;
+    private ChildEventListener messagesListener;
     LinearLayout layout;
     RelativeLayout layout_2;
     ImageView sendButton;
@@ -107,7 +108,7 @@ public class ChatFragMent extends BaseFragment {
             }
         });
 
-        reference1.addChildEventListener(new ChildEventListener() {
+        messagesListener = reference1.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Runs once for every existing child, then for each new one. All four keys must be
@@ -188,6 +189,12 @@ public class ChatFragMent extends BaseFragment {
         layout.addView(textview_2);
         layout.addView(textvieww_3);
         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
+    }
+
+    @Override
+    public void onDestroyView() {
+        reference1.removeEventListener(messagesListener);
+        super.onDestroyView();
     }
 
     @Override
