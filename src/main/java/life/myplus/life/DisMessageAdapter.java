@@ -92,6 +92,8 @@ public class DisMessageAdapter extends RecyclerView.Adapter<DisMessageAdapter.Vi
             byte[] nonceSecondWay = Base64.decode(message.getNonce(), BASE64_FLAG_KEY);
             holder.message.setText(decryptMessage(message.getMesssageText(), nonceSecondWay,
                     message.getPublicKey(), message.getMessagekey()));
+        } else {
+            holder.message.setText(null);
         }
 
         holder.date.setText(message.getTime());
@@ -113,6 +115,9 @@ public class DisMessageAdapter extends RecyclerView.Adapter<DisMessageAdapter.Vi
                 e.printStackTrace();
             }
             Log.d(TAG, "onBindViewHolder: " + bitmap);
+        } else {
+            holder.imageView.setVisibility(View.GONE);
+            holder.progressBar.setVisibility(View.GONE);
         }
         // The stored photo string, not the bitmap, is passed to LargeImageActivity.
         // FLAG_ACTIVITY_NEW_TASK lets startActivity run when the context is not an Activity.
