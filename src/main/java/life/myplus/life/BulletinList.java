@@ -28,6 +28,7 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ import life.myplus.life.adapters.BroadcastsSummaryAdapter;
 import life.myplus.life.models.BroadcastFirebaseModel;
 import life.myplus.life.revolution.UiUtils;
 import life.myplus.life.revolution.Utils;
+import life.myplus.life.revolution.data.dao.DuplicateKeyException;
 import life.myplus.life.revolution.data.dao.PulseLab;
 import life.myplus.life.revolution.models.BroadcastSummaryModel;
 import life.myplus.life.voice.RecordingsActivity;
@@ -63,6 +65,8 @@ public class BulletinList extends Fragment
     FirebaseUser firebaseUser;
     byte[] decodedImage;
     private String messagekey = "default";
+    private Query relayQuery;
+    private ChildEventListener relayListener;
 
     private final List<BroadcastSummaryModel> broadcastSummaryModels = new ArrayList<>();
     private SimpleDateFormat sdf;
@@ -113,9 +117,7 @@ public class BulletinList extends Fragment
                             broadcastSummaryModels.clear();
                             broadcastSummaryModels.addAll(result);
                             mAdapter.notifyDataSetChanged();
-                            if (broadcastSummaryModels.isEmpty()) {
-                                noStreamYet.setVisibility(View.VISIBLE);
-                            }
+                            noStreamYet.setVisibility(broadcastSummaryModels.isEmpty() ? View.VISIBLE : View.GONE);
                         }
                     });
                 } catch (InterruptedException e) {
@@ -163,6 +165,7 @@ public class BulletinList extends Fragment
         super.onDestroy();
         LocalBroadcastManager.getInstance(getContext())
                 .unregisterReceiver(streamsListener);
+        relayQuery.removeEventListener(relayListener);
     }
 
     public void load(BroadcastSummaryModel broadcastSummaryModel) {
@@ -190,8 +193,9 @@ public class BulletinList extends Fragment
         firebaseAuth = FirebaseAuth.getInstance();
         firebaseUser = firebaseAuth.getCurrentUser();
         // limitToLast(1) on key order delivers the current last entry on attach, then each entry
-        // added later.
-        FirebaseDatabase.getInstance().getReference("BroadcastRelay").orderByKey().limitToLast(1).addChildEventListener(new ChildEventListener() {
+        // added later, until onDestroy removes the listener.
+        relayQuery = FirebaseDatabase.getInstance().getReference("BroadcastRelay").orderByKey().limitToLast(1);
+        relayListener = relayQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
                 BroadcastFirebaseModel broadcastObject = dataSnapshot.getValue(BroadcastFirebaseModel.class);
@@ -203,9 +207,10 @@ public class BulletinList extends Fragment
                     messagekey = getPrefs.getString("messageKey", "");
                     Log.d(TAG, "onChildAddedMessKey: " +messagekey );
 
-                    // Own posts, where the uuid equals the signed-in user's uid, are never copied
-                    // back.
-                    if(!messagekey.equals(dataSnapshot.getKey()) && !broadcastObject.getUuid().equals(firebaseUser.getUid())){
+                    // Own posts, where the uuid equals the uid of the user signed in now, are never
+                    // copied back. With no signed-in user no post is one's own.
+                    firebaseUser = firebaseAuth.getCurrentUser();
+                    if(!messagekey.equals(dataSnapshot.getKey()) && (firebaseUser == null || !broadcastObject.getUuid().equals(firebaseUser.getUid()))){
                         decodedImage = Base64.decode(broadcastObject.getImageFragment(), Base64.DEFAULT);
 
                         Toast.makeText(getContext(), "message rebroadcast", Toast.LENGTH_SHORT).show();
@@ -217,9 +222,9 @@ public class BulletinList extends Fragment
                         editor.putString("messageKey", dataSnapshot.getKey());
                         editor.apply();
                     }
-                }catch (Exception e) {
-                    // After any failure, the entry is stored again with the hashtag plus the
-                    // current millis, for example "news+1234", and its key is recorded.
+                }catch (DuplicateKeyException e) {
+                    // When the "+++" hashtag is taken, the entry is stored again with the hashtag
+                    // plus the current millis, for example "news+1234", and its key is recorded.
                     long timeStamp = System.currentTimeMillis();
                     Log.d(TAG, "onChildAddedException: " );
                     try {
@@ -230,6 +235,9 @@ public class BulletinList extends Fragment
                     }catch(NullPointerException e1 ){
                         e.printStackTrace();
                     }
+                }catch (Exception e) {
+                    // Any other failure, such as image data that is not Base64, stores nothing.
+                    e.printStackTrace();
                 }
             }
 

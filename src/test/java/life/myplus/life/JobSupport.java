@@ -80,6 +80,8 @@ public final class JobSupport {
         HourMarkService.ServiceProxy engine = (HourMarkService.ServiceProxy) Robolectric.setupService(HourMarkService.class)
                 .onBind(new Intent(app, HourMarkService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HourMarkService.class), engine);
+        // As on a device, unbinding (a hub that is destroyed) does not report the service as disconnected.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         return engine;
     }
 

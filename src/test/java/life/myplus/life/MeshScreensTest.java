@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +48,7 @@ import life.myplus.life.revolution.services.HourMarkService;
 
 /** The offline mesh screens of the Main22 hub (M1–M6) and its online panel (M11), on the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WifiP2pServiceShadow.class)
 public class MeshScreensTest {
     private static final String MAC = "AA:BB:CC:DD:EE:01";
     private static final String FRIEND = "AA:BB:CC:DD:EE:02";
@@ -180,6 +182,8 @@ public class MeshScreensTest {
                 .iterator().next().getTextFragment());
 
         FirebaseAuth.getInstance().signOut();
+        hub.recreate();  // as on a rotation: the destroyed list copies no more entries
+        ShadowLooper.idleMainLooper();
         JobSupport.put("BroadcastRelay/~later", Map.of("hashtag", "Rain", "name", "Bola++Relay", "timestamp", 2000,
                 "textFragment", "More rain", "imageFragment", "", "uuid", "bola"));
         openHub();
