@@ -19,6 +19,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.firebase.auth.FirebaseAuth;
+
 import java.util.regex.Pattern;
 
 import life.myplus.life.revolution.ImageHandler;
@@ -32,8 +34,8 @@ import life.myplus.life.utils.Image;
 import org.json.JSONObject;
 
 /**
- * Dialog for a hashtag broadcast. It stores the broadcast through PulseLab, sends it to Firebase,
- * and prepends it to the owning BulletinList.
+ * Dialog for a hashtag broadcast. It stores the broadcast through PulseLab, sends it to Firebase
+ * when a user is signed in online, and prepends it to the owning BulletinList.
  */
 public class Bulletin extends DialogFragment {
 
@@ -50,11 +52,13 @@ public class Bulletin extends DialogFragment {
     JSONObject jb;
 
     /**
-     * stream must be non-null, because the create button calls its load().
+     * stream must be non-null, because the create button calls its load(). It is kept as the
+     * target fragment, so that a dialog recreated with its screen (e.g. on rotation) finds the
+     * recreated list.
      */
     public static final Bulletin newInstance(BulletinList stream){
         Bulletin f = new Bulletin();
-        f.bulletinList = stream;
+        f.setTargetFragment(stream, 0);
         return f;
     }
 
@@ -65,6 +69,7 @@ public class Bulletin extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
         jb = new JSONObject();
+        bulletinList = (BulletinList) getTargetFragment();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 
@@ -118,7 +123,10 @@ public class Bulletin extends DialogFragment {
                             if (PulseLab.getInstance().createBroadcast(timeStamp, tag, messageBody, imageFragment, false) != null) {
                                 final BroadcastSummaryModel broadcastSummaryModel = new BroadcastSummaryModel();
                                 FirebaseBroadcastHandler firebaseBroadcastHandler = new FirebaseBroadcastHandler();
-                                firebaseBroadcastHandler.sendBroadcastToFb(tag, name, timeStamp, imageFragment, messageBody);
+                                // Relayed only for a user signed in online, as the handler needs one.
+                                if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                                    firebaseBroadcastHandler.sendBroadcastToFb(tag, name, timeStamp, imageFragment, messageBody);
+                                }
                                 Log.d(TAG, "onClickSendToFb: " + name);
 
                                 broadcastSummaryModel.setHashtag(tag);

@@ -2,6 +2,7 @@ package life.myplus.life;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,16 +104,25 @@ public class MeshScreensTest {
 
     @Test
     public void newHashtagBroadcastIsCheckedStoredListedAndRelayed() throws Exception {
-        String uid = JobSupport.signUp(email(), "secret1").getUid();
         Main22Activity hub = openHub();
+        View noStreamYet = hub.findViewById(R.id.no_chat_yet_offline);
+        JobSupport.until(() -> noStreamYet.getVisibility() == View.VISIBLE);
 
         openBulletin(hub, "my tag", "Fresh fish", false);
         assertEquals("Hash tags can contain only letters, numbers, underscores or the plus sign.", lastToast());
 
+        // Not signed in online: stored without an error, and the list is no longer empty
+        openBulletin(hub, "Offline", "No account yet", false);
+        assertNotEquals("The provided hashtag already exists!", lastToast());
+        JobSupport.until(() -> noStreamYet.getVisibility() == View.GONE);
+
+        // Signed in after the hub opened: the relayed copy of one's own broadcast is not stored back
+        String uid = JobSupport.signUp(email(), "secret1").getUid();
         openBulletin(hub, "Market", "Fresh fish", false);
         assertEquals(1, PulseLab.getInstance().retrieveAllBroadcasts(0, 5, "Market").size());
         RecyclerView stream = hub.findViewById(R.id.bulletin);
         JobSupport.until(() -> StartApp.visibleTexts(stream).contains("#Market"));
+        assertEquals(2, PulseLab.getInstance().retrieveSummaryOfMostRecentBroadcasts().size());
         Map<?, ?> relayed = (Map<?, ?>) ((Map<?, ?>) JobSupport.read("BroadcastRelay").getValue()).values().iterator().next();
         assertEquals("Market", relayed.get("hashtag"));
         assertEquals("Ada++Relay", relayed.get("name"));
@@ -125,10 +135,25 @@ public class MeshScreensTest {
 
         openBulletin(hub, "Photos", "", true);
         assertTrue(PulseLab.getInstance().retrieveAllBroadcasts(0, 5, "Photos").iterator().next().getImageFragment().length > 0);
-        JobSupport.until(() -> stream.getAdapter().getItemCount() == 2);
+        JobSupport.until(() -> stream.getAdapter().getItemCount() == 3);
         stream.scrollToPosition(0);
         ShadowLooper.idleMainLooper();
         assertTrue(((ImageView) stream.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image)).getDrawable() != null);
+
+        // Recreated while open (as on a rotation), the dialog still creates without an error
+        hub.findViewById(R.id.addBulettin).performClick();
+        ShadowLooper.idleMainLooper();
+        hub.recreate();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.hashtag)).setText("Rotated");
+        ((EditText) dialog.findViewById(R.id.message)).setText("Still fresh");
+        int toasts = ShadowToast.shownToastCount();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        RecyclerView restored = dialog.getOwnerActivity().findViewById(R.id.bulletin);
+        JobSupport.until(() -> StartApp.visibleTexts(restored).contains("#Rotated"));
     }
 
     @Test
