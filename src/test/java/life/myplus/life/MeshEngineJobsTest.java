@@ -2,6 +2,7 @@ package life.myplus.life;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.ParcelUuid;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,12 +49,15 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import life.myplus.life.adapters.MyAdapter;
 import life.myplus.life.models.ChatModel;
 import life.myplus.life.revolution.Utils;
 import life.myplus.life.revolution.channel.BluetoothConnection;
@@ -273,6 +278,17 @@ public class MeshEngineJobsTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
         assertEquals(Arrays.asList("Bola", "Driver", "Chike", "Driver"), StartApp.visibleTexts(list));
+
+        // A row that showed a friend's picture, bound again to a friend without one, shows no picture
+        PulseLab.getInstance().addFriend(new Friend("11:22:33:44:55:00", null, 3, "0803",
+                Files.readAllBytes(Paths.get(JobSupport.picture("dayo.png").getPath())), "Dayo", "Nurse"));
+        friendsScreen.pause().resume();
+        MyAdapter adapter = (MyAdapter) list.getAdapter();
+        MyAdapter.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 2);
+        Drawable picture = row.imageView.getDrawable();
+        adapter.bindViewHolder(row, 0);
+        assertNotSame(picture, row.imageView.getDrawable());
     }
 
     @Test

@@ -78,6 +78,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
                 final Bitmap bitmap = BitmapFactory.decodeByteArray(friendModel.getFinalImage(),
                         0, friendModel.getFinalImage().length);
                 holder.imageView.setImageBitmap(bitmap);
+            } else {
+                // The layout's placeholder, not the picture of the friend this holder showed before
+                holder.imageView.setImageResource(R.drawable.personal);
             }
         } catch (Exception e) {
             e.printStackTrace();
