@@ -3,6 +3,7 @@ package life.myplus.life;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
@@ -84,6 +89,7 @@ public class MeshScreensTest {
 
     @Test
     public void streamListShowsNewestMessagePerHashtagAndReloads() throws Exception {
+        PersonalAccount.getInstance().setImage(Files.readAllBytes(Paths.get(JobSupport.picture("ada.png").getPath())));
         PulseLab lab = PulseLab.getInstance();
         lab.createBroadcast(1000, "news", "Old news", null, false);
         lab.createBroadcast(2000, "news", "Plain news today", null, true);
@@ -96,10 +102,22 @@ public class MeshScreensTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("#news", "++Ada", "Plain news today", "#sports", "++Bola", "Goal ")));
         assertFalse(texts.contains("Old news"));
         assertEquals(View.GONE, hub.findViewById(R.id.no_chat_yet_offline).getVisibility());
+        Drawable adasPicture = ((ImageView) stream.getChildAt(1).findViewById(R.id.avatar)).getDrawable();
+        assertTrue(adasPicture instanceof BitmapDrawable);
 
         lab.persistInboundBroadcast(inbound(FRIEND + "#2", "weather", "Rain"), FRIEND, 4000);
         JobSupport.until(() -> stream.getChildCount() == 3);
         assertTrue(StartApp.visibleTexts(stream).contains("#weather"));
+        // Bola's row, drawn again in the row that showed Ada's, does not show her picture
+        assertNotSame(adasPicture, ((ImageView) stream.getChildAt(1).findViewById(R.id.avatar)).getDrawable());
+
+        // A tap on the advert's text counts one click; the other rows' texts count none
+        JobSupport.put("Advert/ad7", Map.of("totalClick", 0));
+        for (int i = 0; i < 3; i++) {
+            stream.getChildAt(i).findViewById(R.id.message).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, ((Number) ((Map<?, ?>) JobSupport.read("Advert/ad7").getValue()).get("totalClick")).intValue());
     }
 
     @Test

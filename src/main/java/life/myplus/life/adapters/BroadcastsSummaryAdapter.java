@@ -122,6 +122,9 @@ public class BroadcastsSummaryAdapter extends RecyclerView.Adapter<BroadcastsSum
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
+        } else {
+            // The layout's placeholder, not the avatar of the sender this holder showed before
+            holder.avatar.setImageResource(R.drawable.personal);
         }
 
         holder.name.setText("++" + broadcastSummaryModel.getName());
@@ -141,7 +144,8 @@ public class BroadcastsSummaryAdapter extends RecyclerView.Adapter<BroadcastsSum
                 holder.msg.setLinkTextColor(ContextCompat.getColor(mContext, R.color.roseEnd));
                 Linkify.addLinks(holder.msg, Linkify.WEB_URLS);
                 // With no '<', or nothing after it, this index throws because split drops trailing
-                // empty strings. The catch then skips the click count; the text is already shown.
+                // empty strings. The catch then drops the click count of an earlier row that this
+                // holder showed; the text is already shown.
                 String mssg2 = mssgs[1];
                 // Taps on the text count a click against the key that followed the '<'.
                 holder.msg.setOnClickListener(v -> {
@@ -150,6 +154,7 @@ public class BroadcastsSummaryAdapter extends RecyclerView.Adapter<BroadcastsSum
                 });
                 holder.msg.setMovementMethod(LinkMovementMethod.getInstance());
             } catch (ArrayIndexOutOfBoundsException e) {
+                holder.msg.setOnClickListener(null);
                 e.printStackTrace();
             }
         }
