@@ -2,6 +2,8 @@ package life.myplus.life;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,10 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
@@ -47,6 +54,7 @@ import life.myplus.life.revolution.services.HourMarkService;
 
 /** The offline mesh screens of the Main22 hub (M1–M6) and its online panel (M11), on the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WifiP2pServiceShadow.class)
 public class MeshScreensTest {
     private static final String MAC = "AA:BB:CC:DD:EE:01";
     private static final String FRIEND = "AA:BB:CC:DD:EE:02";
@@ -81,6 +89,7 @@ public class MeshScreensTest {
 
     @Test
     public void streamListShowsNewestMessagePerHashtagAndReloads() throws Exception {
+        PersonalAccount.getInstance().setImage(Files.readAllBytes(Paths.get(JobSupport.picture("ada.png").getPath())));
         PulseLab lab = PulseLab.getInstance();
         lab.createBroadcast(1000, "news", "Old news", null, false);
         lab.createBroadcast(2000, "news", "Plain news today", null, true);
@@ -93,24 +102,45 @@ public class MeshScreensTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("#news", "++Ada", "Plain news today", "#sports", "++Bola", "Goal ")));
         assertFalse(texts.contains("Old news"));
         assertEquals(View.GONE, hub.findViewById(R.id.no_chat_yet_offline).getVisibility());
+        Drawable adasPicture = ((ImageView) stream.getChildAt(1).findViewById(R.id.avatar)).getDrawable();
+        assertTrue(adasPicture instanceof BitmapDrawable);
 
         lab.persistInboundBroadcast(inbound(FRIEND + "#2", "weather", "Rain"), FRIEND, 4000);
         JobSupport.until(() -> stream.getChildCount() == 3);
         assertTrue(StartApp.visibleTexts(stream).contains("#weather"));
+        // Bola's row, drawn again in the row that showed Ada's, does not show her picture
+        assertNotSame(adasPicture, ((ImageView) stream.getChildAt(1).findViewById(R.id.avatar)).getDrawable());
+
+        // A tap on the advert's text counts one click; the other rows' texts count none
+        JobSupport.put("Advert/ad7", Map.of("totalClick", 0));
+        for (int i = 0; i < 3; i++) {
+            stream.getChildAt(i).findViewById(R.id.message).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, ((Number) ((Map<?, ?>) JobSupport.read("Advert/ad7").getValue()).get("totalClick")).intValue());
     }
 
     @Test
     public void newHashtagBroadcastIsCheckedStoredListedAndRelayed() throws Exception {
-        String uid = JobSupport.signUp(email(), "secret1").getUid();
         Main22Activity hub = openHub();
+        View noStreamYet = hub.findViewById(R.id.no_chat_yet_offline);
+        JobSupport.until(() -> noStreamYet.getVisibility() == View.VISIBLE);
 
         openBulletin(hub, "my tag", "Fresh fish", false);
         assertEquals("Hash tags can contain only letters, numbers, underscores or the plus sign.", lastToast());
 
+        // Not signed in online: stored without an error, and the list is no longer empty
+        openBulletin(hub, "Offline", "No account yet", false);
+        assertNotEquals("The provided hashtag already exists!", lastToast());
+        JobSupport.until(() -> noStreamYet.getVisibility() == View.GONE);
+
+        // Signed in after the hub opened: the relayed copy of one's own broadcast is not stored back
+        String uid = JobSupport.signUp(email(), "secret1").getUid();
         openBulletin(hub, "Market", "Fresh fish", false);
         assertEquals(1, PulseLab.getInstance().retrieveAllBroadcasts(0, 5, "Market").size());
         RecyclerView stream = hub.findViewById(R.id.bulletin);
         JobSupport.until(() -> StartApp.visibleTexts(stream).contains("#Market"));
+        assertEquals(2, PulseLab.getInstance().retrieveSummaryOfMostRecentBroadcasts().size());
         Map<?, ?> relayed = (Map<?, ?>) ((Map<?, ?>) JobSupport.read("BroadcastRelay").getValue()).values().iterator().next();
         assertEquals("Market", relayed.get("hashtag"));
         assertEquals("Ada++Relay", relayed.get("name"));
@@ -123,10 +153,25 @@ public class MeshScreensTest {
 
         openBulletin(hub, "Photos", "", true);
         assertTrue(PulseLab.getInstance().retrieveAllBroadcasts(0, 5, "Photos").iterator().next().getImageFragment().length > 0);
-        JobSupport.until(() -> stream.getAdapter().getItemCount() == 2);
+        JobSupport.until(() -> stream.getAdapter().getItemCount() == 3);
         stream.scrollToPosition(0);
         ShadowLooper.idleMainLooper();
         assertTrue(((ImageView) stream.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image)).getDrawable() != null);
+
+        // Recreated while open (as on a rotation), the dialog still creates without an error
+        hub.findViewById(R.id.addBulettin).performClick();
+        ShadowLooper.idleMainLooper();
+        hub.recreate();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.hashtag)).setText("Rotated");
+        ((EditText) dialog.findViewById(R.id.message)).setText("Still fresh");
+        int toasts = ShadowToast.shownToastCount();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        RecyclerView restored = dialog.getOwnerActivity().findViewById(R.id.bulletin);
+        JobSupport.until(() -> StartApp.visibleTexts(restored).contains("#Rotated"));
     }
 
     @Test
@@ -180,6 +225,8 @@ public class MeshScreensTest {
                 .iterator().next().getTextFragment());
 
         FirebaseAuth.getInstance().signOut();
+        hub.recreate();  // as on a rotation: the destroyed list copies no more entries
+        ShadowLooper.idleMainLooper();
         JobSupport.put("BroadcastRelay/~later", Map.of("hashtag", "Rain", "name", "Bola++Relay", "timestamp", 2000,
                 "textFragment", "More rain", "imageFragment", "", "uuid", "bola"));
         openHub();
