@@ -6,15 +6,15 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * URLs whose host ends in example.com load in place. Others, including hostless ones, open through
- * an ACTION_VIEW intent.
+ * URLs whose host is example.com or a subdomain of it load in place. Others, including hostless
+ * ones, open through an ACTION_VIEW intent.
  */
 public class MyAppWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
         String host = Uri.parse(url).getHost();
-        if (host != null && host.endsWith("example.com")) {
+        if (host != null && (host.equals("example.com") || host.endsWith(".example.com"))) {
             return false;
         }
 
