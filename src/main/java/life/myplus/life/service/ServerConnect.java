@@ -280,6 +280,9 @@ public class ServerConnect extends Service implements WebSocketListener {
             sendBroadcast(new Intent("life.myplus.life.revolution.service.SERVICE_TRIGGER"));
         else{
             this.appContext = this;
+            // The receiver of an earlier start is replaced, so each broadcast is handled once.
+            if (this.sendMsg != null)
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(this.sendMsg);
             this.sendMsg = new SendMsg(ws);
             IntentFilter filter = new IntentFilter();
             filter.addAction("pushmessages");
@@ -297,6 +300,8 @@ public class ServerConnect extends Service implements WebSocketListener {
         super.onDestroy();
         unregisterReceiver(internetCheck);
         LocalBroadcastManager.getInstance(this) .unregisterReceiver(periodicServiceState);
+        if (sendMsg != null)
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(sendMsg);
 
     }
 

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -65,8 +66,11 @@ public class ServerConnectTest {
             }
         }
         assertNotNull(started);
-        statusService = Robolectric.buildService(ServerConnect.class, started).create().startCommand(0, 1);
+        // The hub starts it twice (startService, then startForegroundService).
+        statusService = Robolectric.buildService(ServerConnect.class, started).create().startCommand(0, 1).startCommand(0, 2);
         assertEquals("Stand by", text(notification()));
+        send(new Intent("pushmessages"));
+        assertEquals(1, ShadowLog.getLogsForTag("serverConnect").size());
 
         PulseLab.getInstance().addFriend(new Friend(FRIEND, "11:22:33:44:55:67", 1L, "0802", null, "Bola", "Driver"));
         inpulse(FRIEND, "hello");
@@ -89,6 +93,11 @@ public class ServerConnectTest {
         assertEquals(Main22Activity.class.getName(), open.getComponent().getClassName());
         Robolectric.buildActivity(Main22Activity.class, open).setup();
         assertEquals("Stand by", text(notification()));
+
+        statusService.destroy();
+        statusService = null;
+        send(new Intent("pushmessages"));
+        assertEquals(1, ShadowLog.getLogsForTag("serverConnect").size());
     }
 
     private void inpulse(String from, String message) {
