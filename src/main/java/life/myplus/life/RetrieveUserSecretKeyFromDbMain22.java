@@ -70,8 +70,9 @@ public class RetrieveUserSecretKeyFromDbMain22 extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 HashModel hashModel = snapshot.getValue(HashModel.class);
-                String userKeyAndSecret = hashModel.getKey();
-                if (userKeyAndSecret.equalsIgnoreCase(userkey)) {
+                // With no key stored for this user, any key typed is a wrong one.
+                String userKeyAndSecret = hashModel != null ? hashModel.getKey() : null;
+                if (userkey.equalsIgnoreCase(userKeyAndSecret)) {
 
                     final String hashSecret = hashModel.getSecret();
                     Log.d(TAG, "onDataChangeHashSecret: " + hashSecret);

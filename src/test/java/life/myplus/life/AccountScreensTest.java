@@ -130,6 +130,11 @@ public class AccountScreensTest {
     @Test
     public void chatKeyIsBackedUpFromTheHubAndRestoredOnlyWithItsPassword() throws Exception {
         FirebaseUser user = JobSupport.signUp("s8-" + System.nanoTime() + "@mail.example", "secret1");
+        Activity none = StartApp.follow(new Intent(app, RetrieveUserSecretKeyFromDbMain22.class));
+        ((EditText) none.findViewById(R.id.user_salt)).setText("abcdef");
+        none.findViewById(R.id.submit_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("wrong user key ", ShadowToast.getTextOfLatestToast());
         app.getSharedPreferences("SaveKey", Context.MODE_PRIVATE).edit().putString("PRIVATEKEY", "0E1FE9AE").commit();
         Activity backup = StartApp.follow(new Intent(app, SendUserSecretKeyToDbMain22.class));
         EditText salt = backup.findViewById(R.id.user_salt);
