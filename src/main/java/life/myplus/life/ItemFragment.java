@@ -542,13 +542,15 @@ public class ItemFragment extends ListFragment implements GoogleApiClient.OnConn
                                     Log.d(TAG, "User profile updated.");
                                 }
                             });
-                    // The dialog closes and the key screen opens only after the database write
-                    // succeeds. The profile update above runs independently and does not gate
-                    // this.
+                    // The key screen opens only after the database write succeeds; if it fails the
+                    // dialog closes and the error is shown. The profile update above runs
+                    // independently and does not gate this.
                     reference.setValue(user).addOnCompleteListener(task12 -> {
+                        progressDialog.dismiss();
                         if (task12.isSuccessful()) {
-                            progressDialog.dismiss();
                             startActivity(new Intent(getContext(), SendUserSecretKeyToDbMain22.class));
+                        } else {
+                            Toast.makeText(getContext(), task12.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -587,21 +589,22 @@ public class ItemFragment extends ListFragment implements GoogleApiClient.OnConn
     /**
      * Fills the static UserDetails fields and builds the database record from the Firebase user.
      * The search field is the lower-cased display name and the public key comes from
-     * aesImplementation.
+     * aesImplementation. An account without a photo gets the default avatar, as Register gives.
      */
     public void addUser(FirebaseUser user) {
 
+        String photo = user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : "https://ssl.gstatic.com/accounts/ui/avatar_2x.png";
         UserDetails.email = user.getEmail();
         UserDetails.name = user.getUid();
         UserDetails.displayName = user.getDisplayName();
-        UserDetails.userPhoto = user.getPhotoUrl().toString();
+        UserDetails.userPhoto = photo;
         User newUser = new User();
         newUser.setEmail(user.getEmail());
         newUser.setUsername(user.getUid());
         newUser.setName(user.getDisplayName());
         newUser.setStatus("offline");
         newUser.setSearch(user.getDisplayName().toLowerCase());
-        newUser.setUserImage(user.getPhotoUrl().toString());
+        newUser.setUserImage(photo);
         newUser.setPublickey(aesImplementation.returnPublicKey());
         final DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference();
         rootRef.addListenerForSingleValueEvent(

@@ -290,13 +290,14 @@ public class MeshScreensTest {
         hub.findViewById(R.id.signin).performClick();
         Intent signIn = shadowOf(hub).getNextStartedActivityForResult().intent;
         shadowOf(hub).receiveResult(signIn, android.app.Activity.RESULT_OK, new Intent().putExtra("id", "g-" + accounts)
-                .putExtra("email", email()).putExtra("displayName", "Ada G").putExtra("photoUrl", "https://photo.example/a.png"));
+                .putExtra("email", email()).putExtra("displayName", "Ada G"));  // an account without a profile photo
         JobSupport.until(() -> shadowOf(hub).peekNextStartedActivity() != null);
         assertEquals(SendUserSecretKeyToDbMain22.class.getName(), startedClass(hub));
         JobSupport.until(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
         String googleUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         JobSupport.until(() -> JobSupport.read("user/" + googleUid).getValue() != null);
         assertEquals("ada g", ((Map<?, ?>) JobSupport.read("user/" + googleUid).getValue()).get("search"));
+        assertEquals("https://ssl.gstatic.com/accounts/ui/avatar_2x.png", ((Map<?, ?>) JobSupport.read("user/" + googleUid).getValue()).get("userImage"));
 
         // A recent chat as the online chat leaves it: its RecentChats document and its id in the user's Chatlist.
         RecentMessageModel recent = new RecentMessageModel();
