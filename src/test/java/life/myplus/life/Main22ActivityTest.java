@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -98,6 +99,9 @@ public class Main22ActivityTest {
 
         Intent share = shadowOf(hub).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.fromFile(new java.io.File(hub.getApplicationInfo().sourceDir)), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri sent = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", sent.getScheme());
+        assertEquals(FileProvider.getUriForFile(hub, "life.myplus.life.provider", new java.io.File(hub.getApplicationInfo().sourceDir)), sent);
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }
