@@ -130,6 +130,7 @@ public class Main22Activity extends AppCompatActivity
     Intent serverConnectIntent;
     private FirebaseAuth mFirebaseAuth;
     private FirebaseUser mFirebaseUser;
+    private ValueEventListener keyNodeListener;
     TextView pro_name,contact,ui;
     String title;
     Drawable myDrawable;
@@ -476,8 +477,11 @@ public class Main22Activity extends AppCompatActivity
 
             if(BluetoothAdapter.getDefaultAdapter().isEnabled()){
                 Boolean bt = BluetoothAdapter.getDefaultAdapter().disable();
-                serviceProxy.stopServicingForApp();
-                serviceProxy.terminateHourMarkService();
+                // serviceProxy is null until HourMarkService has connected.
+                if (serviceProxy != null) {
+                    serviceProxy.stopServicingForApp();
+                    serviceProxy.terminateHourMarkService();
+                }
                 statusLine.setText("Offline off.. Connect Online");
                 UiUtils.showMessage("Switching off BT connections...", this);
 
@@ -491,7 +495,8 @@ public class Main22Activity extends AppCompatActivity
             }else{
                if(BluetoothAdapter.getDefaultAdapter().disable()) {
                    BluetoothAdapter.getDefaultAdapter().enable();
-                   serviceProxy.startServicingForApp();
+                   if (serviceProxy != null)
+                       serviceProxy.startServicingForApp();
                    menu.findItem(R.id.offbt).setTitle("OFF Bluetooth");
                }
 
@@ -682,6 +687,9 @@ public class Main22Activity extends AppCompatActivity
         }
 
         unregisterReceiver(networkListener);
+        if (keyNodeListener != null) {
+            FirebaseDatabase.getInstance().getReference("KeyNode").child(mFirebaseUser.getUid()).removeEventListener(keyNodeListener);
+        }
 
         // Servicing is stopped through the proxy before unbinding, while the binder is still live.
         if (serviceProxy != null) {
@@ -839,7 +847,7 @@ public class Main22Activity extends AppCompatActivity
     }
 
     /**
-     * This listener stays attached for the life of the process. If the KeyNode entry for the
+     * This listener stays attached until onDestroy removes it. If the KeyNode entry for the
      * signed-in uid is missing, the secret key screen opens, and it opens again each time the
      * entry later disappears. With no signed-in user, getUid throws, and the catch leaves no
      * listener.
@@ -850,7 +858,7 @@ public class Main22Activity extends AppCompatActivity
             mFirebaseAuth = FirebaseAuth.getInstance();
             mFirebaseUser = mFirebaseAuth.getCurrentUser();
 
-            FirebaseDatabase.getInstance().getReference("KeyNode").child(mFirebaseUser.getUid()).addValueEventListener(new ValueEventListener() {
+            keyNodeListener = FirebaseDatabase.getInstance().getReference("KeyNode").child(mFirebaseUser.getUid()).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 

@@ -1,10 +1,14 @@
 package life.myplus.life;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -22,13 +26,16 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 
 import life.myplus.life.revolution.Utils;
 import life.myplus.life.revolution.data.PersonalAccount;
+import life.myplus.life.revolution.services.HourMarkService;
 import life.myplus.life.service.ServerConnect;
 import life.myplus.life.utils.HelpFragment0;
 
@@ -83,6 +90,33 @@ public class Main22ActivityTest {
     @Test
     public void shareAppSendsThisAppsOwnPackageNotAnUpdatedSystemApp() throws Exception {
         sharesThisAppsOwnPackage(StartApp.startLauncher());
+    }
+
+    @Test
+    public void bluetoothMenuBeforeTheEngineIsBoundSwitchesBluetoothOff() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(app, HourMarkService.class));
+        Activity hub = StartApp.startLauncher();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+
+        shadowOf(hub).clickMenuItem(R.id.offbt);
+
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+    }
+
+    @Test
+    public void aClosedHubNoLongerOpensTheKeyScreen() throws Exception {
+        String uid = JobSupport.signUp("s4-" + System.nanoTime() + "@mail.example", "secret1").getUid();
+        JobSupport.put("KeyNode/" + uid + "/key", "abcdef");
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);  // as on a device
+        ActivityController<Main22Activity> hub = Robolectric.buildActivity(Main22Activity.class).setup();
+        while (shadowOf(hub.get()).getNextStartedActivity() != null) {
+            // what the hub opens on its way up
+        }
+        hub.pause().stop().destroy();
+
+        JobSupport.put("KeyNode/" + uid, null);
+
+        assertNull(shadowOf(hub.get()).getNextStartedActivity());
     }
 
     /** Share app from a hub's menu, with an updated system app installed beside this one, sends this app's own file. */
