@@ -78,6 +78,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 import life.myplus.life.adapters.SmartFragmentStatePagerAdapter;
 import life.myplus.life.models.User;
@@ -572,9 +573,9 @@ public class Main22Activity extends AppCompatActivity
 
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             String uid = user.getUid();
-            // The storage object is named after the URI's last path segment, so two images whose
-            // URIs end in the same segment map to one object under "dicovery".
-            StorageReference storageReference = FirebaseStorage.getInstance().getReference("dicovery").child(uri.getLastPathSegment());
+            // Each image gets a storage object of its own under "dicovery", so no upload replaces
+            // the picture of an earlier post.
+            StorageReference storageReference = FirebaseStorage.getInstance().getReference("dicovery").child(UUID.randomUUID().toString());
             DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("Discover");
 
             storageReference.putFile(uri).addOnSuccessListener(taskSnapshot -> {

@@ -67,6 +67,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 import life.myplus.life.adapters.SmartFragmentStatePagerAdapter;
 import life.myplus.life.models.User;
@@ -535,11 +536,17 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String timestamp = simpleDateFormat.format(currentTime);
                 FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+                // Tab 1's button opens the dialog for a signed-out user too; such a post is refused
+                // here, as the Discover tab's own button refuses it.
+                if (firebaseUser == null) {
+                    Toast.makeText(this, "login first", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String uid = firebaseUser.getUid();
 
-                // The object is named by the URI's last path segment, so uploads whose segments
-                // match go to the same storage path.
-                StorageReference storageReference = FirebaseStorage.getInstance().getReference("dicovery").child(uri1.getLastPathSegment());
+                // Each image gets a storage object of its own, so no upload replaces the picture of
+                // an earlier post.
+                StorageReference storageReference = FirebaseStorage.getInstance().getReference("dicovery").child(UUID.randomUUID().toString());
                 DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("Discover");
 
                 // The database record is written only after the file upload and the download URL

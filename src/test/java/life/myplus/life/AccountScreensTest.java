@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -64,6 +65,12 @@ public class AccountScreensTest {
         ShadowLooper.idleMainLooper();
         page(hub, 2).getView().findViewById(R.id.go_offline).performClick();
         assertEquals(MacActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+
+        // The hub's button on the Discover tab, signed out: the post is refused.
+        ((ViewPager) hub.findViewById(R.id.container)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        DiscoverJobsTest.postPicture((FragmentActivity) hub, hub.findViewById(R.id.group_online), "Market day", DiscoverJobsTest.picture("content://media.example/market.jpg", 1));
+        assertEquals("login first", ShadowToast.getTextOfLatestToast());
 
         // Register and log in on the panel with no offline profile.
         String email = "s5-" + System.nanoTime() + "@mail.example";

@@ -29,17 +29,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import life.myplus.life.onlinechat.view.ChatActivity;
+import life.myplus.life.revolution.Utils;
+import life.myplus.life.revolution.services.HourMarkService;
 import life.myplus.life.utils.DetailDiscoverFragment;
 import life.myplus.life.utils.SendDiscoverDialogFragment;
 import life.myplus.life.voice.PlaybackFragment;
@@ -124,6 +129,49 @@ public class DiscoverJobsTest {
         assertEquals("default", post.child("voiceUrl").getValue());
         assertTrue(new java.io.File(Uri.parse((String) post.child("image").getValue()).getPath()).isFile());
         assertEquals(List.of("Sunset at the beach"), titles(hub));
+    }
+
+    @Test
+    public void picturesNamedAlikeFromBothHubsEachKeepTheirOwnFile() throws Exception {
+        FragmentActivity online = (FragmentActivity) discoverTab();
+        postPicture(online, online.findViewById(R.id.addDiscoverBtn), "One", picture("content://media.example/images/sunset.jpg", 1));
+        Utils.getAccountProperties(app).edit().putInt("first", 2).commit();
+        HourMarkService.ServiceProxy engine = JobSupport.hourMarkServiceForHub();
+        FragmentActivity offline = Robolectric.buildActivity(Main22Activity.class).setup().get();
+        ((ViewPager) offline.findViewById(R.id.container)).setCurrentItem(2);
+        JobSupport.settle();
+        postPicture(offline, offline.findViewById(R.id.addDiscoverBtn), "Two", picture("content://files.example/sunset.jpg", 2));
+        postPicture(online, online.findViewById(R.id.addDiscoverBtn), "Three", picture("content://photos.example/sunset.jpg", 3));
+        postPicture(offline, offline.findViewById(R.id.addDiscoverBtn), "Four", picture("content://camera.example/sunset.jpg", 4));
+
+        List<String> kept = new ArrayList<>();
+        for (DataSnapshot post : JobSupport.read("Discover").getChildren()) {
+            byte[] stored = Files.readAllBytes(Paths.get(Uri.parse((String) post.child("image").getValue()).getPath()));
+            kept.add(post.child("messageText").getValue() + "=" + stored[0]);
+        }
+        assertEquals(List.of("One=1", "Two=2", "Three=3", "Four=4"), kept);
+        engine.stopServicingForApp();  // the offline hub's engine, left running for no later test
+    }
+
+    /** Writes a post with a picture in the dialog that the opener opens on the hub, and sends it. */
+    static void postPicture(FragmentActivity hub, View opener, String title, Uri picture) throws Exception {
+        opener.performClick();
+        JobSupport.settle();
+        View dialog = ((DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+        ((EditText) dialog.findViewById(R.id.title)).setText(title);
+        ((Spinner) dialog.findViewById(R.id.category)).setSelection(3);
+        JobSupport.settle();
+        dialog.findViewById(R.id.chooseimage).performClick();
+        shadowOf(hub).receiveResult(shadowOf(hub).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picture));
+        dialog.findViewById(R.id.btnSend).performClick();
+        JobSupport.settle();
+    }
+
+    /** A picture that a gallery app serves at this content Uri, one byte long. */
+    static Uri picture(String uri, int content) {
+        Uri picture = Uri.parse(uri);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(new byte[]{(byte) content}));
+        return picture;
     }
 
     @Test
