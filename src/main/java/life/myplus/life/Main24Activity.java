@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -176,9 +177,7 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
             String macG = sharedPreferencesMAC.getString("macSkip", "");
             Log.d(TAG, "onCreateCalled24: ");
             // Setup runs only for a returning user: "first" must be 2 or "macSkip" must be "true".
-            // Otherwise account creation opens and this activity finishes, on every API level. If
-            // "first" is 2 but "macSkip" is not "true", neither branch runs and only the bare
-            // layout is shown.
+            // Otherwise account creation opens and this activity finishes, on every API level.
             if (fresh != 2 && !macG.equals("true")) {
                 isFirstTime = true;
                 if(Build.VERSION.SDK_INT>=27) {
@@ -191,7 +190,7 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
                 }
 
             }
-            else if (macG.equals("true")) {
+            else {
                 isFirstTime = false;
                 helpIcon = findViewById(R.id.imageView5);
 
@@ -204,7 +203,17 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
                 // this value, so it must be set before they are created or called.
                 mFirebaseUser = mFirebaseAuth.getCurrentUser();
 
-                // p2p setup
+                // p2p setup. As in Main22Activity, the handler answers a presence query (what == 22)
+                // with READY; onDestroy unregisters it.
+                handler = new Handler() {
+
+                    @Override
+                    public void handleMessage(Message msg) {
+                        if (msg.what == 22) {
+                            NetworkServiceManager.updatePresence(NetworkServiceManager.Presence.READY);
+                        }
+                    }
+                };
                 NetworkServiceManager.registerHandler(handler);
                 NetworkServiceManager.updatePresence(NetworkServiceManager.Presence.READY);
 
@@ -610,6 +619,7 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
         Log.d(TAG, "onDestroyCalled24: ");
         if (isFirstTime) {
         }
+        NetworkServiceManager.unregisterHandler(handler);
     }
 
     @Override

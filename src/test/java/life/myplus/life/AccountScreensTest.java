@@ -173,6 +173,7 @@ public class AccountScreensTest {
     @Test
     public void phoneSignUpWritesTheUserRecordAndOpensTheOnlineHub() throws Exception {
         JobSupport.signUp("s10-" + System.nanoTime() + "@mail.example", "secret1");
+        Utils.getAccountProperties(app).edit().putInt("first", 2).commit();  // a user with an offline profile
         Activity screen = StartApp.follow(new Intent(app, ContinuePhoneAuth.class)
                 .putExtra("com.gocowry.app.MOBILE_NO", "+2348012345678")
                 .putExtra("com.gocowry.app.USERID", "u8012345678"));
@@ -189,7 +190,12 @@ public class AccountScreensTest {
         assertEquals("+2348012345678", record.child("mobile").getValue(String.class));
         assertEquals(64, record.child("publickey").getValue(String.class).length());
         assertEquals("setup success", ShadowToast.getTextOfLatestToast());
-        assertEquals(Main24Activity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Main24Activity.class.getName(), opened.getComponent().getClassName());
+        Activity hub = StartApp.follow(opened);
+        assertTrue(StartApp.visibleTexts(hub.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("CHATS", "DISCOVER", "STREAM")));
+        shadowOf(hub).clickMenuItem(R.id.logout);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
     @Test
