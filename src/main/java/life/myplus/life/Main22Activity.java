@@ -46,6 +46,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -77,6 +78,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 import life.myplus.life.adapters.SmartFragmentStatePagerAdapter;
 import life.myplus.life.models.User;
@@ -129,6 +131,7 @@ public class Main22Activity extends AppCompatActivity
     Intent serverConnectIntent;
     private FirebaseAuth mFirebaseAuth;
     private FirebaseUser mFirebaseUser;
+    private ValueEventListener keyNodeListener;
     TextView pro_name,contact,ui;
     String title;
     Drawable myDrawable;
@@ -475,8 +478,11 @@ public class Main22Activity extends AppCompatActivity
 
             if(BluetoothAdapter.getDefaultAdapter().isEnabled()){
                 Boolean bt = BluetoothAdapter.getDefaultAdapter().disable();
-                serviceProxy.stopServicingForApp();
-                serviceProxy.terminateHourMarkService();
+                // serviceProxy is null until HourMarkService has connected.
+                if (serviceProxy != null) {
+                    serviceProxy.stopServicingForApp();
+                    serviceProxy.terminateHourMarkService();
+                }
                 statusLine.setText("Offline off.. Connect Online");
                 UiUtils.showMessage("Switching off BT connections...", this);
 
@@ -490,7 +496,8 @@ public class Main22Activity extends AppCompatActivity
             }else{
                if(BluetoothAdapter.getDefaultAdapter().disable()) {
                    BluetoothAdapter.getDefaultAdapter().enable();
-                   serviceProxy.startServicingForApp();
+                   if (serviceProxy != null)
+                       serviceProxy.startServicingForApp();
                    menu.findItem(R.id.offbt).setTitle("OFF Bluetooth");
                }
 
@@ -566,9 +573,9 @@ public class Main22Activity extends AppCompatActivity
 
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             String uid = user.getUid();
-            // The storage object is named after the URI's last path segment, so two images whose
-            // URIs end in the same segment map to one object under "dicovery".
-            StorageReference storageReference = FirebaseStorage.getInstance().getReference("dicovery").child(uri.getLastPathSegment());
+            // Each image gets a storage object of its own under "dicovery", so no upload replaces
+            // the picture of an earlier post.
+            StorageReference storageReference = FirebaseStorage.getInstance().getReference("dicovery").child(UUID.randomUUID().toString());
             DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("Discover");
 
             storageReference.putFile(uri).addOnSuccessListener(taskSnapshot -> {
@@ -681,6 +688,9 @@ public class Main22Activity extends AppCompatActivity
         }
 
         unregisterReceiver(networkListener);
+        if (keyNodeListener != null) {
+            FirebaseDatabase.getInstance().getReference("KeyNode").child(mFirebaseUser.getUid()).removeEventListener(keyNodeListener);
+        }
 
         // Servicing is stopped through the proxy before unbinding, while the binder is still live.
         if (serviceProxy != null) {
@@ -810,7 +820,9 @@ public class Main22Activity extends AppCompatActivity
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("*/*");
-        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(appName)));
+        // Shared through the FileProvider, since a file:// Uri in an intent is refused from Android 7.
+        sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(appName)));
+        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(sendIntent);
 
     }
@@ -836,7 +848,7 @@ public class Main22Activity extends AppCompatActivity
     }
 
     /**
-     * This listener stays attached for the life of the process. If the KeyNode entry for the
+     * This listener stays attached until onDestroy removes it. If the KeyNode entry for the
      * signed-in uid is missing, the secret key screen opens, and it opens again each time the
      * entry later disappears. With no signed-in user, getUid throws, and the catch leaves no
      * listener.
@@ -847,7 +859,7 @@ public class Main22Activity extends AppCompatActivity
             mFirebaseAuth = FirebaseAuth.getInstance();
             mFirebaseUser = mFirebaseAuth.getCurrentUser();
 
-            FirebaseDatabase.getInstance().getReference("KeyNode").child(mFirebaseUser.getUid()).addValueEventListener(new ValueEventListener() {
+            keyNodeListener = FirebaseDatabase.getInstance().getReference("KeyNode").child(mFirebaseUser.getUid()).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -38,6 +39,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -66,6 +68,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 import life.myplus.life.adapters.SmartFragmentStatePagerAdapter;
 import life.myplus.life.models.User;
@@ -174,9 +177,7 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
             String macG = sharedPreferencesMAC.getString("macSkip", "");
             Log.d(TAG, "onCreateCalled24: ");
             // Setup runs only for a returning user: "first" must be 2 or "macSkip" must be "true".
-            // Otherwise account creation opens and this activity finishes, on every API level. If
-            // "first" is 2 but "macSkip" is not "true", neither branch runs and only the bare
-            // layout is shown.
+            // Otherwise account creation opens and this activity finishes, on every API level.
             if (fresh != 2 && !macG.equals("true")) {
                 isFirstTime = true;
                 if(Build.VERSION.SDK_INT>=27) {
@@ -189,7 +190,7 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
                 }
 
             }
-            else if (macG.equals("true")) {
+            else {
                 isFirstTime = false;
                 helpIcon = findViewById(R.id.imageView5);
 
@@ -202,7 +203,17 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
                 // this value, so it must be set before they are created or called.
                 mFirebaseUser = mFirebaseAuth.getCurrentUser();
 
-                // p2p setup
+                // p2p setup. As in Main22Activity, the handler answers a presence query (what == 22)
+                // with READY; onDestroy unregisters it.
+                handler = new Handler() {
+
+                    @Override
+                    public void handleMessage(Message msg) {
+                        if (msg.what == 22) {
+                            NetworkServiceManager.updatePresence(NetworkServiceManager.Presence.READY);
+                        }
+                    }
+                };
                 NetworkServiceManager.registerHandler(handler);
                 NetworkServiceManager.updatePresence(NetworkServiceManager.Presence.READY);
 
@@ -534,11 +545,17 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String timestamp = simpleDateFormat.format(currentTime);
                 FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+                // Tab 1's button opens the dialog for a signed-out user too; such a post is refused
+                // here, as the Discover tab's own button refuses it.
+                if (firebaseUser == null) {
+                    Toast.makeText(this, "login first", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String uid = firebaseUser.getUid();
 
-                // The object is named by the URI's last path segment, so uploads whose segments
-                // match go to the same storage path.
-                StorageReference storageReference = FirebaseStorage.getInstance().getReference("dicovery").child(uri1.getLastPathSegment());
+                // Each image gets a storage object of its own, so no upload replaces the picture of
+                // an earlier post.
+                StorageReference storageReference = FirebaseStorage.getInstance().getReference("dicovery").child(UUID.randomUUID().toString());
                 DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("Discover");
 
                 // The database record is written only after the file upload and the download URL
@@ -602,6 +619,7 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
         Log.d(TAG, "onDestroyCalled24: ");
         if (isFirstTime) {
         }
+        NetworkServiceManager.unregisterHandler(handler);
     }
 
     @Override
@@ -728,7 +746,9 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
 
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("*/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(sourceApk)));
+        // Shared through the FileProvider, since a file:// Uri in an intent is refused from Android 7.
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(sourceApk)));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         startActivity(shareIntent);
     }

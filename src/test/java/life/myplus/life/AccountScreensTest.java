@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -64,6 +65,12 @@ public class AccountScreensTest {
         ShadowLooper.idleMainLooper();
         page(hub, 2).getView().findViewById(R.id.go_offline).performClick();
         assertEquals(MacActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+
+        // The hub's button on the Discover tab, signed out: the post is refused.
+        ((ViewPager) hub.findViewById(R.id.container)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        DiscoverJobsTest.postPicture((FragmentActivity) hub, hub.findViewById(R.id.group_online), "Market day", DiscoverJobsTest.picture("content://media.example/market.jpg", 1));
+        assertEquals("login first", ShadowToast.getTextOfLatestToast());
 
         // Register and log in on the panel with no offline profile.
         String email = "s5-" + System.nanoTime() + "@mail.example";
@@ -130,6 +137,11 @@ public class AccountScreensTest {
     @Test
     public void chatKeyIsBackedUpFromTheHubAndRestoredOnlyWithItsPassword() throws Exception {
         FirebaseUser user = JobSupport.signUp("s8-" + System.nanoTime() + "@mail.example", "secret1");
+        Activity none = StartApp.follow(new Intent(app, RetrieveUserSecretKeyFromDbMain22.class));
+        ((EditText) none.findViewById(R.id.user_salt)).setText("abcdef");
+        none.findViewById(R.id.submit_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("wrong user key ", ShadowToast.getTextOfLatestToast());
         app.getSharedPreferences("SaveKey", Context.MODE_PRIVATE).edit().putString("PRIVATEKEY", "0E1FE9AE").commit();
         Activity backup = StartApp.follow(new Intent(app, SendUserSecretKeyToDbMain22.class));
         EditText salt = backup.findViewById(R.id.user_salt);
@@ -161,6 +173,7 @@ public class AccountScreensTest {
     @Test
     public void phoneSignUpWritesTheUserRecordAndOpensTheOnlineHub() throws Exception {
         JobSupport.signUp("s10-" + System.nanoTime() + "@mail.example", "secret1");
+        Utils.getAccountProperties(app).edit().putInt("first", 2).commit();  // a user with an offline profile
         Activity screen = StartApp.follow(new Intent(app, ContinuePhoneAuth.class)
                 .putExtra("com.gocowry.app.MOBILE_NO", "+2348012345678")
                 .putExtra("com.gocowry.app.USERID", "u8012345678"));
@@ -177,7 +190,12 @@ public class AccountScreensTest {
         assertEquals("+2348012345678", record.child("mobile").getValue(String.class));
         assertEquals(64, record.child("publickey").getValue(String.class).length());
         assertEquals("setup success", ShadowToast.getTextOfLatestToast());
-        assertEquals(Main24Activity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Main24Activity.class.getName(), opened.getComponent().getClassName());
+        Activity hub = StartApp.follow(opened);
+        assertTrue(StartApp.visibleTexts(hub.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("CHATS", "DISCOVER", "STREAM")));
+        shadowOf(hub).clickMenuItem(R.id.logout);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
     @Test
