@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -41,6 +42,7 @@ import life.myplus.life.utils.HelpFragment0;
 
 /** S4: the offline and online hub a registered user starts in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WifiP2pServiceShadow.class)
 public class Main22ActivityTest {
     private Context app;
 
