@@ -11,8 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Loads a picture from a content Uri, scaled down to about the size it is shown at, and turns a
- * bitmap into JPEG bytes.
+ * Loads a picture from a content Uri, scaled down to about the size it is shown at, scales a bitmap
+ * to fit a size, and turns a bitmap into JPEG bytes.
  */
 public class Image {
     private static final String TAG = Image.class.getSimpleName();
@@ -50,6 +50,13 @@ public class Image {
             Log.e(TAG, "cannot read " + uri, e);
             return null;
         }
+    }
+
+    /** The bitmap scaled down, keeping its shape, so that neither side exceeds maxSide; never enlarged. */
+    public static Bitmap fitWithin(Bitmap bitmap, int maxSide) {
+        float scale = Math.min(1f, (float) maxSide / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+        return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
+                Math.round(bitmap.getHeight() * scale), true);
     }
 
     public static byte[] bitmapToByteArray(Bitmap bitmap, int quality) {

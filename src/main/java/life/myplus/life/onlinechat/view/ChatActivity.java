@@ -84,6 +84,7 @@ import life.myplus.life.onlinechat.notifications.Token;
 import life.myplus.life.onlinechat.repository.MessageRepository;
 import life.myplus.life.onlinechat.viewmodel.MessageViewModel;
 import life.myplus.life.utils.AesImplementation;
+import life.myplus.life.utils.Image;
 import life.myplus.life.utils.MyCurrentTime;
 
 import retrofit2.Call;
@@ -125,7 +126,6 @@ public class ChatActivity extends AppCompatActivity {
     String displayName,userid,msg,myPhotoUrl;
     private SwipeRefreshLayout refreshMessageLayout;
     MessageAdapter messageAdapter;
-    byte[] nonce;
     String publicKey;
     String secretKey;
     FirebaseFirestore firestoredb;
@@ -682,9 +682,7 @@ public class ChatActivity extends AppCompatActivity {
         Log.d(TAG, "compressImage: "+bitmap);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The message document holds at most 1 MiB, so a full-size photo is first scaled to fit in 1024 px.
-        float scale = Math.min(1f, 1024f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
-        Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
-                Math.round(bitmap.getHeight() * scale), true).compress(Bitmap.CompressFormat.WEBP, 80, baos);
+        Image.fitWithin(bitmap, 1024).compress(Bitmap.CompressFormat.WEBP, 80, baos);
         String photo = Base64.encodeToString(baos.toByteArray(),Base64.DEFAULT);
 
         char hex1[] = getResources().getString(R.string.encoded_Key).toCharArray();

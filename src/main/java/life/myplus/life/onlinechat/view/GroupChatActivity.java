@@ -50,6 +50,7 @@ import life.myplus.life.onlinechat.model.ChatModel;
 import life.myplus.life.onlinechat.model.RecentMessageModel;
 import life.myplus.life.onlinechat.notifications.APIService;
 import life.myplus.life.onlinechat.notifications.NotificationFunct;
+import life.myplus.life.utils.Image;
 import life.myplus.life.utils.MyCurrentTime;
 import life.myplus.life.utils.Sharedprefmanager;
 
@@ -332,9 +333,7 @@ public class GroupChatActivity extends AppCompatActivity {
         // The message document holds at most 1 MiB, so a full-size photo is first scaled to fit
         // in 1024 px. Quality 80 WEBP, then Base64 encoded into one string of about a third more
         // bytes. For example, 300 KB becomes roughly 400 KB, plus line breaks from Base64.DEFAULT.
-        float scale = Math.min(1f, 1024f / Math.max(imageBitmap.getWidth(), imageBitmap.getHeight()));
-        Bitmap.createScaledBitmap(imageBitmap, Math.round(imageBitmap.getWidth() * scale),
-                Math.round(imageBitmap.getHeight() * scale), true).compress(Bitmap.CompressFormat.WEBP, 80, imageBytes);
+        Image.fitWithin(imageBitmap, 1024).compress(Bitmap.CompressFormat.WEBP, 80, imageBytes);
         //encoded image.
         String defaultImage = Base64.encodeToString(imageBytes.toByteArray(), Base64.DEFAULT).replace(getResources().getString(R.string.encoded_Key), getResources().getString(R.string.decoded_key));
         // The returned text has every occurrence of the encoded_Key string resource replaced with
