@@ -232,14 +232,16 @@ public class MeshEngineJobsTest {
         assertEquals(FAR, delivered.getSourceAddress());
         assertEquals(77, delivered.getCreationDate());
 
-        // PRESENT, and ABSENT for what the node does not hold, get no answer; an unknown pulse is ABSENT
-        peer.link.send(PulseFactory.constructPresent(PEER + "_2"));
-        peer.link.send(PulseFactory.constructAbsent(PEER + "_3"));
+        // A kind of pulse this version does not know, from a newer app, is passed over. It is written while the link's
+        // own sender is idle (its last probe was answered), so that the two writers' frames don't interleave.
         byte[] newer = Pulse.Converter.marshall(PulseFactory.constructAbsent(PEER + "_3"));
-        newer[8] = 6;  // a kind of pulse this version does not know, from a newer app: passed over
+        newer[8] = 6;
         peer.toNode.write(new byte[]{0, 0, (byte) newer.length});
         peer.toNode.write(newer);
         peer.toNode.flush();
+        // PRESENT, and ABSENT for what the node does not hold, get no answer; an unknown pulse is ABSENT
+        peer.link.send(PulseFactory.constructPresent(PEER + "_2"));
+        peer.link.send(PulseFactory.constructAbsent(PEER + "_3"));
         assertPulse(peer.ask(PulseFactory.constructProbe(PEER + "_3")), Pulse.Type.ABSENT, PEER + "_3");
 
         // Broadcasts: a received one is PRESENT, an unknown one ABSENT
