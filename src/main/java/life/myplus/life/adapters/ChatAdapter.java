@@ -170,16 +170,16 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                 // Only outbound rows reach here, and their icons are non-null as the set methods
                 // require. States are 0 none, 1 unrouted, 2 routed, 3 delivered. Any other value
                 // leaves the previous icon showing.
-                case 0:
+                case ChatModel.STATE_NOT_RECOGNIZED:
                     holder.clear();
                     break;
-                case 1:
+                case ChatModel.STATE_UNROUTED:
                     holder.setUnrouted();
                     break;
-                case 2:
+                case ChatModel.STATE_ROUTED:
                     holder.setRouted();
                     break;
-                case 3:
+                case ChatModel.STATE_DELIVERED:
                     holder.setDelivered();
                     break;
             }
