@@ -88,16 +88,16 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
              */
             return ((viewType & TEXT_MESSAGE_MASK) != 0) ?
                     new TextViewHolder(view,
-                            (ImageView) view.findViewById(R.id.unrouted),
-                            (ImageView) view.findViewById(R.id.routed),
-                            (ImageView) view.findViewById(R.id.delivered)) :
+                            view.findViewById(R.id.unrouted),
+                            view.findViewById(R.id.routed),
+                            view.findViewById(R.id.delivered)) :
                     /**
                      * Otherwise return image view holder
                      */
                     new ImageViewHolder(view,
-                            (ImageView) view.findViewById(R.id.unrouted),
-                            (ImageView) view.findViewById(R.id.routed),
-                            (ImageView) view.findViewById(R.id.delivered));
+                            view.findViewById(R.id.unrouted),
+                            view.findViewById(R.id.routed),
+                            view.findViewById(R.id.delivered));
         }
         /**
          * Inflate inbound chat item layout
@@ -240,7 +240,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                 this.delivered.setVisibility(View.GONE);
             }
 
-            name = (TextView) view.findViewById(R.id.name);
+            name = view.findViewById(R.id.name);
         }
 
         /**
@@ -316,7 +316,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
         private ImageViewHolder(final View view, final ImageView unrouted, final ImageView routed,
                                 final ImageView delivered) {
             super(view, unrouted, routed, delivered);
-            image = (ImageView) view.findViewById(R.id.msg_image);
+            image = view.findViewById(R.id.msg_image);
             // The image holder turns on only its own view. The text view is left as the layout
             // defines it.
             image.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
         private TextViewHolder(final View view, final ImageView unrouted, final ImageView routed,
                                final ImageView delivered) {
             super(view, unrouted, routed, delivered);
-            message = (TextView) view.findViewById(R.id.msg);
+            message = view.findViewById(R.id.msg);
             // The text holder turns on only its own view. The image view is left as the layout
             // defines it.
             message.setVisibility(View.VISIBLE);

@@ -49,7 +49,7 @@ public class ListAdapter extends ArrayAdapter<ChatSummaryModel> {
         CircleImageView image;
         msg = v.findViewById(R.id.msg);
         name = v.findViewById(R.id.name);
-        image = (CircleImageView) v.findViewById(R.id.avatar);
+        image = v.findViewById(R.id.avatar);
         image.setVisibility(View.VISIBLE);
 
 
