@@ -13,15 +13,9 @@ public class NotificationHandler {
     public String CHANNEL_ID = "life.myplus.life";
     NotificationCompat.Builder mBuilder;
 
-    /**
-     * A void method named like the class, not a constructor. The implicit default constructor is
-     * what gets used.
-     */
-    public void NotificationHandler() {
+    public NotificationHandler() {
 
     }
-
-    ;
 
     public void CreateNotification(Context context, NotificationManagerCompat notificationManager,
                                    int icon, String postTitle, String textBody) {
@@ -48,7 +42,5 @@ public class NotificationHandler {
         notificationManager.notify(1, mBuilder.build());
 
     }
-
-    ;
 
 }
