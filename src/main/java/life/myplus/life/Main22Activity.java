@@ -929,7 +929,7 @@ public class Main22Activity extends AppCompatActivity
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(Main22Activity.this);
         // The message must carry a notification payload, because its title and body are read
         // without a null check.
-        notificationHandler.CreateNotification(Main22Activity.this,notificationManagerCompat,R.drawable.logo_white, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
+        notificationHandler.createNotification(Main22Activity.this,notificationManagerCompat,R.drawable.logo_white, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
     }
 
     @Override

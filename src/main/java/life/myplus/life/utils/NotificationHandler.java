@@ -17,7 +17,7 @@ public class NotificationHandler {
 
     }
 
-    public void CreateNotification(Context context, NotificationManagerCompat notificationManager,
+    public void createNotification(Context context, NotificationManagerCompat notificationManager,
                                    int icon, String postTitle, String textBody) {
 
         Intent intent = new Intent(context, Main22Activity.class);
