@@ -16,15 +16,12 @@ public class Sharedprefmanager {
 
     //    WALLET PREF
     private final String PREF_NAME = "WALLET_PREF";
-    /**
-     * Despite the INTENT_EXTRA prefix, these strings are used here only as preference keys.
-     */
-    private static final String INTENT_EXTRA_WALLET_ID = "life.myplus.life.WalletId";
-    private static final String INTENT_EXTRA_WALLET_NAME = "life.myplus.life.WalletName";
+    private static final String KEY_WALLET_ID = "life.myplus.life.WalletId";
+    private static final String KEY_WALLET_NAME = "life.myplus.life.WalletName";
     /**
      * Listed with the wallet keys, but saveDefaultActivity stores it in USERINFO.
      */
-    public static final String INTENT_DEFAULT_ACTIVITY = "life.myplus.life.DEFAULT_ACTIVITY";
+    public static final String KEY_DEFAULT_ACTIVITY = "life.myplus.life.DEFAULT_ACTIVITY";
 
 //     USERINFO PREF
 
@@ -32,16 +29,16 @@ public class Sharedprefmanager {
     /**
      * These short keys "name" and "email" share the USERINFO file with the other keys.
      */
-    private static final String INTENT_EXTRA_USERNAME = "name";
-    private static final String INTENT_EXTRA_USER_EMAIL = "email";
-    public static final String INTENT_EXTRA_SPORT_PREF = "life.myplus.life.sport";
-    public static final String INTENT_EXTRA_GIST_PREF = "life.myplus.life.gist";
-    public static final String INTENT_EXTRA_BUSINESS_PREF = "life.myplus.life.business";
-    public static final String INTENT_EXTRA_FASHION_PREF = "life.myplus.life.fashion";
-    public static final String INTENT_EXTRA_LIFESTYLE_PREF = "life.myplus.life.lifestyle";
-    private static final String INTENT_EXTRA_GROUP_NAME = "life.myplus.life.groupName";
-    private static final String INTENT_EXTRA_GROUP_ICON = "life.myplus.life.groupIcon";
-    private static final String INTENT_EXTRA_GROUP_ID = "life.myplus.life.groupId";
+    private static final String KEY_USERNAME = "name";
+    private static final String KEY_USER_EMAIL = "email";
+    public static final String KEY_SPORT_PREF = "life.myplus.life.sport";
+    public static final String KEY_GIST_PREF = "life.myplus.life.gist";
+    public static final String KEY_BUSINESS_PREF = "life.myplus.life.business";
+    public static final String KEY_FASHION_PREF = "life.myplus.life.fashion";
+    public static final String KEY_LIFESTYLE_PREF = "life.myplus.life.lifestyle";
+    private static final String KEY_GROUP_NAME = "life.myplus.life.groupName";
+    private static final String KEY_GROUP_ICON = "life.myplus.life.groupIcon";
+    private static final String KEY_GROUP_ID = "life.myplus.life.groupId";
 
     public Sharedprefmanager(){
 
@@ -56,8 +53,8 @@ public class Sharedprefmanager {
     public void saveWalletIdAndName(Context context, String walletId, String walletName){
         preferences = context.getSharedPreferences(PREF_NAME, context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(INTENT_EXTRA_WALLET_ID, walletId);
-        editor.putString(INTENT_EXTRA_WALLET_NAME, walletName);
+        editor.putString(KEY_WALLET_ID, walletId);
+        editor.putString(KEY_WALLET_NAME, walletName);
         editor.apply();
     }
 
@@ -69,72 +66,72 @@ public class Sharedprefmanager {
      */
     public String getWalletName(Context context){
         preferences = context.getSharedPreferences(PREF_NAME, context.MODE_PRIVATE);
-        return preferences.getString(INTENT_EXTRA_WALLET_NAME, "");
+        return preferences.getString(KEY_WALLET_NAME, "");
     }
 
     public String getWalletId(Context context){
         preferences = context.getSharedPreferences(PREF_NAME, context.MODE_PRIVATE);
-        return preferences.getString(INTENT_EXTRA_WALLET_ID, "");
+        return preferences.getString(KEY_WALLET_ID, "");
     }
 
     public void saveDefaultActivity(Context context,String activity){
         preferences = context.getSharedPreferences(USER_INFO_PREF, context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(INTENT_DEFAULT_ACTIVITY, activity);
+        editor.putString(KEY_DEFAULT_ACTIVITY, activity);
         editor.apply();
     }
 
     public String getDefaultActivity(Context context){
         preferences = context.getSharedPreferences(USER_INFO_PREF, context.MODE_PRIVATE);
-        return preferences.getString(INTENT_DEFAULT_ACTIVITY, "");
+        return preferences.getString(KEY_DEFAULT_ACTIVITY, "");
     }
 
     public void saveUserInfo(Context context, String email, String name){
         preferences = context.getSharedPreferences(USER_INFO_PREF, context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(INTENT_EXTRA_USERNAME, name);
-        editor.putString(INTENT_EXTRA_USER_EMAIL, email);
+        editor.putString(KEY_USERNAME, name);
+        editor.putString(KEY_USER_EMAIL, email);
         editor.apply();
     }
 
     public String getUserName(Context context){
         preferences = context.getSharedPreferences(USER_INFO_PREF, context.MODE_PRIVATE);
-        return preferences.getString(INTENT_EXTRA_USERNAME, "");
+        return preferences.getString(KEY_USERNAME, "");
     }
 
     public String getUserEMAIL(Context context){
         preferences = context.getSharedPreferences(USER_INFO_PREF, context.MODE_PRIVATE);
-        return preferences.getString(INTENT_EXTRA_USER_EMAIL, "");
+        return preferences.getString(KEY_USER_EMAIL, "");
     }
 
     /** Group Preferences*/
     public void setGroupName_And_Icon(Context context, String groupName, String groupIcon){
         preferences = context.getSharedPreferences(USER_INFO_PREF,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(INTENT_EXTRA_GROUP_NAME,groupName);
-        editor.putString(INTENT_EXTRA_GROUP_ICON,groupIcon);
+        editor.putString(KEY_GROUP_NAME,groupName);
+        editor.putString(KEY_GROUP_ICON,groupIcon);
         editor.apply();
     }
     public String getGroupName(Context context){
         preferences = context.getSharedPreferences(USER_INFO_PREF,Context.MODE_PRIVATE);
-        return preferences.getString(INTENT_EXTRA_GROUP_NAME,"");
+        return preferences.getString(KEY_GROUP_NAME,"");
     }
 
     public String getGroupIcon(Context context){
         preferences = context.getSharedPreferences(USER_INFO_PREF,Context.MODE_PRIVATE);
-        return preferences.getString(INTENT_EXTRA_GROUP_ICON,"");
+        return preferences.getString(KEY_GROUP_ICON,"");
     }
 
     public void setGroupIdPref(Context context, String groupId){
         preferences = context.getSharedPreferences(USER_INFO_PREF,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(INTENT_EXTRA_GROUP_ID,groupId);
+        editor.putString(KEY_GROUP_ID,groupId);
         editor.apply();
     }
 
     public String getGroupId(Context context){
         preferences = context.getSharedPreferences(USER_INFO_PREF,Context.MODE_PRIVATE);
-        return preferences.getString(INTENT_EXTRA_GROUP_ID,"");
+        return preferences.getString(KEY_GROUP_ID,"");
     }
     /**
      * Sport, fashion, lifestyle, gist and business each have their own key in USERINFO, and each
@@ -143,7 +140,7 @@ public class Sharedprefmanager {
     public void setSportPref(Context context,String sport){
         preferences = context.getSharedPreferences(USER_INFO_PREF,context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(INTENT_EXTRA_SPORT_PREF,sport);
+        editor.putString(KEY_SPORT_PREF,sport);
         editor.apply();
     }
     /**
@@ -170,48 +167,48 @@ public class Sharedprefmanager {
     }
     public String getSport(Context context){
         preferences = context.getSharedPreferences(USER_INFO_PREF,context.MODE_PRIVATE);
-        return preferences.getString(INTENT_EXTRA_SPORT_PREF,"");
+        return preferences.getString(KEY_SPORT_PREF,"");
     }
 
     public void setFashionPref(Context context,String fashion){
         preferences = context.getSharedPreferences(USER_INFO_PREF,context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(INTENT_EXTRA_FASHION_PREF,fashion);
+        editor.putString(KEY_FASHION_PREF,fashion);
         editor.apply();
     }
 
     public String getFashion(Context context){
         preferences = context.getSharedPreferences(USER_INFO_PREF,context.MODE_PRIVATE);
-        return preferences.getString(INTENT_EXTRA_FASHION_PREF,"");
+        return preferences.getString(KEY_FASHION_PREF,"");
     }
     public void setLifeStylePref(Context context,String lifestyle){
         preferences = context.getSharedPreferences(USER_INFO_PREF,context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(INTENT_EXTRA_LIFESTYLE_PREF,lifestyle);
+        editor.putString(KEY_LIFESTYLE_PREF,lifestyle);
         editor.apply();
     }
     public String getLifeStyle(Context context){
         preferences = context.getSharedPreferences(USER_INFO_PREF,context.MODE_PRIVATE);
-        return preferences.getString(INTENT_EXTRA_LIFESTYLE_PREF,"");
+        return preferences.getString(KEY_LIFESTYLE_PREF,"");
     }
     public void setGistPref(Context context,String gist){
         preferences = context.getSharedPreferences(USER_INFO_PREF,context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(INTENT_EXTRA_GIST_PREF,gist);
+        editor.putString(KEY_GIST_PREF,gist);
         editor.apply();
     }
     public String getGist(Context context){
         preferences = context.getSharedPreferences(USER_INFO_PREF,context.MODE_PRIVATE);
-        return preferences.getString(INTENT_EXTRA_GIST_PREF,"");
+        return preferences.getString(KEY_GIST_PREF,"");
     }
     public void setBusinessPref(Context context,String business){
         preferences = context.getSharedPreferences(USER_INFO_PREF,context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(INTENT_EXTRA_BUSINESS_PREF,business);
+        editor.putString(KEY_BUSINESS_PREF,business);
         editor.apply();
     }
     public String getBusiness(Context context){
         preferences = context.getSharedPreferences(USER_INFO_PREF,context.MODE_PRIVATE);
-        return preferences.getString(INTENT_EXTRA_BUSINESS_PREF,"");
+        return preferences.getString(KEY_BUSINESS_PREF,"");
     }
 }
