@@ -332,7 +332,7 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
                 contact = hView.findViewById(R.id.contact);
                 Log.d(TAG, "onCreatePrefDetails: " + sharedprefmanager.getUserName(getApplicationContext()));
                 pro_name.setText(sharedprefmanager.getUserName(getApplicationContext()));
-                contact.setText(sharedprefmanager.getUserEMAIL(getApplicationContext()));
+                contact.setText(sharedprefmanager.getUserEmail(getApplicationContext()));
 
                 // Start the alarm regulator if no alarm is pending yet
                 boolean isAlarmSet = AlarmRegulatorReceiver.getPendingIntent(this, PendingIntent.FLAG_NO_CREATE) != null;

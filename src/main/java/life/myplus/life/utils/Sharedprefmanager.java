@@ -99,13 +99,13 @@ public class Sharedprefmanager {
         return preferences.getString(KEY_USERNAME, "");
     }
 
-    public String getUserEMAIL(Context context){
+    public String getUserEmail(Context context){
         preferences = context.getSharedPreferences(USER_INFO_PREF, context.MODE_PRIVATE);
         return preferences.getString(KEY_USER_EMAIL, "");
     }
 
     /** Group Preferences*/
-    public void setGroupName_And_Icon(Context context, String groupName, String groupIcon){
+    public void setGroupNameAndIcon(Context context, String groupName, String groupIcon){
         preferences = context.getSharedPreferences(USER_INFO_PREF,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(KEY_GROUP_NAME,groupName);

@@ -119,7 +119,7 @@ public class FundWalletActivity extends AppCompatActivity {
             }
         });
 
-        Email = sharedprefmanager.getUserEMAIL(getApplicationContext());
+        Email = sharedprefmanager.getUserEmail(getApplicationContext());
         defaultEmail = "default@gmail.com";
     }
 

@@ -143,7 +143,7 @@ public class GroupChatActivity extends AppCompatActivity {
             // Saved to shared preferences. The group-details screen opened from the menu is
             // started with no extras.
             sharedprefmanager.setGroupIdPref(getApplicationContext(), groupId);//sending group id
-            sharedprefmanager.setGroupName_And_Icon(getApplicationContext(), groupName, groupIcon);
+            sharedprefmanager.setGroupNameAndIcon(getApplicationContext(), groupName, groupIcon);
             username.setText(groupName);
             Picasso.get().load(groupIcon).into(group_icon);
 
