@@ -162,8 +162,7 @@ public class Sharedprefmanager {
         preferences = context.getSharedPreferences(USER_INFO_PREF,context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = preferences.getString("chatlist",null);
-        String[] s = gson.fromJson(json,String[].class);
-        return s;
+        return gson.fromJson(json,String[].class);
     }
     public String getSport(Context context){
         preferences = context.getSharedPreferences(USER_INFO_PREF,context.MODE_PRIVATE);
