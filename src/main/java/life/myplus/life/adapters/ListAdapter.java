@@ -57,8 +57,8 @@ public class ListAdapter extends ArrayAdapter<ChatSummaryModel> {
             // A missing picture leaves the layout's default avatar. Because the row is freshly
             // inflated, no image from another row can remain.
             if (user.getProfilePicture() != null) {
-                final byte[] profilePicture2 = user.getProfilePicture();
-                final Bitmap bitmap = BitmapFactory.decodeByteArray(profilePicture2, 0, profilePicture2.length);
+                final byte[] profilePicture = user.getProfilePicture();
+                final Bitmap bitmap = BitmapFactory.decodeByteArray(profilePicture, 0, profilePicture.length);
                 image.setImageBitmap(bitmap);
             }
         }catch (OutOfMemoryError e) {
