@@ -27,7 +27,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
 
          Context c;
          TextView name;
-         TextView local;
+         TextView location;
          TextView bio;
 
          public ViewHolder(@NonNull View itemView) {
@@ -36,7 +36,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
 
             name = itemView.findViewById(R.id.friend_name);
             bio = itemView.findViewById(R.id.bio);
-            local = itemView.findViewById(R.id.locale);
+            location = itemView.findViewById(R.id.locale);
 
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -83,7 +83,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
         UserModel user = model.get(position);
         holder.name.setText (user.getName());
         holder.bio.setText(user.getBio());
-        holder.local.setText(user.getLocation());
+        holder.location.setText(user.getLocation());
         holder.name.setTag(user);
     }
 
