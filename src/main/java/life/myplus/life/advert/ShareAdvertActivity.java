@@ -55,11 +55,11 @@ public class ShareAdvertActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
-        currentbalance = (TextView) findViewById(R.id.card_balance);
-        email = (TextView) findViewById(R.id.email);
-        name = (TextView) findViewById(R.id.name);
-        amountspinner = (Spinner) findViewById(R.id.amountspinner);
-        receiverwalletid = (EditText) findViewById(R.id.walletid);
+        currentbalance = findViewById(R.id.card_balance);
+        email = findViewById(R.id.email);
+        name = findViewById(R.id.name);
+        amountspinner = findViewById(R.id.amountspinner);
+        receiverwalletid = findViewById(R.id.walletid);
 
         dialog = new ProgressDialog(this);
 

@@ -91,17 +91,17 @@ public class FundWalletActivity extends AppCompatActivity {
         PaystackSdk.setPublicKey(paystack_public_key);
         PaystackSdk.initialize(getApplicationContext());
 
-        currentbalance = (TextView)findViewById(R.id.card_balance);
-        email = (TextView)findViewById(R.id.email);
-        name = (TextView)findViewById(R.id.name);
-        funding_amount = (Spinner)findViewById(R.id.fundspinner);
-        cardnumber = (EditText)findViewById(R.id.edit_card_number);
-        Cvc = (EditText) findViewById(R.id.edit_cvc);
-        exMonth = (EditText) findViewById(R.id.edit_expiry_month);
-        exYear = (EditText) findViewById(R.id.edit_expiry_year);
-        mTextError = (TextView) findViewById(R.id.textview_error);
-        mTextBackendMessage = (TextView) findViewById(R.id.textview_backend_message);
-        mTextReference = (TextView) findViewById(R.id.textview_reference);
+        currentbalance = findViewById(R.id.card_balance);
+        email = findViewById(R.id.email);
+        name = findViewById(R.id.name);
+        funding_amount = findViewById(R.id.fundspinner);
+        cardnumber = findViewById(R.id.edit_card_number);
+        Cvc = findViewById(R.id.edit_cvc);
+        exMonth = findViewById(R.id.edit_expiry_month);
+        exYear = findViewById(R.id.edit_expiry_year);
+        mTextError = findViewById(R.id.textview_error);
+        mTextBackendMessage = findViewById(R.id.textview_backend_message);
+        mTextReference = findViewById(R.id.textview_reference);
 
         getCurrentbalance();
 

@@ -58,11 +58,11 @@ public class WalletActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet);
 
-        currentbalance = (TextView)findViewById(R.id.card_balance);
-        email = (TextView)findViewById(R.id.email);
-        name = (TextView)findViewById(R.id.name);
-        adstransacRecy = (RecyclerView)findViewById(R.id.lasttransactionrecy);
-        historyBtn = (TextView)findViewById(R.id.history);
+        currentbalance = findViewById(R.id.card_balance);
+        email = findViewById(R.id.email);
+        name = findViewById(R.id.name);
+        adstransacRecy = findViewById(R.id.lasttransactionrecy);
+        historyBtn = findViewById(R.id.history);
         mFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
         progressDialog = new ProgressDialog(this);

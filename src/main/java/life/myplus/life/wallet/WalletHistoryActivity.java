@@ -37,7 +37,7 @@ public class WalletHistoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transac_history);
 
-        transacRecy = (RecyclerView)findViewById(R.id.transactionrecy);
+        transacRecy = findViewById(R.id.transactionrecy);
         progressDialog = new ProgressDialog(this);
         transacRecy.setHasFixedSize(true);
         transacRecy.setLayoutManager(new LinearLayoutManager(this));
