@@ -55,9 +55,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<DiscoverAdapter.Viewho
 
         // Inflates with the constructor context, which click handling also casts to an activity.
         View view = LayoutInflater.from(context).inflate(R.layout.discover_items, parent, false);
-        Viewholder viewholder = new Viewholder(view);
-
-        return viewholder;
+        return new Viewholder(view);
     }
 
     @Override

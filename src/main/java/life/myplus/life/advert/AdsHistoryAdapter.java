@@ -46,8 +46,7 @@ public class AdsHistoryAdapter extends RecyclerView.Adapter<AdsHistoryAdapter.Vi
         try {
             AdvertModel advert = advertModelList.get(position);
             Log.d(TAG, "onClickedModel: " + advert.getTotalClick());
-            String adsTypeChoice = advert.getAdsType();
-            String[] mySplit = adsTypeChoice.split("-");
+            String[] mySplit = advert.getAdsType().split("-");
             Log.d(TAG, "onAdsChoice: " + mySplit[1]);
 
             if (advert.getFileType().equalsIgnoreCase("Image")) {

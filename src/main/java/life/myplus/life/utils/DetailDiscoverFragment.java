@@ -229,16 +229,13 @@ public class DetailDiscoverFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("API123", "onCreate");
-        int style = DialogFragment.STYLE_NORMAL;
-        int theme = 0;
 
         if (getArguments() != null) {
             boolean fullScreen = getArguments().getBoolean("fullScreen");
             // Only a true "fullScreen" argument changes the style, to STYLE_NORMAL with the
             // fullscreen no-title theme.
             if (fullScreen) {
-                theme = android.R.style.Theme_Black_NoTitleBar_Fullscreen;
-                setStyle(style, theme);
+                setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             }
         }
     }

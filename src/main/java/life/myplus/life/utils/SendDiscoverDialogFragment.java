@@ -59,8 +59,7 @@ public class SendDiscoverDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.create_discover_layout,container,false);
-        return view;
+        return inflater.inflate(R.layout.create_discover_layout,container,false);
     }
 
     @Override
@@ -98,7 +97,7 @@ public class SendDiscoverDialogFragment extends DialogFragment {
                 return;
             }
             // Title and category go to the recorder under the extra keys "title" and "category".
-            Intent intent = new Intent( new Intent(getContext(), AudioRecorderActivity.class));
+            Intent intent = new Intent(getContext(), AudioRecorderActivity.class);
             intent.putExtra("title",transcript);
             intent.putExtra("category",categoryChoice);
             startActivity(intent);
