@@ -85,8 +85,8 @@ public class DetailDiscoverFragment extends DialogFragment {
 
         TextView titleT = view.findViewById(R.id.inTitle);
         TextView senderT = view.findViewById(R.id.sender_txt);
-        TextView text_msg_in = view.findViewById(R.id.category);
-        ImageView url = view.findViewById(R.id.img);
+        TextView categoryT = view.findViewById(R.id.category);
+        ImageView imageView = view.findViewById(R.id.img);
         ProgressBar progressBar = view.findViewById(R.id.progressbarDialog);
 
         if (getArguments() != null) {
@@ -109,12 +109,12 @@ public class DetailDiscoverFragment extends DialogFragment {
                 } catch (ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
-                String url1 = getArguments().getString("image");
+                String imageUrl = getArguments().getString("image");
                 // Requires a "senderName" argument, since concat is called on it.
                 senderT.setText("discovery by : ".concat(getArguments().getString("senderName")));
-                text_msg_in.setText("category : " + getArguments().getString("category"));
-                Picasso.get().load(url1)
-                        .into(url, new Callback() {
+                categoryT.setText("category : " + getArguments().getString("category"));
+                Picasso.get().load(imageUrl)
+                        .into(imageView, new Callback() {
                             @Override
                             public void onSuccess() {
                                 // The progress bar is hidden only after a successful load.
@@ -137,9 +137,9 @@ public class DetailDiscoverFragment extends DialogFragment {
 
         }
 
-        ImageButton floatingActionButton = view.findViewById(R.id.btnDone);
+        ImageButton chatButton = view.findViewById(R.id.btnDone);
 
-        floatingActionButton.setOnClickListener(view1 -> {
+        chatButton.setOnClickListener(view1 -> {
             // Arguments are read when the button is tapped. The full title, including its "<id>"
             // part, goes to the chat.
             String senderName = getArguments().getString("senderName");
@@ -169,10 +169,10 @@ public class DetailDiscoverFragment extends DialogFragment {
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
                     try {
-                        AdvertModel advertModelDate = snapshot.getValue(AdvertModel.class);
+                        AdvertModel advertModel = snapshot.getValue(AdvertModel.class);
                         Log.d(TAG, "onChildAddedSuccess: ");
                         // Example: a stored totalClick of 7 is written back as 8.
-                        int clickCountInt = advertModelDate.getTotalClick() + 1;
+                        int clickCountInt = advertModel.getTotalClick() + 1;
                         HashMap<String, Object> hashMap = new HashMap<>();
                         hashMap.put("totalClick", clickCountInt);
                         ref.updateChildren(hashMap);
