@@ -46,11 +46,11 @@ public class AdsHistoryAdapter extends RecyclerView.Adapter<AdsHistoryAdapter.Vi
         try {
             AdvertModel advert = advertModelList.get(position);
             Log.d(TAG, "onClickedModel: " + advert.getTotalClick());
-            String[] mySplit = advert.getAdsType().split("-");
-            Log.d(TAG, "onAdsChoice: " + mySplit[1]);
+            String[] adsTypeParts = advert.getAdsType().split("-");
+            Log.d(TAG, "onAdsChoice: " + adsTypeParts[1]);
 
             if (advert.getFileType().equalsIgnoreCase("Image")) {
-                if (mySplit[1].equalsIgnoreCase("Stream")) {
+                if (adsTypeParts[1].equalsIgnoreCase("Stream")) {
                     Log.d(TAG, "onBindBase64: " + advert.getContentLink());
                     byte[] imageBytes = Base64.decode(advert.getContentLink(), Base64.DEFAULT);
                     Bitmap decodedImage = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);

@@ -194,11 +194,11 @@ public class BuyAdsCoinActivity extends AppCompatActivity {
                         showDialog("sending advert...");
                         String advertKey = advertRef.push().getKey();
                         //put into firebase cloud
-                        StorageReference pulseRef = storage.getReference("AdvertFiles").child(mFirebaseUser.getUid()).child(timestamp);
+                        StorageReference fileRef = storage.getReference("AdvertFiles").child(mFirebaseUser.getUid()).child(timestamp);
 
-                        pulseRef.putFile(selectedMediaUri)
+                        fileRef.putFile(selectedMediaUri)
                                 .addOnSuccessListener(taskSnapshot -> {
-                                    pulseRef.getDownloadUrl().addOnSuccessListener(uri -> {
+                                    fileRef.getDownloadUrl().addOnSuccessListener(uri -> {
                                         //get uri and set it to field of created object
 
                                         if (mySplit[1].equalsIgnoreCase("Stream")) {

@@ -26,15 +26,15 @@ public class CreateWallet {
         Date date = new Date();
         String timeStamp = DateFormat.getDateTimeInstance().format(date);
 
-        CreateWalletModel adsModel = new CreateWalletModel();
-        adsModel.setUuid(uid);
-        adsModel.setBalance(0);
-        adsModel.setTimestamp(timeStamp);
-        adsModel.setName(walletName);
+        CreateWalletModel wallet = new CreateWalletModel();
+        wallet.setUuid(uid);
+        wallet.setBalance(0);
+        wallet.setTimestamp(timeStamp);
+        wallet.setName(walletName);
 
         DatabaseReference dbref = FirebaseDatabase.getInstance().getReference().child("Wallet");
         String wallet_id = dbref.push().getKey();
-        dbref.child(wallet_id).setValue(adsModel).addOnCompleteListener(task -> {
+        dbref.child(wallet_id).setValue(wallet).addOnCompleteListener(task -> {
             if (task.isSuccessful())
             {
                 sharedprefmanager.saveWalletIdAndName(context,wallet_id,walletName);

@@ -313,14 +313,14 @@ public class FundWalletActivity extends AppCompatActivity {
     private void updateBalance(int amount) {
 
         String walletid = sharedprefmanager.getWalletId(getApplicationContext());
-        DatabaseReference getBalance = FirebaseDatabase.getInstance().getReference().child("Wallet").child(walletid);
+        DatabaseReference walletRef = FirebaseDatabase.getInstance().getReference().child("Wallet").child(walletid);
 
-        getBalance.addListenerForSingleValueEvent(new ValueEventListener() {
+        walletRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists())
                 {
-                    WalletBalance.add(getBalance, amount).addOnCompleteListener(task -> {
+                    WalletBalance.add(walletRef, amount).addOnCompleteListener(task -> {
                         if (task.isSuccessful())
                         {
                             updateTransactionHistory(walletid,amount);
