@@ -903,7 +903,7 @@ public class Main22Activity extends AppCompatActivity
                                 Log.d(TAG, "onDataChangeWalletIf: ");
                                 String userName = sharedprefmanager.getUserName(getApplicationContext());
                                 CreateWallet createWallet = new CreateWallet();
-                                createWallet.CreateWalletFunction(getApplicationContext(), userName);
+                                createWallet.create(getApplicationContext(), userName);
                             } else {
                                 Log.d(TAG, "onDataChangeWalletIf: ");
                                 User user = dataSnapshot.getValue(User.class);

@@ -803,7 +803,7 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
                         String username;
                         Log.d(TAG, "onDataChangeWalletIf: ");
                         username=sharedprefmanager.getUserName(getApplicationContext());
-                        new CreateWallet().CreateWalletFunction(Main24Activity.this.getApplicationContext(),username);
+                        new CreateWallet().create(Main24Activity.this.getApplicationContext(),username);
 
                     }else{
                         Log.d(TAG, "onDataChangeWalletIf: ");

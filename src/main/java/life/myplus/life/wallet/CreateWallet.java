@@ -18,7 +18,7 @@ public class CreateWallet {
 
     private Context context;
     Sharedprefmanager sharedprefmanager = new Sharedprefmanager();
-    public void CreateWalletFunction(Context context,String walletName) {
+    public void create(Context context,String walletName) {
         this.context = context;
 
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
