@@ -34,7 +34,7 @@ import life.myplus.life.wallet.WalletBalance;
 
 public class ShareAdvertActivity extends AppCompatActivity {
     public static final String TAG = ShareAdvertActivity.class.getSimpleName();
-    TextView currentbalance;
+    TextView balanceView;
     TextView email, name;
     int amount;
     Spinner amountspinner;
@@ -55,7 +55,7 @@ public class ShareAdvertActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
-        currentbalance = findViewById(R.id.card_balance);
+        balanceView = findViewById(R.id.card_balance);
         email = findViewById(R.id.email);
         name = findViewById(R.id.name);
         amountspinner = findViewById(R.id.amountspinner);
@@ -100,8 +100,8 @@ public class ShareAdvertActivity extends AppCompatActivity {
                 if (snapshot.exists()) {
                     dialog.dismiss();
                     currentBalance = snapshot.child("balance").getValue(int.class);
-                    currentbalance.invalidate();
-                    currentbalance.setText("N" + currentBalance);
+                    balanceView.invalidate();
+                    balanceView.setText("N" + currentBalance);
 
 
                 }

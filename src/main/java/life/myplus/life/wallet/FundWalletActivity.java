@@ -49,7 +49,7 @@ import org.json.JSONException;
 
 public class FundWalletActivity extends AppCompatActivity {
 
-    private TextView currentbalance;
+    private TextView balanceView;
     private TextView email;
     private TextView name;
     private Spinner funding_amount;
@@ -91,7 +91,7 @@ public class FundWalletActivity extends AppCompatActivity {
         PaystackSdk.setPublicKey(paystack_public_key);
         PaystackSdk.initialize(getApplicationContext());
 
-        currentbalance = findViewById(R.id.card_balance);
+        balanceView = findViewById(R.id.card_balance);
         email = findViewById(R.id.email);
         name = findViewById(R.id.name);
         funding_amount = findViewById(R.id.fundspinner);
@@ -299,7 +299,7 @@ public class FundWalletActivity extends AppCompatActivity {
                         if (snapshot.exists())
                         {
                             Integer value = snapshot.child("balance").getValue(int.class);
-                            currentbalance.setText("N"+value);
+                            balanceView.setText("N"+value);
                         }
                     }
 

@@ -36,7 +36,7 @@ import life.myplus.life.utils.Sharedprefmanager;
 
 public class WalletActivity extends AppCompatActivity {
 
-    TextView currentbalance;
+    TextView balanceView;
     TextView email;
     TextView name;
     TextView historyBtn;
@@ -58,7 +58,7 @@ public class WalletActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet);
 
-        currentbalance = findViewById(R.id.card_balance);
+        balanceView = findViewById(R.id.card_balance);
         email = findViewById(R.id.email);
         name = findViewById(R.id.name);
         adstransacRecy = findViewById(R.id.lasttransactionrecy);
@@ -114,8 +114,8 @@ public class WalletActivity extends AppCompatActivity {
                     progressDialog.dismiss();
 
                     Integer balance = snapshot.child("balance").getValue(int.class);
-                    currentbalance.invalidate();
-                    currentbalance.setText("N"+balance);
+                    balanceView.invalidate();
+                    balanceView.setText("N"+balance);
 
                 }
 
