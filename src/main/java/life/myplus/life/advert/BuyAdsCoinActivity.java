@@ -205,7 +205,6 @@ public class BuyAdsCoinActivity extends AppCompatActivity {
                                             Log.d(TAG, "sendDetailsEncodeImageCalled: ");
                                             encodedImage = imageBytes != null ? Base64.encodeToString(imageBytes, Base64.DEFAULT) : "";
                                         }
-                                        Integer int0 = 0;
                                         Map advertMap = new HashMap<String, Object>();
 
                                         advertMap.put("advertDescription", advertDscription);
@@ -218,8 +217,8 @@ public class BuyAdsCoinActivity extends AppCompatActivity {
                                         advertMap.put("remark", "yet to be completed");
                                         advertMap.put("nodeKey", advertKey);
                                         advertMap.put("adsType", mAdsType);
-                                        advertMap.put("totalClick", int0);
-                                        advertMap.put("totalViewed", int0);
+                                        advertMap.put("totalClick", 0);
+                                        advertMap.put("totalViewed", 0);
                                         advertMap.put("publicKey", getSharedPreferences("SaveKey", MODE_PRIVATE).getString("PUBLICKEY", ""));
                                         advertMap.put("fileType", file_type);
                                         advertMap.put("contentLink", encodedImage != null ? encodedImage : String.valueOf(uri));
