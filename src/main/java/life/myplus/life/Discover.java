@@ -63,7 +63,7 @@ public class Discover extends Fragment {
 
     private User userModel;
 
-    private static final String TAG = OnlineChatUserList.class.getSimpleName();
+    private static final String TAG = Discover.class.getSimpleName();
 
 
     @Override
