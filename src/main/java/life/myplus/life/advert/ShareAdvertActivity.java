@@ -34,7 +34,7 @@ import life.myplus.life.wallet.WalletBalance;
 
 public class ShareAdvertActivity extends AppCompatActivity {
     public static final String TAG = ShareAdvertActivity.class.getSimpleName();
-    TextView currentbalance;
+    TextView balanceView;
     TextView email, name;
     int amount;
     Spinner amountspinner;
@@ -55,11 +55,11 @@ public class ShareAdvertActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
-        currentbalance = (TextView) findViewById(R.id.card_balance);
-        email = (TextView) findViewById(R.id.email);
-        name = (TextView) findViewById(R.id.name);
-        amountspinner = (Spinner) findViewById(R.id.amountspinner);
-        receiverwalletid = (EditText) findViewById(R.id.walletid);
+        balanceView = findViewById(R.id.card_balance);
+        email = findViewById(R.id.email);
+        name = findViewById(R.id.name);
+        amountspinner = findViewById(R.id.amountspinner);
+        receiverwalletid = findViewById(R.id.walletid);
 
         dialog = new ProgressDialog(this);
 
@@ -100,8 +100,8 @@ public class ShareAdvertActivity extends AppCompatActivity {
                 if (snapshot.exists()) {
                     dialog.dismiss();
                     currentBalance = snapshot.child("balance").getValue(int.class);
-                    currentbalance.invalidate();
-                    currentbalance.setText("N" + currentBalance);
+                    balanceView.invalidate();
+                    balanceView.setText("N" + currentBalance);
 
 
                 }

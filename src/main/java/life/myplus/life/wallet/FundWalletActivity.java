@@ -49,7 +49,7 @@ import org.json.JSONException;
 
 public class FundWalletActivity extends AppCompatActivity {
 
-    private TextView currentbalance;
+    private TextView balanceView;
     private TextView email;
     private TextView name;
     private Spinner funding_amount;
@@ -91,17 +91,17 @@ public class FundWalletActivity extends AppCompatActivity {
         PaystackSdk.setPublicKey(paystack_public_key);
         PaystackSdk.initialize(getApplicationContext());
 
-        currentbalance = (TextView)findViewById(R.id.card_balance);
-        email = (TextView)findViewById(R.id.email);
-        name = (TextView)findViewById(R.id.name);
-        funding_amount = (Spinner)findViewById(R.id.fundspinner);
-        cardnumber = (EditText)findViewById(R.id.edit_card_number);
-        Cvc = (EditText) findViewById(R.id.edit_cvc);
-        exMonth = (EditText) findViewById(R.id.edit_expiry_month);
-        exYear = (EditText) findViewById(R.id.edit_expiry_year);
-        mTextError = (TextView) findViewById(R.id.textview_error);
-        mTextBackendMessage = (TextView) findViewById(R.id.textview_backend_message);
-        mTextReference = (TextView) findViewById(R.id.textview_reference);
+        balanceView = findViewById(R.id.card_balance);
+        email = findViewById(R.id.email);
+        name = findViewById(R.id.name);
+        funding_amount = findViewById(R.id.fundspinner);
+        cardnumber = findViewById(R.id.edit_card_number);
+        Cvc = findViewById(R.id.edit_cvc);
+        exMonth = findViewById(R.id.edit_expiry_month);
+        exYear = findViewById(R.id.edit_expiry_year);
+        mTextError = findViewById(R.id.textview_error);
+        mTextBackendMessage = findViewById(R.id.textview_backend_message);
+        mTextReference = findViewById(R.id.textview_reference);
 
         getCurrentbalance();
 
@@ -299,7 +299,7 @@ public class FundWalletActivity extends AppCompatActivity {
                         if (snapshot.exists())
                         {
                             Integer value = snapshot.child("balance").getValue(int.class);
-                            currentbalance.setText("N"+value);
+                            balanceView.setText("N"+value);
                         }
                     }
 
@@ -313,14 +313,14 @@ public class FundWalletActivity extends AppCompatActivity {
     private void updateBalance(int amount) {
 
         String walletid = sharedprefmanager.getWalletId(getApplicationContext());
-        DatabaseReference getBalance = FirebaseDatabase.getInstance().getReference().child("Wallet").child(walletid);
+        DatabaseReference walletRef = FirebaseDatabase.getInstance().getReference().child("Wallet").child(walletid);
 
-        getBalance.addListenerForSingleValueEvent(new ValueEventListener() {
+        walletRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists())
                 {
-                    WalletBalance.add(getBalance, amount).addOnCompleteListener(task -> {
+                    WalletBalance.add(walletRef, amount).addOnCompleteListener(task -> {
                         if (task.isSuccessful())
                         {
                             updateTransactionHistory(walletid,amount);

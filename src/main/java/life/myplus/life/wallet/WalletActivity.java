@@ -36,7 +36,7 @@ import life.myplus.life.utils.Sharedprefmanager;
 
 public class WalletActivity extends AppCompatActivity {
 
-    TextView currentbalance;
+    TextView balanceView;
     TextView email;
     TextView name;
     TextView historyBtn;
@@ -58,11 +58,11 @@ public class WalletActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet);
 
-        currentbalance = (TextView)findViewById(R.id.card_balance);
-        email = (TextView)findViewById(R.id.email);
-        name = (TextView)findViewById(R.id.name);
-        adstransacRecy = (RecyclerView)findViewById(R.id.lasttransactionrecy);
-        historyBtn = (TextView)findViewById(R.id.history);
+        balanceView = findViewById(R.id.card_balance);
+        email = findViewById(R.id.email);
+        name = findViewById(R.id.name);
+        adstransacRecy = findViewById(R.id.lasttransactionrecy);
+        historyBtn = findViewById(R.id.history);
         mFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
         progressDialog = new ProgressDialog(this);
@@ -114,8 +114,8 @@ public class WalletActivity extends AppCompatActivity {
                     progressDialog.dismiss();
 
                     Integer balance = snapshot.child("balance").getValue(int.class);
-                    currentbalance.invalidate();
-                    currentbalance.setText("N"+balance);
+                    balanceView.invalidate();
+                    balanceView.setText("N"+balance);
 
                 }
 
