@@ -80,7 +80,7 @@ public class AcountCreation extends AppCompatActivity implements DatePickerFragm
                 // gives low bits 0x0000000100000000.
                 UUID uid = new UUID((long) usrName.hashCode(), ((long) phoneNumber.hashCode()) << 32);
                 if (usrName.isEmpty() || usrBio.isEmpty()) {
-                    Snackbar.make(view, "Please fill in the blank field(s)", 0).show();
+                    Snackbar.make(view, "Please fill in the blank field(s)", Snackbar.LENGTH_LONG).show();
                     return;
                 } else if (male.isChecked() || female.isChecked()) {
                     String dob = AcountCreation.this.dateOfBirth.getText().toString();
@@ -93,7 +93,7 @@ public class AcountCreation extends AppCompatActivity implements DatePickerFragm
                             throw new NumberFormatException();
                         }
                     } catch (NumberFormatException e2) {
-                        Snackbar.make(view, "Please enter a valid date", 0).show();
+                        Snackbar.make(view, "Please enter a valid date", Snackbar.LENGTH_LONG).show();
                         return;
                     }
                     String uniqueID = uid.toString();
@@ -141,7 +141,7 @@ public class AcountCreation extends AppCompatActivity implements DatePickerFragm
                     AcountCreation.this.finish();
                     UiUtils.debugMessage("Finished", AcountCreation.this);
                 } else {
-                    Snackbar.make(view, "Tell us if you're male or female", 0).show();
+                    Snackbar.make(view, "Tell us if you're male or female", Snackbar.LENGTH_LONG).show();
                 }
             }
         });
@@ -150,8 +150,8 @@ public class AcountCreation extends AppCompatActivity implements DatePickerFragm
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Any request code is accepted.
-        if (resultCode == -1 && data.getData() != null) {
+        // Any request code is accepted.
+        if (resultCode == RESULT_OK && data.getData() != null) {
             this.fileUri = data.getData();
             byte[] imageBytes = Image.bitmapToByteArray(new Image(this, this.fileUri).decodeSampledBitmapFromUrl(300, 300), 30);
             // Reject images larger than 200KB
@@ -159,9 +159,9 @@ public class AcountCreation extends AppCompatActivity implements DatePickerFragm
                 UiUtils.showMessage("Image too large. Must not exceed 200KB", this);
                 return;
             }
-            // Flag 4 is Base64.CRLF, which breaks encoded lines with CR LF. This text goes to the
+            // Base64.CRLF breaks encoded lines with CR LF. This text goes to the
             // upload, and the raw bytes go to the account.
-            String localImage = Base64.encodeToString(imageBytes, 4);
+            String localImage = Base64.encodeToString(imageBytes, Base64.CRLF);
             PersonalAccount acc = PersonalAccount.getInstance();
             acc.setImage(imageBytes);
             acc.save();

@@ -72,6 +72,7 @@ import life.myplus.life.onlinechat.view.UserListActivity;
 import life.myplus.life.onlinechat.viewmodel.ChatViewModel;
 import life.myplus.life.revolution.UiUtils;
 import life.myplus.life.revolution.Utils;
+import life.myplus.life.revolution.data.ChatPulse;
 import life.myplus.life.revolution.data.PersonalAccount;
 import life.myplus.life.revolution.data.dao.PulseLab;
 import life.myplus.life.utils.AesImplementation;
@@ -178,7 +179,7 @@ public class ItemFragment extends ListFragment implements GoogleApiClient.OnConn
                     String btAddr = item.getString("bt_addr");
                     ChatSummaryModel model = new ChatSummaryModel(btAddr, longBundlePair.first);
                     model.setUsername(item.getString("username"));
-                    model.setMessage("T".equals(longBundlePair.second.getString("type_code")) ? (byte) 1 : (byte) 2, item.getByteArray("content"));
+                    model.setMessage("T".equals(longBundlePair.second.getString("type_code")) ? ChatPulse.MESSAGE_TEXT : ChatPulse.MESSAGE_IMAGE, item.getByteArray("content"));
                     model.setProfilePicture(item.getByteArray("image"));
                     chatSummaryModels.add(model);
                 }

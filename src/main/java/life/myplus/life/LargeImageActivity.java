@@ -55,7 +55,7 @@ public class LargeImageActivity extends AppCompatActivity {
      * flags. Bytes that are not an image give a null bitmap.
      */
     private static Bitmap decodeEncryptedFile(String base64, String DecodedKey, String EncodedKey) throws IOException {
-        byte[] decodeVal = Base64.decode(base64.replace(DecodedKey, EncodedKey), 0);
+        byte[] decodeVal = Base64.decode(base64.replace(DecodedKey, EncodedKey), Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodeVal, 0, decodeVal.length);
     }
 }

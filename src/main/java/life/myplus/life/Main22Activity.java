@@ -172,11 +172,11 @@ public class Main22Activity extends AppCompatActivity
             // API 27 and above go to Main24Activity and older devices go to AcountCreation. Both
             // branches finish this activity, so isFirstTime stays true and onDestroy skips its
             // cleanup.
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 startActivity(new Intent(this, Main24Activity.class));
                 finish();
             }
-            else if (Build.VERSION.SDK_INT < 27) {
+            else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
                 //The user never registered: go to the registration page.
                 startActivity(new Intent(this, AcountCreation.class));
                 finish();
@@ -200,7 +200,7 @@ public class Main22Activity extends AppCompatActivity
 
                 @Override
                 public void handleMessage(Message msg) {
-                    if (msg.what == 22) {
+                    if (msg.what == NetworkServiceManager.QUERY_PRESENCE) {
                         NetworkServiceManager.updatePresence(NetworkServiceManager.Presence.READY);
                     }
                 }

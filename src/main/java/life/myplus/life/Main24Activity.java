@@ -180,11 +180,11 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
             // Otherwise account creation opens and this activity finishes, on every API level.
             if (fresh != 2 && !macG.equals("true")) {
                 isFirstTime = true;
-                if(Build.VERSION.SDK_INT>=27) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O_MR1) {
                     startActivity(new Intent(this, AcountCreation.class));
                     finish();
                 }
-                else if (Build.VERSION.SDK_INT<27){
+                else if (Build.VERSION.SDK_INT<Build.VERSION_CODES.O_MR1){
                     startActivity(new Intent(this,AcountCreation.class));
                     finish();
                 }
@@ -209,7 +209,7 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
 
                     @Override
                     public void handleMessage(Message msg) {
-                        if (msg.what == 22) {
+                        if (msg.what == NetworkServiceManager.QUERY_PRESENCE) {
                             NetworkServiceManager.updatePresence(NetworkServiceManager.Presence.READY);
                         }
                     }
@@ -351,7 +351,7 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
 
 
 
-                if (Build.VERSION.SDK_INT >=23){
+                if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.M){
                     // Asks for all three permissions together, and only when at least one of them
                     // is not yet held.
                     if (!CameraPermission.hasPermissions(Main24Activity.this,PERMISSIONS)){

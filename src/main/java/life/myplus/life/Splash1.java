@@ -39,7 +39,7 @@ public class Splash1 extends Fragment {
                 //lihat versi androidnya
 
 
-                if (Build.VERSION.SDK_INT >= 27) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                     Log.d("start", "fggg");
                     android.content.SharedPreferences.Editor editor = Utils.getAccountProperties(requireContext()).edit();
                     String strtext = "first";
@@ -50,7 +50,7 @@ public class Splash1 extends Fragment {
                     startActivity(intent);
                     getActivity().finish();
 
-                } else if (Build.VERSION.SDK_INT < 27) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
                     Log.d("start", "fggg");
                     android.content.SharedPreferences.Editor editor = Utils.getAccountProperties(requireContext()).edit();
                     String strtext = "first";

@@ -166,7 +166,7 @@ public class ServerConnect extends Service implements WebSocketListener {
                     if(frnd != null) {
                         friendName = frnd.getName();
                         // message type 1 is plain text
-                        String message = pulse.getMessageType() == 1 ? new String(pulse.getMessage()) : "[+Image]";
+                        String message = pulse.getMessageType() == ChatPulse.MESSAGE_TEXT ? new String(pulse.getMessage()) : "[+Image]";
                         synchronized (notificationBuilder) {
                             if (++newMessagesCount == 1)
                                 notificationBuilder.setStyle(inboxStyle).setWhen(System.currentTimeMillis());
