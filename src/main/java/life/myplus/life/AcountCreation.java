@@ -51,13 +51,13 @@ public class AcountCreation extends AppCompatActivity implements DatePickerFragm
             finish();
             return;
         }
-        final EditText name = (EditText) findViewById(R.id.name);
-        final EditText number = (EditText) findViewById(R.id.number);
-        final EditText location = (EditText) findViewById(R.id.location);
-        final EditText bio = (EditText) findViewById(R.id.bio);
-        final RadioButton male = (RadioButton) findViewById(R.id.male);
-        final RadioButton female = (RadioButton) findViewById(R.id.female);
-        this.dateOfBirth = (EditText) findViewById(R.id.dob);
+        final EditText name = findViewById(R.id.name);
+        final EditText number = findViewById(R.id.number);
+        final EditText location = findViewById(R.id.location);
+        final EditText bio = findViewById(R.id.bio);
+        final RadioButton male = findViewById(R.id.male);
+        final RadioButton female = findViewById(R.id.female);
+        this.dateOfBirth = findViewById(R.id.dob);
         // The field is not focusable, so its text comes only from the picker through onComplete.
         this.dateOfBirth.setFocusable(false);
         this.dateOfBirth.setOnClickListener(new View.OnClickListener() {
@@ -66,7 +66,7 @@ public class AcountCreation extends AppCompatActivity implements DatePickerFragm
                 new DatePickerFragment().show(AcountCreation.this.getFragmentManager(), "DatePicker");
             }
         });
-        this.fab = (FloatingActionButton) findViewById(R.id.create);
+        this.fab = findViewById(R.id.create);
         this.fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,7 +78,7 @@ public class AcountCreation extends AppCompatActivity implements DatePickerFragm
                 // hash fills the high 64 bits and the phone's hash shifted left 32 fills the low
                 // 64 bits, so the low 32 bits are always zero. For example, a phone hash of 1
                 // gives low bits 0x0000000100000000.
-                UUID uid = new UUID((long) usrName.hashCode(), ((long) phoneNumber.hashCode()) << 32);
+                UUID uid = new UUID(usrName.hashCode(), ((long) phoneNumber.hashCode()) << 32);
                 if (usrName.isEmpty() || usrBio.isEmpty()) {
                     Snackbar.make(view, "Please fill in the blank field(s)", Snackbar.LENGTH_LONG).show();
                     return;

@@ -33,8 +33,8 @@ public class FeedbackActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        textField = (EditText) findViewById(R.id.editText);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        textField = findViewById(R.id.editText);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(view -> {
             String s = textField.getText().toString();
             // Empty input is rejected, and at most 500 characters are accepted. For example, 523

@@ -32,8 +32,8 @@ public class FeedbackCov extends AppCompatActivity {
         // JavaScript is enabled for the page loaded into the WebView.
         adsview.getSettings().setJavaScriptEnabled(true);
         adsview.loadUrl("https://covid19.ncdc.gov.ng");
-        textField = (EditText) findViewById(R.id.editText);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        textField = findViewById(R.id.editText);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

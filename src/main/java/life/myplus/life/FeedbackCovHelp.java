@@ -27,8 +27,8 @@ public class FeedbackCovHelp extends AppCompatActivity {
         setContentView(R.layout.activity_feedback_cov_help);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        textField = (EditText) findViewById(R.id.editText);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        textField = findViewById(R.id.editText);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

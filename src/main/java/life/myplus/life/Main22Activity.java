@@ -144,7 +144,7 @@ public class Main22Activity extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_mainact22);
-        ui=(TextView)findViewById(R.id.uui);
+        ui=findViewById(R.id.uui);
         forsnackbar=findViewById(R.id.main_content);
         helpIcon=findViewById(R.id.imageView5);
         sharedPreferences = Utils.getAccountProperties(getApplicationContext());

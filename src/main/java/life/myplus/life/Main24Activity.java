@@ -155,17 +155,17 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_online24);
 
-        ui=(TextView)findViewById(R.id.uui);
-        forsnackbar=(RelativeLayout)findViewById(R.id.main_content);
-        group_online=(FloatingActionButton)findViewById(R.id.group_online);
+        ui=findViewById(R.id.uui);
+        forsnackbar=findViewById(R.id.main_content);
+        group_online=findViewById(R.id.group_online);
 
 
 
 
-        onlineChatFab=(FloatingActionButton)findViewById(R.id.offline_chat_fab);
-        addNewGroup=(FloatingActionButton)findViewById(R.id.group_chat_fab);
-        addPersonActionText=(TextView)findViewById(R.id.add_person_action_text);
-        addGroupText=(TextView)findViewById(R.id.add_group_action_text);
+        onlineChatFab=findViewById(R.id.offline_chat_fab);
+        addNewGroup=findViewById(R.id.group_chat_fab);
+        addPersonActionText=findViewById(R.id.add_person_action_text);
+        addGroupText=findViewById(R.id.add_group_action_text);
 
 
         aesImplementation = new AesImplementation(this);
@@ -219,18 +219,18 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
 
                 //play services setup
                 checkPlayServices();
-                final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+                final Toolbar toolbar = findViewById(R.id.toolbar);
                 setSupportActionBar(toolbar);
 
                 // Tab 0 is chosen in getItem from mFirebaseUser, so the adapter is created only
                 // after the current user has been read.
                 mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
                 // Set up the ViewPager with the sections adapter.
-                mViewPager = (ViewPager) findViewById(R.id.container);
+                mViewPager = findViewById(R.id.container);
                 mViewPager.setAdapter(mSectionsPagerAdapter);
-                TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+                TabLayout tabLayout = findViewById(R.id.tabs);
                 tabLayout.setupWithViewPager(mViewPager);
-                statusLine = (TextView) findViewById(R.id.status_line);
+                statusLine = findViewById(R.id.status_line);
                 animation = AnimationUtils.loadAnimation(this, R.anim.status_anim);
 
                 // Both calls catch the NullPointerException from a null mFirebaseUser, so a
@@ -316,7 +316,7 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
 
                 });
 
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                         this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
                 drawer.setDrawerListener(toggle);
@@ -324,7 +324,7 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
                 // state.
                 toggle.syncState();
 
-                NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+                NavigationView navigationView = findViewById(R.id.nav_view);
                 navigationView.setNavigationItemSelectedListener(this);
                 View hView = navigationView.getHeaderView(0);
 
@@ -427,7 +427,7 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
     @Override
     public void onBackPressed() {
         //Close the drawer on back button, if it is open
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         //Let the fragments consume the event first
         boolean fragmentConsumesEvent = false;
@@ -524,7 +524,7 @@ public class Main24Activity extends AppCompatActivity implements NavigationView.
             startActivity(intent);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -54,7 +54,7 @@ public class SearchView extends AppCompatActivity {
         user = new UserAdapter(model);
         rv.setLayoutManager(mLayout);
         rv.setAdapter(user);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Search");
