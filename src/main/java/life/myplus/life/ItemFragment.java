@@ -270,13 +270,11 @@ public class ItemFragment extends ListFragment implements GoogleApiClient.OnConn
             revealLoginScreen.setVisibility(View.GONE);
         });
 
-        RecyclerView mn = root.findViewById(R.id.recycler_view);
-
-        mn.setHasFixedSize(true);
-        mn.setLayoutManager(new LinearLayoutManager(getContext()));
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mn.getContext(),
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
                 DividerItemDecoration.VERTICAL);
-        mn.addItemDecoration(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         chatListAdapter = new GroupAdapter();
         recyclerView.setAdapter(chatListAdapter);

@@ -42,8 +42,7 @@ public class Splash1 extends Fragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                     Log.d("start", "fggg");
                     android.content.SharedPreferences.Editor editor = Utils.getAccountProperties(requireContext()).edit();
-                    String strtext = "first";
-                    editor.putInt(strtext, 1);
+                    editor.putInt("first", 1);
                     editor.commit();
 
                     Intent intent = new Intent(view.getContext(), MacActivity.class);
@@ -53,8 +52,7 @@ public class Splash1 extends Fragment {
                 } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
                     Log.d("start", "fggg");
                     android.content.SharedPreferences.Editor editor = Utils.getAccountProperties(requireContext()).edit();
-                    String strtext = "first";
-                    editor.putInt(strtext, 1);
+                    editor.putInt("first", 1);
                     editor.commit();
                     Intent intent = new Intent(view.getContext(), AcountCreation.class);
                     startActivity(intent);
