@@ -131,11 +131,11 @@ public class ItemFragment extends ListFragment implements GoogleApiClient.OnConn
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so summaries reload on both pulse
         // broadcasts for the whole fragment lifetime, not only while the view exists.
-        bc = new MainBc();
-        IntentFilter iff = new IntentFilter();
-        iff.addAction("NEW_INPULSE");
-        iff.addAction("NEW_OUTPULSE_CREATED");
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(bc, iff);
+        pulseReceiver = new PulseReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("NEW_INPULSE");
+        filter.addAction("NEW_OUTPULSE_CREATED");
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(pulseReceiver, filter);
 
 
         // requestIdToken is needed because firebaseAuthWithGoogle builds the Firebase credential
@@ -161,7 +161,7 @@ public class ItemFragment extends ListFragment implements GoogleApiClient.OnConn
         loadSummary();
     }
 
-    MainBc bc;
+    PulseReceiver pulseReceiver;
 
     /**
      * Builds chat summaries from PulseLab, one model per stored pair, where the pair's first value
@@ -377,7 +377,7 @@ public class ItemFragment extends ListFragment implements GoogleApiClient.OnConn
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(bc);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(pulseReceiver);
     }
 
     @Override
@@ -668,7 +668,7 @@ public class ItemFragment extends ListFragment implements GoogleApiClient.OnConn
     /**
      * Both pulse actions fall through to the same reload; any other action is ignored.
      */
-    private class MainBc extends BroadcastReceiver {
+    private class PulseReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
