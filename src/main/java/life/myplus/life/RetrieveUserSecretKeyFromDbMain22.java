@@ -47,12 +47,12 @@ public class RetrieveUserSecretKeyFromDbMain22 extends AppCompatActivity {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String simCardNumbre = userSalt.getText().toString();
+                String userKey = userSalt.getText().toString();
 
-                if (simCardNumbre.length() < 6){
+                if (userKey.length() < 6){
                     Toast.makeText(RetrieveUserSecretKeyFromDbMain22.this, "minimum of 6 digit ", Toast.LENGTH_SHORT).show();
                 }else {
-                    retrieveSecret(simCardNumbre);
+                    retrieveSecret(userKey);
 
                 }
 

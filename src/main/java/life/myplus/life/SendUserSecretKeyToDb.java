@@ -41,22 +41,22 @@ public class SendUserSecretKeyToDb extends AppCompatActivity {
         firebaseUser = firebaseAuth.getCurrentUser();
 
         submit.setOnClickListener(view -> {
-            String simCardNumbre = userSalt.getText().toString();
+            String userKey = userSalt.getText().toString();
 
-            if (simCardNumbre.length() < 6) {
+            if (userKey.length() < 6) {
                 userSalt.setError("minimum of 6 digit");
                 userSalt.setFocusable(true);
             } else {
 
-                String Secret = aesImplementation.retrieveSecretKey();
-                DatabaseReference secretKey = FirebaseDatabase.getInstance().getReference().child("KeyNode");
-                String hashSecret = aesImplementation.hashSecret(simCardNumbre, Secret);
+                String secret = aesImplementation.retrieveSecretKey();
+                DatabaseReference keyNodeReference = FirebaseDatabase.getInstance().getReference().child("KeyNode");
+                String hashSecret = aesImplementation.hashSecret(userKey, secret);
                 Log.d(TAG, "onClickSecretHashed: " + hashSecret);
 
                 HashMap<String, Object> keyNode = new HashMap<>();
                 keyNode.put("secret", hashSecret);
-                keyNode.put("key", simCardNumbre);
-                secretKey.child(firebaseUser.getUid())
+                keyNode.put("key", userKey);
+                keyNodeReference.child(firebaseUser.getUid())
                         .setValue(keyNode)
                         .addOnCompleteListener(task -> {
                             if (task.isSuccessful()) {

@@ -50,24 +50,24 @@ public class SendUserSecretKeyToDbMain22 extends AppCompatActivity {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String simCardNumbre = userSalt.getText().toString();
+                String userKey = userSalt.getText().toString();
 
-                if (simCardNumbre.length() < 6) {
+                if (userKey.length() < 6) {
                     userSalt.setError("minimum of 6 digit");
                     userSalt.setFocusable(true);
                 } else {
 
-                    String Secret = aesImplementation.retrieveSecretKey();
-                    DatabaseReference secretKey = FirebaseDatabase.getInstance().getReference().child("KeyNode");
+                    String secret = aesImplementation.retrieveSecretKey();
+                    DatabaseReference keyNodeReference = FirebaseDatabase.getInstance().getReference().child("KeyNode");
 
                     Log.d(TAG, "onClickSecret");
-                    String hashSecret = aesImplementation.hashSecret(simCardNumbre, Secret);
+                    String hashSecret = aesImplementation.hashSecret(userKey, secret);
                     Log.d(TAG, "onClickSecretHashed: " + hashSecret);
 
                     HashMap<String, Object> keyNode = new HashMap<>();
                     keyNode.put("secret", hashSecret);
-                    keyNode.put("key", simCardNumbre);
-                    secretKey.child(firebaseUser.getUid())
+                    keyNode.put("key", userKey);
+                    keyNodeReference.child(firebaseUser.getUid())
                             .setValue(keyNode)
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
