@@ -72,6 +72,7 @@ import life.myplus.life.onlinechat.view.UserListActivity;
 import life.myplus.life.onlinechat.viewmodel.ChatViewModel;
 import life.myplus.life.revolution.UiUtils;
 import life.myplus.life.revolution.Utils;
+import life.myplus.life.revolution.data.ChatPulse;
 import life.myplus.life.revolution.data.PersonalAccount;
 import life.myplus.life.revolution.data.dao.PulseLab;
 import life.myplus.life.utils.AesImplementation;
@@ -130,11 +131,11 @@ public class ItemFragment extends ListFragment implements GoogleApiClient.OnConn
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so summaries reload on both pulse
         // broadcasts for the whole fragment lifetime, not only while the view exists.
-        bc = new MainBc();
-        IntentFilter iff = new IntentFilter();
-        iff.addAction("NEW_INPULSE");
-        iff.addAction("NEW_OUTPULSE_CREATED");
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(bc, iff);
+        pulseReceiver = new PulseReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("NEW_INPULSE");
+        filter.addAction("NEW_OUTPULSE_CREATED");
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(pulseReceiver, filter);
 
 
         // requestIdToken is needed because firebaseAuthWithGoogle builds the Firebase credential
@@ -160,7 +161,7 @@ public class ItemFragment extends ListFragment implements GoogleApiClient.OnConn
         loadSummary();
     }
 
-    MainBc bc;
+    PulseReceiver pulseReceiver;
 
     /**
      * Builds chat summaries from PulseLab, one model per stored pair, where the pair's first value
@@ -178,7 +179,7 @@ public class ItemFragment extends ListFragment implements GoogleApiClient.OnConn
                     String btAddr = item.getString("bt_addr");
                     ChatSummaryModel model = new ChatSummaryModel(btAddr, longBundlePair.first);
                     model.setUsername(item.getString("username"));
-                    model.setMessage("T".equals(longBundlePair.second.getString("type_code")) ? (byte) 1 : (byte) 2, item.getByteArray("content"));
+                    model.setMessage("T".equals(longBundlePair.second.getString("type_code")) ? ChatPulse.MESSAGE_TEXT : ChatPulse.MESSAGE_IMAGE, item.getByteArray("content"));
                     model.setProfilePicture(item.getByteArray("image"));
                     chatSummaryModels.add(model);
                 }
@@ -269,13 +270,11 @@ public class ItemFragment extends ListFragment implements GoogleApiClient.OnConn
             revealLoginScreen.setVisibility(View.GONE);
         });
 
-        RecyclerView mn = root.findViewById(R.id.recycler_view);
-
-        mn.setHasFixedSize(true);
-        mn.setLayoutManager(new LinearLayoutManager(getContext()));
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mn.getContext(),
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
                 DividerItemDecoration.VERTICAL);
-        mn.addItemDecoration(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         chatListAdapter = new GroupAdapter();
         recyclerView.setAdapter(chatListAdapter);
@@ -378,7 +377,7 @@ public class ItemFragment extends ListFragment implements GoogleApiClient.OnConn
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(bc);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(pulseReceiver);
     }
 
     @Override
@@ -669,7 +668,7 @@ public class ItemFragment extends ListFragment implements GoogleApiClient.OnConn
     /**
      * Both pulse actions fall through to the same reload; any other action is ignored.
      */
-    private class MainBc extends BroadcastReceiver {
+    private class PulseReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {

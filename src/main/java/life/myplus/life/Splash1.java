@@ -39,22 +39,20 @@ public class Splash1 extends Fragment {
                 //lihat versi androidnya
 
 
-                if (Build.VERSION.SDK_INT >= 27) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                     Log.d("start", "fggg");
                     android.content.SharedPreferences.Editor editor = Utils.getAccountProperties(requireContext()).edit();
-                    String strtext = "first";
-                    editor.putInt(strtext, 1);
+                    editor.putInt("first", 1);
                     editor.commit();
 
                     Intent intent = new Intent(view.getContext(), MacActivity.class);
                     startActivity(intent);
                     getActivity().finish();
 
-                } else if (Build.VERSION.SDK_INT < 27) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
                     Log.d("start", "fggg");
                     android.content.SharedPreferences.Editor editor = Utils.getAccountProperties(requireContext()).edit();
-                    String strtext = "first";
-                    editor.putInt(strtext, 1);
+                    editor.putInt("first", 1);
                     editor.commit();
                     Intent intent = new Intent(view.getContext(), AcountCreation.class);
                     startActivity(intent);
