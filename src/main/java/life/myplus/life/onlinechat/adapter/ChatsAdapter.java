@@ -109,13 +109,13 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ViewHolder> 
 
 
         //class to decrypt the message here.
-        class deCryptMess extends AsyncTask<Void, Void, String> {
+        class DecryptMessageTask extends AsyncTask<Void, Void, String> {
             private String message;
             private byte[] nonce;
             private String publicKey;
             private String messageKey;
 
-            deCryptMess(String message, byte[] nonce, String publicKey, String messageKey) {
+            DecryptMessageTask(String message, byte[] nonce, String publicKey, String messageKey) {
                 this.message = message;
                 this.nonce = nonce;
                 this.publicKey = publicKey;
@@ -146,7 +146,7 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ViewHolder> 
         }
 
         Log.d(TAG, "doInBackground Message is : " + model.getMessage());
-        deCryptMess mess = new deCryptMess(model.getMessage(), msgNonce, model.getPublickey(), model.getMessagekey());
+        DecryptMessageTask mess = new DecryptMessageTask(model.getMessage(), msgNonce, model.getPublickey(), model.getMessagekey());
         mess.execute();
         // A tap passes the id, name, public key and image to ChatActivity under the intent keys
         // declared above.

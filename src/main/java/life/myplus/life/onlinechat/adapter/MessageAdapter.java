@@ -266,14 +266,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         if (chat.getMessage() != null) {
             // Key parsing and decryption run off the main thread. onPostExecute then sets the text
             // back on the main thread.
-            class deCryptMess extends AsyncTask<Void, Void, String> {
+            class DecryptMessageTask extends AsyncTask<Void, Void, String> {
 
                 private String message;
                 private byte[] nonce;
                 private String publicKey;
                 private String messageKey;
 
-                deCryptMess(String message, byte[] nonce, String publicKey, String messageKey) {
+                DecryptMessageTask(String message, byte[] nonce, String publicKey, String messageKey) {
                     this.message = message;
                     this.nonce = nonce;
                     this.publicKey = publicKey;
@@ -300,7 +300,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
             //calling the method to perform the task
 
-            new deCryptMess(chat.getMessage(), nonce, chat.getPublickey(), deCodeMessageKey).execute();
+            new DecryptMessageTask(chat.getMessage(), nonce, chat.getPublickey(), deCodeMessageKey).execute();
         }
 
 

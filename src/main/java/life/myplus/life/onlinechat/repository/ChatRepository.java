@@ -52,7 +52,7 @@ public class ChatRepository {
         // return the same instance without querying again.
         if (mUsers == null){
             mUsers = new MutableLiveData<>();
-            new getUserChatListAsync().execute();
+            new UserChatListTask().execute();
         }
         return mUsers;
     }
@@ -138,7 +138,7 @@ public class ChatRepository {
      * The background task only registers the listener. Firestore delivers snapshot events on the
      * main thread by default, which is what lets the callback use setValue.
      */
-    class getUserChatListAsync extends AsyncTask<Void,Void, Void> {
+    class UserChatListTask extends AsyncTask<Void,Void, Void> {
 
         @Override
         protected Void doInBackground(Void... voids) {

@@ -34,20 +34,20 @@ public class MessageRepository {
         // chatList exists.
         if (chatList == null){
             chatList = new MutableLiveData<>();
-            new readMessageAsync(myid, userid, imageurl, currentPage, itemPos).execute();
+            new ReadMessageTask(myid, userid, imageurl, currentPage, itemPos).execute();
         }
         return chatList;
     }
 
 
-    class readMessageAsync extends AsyncTask<Void,Void,Void>{
+    class ReadMessageTask extends AsyncTask<Void,Void,Void>{
         private String myid;
         private String userid;
         private String imageurl;
         private int currentPage;
         private int itemPos;
 
-        readMessageAsync(String myid, String userid, String imageurl,
+        ReadMessageTask(String myid, String userid, String imageurl,
                                 int currentPage, int itemPos) {
             this.myid = myid;
             this.userid = userid;

@@ -243,15 +243,15 @@ public class ChatActivity extends AppCompatActivity {
                     text_send.setText("");
                     imageUri = null;
                     addImageBtn.setBackgroundResource(R.drawable.ic_attach_file_img);
-                    new encryptMessageRunnable(fuser.getUid(),userid,imageThumbnails).execute("photo");
+                    new EncryptMessageTask(fuser.getUid(),userid,imageThumbnails).execute("photo");
                 }if (imageUri != null && !msg.equals("")){
                     text_send.setText("");
                     imageUri = null;
                     addImageBtn.setBackgroundResource(R.drawable.ic_attach_file_img);
-                    new encryptMessageRunnable(fuser.getUid(),userid,imageThumbnails).execute(msg);
+                    new EncryptMessageTask(fuser.getUid(),userid,imageThumbnails).execute(msg);
                 } else if (!msg.equals("") && imageUri == null ){
                     text_send.setText("");
-                    new encryptMessageRunnable(fuser.getUid(),userid,null).execute(msg);
+                    new EncryptMessageTask(fuser.getUid(),userid,null).execute(msg);
                 }
                 imageUri = null;
                 Toast.makeText(this, " send ", Toast.LENGTH_SHORT).show();
@@ -294,7 +294,7 @@ public class ChatActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Runnable seenRunnable = new seenMessageRunnable(userid);
+        Runnable seenRunnable = new SeenMessageRunnable(userid);
         Thread thread = new Thread(seenRunnable);
         thread.start();
 
@@ -402,11 +402,11 @@ public class ChatActivity extends AppCompatActivity {
                 });
     }
 
-    class seenMessageRunnable implements Runnable{
+    class SeenMessageRunnable implements Runnable{
 
         private String userid;
 
-        seenMessageRunnable(String userid) {
+        SeenMessageRunnable(String userid) {
             this.userid =userid;
         }
 
@@ -527,7 +527,7 @@ public class ChatActivity extends AppCompatActivity {
 
 
 
-    class encryptMessageRunnable extends AsyncTask<String,Void,String> {
+    class EncryptMessageTask extends AsyncTask<String,Void,String> {
 
             private String sender;
 
@@ -542,7 +542,7 @@ public class ChatActivity extends AppCompatActivity {
             // Each task keeps its own nonce, so a task run after it cannot change the one it stores.
             private byte[] nonce;
 
-            encryptMessageRunnable(String sender, String receiver,Bitmap imageBitmap) {
+            EncryptMessageTask(String sender, String receiver,Bitmap imageBitmap) {
                 this.sender = sender;
                 this.receiver = receiver;
                 this.imageBitmap = imageBitmap;
