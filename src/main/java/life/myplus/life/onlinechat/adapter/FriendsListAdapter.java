@@ -24,9 +24,9 @@ import life.myplus.life.onlinechat.view.ChatActivity;
  * Lists accepted friends. Tapping a row opens ChatActivity with the friend's id, name, public key
  * and image as extras.
  */
-public class FriendsListAdapter extends RecyclerView.Adapter<FriendsListAdapter. FriendsViewModel> {
+public class FriendsListAdapter extends RecyclerView.Adapter<FriendsListAdapter. FriendsViewHolder> {
     private Context mContext;
-    private List<FriendListModel> friendRequestModelList = new ArrayList<>();
+    private List<FriendListModel> friendList = new ArrayList<>();
     public static final String TAG = FriendsListAdapter.class.getSimpleName();
     /**
      * These key strings are identical to the ones in GroupAdapter, so both adapters fill the same
@@ -46,28 +46,28 @@ public class FriendsListAdapter extends RecyclerView.Adapter<FriendsListAdapter.
      * The list is kept by reference and the adapter is not notified. Callers must call
      * notifyDataSetChanged themselves.
      */
-    public void setFriendsListAdapter(Context mContext, List<FriendListModel> friendRequestModelList) {
+    public void setFriendsListAdapter(Context mContext, List<FriendListModel> friendList) {
         this.mContext = mContext;
-        this.friendRequestModelList = friendRequestModelList;
+        this.friendList = friendList;
     }
     @Override
-    public FriendsViewModel onCreateViewHolder(ViewGroup parent, int viewType) {
+    public FriendsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.online_user_item, parent, false);
-        return new FriendsViewModel(view);
+        return new FriendsViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(FriendsViewModel holder, int position) {
-        FriendListModel friendRequestModel = friendRequestModelList.get(position);
-        holder.username.setText(friendRequestModel.getName());
+    public void onBindViewHolder(FriendsViewHolder holder, int position) {
+        FriendListModel friend = friendList.get(position);
+        holder.username.setText(friend.getName());
         try {
             // "default" means no custom image, so the launcher icon is shown. A null image throws
             // and is caught, which leaves a recycled view showing the previous row's picture.
-            if (friendRequestModel.getUserImage().equals("default")) {
+            if (friend.getUserImage().equals("default")) {
                 holder.profile_image.setImageResource(R.mipmap.ic_launcher);
             } else {
                 Picasso.get()
-                        .load(friendRequestModel.getUserImage())
+                        .load(friend.getUserImage())
                         .into(holder.profile_image);
             }
         } catch (NullPointerException e) {
@@ -75,13 +75,13 @@ public class FriendsListAdapter extends RecyclerView.Adapter<FriendsListAdapter.
         }
         holder.itemView.setOnClickListener(view -> {
             Intent intent = new Intent(mContext, ChatActivity.class);
-            Log.d(TAG, "onBindViewHolder+UUID: " + friendRequestModel.getId());
-            Log.d(TAG, "onBindViewHolder+NAME: " + friendRequestModel.getName());
-            Log.d(TAG, "onBindViewHolder+Key : " + friendRequestModel.getPublickey());
-            intent.putExtra(USER_ID_INTENT, friendRequestModel.getId());
-            intent.putExtra(USERNAME_INTENT, friendRequestModel.getName());
-            intent.putExtra(PUBLICKEY_INTENT, friendRequestModel.getPublickey());
-            intent.putExtra(PROFILE_IMAGE_INTENT, friendRequestModel.getUserImage());
+            Log.d(TAG, "onBindViewHolder+UUID: " + friend.getId());
+            Log.d(TAG, "onBindViewHolder+NAME: " + friend.getName());
+            Log.d(TAG, "onBindViewHolder+Key : " + friend.getPublickey());
+            intent.putExtra(USER_ID_INTENT, friend.getId());
+            intent.putExtra(USERNAME_INTENT, friend.getName());
+            intent.putExtra(PUBLICKEY_INTENT, friend.getPublickey());
+            intent.putExtra(PROFILE_IMAGE_INTENT, friend.getUserImage());
             // NEW_TASK lets startActivity work when mContext is not an Activity context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
@@ -90,14 +90,14 @@ public class FriendsListAdapter extends RecyclerView.Adapter<FriendsListAdapter.
 
     @Override
     public int getItemCount() {
-        return friendRequestModelList.size();
+        return friendList.size();
     }
 
-    public static class FriendsViewModel extends RecyclerView.ViewHolder {
+    public static class FriendsViewHolder extends RecyclerView.ViewHolder {
         public TextView username;
         public ImageView profile_image;
 
-        public FriendsViewModel(View itemView) {
+        public FriendsViewHolder(View itemView) {
             super(itemView);
             username = (TextView) itemView.findViewById(R.id.username);
             profile_image = (ImageView) itemView.findViewById(R.id.profile_image);

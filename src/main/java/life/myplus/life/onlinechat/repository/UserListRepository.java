@@ -34,18 +34,18 @@ import life.myplus.life.onlinechat.model.FriendRequestModel;
  */
 public class UserListRepository {
     private static final String TAG = UserListRepository.class.getSimpleName();
-    private MutableLiveData<List<User>>userModeList;
+    private MutableLiveData<List<User>>userList;
     private MutableLiveData<List<FriendRequestModel>>friendRequestList;
     private MutableLiveData<List<User>>searchUserList;
     private MutableLiveData<List<FriendListModel>>friendsList;
     private List<User>mUsers = new ArrayList<>();
 
     public LiveData<List<User>> getUsersList(){
-        if (userModeList == null){
-            userModeList = new MutableLiveData<>();
+        if (userList == null){
+            userList = new MutableLiveData<>();
             getUserListMethod();
         }
-        return userModeList;
+        return userList;
     }
 
     // Method To Search The Users
@@ -133,7 +133,7 @@ public class UserListRepository {
                         e.printStackTrace();
                     }
                 }
-                userModeList.setValue(mUsers);
+                userList.setValue(mUsers);
             }
 
             @Override
@@ -170,7 +170,7 @@ public class UserListRepository {
         });
     }
     private void getFriendsListMethod(){
-        ArrayList<FriendListModel>friendRequestModelArrayList = new ArrayList<>();
+        ArrayList<FriendListModel>friends = new ArrayList<>();
         FirebaseUser fuser = FirebaseAuth.getInstance().getCurrentUser();
         FirebaseFirestore fstore = FirebaseFirestore.getInstance();
         // Reads FriendList/<uid>/friends. A signed-in user is required when this runs.
@@ -180,12 +180,12 @@ public class UserListRepository {
             public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
                 // Unlike friend requests, an empty collection publishes an empty list.
                 if(value!=null){
-                    friendRequestModelArrayList.clear();
+                    friends.clear();
                     for (DocumentSnapshot documentSnapshot:value.getDocuments()){
                         FriendListModel userModel = documentSnapshot.toObject(FriendListModel.class);
-                        friendRequestModelArrayList.add(userModel);
+                        friends.add(userModel);
                     }
-                    friendsList.setValue(friendRequestModelArrayList);
+                    friendsList.setValue(friends);
                 }
             }
         });
