@@ -64,13 +64,13 @@ public class MessageRepository {
                 // Both participants must reach the same document, so the id that sorts lower goes
                 // first. For example, "b1" and "a2" give "a2b1" from either side.
                 if (myid.compareTo(userid) < 0) {
-                    String acId = myid+userid;
+                    String pairId = myid+userid;
                     reference = firestore.collection("Chats")
-                            .document(acId).collection("messages");
+                            .document(pairId).collection("messages");
                 } else {
-                    String acId = userid+myid;
+                    String pairId = userid+myid;
                     reference = firestore.collection("Chats")
-                            .document(acId).collection("messages");
+                            .document(pairId).collection("messages");
                 }
                 // The window is the newest currentPage × 10 messages, still in ascending timestamp
                 // order. Page 3, for example, loads the latest 30.

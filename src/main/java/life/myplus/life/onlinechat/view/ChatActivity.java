@@ -368,11 +368,11 @@ public class ChatActivity extends AppCompatActivity {
         FirebaseFirestore messageDB = FirebaseFirestore.getInstance();
         CollectionReference ref;
         if (fuser.getUid().compareTo(userid) < 0){
-            String str1 = fuser.getUid() + userid;
-            ref = messageDB.collection("Chats").document(str1).collection("messages");
+            String pairId = fuser.getUid() + userid;
+            ref = messageDB.collection("Chats").document(pairId).collection("messages");
         }else {
-            String str1 = userid + fuser.getUid() ;
-            ref = messageDB.collection("Chats").document(str1).collection("messages");
+            String pairId = userid + fuser.getUid() ;
+            ref = messageDB.collection("Chats").document(pairId).collection("messages");
         }
 
         // One read per pull: the page is added once, not again when its messages change later.
@@ -415,11 +415,11 @@ public class ChatActivity extends AppCompatActivity {
             FirebaseFirestore db = FirebaseFirestore.getInstance();
             CollectionReference db_Ref;
             if (fuser.getUid().compareTo(this.userid) < 0){
-                String str1 = fuser.getUid() + this.userid;
-                db_Ref = db.collection("Chats").document(str1).collection("messages");
+                String pairId = fuser.getUid() + this.userid;
+                db_Ref = db.collection("Chats").document(pairId).collection("messages");
             }else {
-                String str1 = this.userid + fuser.getUid() ;
-                db_Ref = db.collection("Chats").document(str1).collection("messages");
+                String pairId = this.userid + fuser.getUid() ;
+                db_Ref = db.collection("Chats").document(pairId).collection("messages");
             }
             seenRegistration = db_Ref.addSnapshotListener((queryDocumentSnapshots, e) -> {
                 if (queryDocumentSnapshots != null){
@@ -490,16 +490,16 @@ public class ChatActivity extends AppCompatActivity {
                                     chat.setTimestamp(strDate);
                                     try {
                                         if (sender.compareTo(receiver) < 0) {
-                                            String timeS = sender + receiver;
-                                            Log.d(TAG, "onPostExecuteTimeS: " + timeS);
-                                            firestoredb.collection("Chats").document(timeS)
+                                            String pairId = sender + receiver;
+                                            Log.d(TAG, "onPostExecuteTimeS: " + pairId);
+                                            firestoredb.collection("Chats").document(pairId)
                                                     .collection("messages")
                                                     .document(strDate)
                                                     .set(chat);
                                         } else {
-                                            String timeS = receiver + sender;
-                                            Log.d(TAG, "onPostExecuteTimeS: " + timeS);
-                                            firestoredb.collection("Chats").document(timeS)
+                                            String pairId = receiver + sender;
+                                            Log.d(TAG, "onPostExecuteTimeS: " + pairId);
+                                            firestoredb.collection("Chats").document(pairId)
                                                     .collection("messages")
                                                     .document(strDate)
                                                     .set(chat);
@@ -601,14 +601,14 @@ public class ChatActivity extends AppCompatActivity {
                 chat1.setTimestamp(currentTimeStamp);
                 try {
                     if (sender.compareTo(receiver) < 0) {
-                        String timeS = sender + receiver;
-                        firestoredb.collection("Chats").document(timeS)
+                        String pairId = sender + receiver;
+                        firestoredb.collection("Chats").document(pairId)
                                 .collection("messages")
                                 .document(currentTimeStamp)
                                 .set(chat1);
                     } else {
-                        String timeS = receiver + sender;
-                        firestoredb.collection("Chats").document(timeS)
+                        String pairId = receiver + sender;
+                        firestoredb.collection("Chats").document(pairId)
                                 .collection("messages")
                                 .document(currentTimeStamp)
                                 .set(chat1);
@@ -696,10 +696,10 @@ public class ChatActivity extends AppCompatActivity {
         textView = findViewById(R.id.text_count);
         text_send.setVisibility(View.GONE);
         textView.setVisibility(View.VISIBLE);
-        Recording();
+        startRecording();
     }
 
-    public void Recording(){
+    public void startRecording(){
         try {
             File root = Environment.getExternalStorageDirectory();
             File file = new File(root,"11zon");
@@ -879,23 +879,23 @@ public class ChatActivity extends AppCompatActivity {
 
     void addChatsIdToChatList(String userID,String chatID){
         Log.d(TAG, "addGroupIdToUserNode: "+ userID);
-        ArrayList<String> groupIdsArray = new ArrayList<>();
-        String[] groupIdsToAdd = new String[]{chatID};
+        ArrayList<String> chatIds = new ArrayList<>();
+        String[] chatIdsToAdd = new String[]{chatID};
         DatabaseReference userRef = FirebaseDatabase.getInstance().getReference("user").child(userID).child("Chatlist");
         userRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
                     for (DataSnapshot dataSnapshot: snapshot.getChildren()){
-                        String groupId = dataSnapshot.getValue(String.class);
-                        groupIdsArray.add(groupId);
+                        String existingId = dataSnapshot.getValue(String.class);
+                        chatIds.add(existingId);
                     }
-                    groupIdsArray.add(chatID);
-                    LinkedHashSet set = new LinkedHashSet<>(groupIdsArray);
+                    chatIds.add(chatID);
+                    LinkedHashSet set = new LinkedHashSet<>(chatIds);
                     ArrayList<String> listWithoutDuplicates = new ArrayList<>(set);
                     userRef.setValue(Arrays.asList(listWithoutDuplicates.toArray()));
                 }else {
-                    userRef.setValue(Arrays.asList(groupIdsToAdd));
+                    userRef.setValue(Arrays.asList(chatIdsToAdd));
                 }
             }
 
