@@ -21,7 +21,7 @@ public class AesImplementation {
     private static final ExecutorService executorService = Executors.newSingleThreadExecutor();
     private LazySodiumAndroid lazySodiumAndroid;
     // public-key box operations (crypto_box)
-    private Box.Lazy secretBox;
+    private Box.Lazy cryptoBox;
 
     /**
      * Static, so every instance shares the pair made by the latest returnPublicKey call.
@@ -41,7 +41,7 @@ public class AesImplementation {
         lazySodiumAndroid = new LazySodiumAndroid(new SodiumAndroid());
         // The same LazySodium object also serves as the Box.Lazy view. No separate box object
         // exists.
-        secretBox = lazySodiumAndroid;
+        cryptoBox = lazySodiumAndroid;
     }
 
     /**
@@ -52,7 +52,7 @@ public class AesImplementation {
      */
     public String returnPublicKey() {
         try {
-            keyPair = secretBox.cryptoBoxKeypair();
+            keyPair = cryptoBox.cryptoBoxKeypair();
             SharedPreferences prefs = context.getSharedPreferences("SaveKey", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(PUBLICKEY_EXTRAS, keyPair.getPublicKey().getAsHexString());
