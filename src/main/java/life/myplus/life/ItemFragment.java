@@ -319,7 +319,7 @@ public class ItemFragment extends ListFragment implements GoogleApiClient.OnConn
 
         ChatViewModel chatViewModel = new ViewModelProvider(this).get(ChatViewModel.class);
         //observe chat list
-        chatViewModel.getChatsModelist().observe(getViewLifecycleOwner(), list -> {
+        chatViewModel.getRecentChats().observe(getViewLifecycleOwner(), list -> {
             // Empty lists are ignored, so the group adapter keeps its previous contents.
             if (!list.isEmpty()) {
                 chatListAdapter.setGroupAdapter(requireContext(), list);

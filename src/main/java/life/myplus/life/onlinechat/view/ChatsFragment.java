@@ -58,7 +58,7 @@ public class ChatsFragment extends Fragment {
         chatViewModel = new ViewModelProvider(this).get(ChatViewModel.class);
         // Bound to the view lifecycle, so the observer is dropped when the view is destroyed even
         // if the fragment is kept.
-        chatViewModel.getChatsModelist().observe(getViewLifecycleOwner(), chatsModels -> {
+        chatViewModel.getRecentChats().observe(getViewLifecycleOwner(), chatsModels -> {
             // INVISIBLE keeps the empty-state text's space in the layout, unlike GONE.
             if(chatsModels.size() ==0){
                 noChatYet.setVisibility(View.VISIBLE);

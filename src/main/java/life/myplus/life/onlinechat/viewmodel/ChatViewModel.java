@@ -28,7 +28,7 @@ public class ChatViewModel extends ViewModel {
         return chatRepository.getChatList();
     }
 
-    public LiveData<List<RecentMessageModel>> getChatsModelist() {
+    public LiveData<List<RecentMessageModel>> getRecentChats() {
         return chatRepository.getChatsDetails();
     }
 
