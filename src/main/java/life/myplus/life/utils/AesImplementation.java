@@ -113,7 +113,6 @@ public class AesImplementation {
             decipherText = lazySodiumAndroid.cryptoBoxOpenEasy(ciphertext, nonce, kp);
         } catch (SodiumException e) {
             e.printStackTrace();
-            String message = e.getMessage();
             decipherText = null;
         }
         return decipherText;

@@ -146,8 +146,7 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ViewHolder> 
         }
 
         Log.d(TAG, "doInBackground Message is : " + model.getMessage());
-        DecryptMessageTask mess = new DecryptMessageTask(model.getMessage(), msgNonce, model.getPublickey(), model.getMessagekey());
-        mess.execute();
+        new DecryptMessageTask(model.getMessage(), msgNonce, model.getPublickey(), model.getMessagekey()).execute();
         // A tap passes the id, name, public key and image to ChatActivity under the intent keys
         // declared above.
         holder.itemView.setOnClickListener(view -> {

@@ -326,8 +326,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     private static Bitmap decodeEncryptedFile(String image, String imageKey, String encodedKey) {
         String decodedText = image.replace(imageKey, encodedKey);
         byte[] decodedString = Base64.decode(decodedText, Base64.DEFAULT);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        return decodedByte;
+        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 
     /**
@@ -548,10 +547,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             myDir.mkdirs();
         }
 
-        File isExist = new File(myDir, fileName);
+        File localFile = new File(myDir, fileName);
 
-        if (isExist.exists()) {
-            filePath = isExist.getAbsolutePath();
+        if (localFile.exists()) {
+            filePath = localFile.getAbsolutePath();
             Log.d(TAG, "downloadFile: " + filePath);
             Toast.makeText(mContext, "please wait..", Toast.LENGTH_SHORT).show();
 
@@ -563,11 +562,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
 
         } else {
-            File localFile = isExist;
             // The success listener plays only if the downloaded file is readable. On failure the
             // storage error text is shown and nothing plays.
             mStorageRef.getFile(localFile).addOnSuccessListener(taskSnapshot -> {
-                Log.e("firebase ", "local tem file created  created " + isExist.toString());
+                Log.e("firebase ", "local tem file created  created " + localFile.toString());
 
                 Toast.makeText(mContext, "wait getting audio...", Toast.LENGTH_SHORT).show();
 

@@ -294,9 +294,7 @@ public class ChatActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Runnable seenRunnable = new SeenMessageRunnable(userid);
-        Thread thread = new Thread(seenRunnable);
-        thread.start();
+        new Thread(new SeenMessageRunnable(userid)).start();
 
         refreshMessageLayout.setOnRefreshListener(() -> {
             currentPage++;

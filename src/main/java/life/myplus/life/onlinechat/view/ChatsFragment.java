@@ -79,11 +79,10 @@ public class ChatsFragment extends Fragment {
 
     private void updateToken(String token) {
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference("Tokens");
-        Token token1 = new Token(token);
         // Needs a signed-in user. fuser is read only once, in onCreateView. Before this install's
         // first token is made getToken() gives null, which would empty the stored entry: skip it.
         if (token != null) {
-            reference.child(fuser.getUid()).setValue(token1);
+            reference.child(fuser.getUid()).setValue(new Token(token));
         }
     }
 }
