@@ -99,8 +99,8 @@ public class FriendsListAdapter extends RecyclerView.Adapter<FriendsListAdapter.
 
         public FriendsViewHolder(View itemView) {
             super(itemView);
-            username = (TextView) itemView.findViewById(R.id.username);
-            profile_image = (ImageView) itemView.findViewById(R.id.profile_image);
+            username = itemView.findViewById(R.id.username);
+            profile_image = itemView.findViewById(R.id.profile_image);
         }
     }
 }

@@ -47,8 +47,8 @@ public class ChatsFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chats, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        noChatYet = (TextView) view.findViewById(R.id.no_chat_yet);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
+        noChatYet = view.findViewById(R.id.no_chat_yet);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
