@@ -84,7 +84,7 @@ public class AesImplementation {
      * Each call gives a fresh 24-byte buffer, the crypto_box nonce length.
      */
     public byte[] generateNonce() {
-        return lazySodiumAndroid.randomBytesBuf(24);
+        return lazySodiumAndroid.randomBytesBuf(Box.NONCEBYTES);
     }
 
     /**

@@ -14,6 +14,8 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import java.net.HttpURLConnection;
+
 import life.myplus.life.onlinechat.model.GroupMemberModel;
 
 import retrofit2.Call;
@@ -92,7 +94,7 @@ public class NotificationFunct {
                                 .enqueue(new Callback<MyResponse>() {
                                     @Override
                                     public void onResponse(@NonNull Call<MyResponse> call, @NonNull Response<MyResponse> response) {
-                                        if (response.code() != 200 || response.body() == null || response.body().success != 1) {
+                                        if (response.code() != HttpURLConnection.HTTP_OK || response.body() == null || response.body().success != 1) {
                                             Log.w(TAG, "notification not delivered: " + response.code());
                                         }
                                     }

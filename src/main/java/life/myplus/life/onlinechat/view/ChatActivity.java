@@ -61,6 +61,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -340,7 +341,7 @@ public class ChatActivity extends AppCompatActivity {
                             .enqueue(new Callback<MyResponse>() {
                                 @Override
                                 public void onResponse(@NonNull Call<MyResponse> call, @NonNull Response<MyResponse> response) {
-                                    if (response.code() == 200){
+                                    if (response.code() == HttpURLConnection.HTTP_OK){
                                         int success = response.body().success;
                                     }
                                 }
@@ -593,7 +594,7 @@ public class ChatActivity extends AppCompatActivity {
                 chat1.setVoice("default");
                 chat1.setVoiceDuration("00:00");
                 chat1.setMessageKey(enCodeSecret(secretKey));
-                chat1.setNonce(Base64.encodeToString(nonce,1));
+                chat1.setNonce(Base64.encodeToString(nonce,Base64.NO_PADDING));
                 chat1.setMessageType(imageBitmap != null ? "image" : "text");
                 chat1.setImage(imageBitmap != null ? chatPhotos : null);
                 chat1.setTimestamp(currentTimeStamp);
