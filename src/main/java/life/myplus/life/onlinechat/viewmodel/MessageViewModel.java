@@ -19,8 +19,8 @@ public class MessageViewModel extends ViewModel {
         messageRepository = new MessageRepository();
     }
 
-    public LiveData<List<ChatModel>> getChats( String currentUserId,String user, String toUser,int limit,int skip) {
-       return messageRepository.getChats(currentUserId,user, toUser,limit,skip);
+    public LiveData<List<ChatModel>> getChats( String currentUserId,String userId, String imageUrl,int currentPage,int itemPos) {
+       return messageRepository.getChats(currentUserId,userId, imageUrl,currentPage,itemPos);
     }
 
 }
