@@ -109,8 +109,8 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
 
          // currUser must be non-null (signed in). The current user's friend list is keyed by uid,
          // while the requester's list is keyed by getUsername().
-         DocumentReference reference = db.collection("FriendList").document(currUser.getUid());
-         DocumentReference reference1 = db.collection("FriendList").document(friendRequestModel.getUsername());
+         DocumentReference myFriendList = db.collection("FriendList").document(currUser.getUid());
+         DocumentReference requesterFriendList = db.collection("FriendList").document(friendRequestModel.getUsername());
          FriendListModel friendListModel = new FriendListModel();
          friendListModel.setId(friendRequestModel.getUsername());
          friendListModel.setName(friendRequestModel.getName());
@@ -123,7 +123,7 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
          friendListModel.setWalletid(friendRequestModel.getWalletid());
          // document() with no id generates a fresh id each time. Accepting the same request twice
          // therefore adds two entries instead of overwriting one.
-         reference.collection("friends").document().set(friendListModel);
+         myFriendList.collection("friends").document().set(friendListModel);
 
          // The receiver fields describe the accepting user. This entry goes into the requester's
          // friend list.
@@ -136,7 +136,7 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<FriendRequestAdap
          friend.setStatus(friendRequestModel.getReceiverStatus());
          friend.setMobile(friendRequestModel.getReceiverMobile());
          friend.setWalletid(friendRequestModel.getReceiverWalletId());
-         reference1.collection("friends").document().set(friend);
+         requesterFriendList.collection("friends").document().set(friend);
 
          // The set() calls are not awaited, so this toast appears whether or not the writes
          // succeed.
