@@ -32,7 +32,7 @@ import life.myplus.life.utils.AesImplementation;
 public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ViewHolder> {
 
     public static final String TAG = ChatsAdapter.class.getSimpleName();
-    public int LAST_MESSAGE_ADAPTER_POS;
+    public int lastBoundPosition;
     private Context mContext;
     private List<LastMessageModel> mUsers = new ArrayList<>();
     private AesImplementation aesImplementation;
@@ -80,7 +80,7 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ViewHolder> 
         LastMessageModel model = mUsers.get(position);
         // Holds the position of the row bound most recently, not the one tapped. It is overwritten
         // on every bind.
-        LAST_MESSAGE_ADAPTER_POS = holder.getAdapterPosition();
+        lastBoundPosition = holder.getAdapterPosition();
 
 
         //need nonce and message in class
