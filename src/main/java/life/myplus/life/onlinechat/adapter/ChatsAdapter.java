@@ -32,7 +32,7 @@ import life.myplus.life.utils.AesImplementation;
 public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ViewHolder> {
 
     public static final String TAG = ChatsAdapter.class.getSimpleName();
-    public int LAST_MESSAGE_ADAPTER_POS;
+    public int lastBoundPosition;
     private Context mContext;
     private List<LastMessageModel> mUsers = new ArrayList<>();
     private AesImplementation aesImplementation;
@@ -80,7 +80,7 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ViewHolder> 
         LastMessageModel model = mUsers.get(position);
         // Holds the position of the row bound most recently, not the one tapped. It is overwritten
         // on every bind.
-        LAST_MESSAGE_ADAPTER_POS = holder.getAdapterPosition();
+        lastBoundPosition = holder.getAdapterPosition();
 
 
         //need nonce and message in class
@@ -109,13 +109,13 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ViewHolder> 
 
 
         //class to decrypt the message here.
-        class deCryptMess extends AsyncTask<Void, Void, String> {
+        class DecryptMessageTask extends AsyncTask<Void, Void, String> {
             private String message;
             private byte[] nonce;
             private String publicKey;
             private String messageKey;
 
-            deCryptMess(String message, byte[] nonce, String publicKey, String messageKey) {
+            DecryptMessageTask(String message, byte[] nonce, String publicKey, String messageKey) {
                 this.message = message;
                 this.nonce = nonce;
                 this.publicKey = publicKey;
@@ -146,8 +146,7 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ViewHolder> 
         }
 
         Log.d(TAG, "doInBackground Message is : " + model.getMessage());
-        deCryptMess mess = new deCryptMess(model.getMessage(), msgNonce, model.getPublickey(), model.getMessagekey());
-        mess.execute();
+        new DecryptMessageTask(model.getMessage(), msgNonce, model.getPublickey(), model.getMessagekey()).execute();
         // A tap passes the id, name, public key and image to ChatActivity under the intent keys
         // declared above.
         holder.itemView.setOnClickListener(view -> {

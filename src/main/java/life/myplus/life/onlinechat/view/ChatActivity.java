@@ -61,6 +61,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -243,15 +244,15 @@ public class ChatActivity extends AppCompatActivity {
                     text_send.setText("");
                     imageUri = null;
                     addImageBtn.setBackgroundResource(R.drawable.ic_attach_file_img);
-                    new encryptMessageRunnable(fuser.getUid(),userid,imageThumbnails).execute("photo");
+                    new EncryptMessageTask(fuser.getUid(),userid,imageThumbnails).execute("photo");
                 }if (imageUri != null && !msg.equals("")){
                     text_send.setText("");
                     imageUri = null;
                     addImageBtn.setBackgroundResource(R.drawable.ic_attach_file_img);
-                    new encryptMessageRunnable(fuser.getUid(),userid,imageThumbnails).execute(msg);
+                    new EncryptMessageTask(fuser.getUid(),userid,imageThumbnails).execute(msg);
                 } else if (!msg.equals("") && imageUri == null ){
                     text_send.setText("");
-                    new encryptMessageRunnable(fuser.getUid(),userid,null).execute(msg);
+                    new EncryptMessageTask(fuser.getUid(),userid,null).execute(msg);
                 }
                 imageUri = null;
                 Toast.makeText(this, " send ", Toast.LENGTH_SHORT).show();
@@ -294,9 +295,7 @@ public class ChatActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Runnable seenRunnable = new seenMessageRunnable(userid);
-        Thread thread = new Thread(seenRunnable);
-        thread.start();
+        new Thread(new SeenMessageRunnable(userid)).start();
 
         refreshMessageLayout.setOnRefreshListener(() -> {
             currentPage++;
@@ -342,7 +341,7 @@ public class ChatActivity extends AppCompatActivity {
                             .enqueue(new Callback<MyResponse>() {
                                 @Override
                                 public void onResponse(@NonNull Call<MyResponse> call, @NonNull Response<MyResponse> response) {
-                                    if (response.code() == 200){
+                                    if (response.code() == HttpURLConnection.HTTP_OK){
                                         int success = response.body().success;
                                     }
                                 }
@@ -368,11 +367,11 @@ public class ChatActivity extends AppCompatActivity {
         FirebaseFirestore messageDB = FirebaseFirestore.getInstance();
         CollectionReference ref;
         if (fuser.getUid().compareTo(userid) < 0){
-            String str1 = fuser.getUid() + userid;
-            ref = messageDB.collection("Chats").document(str1).collection("messages");
+            String pairId = fuser.getUid() + userid;
+            ref = messageDB.collection("Chats").document(pairId).collection("messages");
         }else {
-            String str1 = userid + fuser.getUid() ;
-            ref = messageDB.collection("Chats").document(str1).collection("messages");
+            String pairId = userid + fuser.getUid() ;
+            ref = messageDB.collection("Chats").document(pairId).collection("messages");
         }
 
         // One read per pull: the page is added once, not again when its messages change later.
@@ -402,11 +401,11 @@ public class ChatActivity extends AppCompatActivity {
                 });
     }
 
-    class seenMessageRunnable implements Runnable{
+    class SeenMessageRunnable implements Runnable{
 
         private String userid;
 
-        seenMessageRunnable(String userid) {
+        SeenMessageRunnable(String userid) {
             this.userid =userid;
         }
 
@@ -415,11 +414,11 @@ public class ChatActivity extends AppCompatActivity {
             FirebaseFirestore db = FirebaseFirestore.getInstance();
             CollectionReference db_Ref;
             if (fuser.getUid().compareTo(this.userid) < 0){
-                String str1 = fuser.getUid() + this.userid;
-                db_Ref = db.collection("Chats").document(str1).collection("messages");
+                String pairId = fuser.getUid() + this.userid;
+                db_Ref = db.collection("Chats").document(pairId).collection("messages");
             }else {
-                String str1 = this.userid + fuser.getUid() ;
-                db_Ref = db.collection("Chats").document(str1).collection("messages");
+                String pairId = this.userid + fuser.getUid() ;
+                db_Ref = db.collection("Chats").document(pairId).collection("messages");
             }
             seenRegistration = db_Ref.addSnapshotListener((queryDocumentSnapshots, e) -> {
                 if (queryDocumentSnapshots != null){
@@ -490,16 +489,16 @@ public class ChatActivity extends AppCompatActivity {
                                     chat.setTimestamp(strDate);
                                     try {
                                         if (sender.compareTo(receiver) < 0) {
-                                            String timeS = sender + receiver;
-                                            Log.d(TAG, "onPostExecuteTimeS: " + timeS);
-                                            firestoredb.collection("Chats").document(timeS)
+                                            String pairId = sender + receiver;
+                                            Log.d(TAG, "onPostExecuteTimeS: " + pairId);
+                                            firestoredb.collection("Chats").document(pairId)
                                                     .collection("messages")
                                                     .document(strDate)
                                                     .set(chat);
                                         } else {
-                                            String timeS = receiver + sender;
-                                            Log.d(TAG, "onPostExecuteTimeS: " + timeS);
-                                            firestoredb.collection("Chats").document(timeS)
+                                            String pairId = receiver + sender;
+                                            Log.d(TAG, "onPostExecuteTimeS: " + pairId);
+                                            firestoredb.collection("Chats").document(pairId)
                                                     .collection("messages")
                                                     .document(strDate)
                                                     .set(chat);
@@ -527,7 +526,7 @@ public class ChatActivity extends AppCompatActivity {
 
 
 
-    class encryptMessageRunnable extends AsyncTask<String,Void,String> {
+    class EncryptMessageTask extends AsyncTask<String,Void,String> {
 
             private String sender;
 
@@ -542,7 +541,7 @@ public class ChatActivity extends AppCompatActivity {
             // Each task keeps its own nonce, so a task run after it cannot change the one it stores.
             private byte[] nonce;
 
-            encryptMessageRunnable(String sender, String receiver,Bitmap imageBitmap) {
+            EncryptMessageTask(String sender, String receiver,Bitmap imageBitmap) {
                 this.sender = sender;
                 this.receiver = receiver;
                 this.imageBitmap = imageBitmap;
@@ -595,20 +594,20 @@ public class ChatActivity extends AppCompatActivity {
                 chat1.setVoice("default");
                 chat1.setVoiceDuration("00:00");
                 chat1.setMessageKey(enCodeSecret(secretKey));
-                chat1.setNonce(Base64.encodeToString(nonce,1));
+                chat1.setNonce(Base64.encodeToString(nonce,Base64.NO_PADDING));
                 chat1.setMessageType(imageBitmap != null ? "image" : "text");
                 chat1.setImage(imageBitmap != null ? chatPhotos : null);
                 chat1.setTimestamp(currentTimeStamp);
                 try {
                     if (sender.compareTo(receiver) < 0) {
-                        String timeS = sender + receiver;
-                        firestoredb.collection("Chats").document(timeS)
+                        String pairId = sender + receiver;
+                        firestoredb.collection("Chats").document(pairId)
                                 .collection("messages")
                                 .document(currentTimeStamp)
                                 .set(chat1);
                     } else {
-                        String timeS = receiver + sender;
-                        firestoredb.collection("Chats").document(timeS)
+                        String pairId = receiver + sender;
+                        firestoredb.collection("Chats").document(pairId)
                                 .collection("messages")
                                 .document(currentTimeStamp)
                                 .set(chat1);
@@ -696,10 +695,10 @@ public class ChatActivity extends AppCompatActivity {
         textView = findViewById(R.id.text_count);
         text_send.setVisibility(View.GONE);
         textView.setVisibility(View.VISIBLE);
-        Recording();
+        startRecording();
     }
 
-    public void Recording(){
+    public void startRecording(){
         try {
             File root = Environment.getExternalStorageDirectory();
             File file = new File(root,"11zon");
@@ -879,23 +878,23 @@ public class ChatActivity extends AppCompatActivity {
 
     void addChatsIdToChatList(String userID,String chatID){
         Log.d(TAG, "addGroupIdToUserNode: "+ userID);
-        ArrayList<String> groupIdsArray = new ArrayList<>();
-        String[] groupIdsToAdd = new String[]{chatID};
+        ArrayList<String> chatIds = new ArrayList<>();
+        String[] chatIdsToAdd = new String[]{chatID};
         DatabaseReference userRef = FirebaseDatabase.getInstance().getReference("user").child(userID).child("Chatlist");
         userRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
                     for (DataSnapshot dataSnapshot: snapshot.getChildren()){
-                        String groupId = dataSnapshot.getValue(String.class);
-                        groupIdsArray.add(groupId);
+                        String existingId = dataSnapshot.getValue(String.class);
+                        chatIds.add(existingId);
                     }
-                    groupIdsArray.add(chatID);
-                    LinkedHashSet set = new LinkedHashSet<>(groupIdsArray);
+                    chatIds.add(chatID);
+                    LinkedHashSet set = new LinkedHashSet<>(chatIds);
                     ArrayList<String> listWithoutDuplicates = new ArrayList<>(set);
                     userRef.setValue(Arrays.asList(listWithoutDuplicates.toArray()));
                 }else {
-                    userRef.setValue(Arrays.asList(groupIdsToAdd));
+                    userRef.setValue(Arrays.asList(chatIdsToAdd));
                 }
             }
 

@@ -47,8 +47,8 @@ public class ChatsFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chats, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        noChatYet = (TextView) view.findViewById(R.id.no_chat_yet);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
+        noChatYet = view.findViewById(R.id.no_chat_yet);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
@@ -58,7 +58,7 @@ public class ChatsFragment extends Fragment {
         chatViewModel = new ViewModelProvider(this).get(ChatViewModel.class);
         // Bound to the view lifecycle, so the observer is dropped when the view is destroyed even
         // if the fragment is kept.
-        chatViewModel.getChatsModelist().observe(getViewLifecycleOwner(), chatsModels -> {
+        chatViewModel.getRecentChats().observe(getViewLifecycleOwner(), chatsModels -> {
             // INVISIBLE keeps the empty-state text's space in the layout, unlike GONE.
             if(chatsModels.size() ==0){
                 noChatYet.setVisibility(View.VISIBLE);
@@ -79,11 +79,10 @@ public class ChatsFragment extends Fragment {
 
     private void updateToken(String token) {
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference("Tokens");
-        Token token1 = new Token(token);
         // Needs a signed-in user. fuser is read only once, in onCreateView. Before this install's
         // first token is made getToken() gives null, which would empty the stored entry: skip it.
         if (token != null) {
-            reference.child(fuser.getUid()).setValue(token1);
+            reference.child(fuser.getUid()).setValue(new Token(token));
         }
     }
 }
