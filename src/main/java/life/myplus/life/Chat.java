@@ -115,9 +115,8 @@ public class Chat extends AppCompatActivity {
                 String textToSend = messageInputField.getText().toString();
                 if (!TextUtils.isEmpty(textToSend)) {
                     messageInputField.setText("");
-                    // Type 1 marks a text pulse. Only an empty field is skipped; whitespace is
-                    // still sent.
-                    createOutpulse(v.getContext(), (byte) 1, textToSend.getBytes());
+                    // Only an empty field is skipped; whitespace is still sent.
+                    createOutpulse(v.getContext(), ChatPulse.MESSAGE_TEXT, textToSend.getBytes());
                 }
             }
         });
@@ -190,8 +189,7 @@ public class Chat extends AppCompatActivity {
             // a probe from the creation date, and that probe only matches if the two are equal.
             ChatModel outMsg = new ChatModel(sentTime, pulseId, PersonalAccount.getInstance().getBluetoothMacAddress());
             outMsg.setCreationDate(sentTime);
-            // 1 = pending
-            outMsg.setDeliveryState(1);
+            outMsg.setDeliveryState(ChatModel.STATE_UNROUTED);
             outMsg.setMessage(type, content);
             addItem(outMsg);
         }
@@ -243,8 +241,7 @@ public class Chat extends AppCompatActivity {
                             UiUtils.showMessage("Image too large. Must not exceed 200KB", this);
                             break;
                         }
-                        // Type 2 marks an image pulse.
-                        createOutpulse(this, (byte) 2, compressedImage);
+                        createOutpulse(this, ChatPulse.MESSAGE_IMAGE, compressedImage);
                     }
                     break;
                 // Code 2 brings no data of its own. It reuses imageUri from the last select call
@@ -318,8 +315,7 @@ public class Chat extends AppCompatActivity {
                     if (pulse.getSourceAddress().equals(friendBluetoothAddress)) {
                         chatModel = new ChatModel(receiptTime, pulse.getId(), friendBluetoothAddress);
                         chatModel.setCreationDate(pulse.getCreationDate());
-                        // 3 = delivered
-                        chatModel.setDeliveryState(3);
+                        chatModel.setDeliveryState(ChatModel.STATE_DELIVERED);
                         chatModel.setMessage(pulse.getMessageType(), pulse.getMessage());
 
                         addItem(chatModel);
@@ -346,8 +342,7 @@ public class Chat extends AppCompatActivity {
 
                     if (chatModel != null && defaultChatModelComparator.compare(chatModel, pm) == 0) {
                         UiUtils.debugMessage("Found it routed at position " + indexToUpdate, context);
-                        // 2 = routed
-                        chatModel.setDeliveryState(2);
+                        chatModel.setDeliveryState(ChatModel.STATE_ROUTED);
                         mAdapter.notifyItemChanged(indexToUpdate);
                     }
                     else {
@@ -372,7 +367,7 @@ public class Chat extends AppCompatActivity {
 
                     if (chatModel != null && defaultChatModelComparator.compare(chatModel, receivedPm) == 0) {
                         UiUtils.debugMessage("Found it delivered at position " + indexToUpdate, context);
-                        chatModel.setDeliveryState(3);
+                        chatModel.setDeliveryState(ChatModel.STATE_DELIVERED);
                         mAdapter.notifyItemChanged(indexToUpdate);
                     }
                     else {
