@@ -40,7 +40,6 @@ public class DisMessageAdapter extends RecyclerView.Adapter<DisMessageAdapter.Vi
     private AesImplementation aesImplementation;
     private String imageKey;
     private String encodedKey;
-    public static final int BASE64_FLAG_KEY = 1;
 
     /**
      * The two image key strings are read from resources once, when the adapter is built, and
@@ -86,10 +85,9 @@ public class DisMessageAdapter extends RecyclerView.Adapter<DisMessageAdapter.Vi
     public void onBindViewHolder(@NonNull final Viewholder holder, final int position) {
         final Message message = messageArrayList.get(position);
 
-        // Only text messages are decrypted. The nonce is decoded with flag 1, which is
-        // Base64.NO_PADDING in android.util.Base64.
+        // Only text messages are decrypted. The nonce was encoded without padding.
         if (message.getMesssageText() != null) {
-            byte[] nonceSecondWay = Base64.decode(message.getNonce(), BASE64_FLAG_KEY);
+            byte[] nonceSecondWay = Base64.decode(message.getNonce(), Base64.NO_PADDING);
             holder.message.setText(decryptMessage(message.getMesssageText(), nonceSecondWay,
                     message.getPublicKey(), message.getMessagekey()));
         } else {

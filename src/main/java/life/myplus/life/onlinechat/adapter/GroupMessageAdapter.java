@@ -136,12 +136,12 @@ public class GroupMessageAdapter extends RecyclerView.Adapter<GroupMessageAdapte
         }
     }
     /**
-     * Every occurrence of fromKey is replaced with toKey before Base64 decoding. Flag 0 is
-     * Base64.DEFAULT. Input that is not valid Base64 throws IllegalArgumentException.
+     * Every occurrence of fromKey is replaced with toKey before Base64 decoding. Input that is
+     * not valid Base64 throws IllegalArgumentException.
      */
     private static Bitmap decodeEncryptedFile(String encodedData,String fromKey,String toKey){
         String encryptedKey =encodedData.replace(fromKey,toKey);
-        byte[] decode = Base64.decode(encryptedKey, 0);
+        byte[] decode = Base64.decode(encryptedKey, Base64.DEFAULT);
          return BitmapFactory.decodeByteArray(decode, 0, decode.length);
     }
 

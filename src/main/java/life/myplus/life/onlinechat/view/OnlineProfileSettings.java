@@ -36,8 +36,8 @@ public class OnlineProfileSettings extends AppCompatActivity {
         business = findViewById(R.id.business);
         gist = findViewById(R.id.gist);
 
-        // Mode 0 is MODE_PRIVATE. A missing name or email shows as empty text.
-        SharedPreferences sharedPreferences = getSharedPreferences("USERINFO",0);
+        // A missing name or email shows as empty text.
+        SharedPreferences sharedPreferences = getSharedPreferences("USERINFO",MODE_PRIVATE);
         final String nameFromPref = sharedPreferences.getString("name","");
         final String emailFromPref = sharedPreferences.getString("email","");
         name.setText(nameFromPref);
