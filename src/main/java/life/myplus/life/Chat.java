@@ -90,14 +90,14 @@ public class Chat extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         Intent intent = this.getIntent();
         // The friend's address selects which stored pulses load and which incoming ones are shown.
         friendUsername = intent.getStringExtra("username");
         friendBluetoothAddress = intent.getStringExtra("bt_addr");
         friendAvatar = intent.getByteArrayExtra("avatar");
 
-        messageList = (RecyclerView) findViewById(R.id.messageList);
+        messageList = findViewById(R.id.messageList);
         manager = new LinearLayoutManager(this);
         mAdapter = new ChatAdapter(history);
 
@@ -105,9 +105,9 @@ public class Chat extends AppCompatActivity {
         messageList.setLayoutManager(manager);
         messageList.setAdapter(mAdapter);
 
-        messageInputField = (EditText) findViewById(R.id.message);
-        send = (Button) findViewById(R.id.send);
-        upload = (ImageButton) findViewById(R.id.msg_image_upload);
+        messageInputField = findViewById(R.id.message);
+        send = findViewById(R.id.send);
+        upload = findViewById(R.id.msg_image_upload);
 
         send.setOnClickListener(new View.OnClickListener() {
             @Override

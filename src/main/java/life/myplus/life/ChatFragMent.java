@@ -74,11 +74,11 @@ public class ChatFragMent extends BaseFragment {
         // stored as text, so display order is push order.
         sdf = new SimpleDateFormat("EEE, MMM d 'AT' HH:mm a");
 
-        layout = (LinearLayout) view.findViewById(R.id.layout1);
-        layout_2 = (RelativeLayout) view.findViewById(R.id.layout2);
-        sendButton = (ImageView) view.findViewById(R.id.sendButton);
-        messageArea = (EditText) view.findViewById(R.id.messageArea);
-        scrollView = (ScrollView) view.findViewById(R.id.scrollView);
+        layout = view.findViewById(R.id.layout1);
+        layout_2 = view.findViewById(R.id.layout2);
+        sendButton = view.findViewById(R.id.sendButton);
+        messageArea = view.findViewById(R.id.messageArea);
+        scrollView = view.findViewById(R.id.scrollView);
         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
         Firebase.setAndroidContext(getActivity());
 

@@ -136,10 +136,10 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewModel> {
 
         public ViewModel(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.username);
-            profile_image = (ImageView) itemView.findViewById(R.id.profile_image);
-            last_msg = (TextView) itemView.findViewById(R.id.last_msg);
-            timestamp = (TextView) itemView.findViewById(R.id.time);
+            title = itemView.findViewById(R.id.username);
+            profile_image = itemView.findViewById(R.id.profile_image);
+            last_msg = itemView.findViewById(R.id.last_msg);
+            timestamp = itemView.findViewById(R.id.time);
         }
     }
 }

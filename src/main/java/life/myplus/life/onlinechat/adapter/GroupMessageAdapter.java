@@ -131,7 +131,7 @@ public class GroupMessageAdapter extends RecyclerView.Adapter<GroupMessageAdapte
             voiceLayout = itemView.findViewById(R.id.voice_layout);
             seekBar = itemView.findViewById(R.id.seekbar);
             currentProgress = itemView.findViewById(R.id.current_progress_text_view);
-            fileLength = (TextView) itemView.findViewById(R.id.file_length_text_view);
+            fileLength = itemView.findViewById(R.id.file_length_text_view);
             fab_play =itemView.findViewById(R.id.fab_play);
         }
     }

@@ -106,10 +106,10 @@ public class GroupRequestAdapter extends RecyclerView.Adapter<GroupRequestAdapte
          private final Button  acceptBtn,declineBtn;
         public GroupViewHolder(@NonNull View itemView) {
             super(itemView);
-            userImg=(CircleImageView) itemView.findViewById(R.id.userimg);
-            userName=(TextView) itemView.findViewById(R.id.user_name);
-            acceptBtn=(Button) itemView.findViewById(R.id.accept_btn);
-            declineBtn=(Button) itemView.findViewById(R.id.decline_btn);
+            userImg=itemView.findViewById(R.id.userimg);
+            userName=itemView.findViewById(R.id.user_name);
+            acceptBtn=itemView.findViewById(R.id.accept_btn);
+            declineBtn=itemView.findViewById(R.id.decline_btn);
         }
     }
 

@@ -83,15 +83,15 @@ public class AddNewGroupActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_group);
 
-        groupTitle = (EditText) findViewById(R.id.group_title);
-        groupImg = (CircleImageView) findViewById(R.id.group_img);
-        publicGroupRecy = (RecyclerView) findViewById(R.id.public_recycler_view);
+        groupTitle = findViewById(R.id.group_title);
+        groupImg = findViewById(R.id.group_img);
+        publicGroupRecy = findViewById(R.id.public_recycler_view);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
         publicGroupRecy.setLayoutManager(gridLayoutManager);
         publicGroupAdapter = new PublicGroupAdapter();
         publicGroupRecy.setAdapter(publicGroupAdapter);
-        Spinner spinner = (Spinner) findViewById(R.id.group_type_spinner);
-        Button add_new_group = (Button) findViewById(R.id.addNewGroup);
+        Spinner spinner = findViewById(R.id.group_type_spinner);
+        Button add_new_group = findViewById(R.id.addNewGroup);
         progressDialog = new ProgressDialog(this);
 
         Intent i = getIntent();

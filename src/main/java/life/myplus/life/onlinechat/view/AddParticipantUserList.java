@@ -28,8 +28,8 @@ public class AddParticipantUserList extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_add_groupparticipant);
         super.onCreate(savedInstanceState);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_participant);
-        no_friends_tv = (TextView) findViewById(R.id.no_friends_tv);
+        RecyclerView recyclerView = findViewById(R.id.recycler_participant);
+        no_friends_tv = findViewById(R.id.no_friends_tv);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));

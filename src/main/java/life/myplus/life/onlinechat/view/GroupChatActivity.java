@@ -116,24 +116,24 @@ public class GroupChatActivity extends AppCompatActivity {
 
             notificationFunct = new NotificationFunct(getApplicationContext());
 
-            recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+            recyclerView = findViewById(R.id.recycler_view);
             recyclerView.setHasFixedSize(true);
             linearLayoutManager = new LinearLayoutManager(getApplicationContext());
             // Stacking from the end keeps the latest messages in view once the list fills the
             // screen.
             linearLayoutManager.setStackFromEnd(true);
             recyclerView.setLayoutManager(linearLayoutManager);
-            group_icon = (CircleImageView) findViewById(R.id.profile_image);
-            refreshMessageLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_message_refresh);
+            group_icon = findViewById(R.id.profile_image);
+            refreshMessageLayout = findViewById(R.id.swipe_message_refresh);
             //group_name
-            username = (TextView) findViewById(R.id.username);
-            btn_send = (ImageButton) findViewById(R.id.btn_send);
-            send_text_btn = (ImageButton) findViewById(R.id.send_txt);
-            text_send = (EditText) findViewById(R.id.text_send);
-            addImageBtn = (ImageButton) findViewById(R.id.add_image); //pick photo from gallery
+            username = findViewById(R.id.username);
+            btn_send = findViewById(R.id.btn_send);
+            send_text_btn = findViewById(R.id.send_txt);
+            text_send = findViewById(R.id.text_send);
+            addImageBtn = findViewById(R.id.add_image); //pick photo from gallery
 
             fuser = FirebaseAuth.getInstance().getCurrentUser();
-            RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.bottom);
+            RelativeLayout relativeLayout = findViewById(R.id.bottom);
 
             firestoredb = FirebaseFirestore.getInstance();
             intent = getIntent();
