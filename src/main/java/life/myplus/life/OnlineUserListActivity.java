@@ -47,10 +47,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Despite its name this is an Activity. It lists every user under "user/" except the signed-in
- * one.
+ * Lists every user under "user/" except the signed-in one.
  */
-public class OnlineUserListFragment extends AppCompatActivity{
+public class OnlineUserListActivity extends AppCompatActivity{
 
 
     WebView adsview;
