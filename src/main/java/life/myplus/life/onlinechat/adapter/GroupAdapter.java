@@ -26,7 +26,7 @@ import life.myplus.life.onlinechat.view.GroupChatActivity;
 /**
  * Recent-chat list that mixes group and one-to-one chats, told apart by chatType.
  */
-public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewModel> {
+public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ChatViewHolder> {
     private Context mContext;
     private List<RecentMessageModel> groupModelList = new ArrayList<>();
     public static final String TAG =GroupAdapter.class.getSimpleName();
@@ -45,9 +45,9 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewModel> {
     }
 
     @Override
-    public ViewModel onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ChatViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.user_item, parent, false);
-        return new ViewModel(view);
+        return new ChatViewHolder(view);
     }
 
     /**
@@ -60,7 +60,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewModel> {
     }
 
     @Override
-    public void onBindViewHolder(ViewModel holder, int position) {
+    public void onBindViewHolder(ChatViewHolder holder, int position) {
         RecentMessageModel model = groupModelList.get(position);
         FirebaseAuth auth = FirebaseAuth.getInstance();
         // The user must be signed in, since the single branch dereferences it.
@@ -128,13 +128,13 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewModel> {
         return groupModelList.size();
     }
 
-    public static class ViewModel extends RecyclerView.ViewHolder {
+    public static class ChatViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public ImageView profile_image;
         public TextView last_msg;
         public TextView timestamp;
 
-        public ViewModel(View itemView) {
+        public ChatViewHolder(View itemView) {
             super(itemView);
             title = itemView.findViewById(R.id.username);
             profile_image = itemView.findViewById(R.id.profile_image);

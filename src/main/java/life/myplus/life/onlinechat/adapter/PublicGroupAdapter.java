@@ -38,7 +38,7 @@ public class PublicGroupAdapter extends  RecyclerView.Adapter<PublicGroupAdapter
 
     public static final String TAG = PublicGroupAdapter.class.getSimpleName();
     private Context mContext;
-    private List<GroupModel> GroupModelist = new ArrayList<>();
+    private List<GroupModel> groupModelList = new ArrayList<>();
 
     NotificationFunct notificationFunct;
     /**
@@ -53,7 +53,7 @@ public class PublicGroupAdapter extends  RecyclerView.Adapter<PublicGroupAdapter
     public void setPublicGroupAdapter(Context context, List<GroupModel> models) {
         mContext = context;
         notificationFunct = new NotificationFunct(context);
-        this.GroupModelist = models;
+        this.groupModelList = models;
     }
 
 
@@ -69,19 +69,19 @@ public class PublicGroupAdapter extends  RecyclerView.Adapter<PublicGroupAdapter
     @Override
     public void onBindViewHolder(@NonNull PublicHolder holder, int position) {
 
-        GroupModel model = GroupModelist.get(position);
+        GroupModel model = groupModelList.get(position);
         notify = true;
         holder.groupName.setText(model.getGroupName());
         Picasso.get().load(model.getGroupIcon()).placeholder(R.drawable.ic_add_a_photo_black).into(holder.icon);
 
         holder.itemView.setOnClickListener(v -> {
-            AlertDailogClass(model.getGroupId(),model.getAdminId(),model.getGroupName(),model.getGroupIcon());
+            confirmJoinGroup(model.getGroupId(),model.getAdminId(),model.getGroupName(),model.getGroupIcon());
         });
     }
 
     @Override
     public int getItemCount() {
-        return GroupModelist.size();
+        return groupModelList.size();
     }
 
     public   static  class  PublicHolder extends RecyclerView.ViewHolder {
@@ -101,7 +101,7 @@ public class PublicGroupAdapter extends  RecyclerView.Adapter<PublicGroupAdapter
     /**
      * Yes leads to the membership check; No only closes the dialog.
      */
-    private void AlertDailogClass(String groupId, String adminId, String groupName, String groupIcon) {
+    private void confirmJoinGroup(String groupId, String adminId, String groupName, String groupIcon) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
         alertDialogBuilder.setMessage("Do You Want to Join this Group?.");
         alertDialogBuilder.setCancelable(true);

@@ -31,7 +31,7 @@ import life.myplus.life.onlinechat.model.JoinGroupModel;
  */
 public class GroupRepository {
     public static final String TAG = GroupRepository.class.getSimpleName();
-    private MutableLiveData<List<User>>GroupmemberList;
+    private MutableLiveData<List<User>>groupMemberList;
     private MutableLiveData<List<GroupModel>>publicGroupList;
     private MutableLiveData<List<JoinGroupModel>>joinGroupRequestList;
 
@@ -48,11 +48,11 @@ public class GroupRepository {
     public LiveData<List<User>> getGroupMembers(String groupId){
         // Only the groupId of the first call is queried. A later call with a different groupId
         // returns the same LiveData, still tied to the first group.
-        if(GroupmemberList==null){
-            GroupmemberList = new MutableLiveData<>();
+        if(groupMemberList==null){
+            groupMemberList = new MutableLiveData<>();
             getGroupMemberFromDb(groupId);
         }
-        return GroupmemberList;
+        return groupMemberList;
     }
 
     // Method To fetch The Pending Group Request
@@ -108,7 +108,7 @@ public class GroupRepository {
                            Log.d(TAG, "onDataChangeGroupFetch: "+user.getName());
                            userModelList.add(user);
                        }
-                       GroupmemberList.setValue(userModelList);
+                       groupMemberList.setValue(userModelList);
                    }
 
                    @Override

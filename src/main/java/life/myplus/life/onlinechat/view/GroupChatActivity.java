@@ -70,7 +70,7 @@ public class GroupChatActivity extends AppCompatActivity {
     /**
      * Request code that matches the image picker's result in onActivityResult.
      */
-    public static final int IMAGE_INTENT_EXTRA = 1100;
+    public static final int PICK_IMAGE_REQUEST = 1100;
     TextView username;
     APIService apiService;
 
@@ -177,7 +177,7 @@ public class GroupChatActivity extends AppCompatActivity {
                 //get one image
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
-                startActivityForResult(intent, IMAGE_INTENT_EXTRA);
+                startActivityForResult(intent, PICK_IMAGE_REQUEST);
             });
 
             send_text_btn.setOnClickListener(v -> {
@@ -307,7 +307,7 @@ public class GroupChatActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful pick that returns data replaces the attachment.
-        if (requestCode == IMAGE_INTENT_EXTRA && resultCode == RESULT_OK) {
+        if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK) {
             if (data != null) {
                 imageUri = data.getData();
                 try {

@@ -92,7 +92,7 @@ public class GroupDetailsActivity extends AppCompatActivity {
         toolBarLayout.setTitle(groupName);
 
         // Each emission hands the full member list to the adapter and redraws every row.
-        ViewModelProviders.of(this).get(GroupViewModel.class).getGroupsMembers(groupID).observe(this, strings -> {
+        ViewModelProviders.of(this).get(GroupViewModel.class).getGroupMembers(groupID).observe(this, strings -> {
             userAdapter.setGroupMemberAdapter(this, strings);
             userAdapter.notifyDataSetChanged();
         });
@@ -143,7 +143,7 @@ public class GroupDetailsActivity extends AppCompatActivity {
                     );
 
                     deleteGroup_tv.setOnClickListener(view ->
-                            AlertDailogClass(groupModel.getGroupId())
+                            confirmDeleteGroup(groupModel.getGroupId())
                     );
 
                     exitGroup_tv.setOnClickListener(view -> {
@@ -157,7 +157,7 @@ public class GroupDetailsActivity extends AppCompatActivity {
      * Confirmation before deletion: only "Yes" deletes, while "No" or tapping outside closes the
      * dialog with no effect.
      */
-    private void AlertDailogClass(String groupID) {
+    private void confirmDeleteGroup(String groupID) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Do You Want to Delete this Group? Action is Irreversible.");
         builder.setCancelable(true);

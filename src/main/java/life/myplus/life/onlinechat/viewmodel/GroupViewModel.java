@@ -11,7 +11,7 @@ import life.myplus.life.onlinechat.model.JoinGroupModel;
 import life.myplus.life.onlinechat.repository.GroupRepository;
 
 /**
- * One GroupRepository per ViewModel instance. Calls taking a topicId pass it through unchanged to
+ * One GroupRepository per ViewModel instance. Calls taking a groupId pass it through unchanged to
  * the repository.
  */
 public class GroupViewModel extends ViewModel {
@@ -24,9 +24,9 @@ public class GroupViewModel extends ViewModel {
         groupRepository = new GroupRepository();
     }
 
-    public LiveData<List<User>> getGroupsMembers(String topicId) {
+    public LiveData<List<User>> getGroupMembers(String groupId) {
 
-        return groupRepository.getGroupMembers(topicId);
+        return groupRepository.getGroupMembers(groupId);
 
     }
 
@@ -40,9 +40,9 @@ public class GroupViewModel extends ViewModel {
 
     }
 
-    public LiveData<List<JoinGroupModel>> getPendingGroupRequest(String topicId) {
+    public LiveData<List<JoinGroupModel>> getPendingGroupRequest(String groupId) {
 
-        return groupRepository.getGroupRequestList(topicId);
+        return groupRepository.getGroupRequestList(groupId);
 
     }
 
