@@ -130,10 +130,10 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
      */
     void removeFromUserChatList(String groupId, String username) {
         ArrayList<String> groupIdArray = new ArrayList<>();
-        DatabaseReference reference3 = FirebaseDatabase.getInstance().getReference("user")
+        DatabaseReference chatListRef = FirebaseDatabase.getInstance().getReference("user")
                 .child(username)
                 .child("Chatlist");
-        reference3.addListenerForSingleValueEvent(new ValueEventListener() {
+        chatListRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
                         // When the Chatlist node is absent, nothing is written and there is no
@@ -151,7 +151,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
                             // first-seen order and removes repeats, so [a, b, a] becomes [a, b].
                             List<String> groupList = new ArrayList<>(new LinkedHashSet<>(groupIdArray));
                             // setValue replaces the whole Chatlist node with the new list.
-                            reference3.setValue(Arrays.asList(groupList.toArray()));
+                            chatListRef.setValue(Arrays.asList(groupList.toArray()));
                             Toast.makeText(mContext, "User Removed successfully.", Toast.LENGTH_SHORT).show();
                             Intent groupIntent = new Intent(mContext, GroupDetailsActivity.class);
                             // CLEAR_TOP returns to an existing GroupDetailsActivity and closes
@@ -189,11 +189,11 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
                     List<DocumentSnapshot> list = snapshot.getDocuments();
                     for (DocumentSnapshot d : list) {
                         String nodeId = d.getId();
-                        GroupMemberModel admin = d.toObject(GroupMemberModel.class);
+                        GroupMemberModel member = d.toObject(GroupMemberModel.class);
                         // This test does not depend on d. When username equals the signed-in
                         // user's uid, nothing is deleted for any member.
                         if (!username.equals(fUser.getUid())) {
-                            if (username.equalsIgnoreCase(admin.getId())) {
+                            if (username.equalsIgnoreCase(member.getId())) {
                                 reference.document(nodeId).
                                         delete().
                                         addOnSuccessListener(unused -> {

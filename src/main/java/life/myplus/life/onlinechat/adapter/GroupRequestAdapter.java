@@ -62,14 +62,14 @@ public class GroupRequestAdapter extends RecyclerView.Adapter<GroupRequestAdapte
                 // The member document id is the requester's uid, so each accepted member has a
                 // document of their own.
                 Log.d(TAG, "onBindViewHolderGroupId: "+model.getGroupId());
-                Map<String, Object> timestamps = new HashMap<>();
-                timestamps.put("id", model.getRequestUserId());
+                Map<String, Object> member = new HashMap<>();
+                member.put("id", model.getRequestUserId());
                 final FirebaseFirestore db = FirebaseFirestore.getInstance();
                 // The Firestore and Realtime Database writes are started without waiting, so they
                 // may finish in any order or fail silently.
                 db.collection("GroupDetails").document(model.getGroupId()).collection("members")
                         .document(model.getRequestUserId())
-                        .set(timestamps);
+                        .set(member);
                 addGroupIdToUserNode(model.getRequestUserId(),model.getGroupId());
 
                 increaseMemberCount(model.getGroupId());

@@ -156,7 +156,7 @@ public class PublicGroupAdapter extends  RecyclerView.Adapter<PublicGroupAdapter
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         List<GroupMemberModel> memberLists = new ArrayList<>();
-        List<String> uis = new ArrayList<>();
+        List<String> memberIds = new ArrayList<>();
         Log.d(TAG, "getGroupMemberFromDbGroupId: " + groupid);
         FirebaseFirestore.getInstance().collection("GroupDetails").document(groupid)
               .collection("members").get().addOnCompleteListener(
@@ -170,13 +170,13 @@ public class PublicGroupAdapter extends  RecyclerView.Adapter<PublicGroupAdapter
                             for (DocumentSnapshot documentSnapshot : snapshot.getDocuments()) {
                                 GroupMemberModel model = documentSnapshot.toObject(GroupMemberModel.class);
                                 Log.d(TAG, "onCompleteGroup1122: " + model.getId());
-                                uis.add(model.getId());
+                                memberIds.add(model.getId());
                             }
 
                             try {
                                 // The NullPointerException catch also covers a null user, in which
                                 // case nothing is sent.
-                                if (uis.contains(user.getUid())) {
+                                if (memberIds.contains(user.getUid())) {
                                     Toast.makeText(mContext, "You are Already a member ", Toast.LENGTH_SHORT).show();
                                 } else {
                                     sendJoinRequest(groupid,adminId,groupName,groupIcon);

@@ -76,7 +76,7 @@ public class AddNewGroupActivity extends AppCompatActivity {
      * True when launched with the CREATE_GROUP_INTENT extra. It decides which screen opens after a
      * successful create.
      */
-    boolean callingIntent;
+    boolean openedFromMain24;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class AddNewGroupActivity extends AppCompatActivity {
 
         Intent i = getIntent();
         // A missing extra reads as false, so by default Main22Activity opens after creation.
-        callingIntent = i.getBooleanExtra("life.myplus.life.CREATE_GROUP_INTENT", false);
+        openedFromMain24 = i.getBooleanExtra("life.myplus.life.CREATE_GROUP_INTENT", false);
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -187,9 +187,9 @@ public class AddNewGroupActivity extends AppCompatActivity {
                     // The members document id is the current time in seconds. For example,
                     // 12,345,678 ms gives "12345".
                     long number = System.currentTimeMillis() / 1000;
-                    Map<String, String> grp_members = new HashMap<>();
-                    grp_members.put("id", uid);
-                    createGroupDoc.collection("members").document(String.valueOf(number)).set(grp_members);
+                    Map<String, String> member = new HashMap<>();
+                    member.put("id", uid);
+                    createGroupDoc.collection("members").document(String.valueOf(number)).set(member);
 
                     stopDialog();
                     Toast.makeText(getApplicationContext(), "group created", Toast.LENGTH_SHORT).show();
@@ -197,10 +197,10 @@ public class AddNewGroupActivity extends AppCompatActivity {
                     addGroupIdToChatList(uid, groupID);
                     // Uses the same download URL and timestamp as the group document, so the
                     // recent-chat entry matches it.
-                    initializedRecentChats(uid, groupID, uri.toString(), time);
+                    initializeRecentChats(uid, groupID, uri.toString(), time);
 
                     try {
-                        if (callingIntent) {
+                        if (openedFromMain24) {
                             Intent start = new Intent(getApplicationContext(), Main24Activity.class);
                             // CLEAR_TOP returns to an existing instance of the target screen
                             // instead of stacking another.
@@ -273,7 +273,7 @@ public class AddNewGroupActivity extends AppCompatActivity {
     void addGroupIdToChatList(String userId, String groupId) {
         Log.d(TAG, "addGroupIdToUserNode: " + userId);
         DatabaseReference chatNode;
-        ArrayList<String> getArrayList = new ArrayList<String>();
+        ArrayList<String> groupIds = new ArrayList<String>();
 
         String[] groupIdsArray = {groupId};
         //user Chatlist node in realtime db
@@ -284,14 +284,14 @@ public class AddNewGroupActivity extends AppCompatActivity {
                 if (snapshot.exists()) {
                     for (DataSnapshot ds : snapshot.getChildren()) {
                         String uid = ds.getValue(String.class);
-                        getArrayList.add(uid);
+                        groupIds.add(uid);
                     }
-                    getArrayList.add(groupId);
+                    groupIds.add(groupId);
                     //remove duplicate element from array list .
-                    ArrayList<String> removeDuplicateArray = new ArrayList<>(new LinkedHashSet<>(getArrayList));
+                    ArrayList<String> uniqueGroupIds = new ArrayList<>(new LinkedHashSet<>(groupIds));
                     // The whole list is written back, replacing the node with children keyed
                     // 0..n-1.
-                    chatNode.setValue(Arrays.asList(removeDuplicateArray.toArray()));
+                    chatNode.setValue(Arrays.asList(uniqueGroupIds.toArray()));
                 } else {
                     // When there is no Chatlist yet, the node becomes a one-element list holding
                     // only this group.
@@ -310,7 +310,7 @@ public class AddNewGroupActivity extends AppCompatActivity {
      * Seeds the RecentChats entry for the new group. It is keyed by groupID, so later group
      * messages overwrite this same document.
      */
-    private void initializedRecentChats(String userId, String groupID, String groupIcon, String time) {
+    private void initializeRecentChats(String userId, String groupID, String groupIcon, String time) {
         RecentMessageModel recentMessageModel = new RecentMessageModel();
         recentMessageModel.setId(userId);
         recentMessageModel.setChatType("group");

@@ -92,8 +92,8 @@ public class GroupDetailsActivity extends AppCompatActivity {
         toolBarLayout.setTitle(groupName);
 
         // Each emission hands the full member list to the adapter and redraws every row.
-        ViewModelProviders.of(this).get(GroupViewModel.class).getGroupMembers(groupID).observe(this, strings -> {
-            userAdapter.setGroupMemberAdapter(this, strings);
+        ViewModelProviders.of(this).get(GroupViewModel.class).getGroupMembers(groupID).observe(this, members -> {
+            userAdapter.setGroupMemberAdapter(this, members);
             userAdapter.notifyDataSetChanged();
         });
 
@@ -228,7 +228,7 @@ public class GroupDetailsActivity extends AppCompatActivity {
      * list with duplicates dropped in first-seen order, and written back whole, replacing the old
      * children. Example: [A, B, B, C, A] with A removed becomes [B, B, C], then [B, C].
      */
-    void removeFromUserChatList(String getRemoveId) {
+    void removeFromUserChatList(String groupId) {
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         ArrayList<String> groupIdArray = new ArrayList<>();
         DatabaseReference chatListRef = FirebaseDatabase.getInstance()
@@ -248,8 +248,8 @@ public class GroupDetailsActivity extends AppCompatActivity {
                         groupIdArray.add(GID);
 
                     }
-                    groupIdArray.removeAll(Collections.singleton(getRemoveId));
-                    Log.d(TAG, "getRemoveId: "+getRemoveId);
+                    groupIdArray.removeAll(Collections.singleton(groupId));
+                    Log.d(TAG, "getRemoveId: "+groupId);
                     Set<String> notDuplicated = new LinkedHashSet<>(groupIdArray);
                     ArrayList<String> listWithoutDuplicates = new ArrayList<>(notDuplicated);
                     chatListRef.setValue(Arrays.asList(listWithoutDuplicates.toArray()));
@@ -289,11 +289,11 @@ public class GroupDetailsActivity extends AppCompatActivity {
             if (task.isSuccessful()) {
                 QuerySnapshot querySnapshot = task.getResult();
                 if (!querySnapshot.isEmpty()) {
-                    for (DocumentSnapshot functionMembers : querySnapshot.getDocuments()) {
-                        String groupMemberNodeId = functionMembers.getId();
+                    for (DocumentSnapshot memberDoc : querySnapshot.getDocuments()) {
+                        String groupMemberNodeId = memberDoc.getId();
                         Log.d(TAG, "getGroupMemberFromDbNodeId: " + groupMemberNodeId);
 
-                        GroupMemberModel memberModel = functionMembers.toObject(GroupMemberModel.class);
+                        GroupMemberModel memberModel = memberDoc.toObject(GroupMemberModel.class);
                         Log.d(TAG, "getGroupMemberId: " + memberModel.getId());
 
                         if (firebaseUser.getUid().equalsIgnoreCase(memberModel.getId())) {

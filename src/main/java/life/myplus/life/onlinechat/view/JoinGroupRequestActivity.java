@@ -38,16 +38,16 @@ public class JoinGroupRequestActivity extends AppCompatActivity {
         joinGroupRecy.setAdapter(groupRequestAdapter);
 
         String groupId = pref.getGroupId(this.getApplicationContext());
-        ViewModelProviders.of(this).get(GroupViewModel.class).getPendingGroupRequest(groupId).observe(this, strings -> {
-            Log.d(TAG, "onCreatePublic: "+strings);
+        ViewModelProviders.of(this).get(GroupViewModel.class).getPendingGroupRequest(groupId).observe(this, requests -> {
+            Log.d(TAG, "onCreatePublic: "+requests);
             // The empty-state text shows only while the list is empty. The adapter receives the
             // list in both cases, so an emptied list still reaches it.
-            if(strings.size() == 0){
+            if(requests.size() == 0){
                 no_data.setVisibility(View.VISIBLE);
             } else {
                 no_data.setVisibility(View.GONE);
             }
-            groupRequestAdapter.setGroupRequestAdapter(strings,this);
+            groupRequestAdapter.setGroupRequestAdapter(requests,this);
         });
 
     }
