@@ -177,8 +177,8 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
      */
     private void removeFromGroupMemberList(String groupId, String username) {
         Log.d(TAG, "getGroupMemberFromDbGroupId: " + groupId);
-        FirebaseAuth user = FirebaseAuth.getInstance();
-        FirebaseUser fUser = user.getCurrentUser();
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        FirebaseUser fUser = auth.getCurrentUser();
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         CollectionReference reference = db.collection("GroupDetails").document(groupId).collection("members");
         // A failed query or an empty members collection ends here with no feedback.

@@ -140,9 +140,9 @@ public class GroupMessageAdapter extends RecyclerView.Adapter<GroupMessageAdapte
      * not valid Base64 throws IllegalArgumentException.
      */
     private static Bitmap decodeEncryptedFile(String encodedData,String fromKey,String toKey){
-        String encryptedKey =encodedData.replace(fromKey,toKey);
-        byte[] decode = Base64.decode(encryptedKey, Base64.DEFAULT);
-         return BitmapFactory.decodeByteArray(decode, 0, decode.length);
+        String base64 =encodedData.replace(fromKey,toKey);
+        byte[] decoded = Base64.decode(base64, Base64.DEFAULT);
+         return BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
     }
 
     /**

@@ -71,7 +71,7 @@ public class GroupChatActivity extends AppCompatActivity {
      * Request code that matches the image picker's result in onActivityResult.
      */
     public static final int PICK_IMAGE_REQUEST = 1100;
-    TextView username;
+    TextView groupNameView;
     APIService apiService;
 
     GroupMessageAdapter groupMessageAdapter;
@@ -125,8 +125,7 @@ public class GroupChatActivity extends AppCompatActivity {
             recyclerView.setLayoutManager(linearLayoutManager);
             group_icon = findViewById(R.id.profile_image);
             refreshMessageLayout = findViewById(R.id.swipe_message_refresh);
-            //group_name
-            username = findViewById(R.id.username);
+            groupNameView = findViewById(R.id.username);
             btn_send = findViewById(R.id.btn_send);
             send_text_btn = findViewById(R.id.send_txt);
             text_send = findViewById(R.id.text_send);
@@ -144,7 +143,7 @@ public class GroupChatActivity extends AppCompatActivity {
             // started with no extras.
             sharedprefmanager.setGroupIdPref(getApplicationContext(), groupId);//sending group id
             sharedprefmanager.setGroupName_And_Icon(getApplicationContext(), groupName, groupIcon);
-            username.setText(groupName);
+            groupNameView.setText(groupName);
             Picasso.get().load(groupIcon).into(group_icon);
 
             //adapter
