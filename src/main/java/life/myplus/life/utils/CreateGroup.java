@@ -18,7 +18,7 @@ public class CreateGroup {
     private WifiP2pManager p2p;
     CreateGroup that = this;
     private WifiP2pManager.Channel channel;
-    String add;
+    String instanceName;
 
 
     public CreateGroup(Context context) {
@@ -26,11 +26,11 @@ public class CreateGroup {
     }
 
     /**
-     * add becomes the service instance name. Each call opens a new channel and registers another
+     * instanceName is the service instance name. Each call opens a new channel and registers another
      * local service. Registration failures are ignored.
      */
-    public void Start(String add){
-        this.add = add;
+    public void Start(String instanceName){
+        this.instanceName = instanceName;
         p2p = (WifiP2pManager)context.getSystemService(Context.WIFI_P2P_SERVICE);
         channel = p2p.initialize(context, context.getMainLooper(), new WifiP2pManager.ChannelListener() {
             @Override
@@ -44,7 +44,7 @@ public class CreateGroup {
         record.put("available", "visible");
 
         WifiP2pDnsSdServiceInfo serviceInfo = WifiP2pDnsSdServiceInfo.newInstance(
-                add, SERVICE_TYPE, record);
+                instanceName, SERVICE_TYPE, record);
 
         p2p.addLocalService(channel, serviceInfo, new WifiP2pManager.ActionListener() {
             @Override
