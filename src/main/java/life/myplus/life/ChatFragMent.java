@@ -156,14 +156,14 @@ public class ChatFragMent extends BaseFragment {
      * bottom. Name and time use 11sp.
      */
     public void addMessageBox(String name,String message,String time, int type) {
-        TextView textView = new TextView(getActivity());
-        TextView textview_2 = new TextView(getActivity());
-        TextView textvieww_3 = new TextView(getActivity());
-        textView.setText(name);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-        textview_2.setText(message);
-        textvieww_3.setText(time);
-        textvieww_3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+        TextView nameView = new TextView(getActivity());
+        TextView messageView = new TextView(getActivity());
+        TextView timeView = new TextView(getActivity());
+        nameView.setText(name);
+        nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+        messageView.setText(message);
+        timeView.setText(time);
+        timeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -172,22 +172,22 @@ public class ChatFragMent extends BaseFragment {
             lp1.gravity = Gravity.RIGHT;
             lp2.gravity = Gravity.RIGHT;
             lp3.gravity = Gravity.RIGHT;
-            textView.setLayoutParams(lp1);
-            textview_2.setLayoutParams(lp2);
-            textvieww_3.setLayoutParams(lp3);
-            textview_2.setBackgroundResource(R.drawable.text_in);
+            nameView.setLayoutParams(lp1);
+            messageView.setLayoutParams(lp2);
+            timeView.setLayoutParams(lp3);
+            messageView.setBackgroundResource(R.drawable.text_in);
         } else {
             lp1.gravity = Gravity.LEFT;
             lp2.gravity = Gravity.LEFT;
             lp3.gravity = Gravity.LEFT;
-            textView.setLayoutParams(lp1);
-            textview_2.setLayoutParams(lp2);
-            textvieww_3.setLayoutParams(lp3);
-            textview_2.setBackgroundResource(R.drawable.text_out);
+            nameView.setLayoutParams(lp1);
+            messageView.setLayoutParams(lp2);
+            timeView.setLayoutParams(lp3);
+            messageView.setBackgroundResource(R.drawable.text_out);
         }
-        layout.addView(textView);
-        layout.addView(textview_2);
-        layout.addView(textvieww_3);
+        layout.addView(nameView);
+        layout.addView(messageView);
+        layout.addView(timeView);
         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
     }
 
@@ -212,9 +212,9 @@ public class ChatFragMent extends BaseFragment {
      */
     @Override
     public boolean onBackPressed() {
-        OnlineChatUserList mBellFragment = new OnlineChatUserList();
+        OnlineChatUserList userListFragment = new OnlineChatUserList();
         FragmentTransaction mFragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-        mFragmentTransaction.replace(R.id.main_content, mBellFragment);
+        mFragmentTransaction.replace(R.id.main_content, userListFragment);
         mFragmentTransaction.commit();
         return true;
     }

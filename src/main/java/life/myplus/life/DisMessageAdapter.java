@@ -87,8 +87,8 @@ public class DisMessageAdapter extends RecyclerView.Adapter<DisMessageAdapter.Vi
 
         // Only text messages are decrypted. The nonce was encoded without padding.
         if (message.getMesssageText() != null) {
-            byte[] nonceSecondWay = Base64.decode(message.getNonce(), Base64.NO_PADDING);
-            holder.message.setText(decryptMessage(message.getMesssageText(), nonceSecondWay,
+            byte[] nonce = Base64.decode(message.getNonce(), Base64.NO_PADDING);
+            holder.message.setText(decryptMessage(message.getMesssageText(), nonce,
                     message.getPublicKey(), message.getMessagekey()));
         } else {
             holder.message.setText(null);

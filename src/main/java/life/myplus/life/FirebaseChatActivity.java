@@ -69,7 +69,7 @@ public class FirebaseChatActivity extends AppCompatActivity {
     ImageButton choosePicture;
     ImageView image , sendButton;
     Bitmap largeimagebitmap;
-    private DatabaseReference reference1, reference2, newreference;
+    private DatabaseReference reference1, reference2, messagesReference;
     private DatabaseReference mDatabase;
     private ValueEventListener messagesListener;
     private static int PICK_IMAGE_REQUEST = 1;
@@ -178,14 +178,14 @@ public class FirebaseChatActivity extends AppCompatActivity {
                 }
             }
         });
-        newreference = FirebaseDatabase.getInstance().getReference().child("messages").child(mFirebaseUser.getUid()+"_" + UserDetails.Touid);
-        messagesListener = newreference.addValueEventListener(new ValueEventListener() {
+        messagesReference = FirebaseDatabase.getInstance().getReference().child("messages").child(mFirebaseUser.getUid()+"_" + UserDetails.Touid);
+        messagesListener = messagesReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 messageArrayList.clear();
                 try {
-                    for (DataSnapshot postShapshot : snapshot.getChildren()) {
-                        Message message = postShapshot.getValue(Message.class);
+                    for (DataSnapshot postSnapshot : snapshot.getChildren()) {
+                        Message message = postSnapshot.getValue(Message.class);
                         if ((message.getUser() != null && message.getUser().equals(UserDetails.Touid)) || (message.getUser() != null && message.getUser().equals(mFirebaseUser.getUid()))) {
                             messageArrayList.add(message);
                         }
@@ -208,7 +208,7 @@ public class FirebaseChatActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        newreference.removeEventListener(messagesListener);
+        messagesReference.removeEventListener(messagesListener);
         super.onDestroy();
     }
 

@@ -154,8 +154,8 @@ public class OnlineChatUserList extends Fragment {
                             // For "a_b_c", the lookahead split gives ["a","_b","_c"] and the
                             // lookbehind split gives ["a_","b_","c"]. So [0] is "a" and [1] is
                             // "b_".
-                            final String[] splitedvalueone = uid.split("(?=_)");
-                            final String[] splitvaluetwo = uid.split("(?<=_)");
+                            final String[] splitBeforeUnderscore = uid.split("(?=_)");
+                            final String[] splitAfterUnderscore = uid.split("(?<=_)");
                         // find user profile and username by comparing with loop userids
                         try {
                         // This replaces the reference field that pointed at "messages".
@@ -165,13 +165,13 @@ public class OnlineChatUserList extends Fragment {
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         for (DataSnapshot item : dataSnapshot.getChildren()) {
                             User user = item.getValue(User.class);
-                            if (splitedvalueone[0] != null) {
+                            if (splitBeforeUnderscore[0] != null) {
                                 // A row is added only when the key starts with the current uid,
                                 // and the profile's username equals the text after the first "_"
                                 // but is not the current uid; a later profile change updates it.
                                 // This callback has no catch, so mFirebaseUser must be non-null.
-                                if (splitedvalueone[0].equals(mFirebaseUser.getUid())) {
-                                    String username = splitvaluetwo[1];
+                                if (splitBeforeUnderscore[0].equals(mFirebaseUser.getUid())) {
+                                    String username = splitAfterUnderscore[1];
                                     if (user.getUsername() != null) {
                                         if ((user.getUsername().equals(username)) && (!user.getUsername()
                                                 .equals(mFirebaseUser.getUid()))) {

@@ -53,7 +53,7 @@ public class OnlineUserListActivity extends AppCompatActivity{
 
 
     WebView adsview;
-    ArrayList<User> al = new ArrayList<>();
+    ArrayList<User> users = new ArrayList<>();
     int totalUsers = 0;
     SharedPreferences sharedPreferences;
     Context context;
@@ -64,7 +64,7 @@ public class OnlineUserListActivity extends AppCompatActivity{
 
     ListView usersList;
     UsersAdapter adapter;
-    DatabaseReference firebase;
+    DatabaseReference usersRef;
     ValueEventListener usersListener;
     public static final String INTENT_EXTRA_PUBLICKEY = "life.myplus.life.PUBLICKEY";
 
@@ -98,12 +98,12 @@ public class OnlineUserListActivity extends AppCompatActivity{
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                // Position i indexes al, which is the list backing the adapter.
-                UserDetails.Touid = al.get(i).getUsername();
-                String username = al.get(i).getUsername();
-                String name = al.get(i).getName();
-                String userphoto = al.get(i).getUserImage();
-                String publickey = al.get(i).getPublickey();
+                // Position i indexes users, which is the list backing the adapter.
+                UserDetails.Touid = users.get(i).getUsername();
+                String username = users.get(i).getUsername();
+                String name = users.get(i).getName();
+                String userphoto = users.get(i).getUserImage();
+                String publickey = users.get(i).getPublickey();
                 Bundle b = new Bundle();
                 // The public key travels under INTENT_EXTRA_PUBLICKEY, while the other extras use
                 // plain keys.
@@ -122,7 +122,7 @@ public class OnlineUserListActivity extends AppCompatActivity{
      * Fetches url with a GET and hands the body to doOnSuccess. Each call creates its own
      * RequestQueue.
      */
-    public void sendToFirebaseDb(final String url) {
+    public void fetchUsers(final String url) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
             public void onResponse(String response) {
@@ -165,7 +165,7 @@ public class OnlineUserListActivity extends AppCompatActivity{
                 // The entry matching UserDetails.name, ignoring case, is skipped, but totalUsers
                 // still counts it.
                 if (!user.getUsername().equalsIgnoreCase(UserDetails.name))
-                    al.add(user);
+                    users.add(user);
                 totalUsers++;
             }
 
@@ -220,7 +220,7 @@ public class OnlineUserListActivity extends AppCompatActivity{
     }
 
     private void listUsers() {
-        firebase = FirebaseDatabase.getInstance().getReference("user/");
+        usersRef = FirebaseDatabase.getInstance().getReference("user/");
         final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser == null) {
             Toast.makeText(context, "login / Register first ", Toast.LENGTH_SHORT).show();
@@ -237,18 +237,18 @@ public class OnlineUserListActivity extends AppCompatActivity{
             editor.apply();
         }
         // query database; the listener is removed in onDestroy
-        usersListener = firebase.addValueEventListener(new ValueEventListener() {
+        usersListener = usersRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                // al is cleared each update so the list mirrors the latest snapshot.
-                al.clear();
+                // users is cleared each update so the list mirrors the latest snapshot.
+                users.clear();
                 try {
                     for (DataSnapshot item : dataSnapshot.getChildren()) {
                         // A child that maps to null or has a null username throws. The remaining
                         // children are skipped and no new adapter is set.
                         User user = item.getValue(User.class);
                         if (!user.getUsername().equalsIgnoreCase(firebaseUser.getUid())) {
-                            al.add(user);
+                            users.add(user);
                         } else {
                             if (user.getUsername().equalsIgnoreCase(firebaseUser.getUid())) {
                                 // The signed-in user's own entry is not listed. Its name is saved
@@ -261,8 +261,8 @@ public class OnlineUserListActivity extends AppCompatActivity{
                         }
 
                     }
-                    // A fresh adapter over the same al replaces the previous one on each update.
-                    adapter = new UsersAdapter(getApplicationContext(), al);
+                    // A fresh adapter over the same users replaces the previous one on each update.
+                    adapter = new UsersAdapter(getApplicationContext(), users);
                     usersList.setAdapter(adapter);
 
                 } catch (NullPointerException e) {
@@ -278,7 +278,7 @@ public class OnlineUserListActivity extends AppCompatActivity{
 
     @Override
     protected void onDestroy() {
-        firebase.removeEventListener(usersListener);
+        usersRef.removeEventListener(usersListener);
         super.onDestroy();
     }
 
