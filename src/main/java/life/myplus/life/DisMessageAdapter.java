@@ -56,15 +56,13 @@ public class DisMessageAdapter extends RecyclerView.Adapter<DisMessageAdapter.Vi
 
     // Restores the stored image text to plain Base64 and decodes it into a bitmap
     private static Bitmap decodeEncryptedImage(String photoUrl, String decodedKey, String encodedKey) throws IOException {
-        Bitmap output;
         // Every occurrence of decodedKey is replaced with encodedKey before decoding. The result
         // must be plain Base64 for the next step.
         String encoded = photoUrl.replace(decodedKey, encodedKey);
         byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
         // BitmapFactory returns null when the bytes are not a decodable image. The caller then
         // sets a null bitmap.
-        output = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
-        return output;
+        return BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
     }
 
     @NonNull
@@ -142,10 +140,8 @@ public class DisMessageAdapter extends RecyclerView.Adapter<DisMessageAdapter.Vi
 
         Log.d(TAG, "decryptMessage read private key");
         Log.d(TAG, "decryptMessage read public: " + publicKey);
-        String plainText;
-        plainText = aesImplementation.deCryptMessage(encryptedMessage,
+        return aesImplementation.deCryptMessage(encryptedMessage,
                 nonce, receiversKeyPair);
-        return plainText;
     }
 
     @Override
