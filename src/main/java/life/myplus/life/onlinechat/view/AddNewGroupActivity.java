@@ -133,8 +133,7 @@ public class AddNewGroupActivity extends AppCompatActivity {
 
         });
 
-        GroupViewModel groupViewModel;
-        groupViewModel = new ViewModelProvider(this).get(GroupViewModel.class);
+        GroupViewModel groupViewModel = new ViewModelProvider(this).get(GroupViewModel.class);
         // The observer is tied to this activity's lifecycle, so updates stop once the activity is
         // destroyed.
         groupViewModel.getPublicGroups().observe(this, groupList -> {

@@ -97,16 +97,14 @@ public class OnlineProfileSettings extends AppCompatActivity {
                         R.drawable.ic_correct,0);
                 sport.setBackgroundResource(R.drawable.greenbg);
                 sport.setTextColor(getResources().getColor(R.color.white_color));
-                String check = sport.getText().toString();
-                Log.d(TAG, "onCreate: "+check);
+                Log.d(TAG, "onCreate: "+sport.getText().toString());
             }else{
                 pref.setSportPref(getApplicationContext(),"");
                 sport.setCompoundDrawablesWithIntrinsicBounds(0,0,
                         R.drawable.ic_wrong,0);
                 sport.setBackgroundResource(R.drawable.white_button);
                 sport.setTextColor(getResources().getColor(R.color.black_color));
-                String check = sport.getText().toString();
-                Log.d(TAG, "onCreate: "+check);
+                Log.d(TAG, "onCreate: "+sport.getText().toString());
             }
         });
 
@@ -118,16 +116,14 @@ public class OnlineProfileSettings extends AppCompatActivity {
                         R.drawable.ic_correct,0);
                 fashion.setBackgroundResource(R.drawable.greenbg);
                 fashion.setTextColor(getResources().getColor(R.color.white_color));
-                String check = fashion.getText().toString();
-                Log.d(TAG, "onCreate: "+check);
+                Log.d(TAG, "onCreate: "+fashion.getText().toString());
             }else{
                 pref.setFashionPref(getApplicationContext(),"");
                 fashion.setCompoundDrawablesWithIntrinsicBounds(0,0,
                         R.drawable.ic_wrong,0);
                 fashion.setBackgroundResource(R.drawable.white_button);
                 fashion.setTextColor(getResources().getColor(R.color.black_color));
-                String check = fashion.getText().toString();
-                Log.d(TAG, "onCreate: "+check);
+                Log.d(TAG, "onCreate: "+fashion.getText().toString());
             }
         });
 
@@ -139,16 +135,14 @@ public class OnlineProfileSettings extends AppCompatActivity {
                         R.drawable.ic_correct,0);
                 lifestyle.setBackgroundResource(R.drawable.greenbg);
                 lifestyle.setTextColor(getResources().getColor(R.color.white_color));
-                String check = lifestyle.getText().toString();
-                Log.d(TAG, "onCreate: "+check);
+                Log.d(TAG, "onCreate: "+lifestyle.getText().toString());
             }else{
                 pref.setLifeStylePref(getApplicationContext(),"");
                 lifestyle.setCompoundDrawablesWithIntrinsicBounds(0,0,
                         R.drawable.ic_wrong,0);
                 lifestyle.setBackgroundResource(R.drawable.white_button);
                 lifestyle.setTextColor(getResources().getColor(R.color.black_color));
-                String check = lifestyle.getText().toString();
-                Log.d(TAG, "onCreate: "+check);
+                Log.d(TAG, "onCreate: "+lifestyle.getText().toString());
             }
         });
 
@@ -160,16 +154,14 @@ public class OnlineProfileSettings extends AppCompatActivity {
                         R.drawable.ic_correct,0);
                 gist.setBackgroundResource(R.drawable.greenbg);
                 gist.setTextColor(getResources().getColor(R.color.white_color));
-                String check = gist.getText().toString();
-                Log.d(TAG, "onCreate: "+check);
+                Log.d(TAG, "onCreate: "+gist.getText().toString());
             }else{
                 pref.setGistPref(getApplicationContext(),"");
                 gist.setCompoundDrawablesWithIntrinsicBounds(0,0,
                         R.drawable.ic_wrong,0);
                 gist.setBackgroundResource(R.drawable.white_button);
                 gist.setTextColor(getResources().getColor(R.color.black_color));
-                String check = gist.getText().toString();
-                Log.d(TAG, "onCreate: "+check);
+                Log.d(TAG, "onCreate: "+gist.getText().toString());
             }
         });
 
@@ -181,16 +173,14 @@ public class OnlineProfileSettings extends AppCompatActivity {
                         R.drawable.ic_correct,0);
                 business.setBackgroundResource(R.drawable.greenbg);
                 business.setTextColor(getResources().getColor(R.color.white_color));
-                String check = business.getText().toString();
-                Log.d(TAG, "onCreate: "+check);
+                Log.d(TAG, "onCreate: "+business.getText().toString());
             }else{
                 pref.setBusinessPref(getApplicationContext(),"");
                 business.setCompoundDrawablesWithIntrinsicBounds(0,0,
                         R.drawable.ic_wrong,0);
                 business.setBackgroundResource(R.drawable.white_button);
                 business.setTextColor(getResources().getColor(R.color.black_color));
-                String check = business.getText().toString();
-                Log.d(TAG, "onCreate: "+check);
+                Log.d(TAG, "onCreate: "+business.getText().toString());
             }
         });
     }
