@@ -147,10 +147,10 @@ public class AddPartToGroupAdapter extends RecyclerView.Adapter<AddPartToGroupAd
                     groupIdArray.add(groupId);
                     // LinkedHashSet drops duplicates but keeps first-seen order. For example, [g1,
                     // g2] plus g2 stays [g1, g2], and plus g3 becomes [g1, g2, g3].
-                    ArrayList<String> mArrayList = new ArrayList<>(new LinkedHashSet<>(groupIdArray));
+                    ArrayList<String> uniqueGroupIds = new ArrayList<>(new LinkedHashSet<>(groupIdArray));
                     // Writing a List stores it as children keyed 0, 1, 2…, which replaces the
                     // previous Chatlist entirely.
-                    userRef.setValue(Arrays.asList(mArrayList.toArray()));
+                    userRef.setValue(Arrays.asList(uniqueGroupIds.toArray()));
                 } else {
                     Toast.makeText(mContext, "groupId added", Toast.LENGTH_SHORT).show();
                     // With no Chatlist yet, the list starts with just this group.
@@ -187,7 +187,7 @@ public class AddPartToGroupAdapter extends RecyclerView.Adapter<AddPartToGroupAd
         String groupId = pref.getGroupId(mContext);
 
         ArrayList<GroupMemberModel> mData = new ArrayList<>();
-        ArrayList<String> mArrayList = new ArrayList<>();
+        ArrayList<String> memberIds = new ArrayList<>();
 
         Log.d(TAG, "getGroupMemberFromDbGroupId: " + groupId);
 
@@ -203,13 +203,13 @@ public class AddPartToGroupAdapter extends RecyclerView.Adapter<AddPartToGroupAd
                             for (DocumentSnapshot snapshot : snapshots.getDocuments()) {
                                 GroupMemberModel item = snapshot.toObject(GroupMemberModel.class);
                                 Log.d(TAG, "onCompleteGroup1122: " + item.getId());
-                                mArrayList.add(item.getId());
+                                memberIds.add(item.getId());
                             }
 
                             try {
                                 // Membership is judged by the id field stored inside each member
                                 // document, not by the document key.
-                                if (mArrayList.contains(userId)) {
+                                if (memberIds.contains(userId)) {
                                     Toast.makeText(mContext, "user is already a member.", Toast.LENGTH_SHORT).show();
                                 } else {
                                     addFriendToGroup(groupId, userId);
