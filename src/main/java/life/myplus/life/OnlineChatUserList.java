@@ -52,7 +52,7 @@ public class OnlineChatUserList extends Fragment {
     Bundle bundle;
     SharedPreferences sharedPreferences;
     Context context;
-    TextView noUsersText,noTextBtn;
+    TextView noUsersText,noChatsText;
     ContentLoadingProgressBar progress;
     private final static String TAG = OnlineChatUserList.class.getSimpleName();
     private FirebaseUser mFirebaseUser;
@@ -85,7 +85,7 @@ public class OnlineChatUserList extends Fragment {
         //get lists from firebase and add listeners
 
         chatlist_listview = view.findViewById(R.id.onlinechatrecycler);
-        noTextBtn = view.findViewById(R.id.chatTv);
+        noChatsText = view.findViewById(R.id.chatTv);
 
         // These lists are rebuilt on every onCreateView, so no rows survive a recreated view.
         userList = new ArrayList<>();
@@ -197,7 +197,7 @@ public class OnlineChatUserList extends Fragment {
                                 chatlist_listview.setAdapter(adapter);
                                 if (!chatusermodelslist.isEmpty()) {
                                     chatlist_listview.setVisibility(View.VISIBLE);
-                                    noTextBtn.setVisibility(View.GONE);
+                                    noChatsText.setVisibility(View.GONE);
                                 }
                               } catch (NullPointerException e) {
                                      e.printStackTrace();
@@ -212,7 +212,7 @@ public class OnlineChatUserList extends Fragment {
                             }
                           } else {
                                     chatlist_listview.setVisibility(View.GONE);
-                                    noTextBtn.setVisibility(View.VISIBLE);
+                                    noChatsText.setVisibility(View.VISIBLE);
                              }
                         }
                     }
