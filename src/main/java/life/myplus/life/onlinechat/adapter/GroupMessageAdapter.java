@@ -52,8 +52,8 @@ public class GroupMessageAdapter extends RecyclerView.Adapter<GroupMessageAdapte
     public void setGroupMessageAdapter(Context mContext, List<ChatModel> chatModelList) {
         this.mContext = mContext;
         this.chatModelList = chatModelList;
-        imageKey= mContext.getResources().getString(R.string.decoded_key);;
-        encodedKey= mContext.getResources().getString(R.string.encoded_Key);;
+        imageKey= mContext.getResources().getString(R.string.decoded_key);
+        encodedKey= mContext.getResources().getString(R.string.encoded_Key);
     }
 
     @NonNull
