@@ -40,7 +40,6 @@ public class DisMessageAdapter extends RecyclerView.Adapter<DisMessageAdapter.Vi
     private AesImplementation aesImplementation;
     private String imageKey;
     private String encodedKey;
-    public static final int BASE64_FLAG_KEY = 1;
 
     /**
      * The two image key strings are read from resources once, when the adapter is built, and
@@ -57,15 +56,13 @@ public class DisMessageAdapter extends RecyclerView.Adapter<DisMessageAdapter.Vi
 
     // Restores the stored image text to plain Base64 and decodes it into a bitmap
     private static Bitmap decodeEncryptedImage(String photoUrl, String decodedKey, String encodedKey) throws IOException {
-        Bitmap output;
         // Every occurrence of decodedKey is replaced with encodedKey before decoding. The result
         // must be plain Base64 for the next step.
         String encoded = photoUrl.replace(decodedKey, encodedKey);
         byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
         // BitmapFactory returns null when the bytes are not a decodable image. The caller then
         // sets a null bitmap.
-        output = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
-        return output;
+        return BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
     }
 
     @NonNull
@@ -86,11 +83,10 @@ public class DisMessageAdapter extends RecyclerView.Adapter<DisMessageAdapter.Vi
     public void onBindViewHolder(@NonNull final Viewholder holder, final int position) {
         final Message message = messageArrayList.get(position);
 
-        // Only text messages are decrypted. The nonce is decoded with flag 1, which is
-        // Base64.NO_PADDING in android.util.Base64.
+        // Only text messages are decrypted. The nonce was encoded without padding.
         if (message.getMesssageText() != null) {
-            byte[] nonceSecondWay = Base64.decode(message.getNonce(), BASE64_FLAG_KEY);
-            holder.message.setText(decryptMessage(message.getMesssageText(), nonceSecondWay,
+            byte[] nonce = Base64.decode(message.getNonce(), Base64.NO_PADDING);
+            holder.message.setText(decryptMessage(message.getMesssageText(), nonce,
                     message.getPublicKey(), message.getMessagekey()));
         } else {
             holder.message.setText(null);
@@ -144,10 +140,8 @@ public class DisMessageAdapter extends RecyclerView.Adapter<DisMessageAdapter.Vi
 
         Log.d(TAG, "decryptMessage read private key");
         Log.d(TAG, "decryptMessage read public: " + publicKey);
-        String plainText;
-        plainText = aesImplementation.deCryptMessage(encryptedMessage,
+        return aesImplementation.deCryptMessage(encryptedMessage,
                 nonce, receiversKeyPair);
-        return plainText;
     }
 
     @Override

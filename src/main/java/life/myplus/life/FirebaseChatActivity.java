@@ -69,7 +69,7 @@ public class FirebaseChatActivity extends AppCompatActivity {
     ImageButton choosePicture;
     ImageView image , sendButton;
     Bitmap largeimagebitmap;
-    private DatabaseReference reference1, reference2, newreference;
+    private DatabaseReference reference1, reference2, messagesReference;
     private DatabaseReference mDatabase;
     private ValueEventListener messagesListener;
     private static int PICK_IMAGE_REQUEST = 1;
@@ -99,7 +99,7 @@ public class FirebaseChatActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.newchatlayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         linearLayoutManager.setStackFromEnd(true);
@@ -108,7 +108,7 @@ public class FirebaseChatActivity extends AppCompatActivity {
         toUsername= bundle.getString("toUsername");
         toUserPhoto= bundle.getString("toUserPhoto");
         receiveruid=bundle.getString("receiveruid");
-        publicKey = bundle.getString(OnlineUserListFragment.INTENT_EXTRA_PUBLICKEY);
+        publicKey = bundle.getString(OnlineUserListActivity.INTENT_EXTRA_PUBLICKEY);
         UserDetails.displayName=personalAccount.getUsername();
         aesImplementation = new AesImplementation(FirebaseChatActivity.this);
         bundle_uuid = FirebaseChatActivity.this.getSharedPreferences("PREF_UUID", Context.MODE_PRIVATE).getString("uuid", "");
@@ -119,8 +119,8 @@ public class FirebaseChatActivity extends AppCompatActivity {
         mFirebaseUser = mFirebaseAuth.getCurrentUser();
         mFirebaseUser.getUid();
         mFirebaseUser.getDisplayName();
-        sendButton = (ImageView) findViewById(R.id.sendButton);
-        messageArea = (EditText) findViewById(R.id.messageArea);
+        sendButton = findViewById(R.id.sendButton);
+        messageArea = findViewById(R.id.messageArea);
         choosePicture = findViewById(R.id.choosePicture);
         sdf = new SimpleDateFormat("EEE, MMM d 'AT' HH:mm a");
         image = findViewById(R.id.image);
@@ -178,14 +178,14 @@ public class FirebaseChatActivity extends AppCompatActivity {
                 }
             }
         });
-        newreference = FirebaseDatabase.getInstance().getReference().child("messages").child(mFirebaseUser.getUid()+"_" + UserDetails.Touid);
-        messagesListener = newreference.addValueEventListener(new ValueEventListener() {
+        messagesReference = FirebaseDatabase.getInstance().getReference().child("messages").child(mFirebaseUser.getUid()+"_" + UserDetails.Touid);
+        messagesListener = messagesReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 messageArrayList.clear();
                 try {
-                    for (DataSnapshot postShapshot : snapshot.getChildren()) {
-                        Message message = postShapshot.getValue(Message.class);
+                    for (DataSnapshot postSnapshot : snapshot.getChildren()) {
+                        Message message = postSnapshot.getValue(Message.class);
                         if ((message.getUser() != null && message.getUser().equals(UserDetails.Touid)) || (message.getUser() != null && message.getUser().equals(mFirebaseUser.getUid()))) {
                             messageArrayList.add(message);
                         }
@@ -208,7 +208,7 @@ public class FirebaseChatActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        newreference.removeEventListener(messagesListener);
+        messagesReference.removeEventListener(messagesListener);
         super.onDestroy();
     }
 

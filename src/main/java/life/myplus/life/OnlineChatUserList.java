@@ -52,7 +52,7 @@ public class OnlineChatUserList extends Fragment {
     Bundle bundle;
     SharedPreferences sharedPreferences;
     Context context;
-    TextView noUsersText,noTextBtn;
+    TextView noUsersText,noChatsText;
     ContentLoadingProgressBar progress;
     private final static String TAG = OnlineChatUserList.class.getSimpleName();
     private FirebaseUser mFirebaseUser;
@@ -85,7 +85,7 @@ public class OnlineChatUserList extends Fragment {
         //get lists from firebase and add listeners
 
         chatlist_listview = view.findViewById(R.id.onlinechatrecycler);
-        noTextBtn = view.findViewById(R.id.chatTv);
+        noChatsText = view.findViewById(R.id.chatTv);
 
         // These lists are rebuilt on every onCreateView, so no rows survive a recreated view.
         userList = new ArrayList<>();
@@ -154,8 +154,8 @@ public class OnlineChatUserList extends Fragment {
                             // For "a_b_c", the lookahead split gives ["a","_b","_c"] and the
                             // lookbehind split gives ["a_","b_","c"]. So [0] is "a" and [1] is
                             // "b_".
-                            final String[] splitedvalueone = uid.split("(?=_)");
-                            final String[] splitvaluetwo = uid.split("(?<=_)");
+                            final String[] splitBeforeUnderscore = uid.split("(?=_)");
+                            final String[] splitAfterUnderscore = uid.split("(?<=_)");
                         // find user profile and username by comparing with loop userids
                         try {
                         // This replaces the reference field that pointed at "messages".
@@ -165,13 +165,13 @@ public class OnlineChatUserList extends Fragment {
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         for (DataSnapshot item : dataSnapshot.getChildren()) {
                             User user = item.getValue(User.class);
-                            if (splitedvalueone[0] != null) {
+                            if (splitBeforeUnderscore[0] != null) {
                                 // A row is added only when the key starts with the current uid,
                                 // and the profile's username equals the text after the first "_"
                                 // but is not the current uid; a later profile change updates it.
                                 // This callback has no catch, so mFirebaseUser must be non-null.
-                                if (splitedvalueone[0].equals(mFirebaseUser.getUid())) {
-                                    String username = splitvaluetwo[1];
+                                if (splitBeforeUnderscore[0].equals(mFirebaseUser.getUid())) {
+                                    String username = splitAfterUnderscore[1];
                                     if (user.getUsername() != null) {
                                         if ((user.getUsername().equals(username)) && (!user.getUsername()
                                                 .equals(mFirebaseUser.getUid()))) {
@@ -197,7 +197,7 @@ public class OnlineChatUserList extends Fragment {
                                 chatlist_listview.setAdapter(adapter);
                                 if (!chatusermodelslist.isEmpty()) {
                                     chatlist_listview.setVisibility(View.VISIBLE);
-                                    noTextBtn.setVisibility(View.GONE);
+                                    noChatsText.setVisibility(View.GONE);
                                 }
                               } catch (NullPointerException e) {
                                      e.printStackTrace();
@@ -212,7 +212,7 @@ public class OnlineChatUserList extends Fragment {
                             }
                           } else {
                                     chatlist_listview.setVisibility(View.GONE);
-                                    noTextBtn.setVisibility(View.VISIBLE);
+                                    noChatsText.setVisibility(View.VISIBLE);
                              }
                         }
                     }
@@ -239,7 +239,7 @@ public class OnlineChatUserList extends Fragment {
                 bundle.putString("toUsername", name);
                 bundle.putString("toUserPhoto", userphoto);
                 bundle.putString("receiveruid", username);
-                bundle.putString(OnlineUserListFragment.INTENT_EXTRA_PUBLICKEY, chatusermodelslist.get(i).getPublickey());
+                bundle.putString(OnlineUserListActivity.INTENT_EXTRA_PUBLICKEY, chatusermodelslist.get(i).getPublickey());
                 Intent intent = new Intent(getActivity(), FirebaseChatActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);

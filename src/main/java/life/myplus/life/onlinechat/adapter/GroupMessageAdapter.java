@@ -52,8 +52,8 @@ public class GroupMessageAdapter extends RecyclerView.Adapter<GroupMessageAdapte
     public void setGroupMessageAdapter(Context mContext, List<ChatModel> chatModelList) {
         this.mContext = mContext;
         this.chatModelList = chatModelList;
-        imageKey= mContext.getResources().getString(R.string.decoded_key);;
-        encodedKey= mContext.getResources().getString(R.string.encoded_Key);;
+        imageKey= mContext.getResources().getString(R.string.decoded_key);
+        encodedKey= mContext.getResources().getString(R.string.encoded_Key);
     }
 
     @NonNull
@@ -131,18 +131,18 @@ public class GroupMessageAdapter extends RecyclerView.Adapter<GroupMessageAdapte
             voiceLayout = itemView.findViewById(R.id.voice_layout);
             seekBar = itemView.findViewById(R.id.seekbar);
             currentProgress = itemView.findViewById(R.id.current_progress_text_view);
-            fileLength = (TextView) itemView.findViewById(R.id.file_length_text_view);
+            fileLength = itemView.findViewById(R.id.file_length_text_view);
             fab_play =itemView.findViewById(R.id.fab_play);
         }
     }
     /**
-     * Every occurrence of fromKey is replaced with toKey before Base64 decoding. Flag 0 is
-     * Base64.DEFAULT. Input that is not valid Base64 throws IllegalArgumentException.
+     * Every occurrence of fromKey is replaced with toKey before Base64 decoding. Input that is
+     * not valid Base64 throws IllegalArgumentException.
      */
     private static Bitmap decodeEncryptedFile(String encodedData,String fromKey,String toKey){
-        String encryptedKey =encodedData.replace(fromKey,toKey);
-        byte[] decode = Base64.decode(encryptedKey, 0);
-         return BitmapFactory.decodeByteArray(decode, 0, decode.length);
+        String base64 =encodedData.replace(fromKey,toKey);
+        byte[] decoded = Base64.decode(base64, Base64.DEFAULT);
+         return BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
     }
 
     /**

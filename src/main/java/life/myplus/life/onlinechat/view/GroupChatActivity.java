@@ -70,8 +70,8 @@ public class GroupChatActivity extends AppCompatActivity {
     /**
      * Request code that matches the image picker's result in onActivityResult.
      */
-    public static final int IMAGE_INTENT_EXTRA = 1100;
-    TextView username;
+    public static final int PICK_IMAGE_REQUEST = 1100;
+    TextView groupNameView;
     APIService apiService;
 
     GroupMessageAdapter groupMessageAdapter;
@@ -116,24 +116,23 @@ public class GroupChatActivity extends AppCompatActivity {
 
             notificationFunct = new NotificationFunct(getApplicationContext());
 
-            recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+            recyclerView = findViewById(R.id.recycler_view);
             recyclerView.setHasFixedSize(true);
             linearLayoutManager = new LinearLayoutManager(getApplicationContext());
             // Stacking from the end keeps the latest messages in view once the list fills the
             // screen.
             linearLayoutManager.setStackFromEnd(true);
             recyclerView.setLayoutManager(linearLayoutManager);
-            group_icon = (CircleImageView) findViewById(R.id.profile_image);
-            refreshMessageLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_message_refresh);
-            //group_name
-            username = (TextView) findViewById(R.id.username);
-            btn_send = (ImageButton) findViewById(R.id.btn_send);
-            send_text_btn = (ImageButton) findViewById(R.id.send_txt);
-            text_send = (EditText) findViewById(R.id.text_send);
-            addImageBtn = (ImageButton) findViewById(R.id.add_image); //pick photo from gallery
+            group_icon = findViewById(R.id.profile_image);
+            refreshMessageLayout = findViewById(R.id.swipe_message_refresh);
+            groupNameView = findViewById(R.id.username);
+            btn_send = findViewById(R.id.btn_send);
+            send_text_btn = findViewById(R.id.send_txt);
+            text_send = findViewById(R.id.text_send);
+            addImageBtn = findViewById(R.id.add_image); //pick photo from gallery
 
             fuser = FirebaseAuth.getInstance().getCurrentUser();
-            RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.bottom);
+            RelativeLayout relativeLayout = findViewById(R.id.bottom);
 
             firestoredb = FirebaseFirestore.getInstance();
             intent = getIntent();
@@ -144,7 +143,7 @@ public class GroupChatActivity extends AppCompatActivity {
             // started with no extras.
             sharedprefmanager.setGroupIdPref(getApplicationContext(), groupId);//sending group id
             sharedprefmanager.setGroupNameAndIcon(getApplicationContext(), groupName, groupIcon);
-            username.setText(groupName);
+            groupNameView.setText(groupName);
             Picasso.get().load(groupIcon).into(group_icon);
 
             //adapter
@@ -177,7 +176,7 @@ public class GroupChatActivity extends AppCompatActivity {
                 //get one image
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
-                startActivityForResult(intent, IMAGE_INTENT_EXTRA);
+                startActivityForResult(intent, PICK_IMAGE_REQUEST);
             });
 
             send_text_btn.setOnClickListener(v -> {
@@ -307,7 +306,7 @@ public class GroupChatActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful pick that returns data replaces the attachment.
-        if (requestCode == IMAGE_INTENT_EXTRA && resultCode == RESULT_OK) {
+        if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK) {
             if (data != null) {
                 imageUri = data.getData();
                 try {
