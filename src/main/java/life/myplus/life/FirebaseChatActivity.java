@@ -108,7 +108,7 @@ public class FirebaseChatActivity extends AppCompatActivity {
         toUsername= bundle.getString("toUsername");
         toUserPhoto= bundle.getString("toUserPhoto");
         receiveruid=bundle.getString("receiveruid");
-        publicKey = bundle.getString(OnlineUserListActivity.INTENT_EXTRA_PUBLICKEY);
+        publicKey = bundle.getString(OnlineUserListFragment.INTENT_EXTRA_PUBLICKEY);
         UserDetails.displayName=personalAccount.getUsername();
         aesImplementation = new AesImplementation(FirebaseChatActivity.this);
         bundle_uuid = FirebaseChatActivity.this.getSharedPreferences("PREF_UUID", Context.MODE_PRIVATE).getString("uuid", "");

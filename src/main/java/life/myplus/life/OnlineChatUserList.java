@@ -239,7 +239,7 @@ public class OnlineChatUserList extends Fragment {
                 bundle.putString("toUsername", name);
                 bundle.putString("toUserPhoto", userphoto);
                 bundle.putString("receiveruid", username);
-                bundle.putString(OnlineUserListActivity.INTENT_EXTRA_PUBLICKEY, chatusermodelslist.get(i).getPublickey());
+                bundle.putString(OnlineUserListFragment.INTENT_EXTRA_PUBLICKEY, chatusermodelslist.get(i).getPublickey());
                 Intent intent = new Intent(getActivity(), FirebaseChatActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);

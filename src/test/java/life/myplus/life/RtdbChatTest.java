@@ -145,7 +145,7 @@ public class RtdbChatTest {
 
     @Test
     public void closedScreensStopListening() throws Exception {
-        ActivityController<OnlineUserListActivity> users = Robolectric.buildActivity(OnlineUserListActivity.class).setup();
+        ActivityController<OnlineUserListFragment> users = Robolectric.buildActivity(OnlineUserListFragment.class).setup();
         ListView people = users.get().findViewById(R.id.usersList);
         people.performItemClick(null, 0, 0);
         ActivityController<FirebaseChatActivity> chat =
@@ -203,7 +203,7 @@ public class RtdbChatTest {
     }
 
     private Activity openFromUserList(String name) {
-        Activity users = StartApp.follow(new Intent(app, OnlineUserListActivity.class));
+        Activity users = StartApp.follow(new Intent(app, OnlineUserListFragment.class));
         ListView list = users.findViewById(R.id.usersList);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(StartApp.visibleTexts(list.getAdapter().getView(0, null, list)).contains(name));

@@ -47,9 +47,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists every user under "user/" except the signed-in one.
+ * Despite its name this is an Activity. It lists every user under "user/" except the signed-in
+ * one.
  */
-public class OnlineUserListActivity extends AppCompatActivity{
+public class OnlineUserListFragment extends AppCompatActivity{
 
 
     WebView adsview;
