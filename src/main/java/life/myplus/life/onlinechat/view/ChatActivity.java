@@ -96,7 +96,7 @@ public class ChatActivity extends AppCompatActivity {
 
     private static final int PERMISSION_ALL = 0;
     public static final String TAG =  ChatActivity.class.getSimpleName();
-    public static final int IMAGE_INTENT_EXTRA = 100;
+    public static final int PICK_IMAGE_REQUEST = 100;
     TextView username;
     CircleImageView profile_image;
     ImageButton btn_send;
@@ -196,7 +196,7 @@ public class ChatActivity extends AppCompatActivity {
             addImageBtn.setOnClickListener(v -> {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
-                startActivityForResult(intent,IMAGE_INTENT_EXTRA);
+                startActivityForResult(intent,PICK_IMAGE_REQUEST);
             });
 
             if (mDiscoverReply != null){
@@ -307,7 +307,7 @@ public class ChatActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if( requestCode == IMAGE_INTENT_EXTRA && resultCode == RESULT_OK
+        if( requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK
                 && data != null ){
             imageUri = data.getData();
             try {
