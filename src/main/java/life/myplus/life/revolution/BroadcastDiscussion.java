@@ -191,7 +191,7 @@ public class BroadcastDiscussion extends AppCompatActivity {
                 case "BROADCAST_ROUTED_FOR_FIRST_TIME": {
                     BroadcastModel model = BroadcastModel.fromBroadcastPulseDao((BroadcastPulseDao)
                             intent.getSerializableExtra("pulse"));
-                    UiUtils.debugMessage("Routed through " + PulseLab.is(intent.getStringExtra("peerAddress")), context);
+                    UiUtils.debugMessage("Routed through " + PulseLab.deviceName(intent.getStringExtra("peerAddress")), context);
 
                     if (model.getCreationDate() == -1) {
                         Utils.throwAppException(new RuntimeException("How come creationDate is -1 for broadcast "

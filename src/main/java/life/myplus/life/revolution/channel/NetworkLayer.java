@@ -349,7 +349,7 @@ public class NetworkLayer {
                                 recvdMessage = pulse.getSourceAddress() + ": " + new String(pulse.getMessage());
                             }
                             UiUtils.debugMessage(recvdMessage, appContext);
-                            AppLogger.log(TAG, "\n\nMessage received: " + recvdMessage + "<" + PulseLab.is(remoteAddress) + ">" + "\n\n");
+                            AppLogger.log(TAG, "\n\nMessage received: " + recvdMessage + "<" + PulseLab.deviceName(remoteAddress) + ">" + "\n\n");
                             Pulse pulseToSend = PulseFactory.constructDelivered(pulse.getId(), pulse.getDestinationAddress(), nowMillis);
                             send(pulseToSend, false);
                         } else {
@@ -384,7 +384,7 @@ public class NetworkLayer {
                     boolean noDup = PulseLab.getInstance().persistInboundBroadcast(pulse, remoteAddress, nowMillis);
                     if (noDup) {
                         UiUtils.debugMessage("[*broadcast*]", appContext);
-                        AppLogger.log(TAG, "\n\nBroadcast received: " + "[*broadcast*]" + "<" + PulseLab.is(remoteAddress) + ">" + "\n\n");
+                        AppLogger.log(TAG, "\n\nBroadcast received: " + "[*broadcast*]" + "<" + PulseLab.deviceName(remoteAddress) + ">" + "\n\n");
                         synchronized (NetworkLayer.this.connectedAddresses) {
                             for (String address : NetworkLayer.this.connectedAddresses)
                                 if (!address.equals(remoteAddress) && !address.equals(pulse.getSourceAddress()))
@@ -503,7 +503,7 @@ public class NetworkLayer {
             // Only the exact "Broken pipe" text triggers a reconnect; every other error is just
             // logged. The address passed along is used as a MAC by getRemoteDevice.
             if ("Broken pipe".equals(error)) {
-                UiUtils.debugMessage("Detected broken pipe to " + PulseLab.is(remoteAddressHash), appContext);
+                UiUtils.debugMessage("Detected broken pipe to " + PulseLab.deviceName(remoteAddressHash), appContext);
                 shutdownAndReconnect(remoteAddressHash);
             } else {
                 AppLogger.log(TAG, "Some error asides broken pipe when sending pulse: " + error);
@@ -516,7 +516,7 @@ public class NetworkLayer {
     private class BasicConnectionListenerImpl implements BasicConnectionListener {
         @Override
         public void onConnected(String remoteAddress, boolean localIsServer) {
-            UiUtils.debugMessage("Now connected to " + PulseLab.is(remoteAddress) + " as " + (localIsServer ? "Server" : "Client"), appContext);
+            UiUtils.debugMessage("Now connected to " + PulseLab.deviceName(remoteAddress) + " as " + (localIsServer ? "Server" : "Client"), appContext);
             AppLogger.log(TAG, "We're now connected to " + remoteAddress + " as " + (localIsServer ? "Server" : "Client"));
 
             Intent intent = new Intent("CONNECT_STATUS");
@@ -532,7 +532,7 @@ public class NetworkLayer {
 
             if (isUnExpected) {
                 AppLogger.log(TAG, "We lost connection to " + peerAddress + "; error: " + errorMessage);
-                UiUtils.debugMessage("We lost connection to " + PulseLab.is(peerAddress), appContext);
+                UiUtils.debugMessage("We lost connection to " + PulseLab.deviceName(peerAddress), appContext);
             }
 
             // A reconnect happens whether or not the loss was expected. isUnExpected only controls

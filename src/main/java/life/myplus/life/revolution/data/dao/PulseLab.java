@@ -153,7 +153,7 @@ public class PulseLab {
      * Looks macAddress up in Constants.deviceAddresses and returns the entry at the same index of
      * Constants.deviceNames. Returns "--" when there is no match.
      */
-    public static String is(String macAddress) {
+    public static String deviceName(String macAddress) {
         for (int i=0; i< Constants.deviceAddresses.length; i++) {
             if (Constants.deviceAddresses[i].equals(macAddress)) return Constants.deviceNames[i];
         }
@@ -161,10 +161,10 @@ public class PulseLab {
     }
 
     /**
-     * This is the reverse lookup of is(): a name in Constants.deviceNames maps to the address at
+     * This is the reverse lookup of deviceName(): a name in Constants.deviceNames maps to the address at
      * the same index. Returns "--" when there is no match.
      */
-    public static String addr(String deviceName) {
+    public static String deviceAddress(String deviceName) {
         for (int i=0; i< Constants.deviceNames.length; i++) {
             if (Constants.deviceNames[i].equals(deviceName)) return Constants.deviceAddresses[i];
         }
