@@ -77,7 +77,7 @@ public class Controller {
      *
      * @return true if there was one
      */
-    public synchronized boolean stopHourMarkService() {
+    public synchronized boolean stopOperations() {
         if (currentRun == null) {
             return false;
         }

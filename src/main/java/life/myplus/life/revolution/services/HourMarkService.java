@@ -192,7 +192,7 @@ public class HourMarkService extends Service {
 
                 // Clears whatever the controller was doing, such as the app's turn, before the
                 // session begins.
-                if (controller.stopHourMarkService()) {
+                if (controller.stopOperations()) {
                     UiUtils.debugMessage("There was previous work", HourMarkService.this);
                     AppLogger.log(TAG, "There was previous work");
                 } else {
@@ -257,7 +257,7 @@ public class HourMarkService extends Service {
      */
     private void cleanup(Intent intent) {
         //stop all activities
-        if (controller.stopHourMarkService()) {
+        if (controller.stopOperations()) {
             AppLogger.log(TAG, "Stopped externally");
             UiUtils.debugMessage("Stopped externally", HourMarkService.this);
         }
@@ -361,7 +361,7 @@ public class HourMarkService extends Service {
             synchronized (periodicServiceMonitor) {
                 if (!periodicServiceMonitor.get()) { //if the background service is not engaged
                     noPreviousWork = true;
-                    if (controller.stopHourMarkService()) {
+                    if (controller.stopOperations()) {
                         UiUtils.debugMessage("Previous work has been stopped", HourMarkService.this);
                         AppLogger.log(TAG, "Previous work has been stopped");
                     } else {
