@@ -658,19 +658,19 @@ public class NetworkLayer {
         }
 
         /**
-         * isLocalClient is the flag the remote sent, true when its first local role was CLIENT.
+         * remoteEnteredAsClient is the flag the remote sent, true when its first local role was CLIENT.
          * The role is decided only once both our first role and the remote's first role are known.
          * Otherwise the call just records the remote's role and waits.
          */
         @Override
-        public void remoteStatusReceived(Connection connection, boolean isLocalClient) {
+        public void remoteStatusReceived(Connection connection, boolean remoteEnteredAsClient) {
             //if remote is the client, then local must be the server.
             ConnectionDetails details = retrieveOrCreateConnectionDetails(connection.getRemoteAddress());
             synchronized (details) {
                 synchronized (connectedAddresses) {
-                    AppLogger.log(TAG, "remoteStatusReceived() from " + connection.getRemoteAddress() + "; " + connection.localDeviceIsServer() + "; " + isLocalClient);
+                    AppLogger.log(TAG, "remoteStatusReceived() from " + connection.getRemoteAddress() + "; " + connection.localDeviceIsServer() + "; " + remoteEnteredAsClient);
 
-                    details.firstRemoteToEnter = isLocalClient ? ConnType.CLIENT : ConnType.SERVER;
+                    details.firstRemoteToEnter = remoteEnteredAsClient ? ConnType.CLIENT : ConnType.SERVER;
                     if (!isConnected(connection.getRemoteAddress())) {
                         // The status can arrive before this connection's own resolve(), which then decides
                         if (connection != details.server && connection != details.client) {

@@ -7,9 +7,9 @@ import java.util.EventListener;
  */
 public interface BasicConnectionListener extends EventListener {
 
-    void onConnected(String remoteDeviceAddress, boolean isClient);
+    void onConnected(String remoteDeviceAddress, boolean localIsServer);
 
-    void onConnectionLost(String remoteDeviceAddress, String message, boolean lostBeforeHandshake);
+    void onConnectionLost(String remoteDeviceAddress, String message, boolean wasAccepted);
 
     void onConnectionClosedFailure(String remoteDeviceAddress, String message);
 
