@@ -161,7 +161,7 @@ public class NetworkLayer {
         for (Bundle pulseBundle : pulseBundles) {
             // Broadcast rows have no destination column. The broadcast address is never equal to
             // the peer or in the connected set, so every broadcast gets probed.
-            String ourAddr = destAddrAttr == null ? "FF:FF:FF:FF:FF:FF" : pulseBundle.getString(destAddrAttr);
+            String ourAddr = destAddrAttr == null ? BroadcastPulse.BROADCAST_ADDRESS : pulseBundle.getString(destAddrAttr);
             boolean destIsPeerAddr = ourAddr.equals(peerAddress);
             boolean destIsConnected = isConnected(ourAddr);
             AppLogger.log(TAG, pulseBundle.getString(pulseIdAttr) + " " + peerAddress + " " + destIsPeerAddr + " " + destIsConnected);
@@ -175,7 +175,7 @@ public class NetworkLayer {
             long currRowId = pulseBundle.getLong(rowIdAttr);
             if (currRowId < lastRowId)
                 Utils.throwAppException(new RuntimeException("Weird!: " + currRowId + " " + lastRowId));
-            String ourAddr = destAddrAttr == null ? "FF:FF:FF:FF:FF:FF" : pulseBundle.getString(destAddrAttr);
+            String ourAddr = destAddrAttr == null ? BroadcastPulse.BROADCAST_ADDRESS : pulseBundle.getString(destAddrAttr);
             boolean destIsPeerAddr = ourAddr.equals(peerAddress);
             boolean destIsConnected = isConnected(ourAddr);
             if (destIsPeerAddr || !destIsConnected) {
@@ -345,7 +345,7 @@ public class NetworkLayer {
                             String recvdMessage = "[+Image]";
                             // Only messageType 1 is shown as text, built with the platform default
                             // charset. Any other type shows the placeholder.
-                            if (pulse.getMessageType() == 1) {
+                            if (pulse.getMessageType() == ChatPulse.MESSAGE_TEXT) {
                                 recvdMessage = pulse.getSourceAddress() + ": " + new String(pulse.getMessage());
                             }
                             UiUtils.debugMessage(recvdMessage, appContext);

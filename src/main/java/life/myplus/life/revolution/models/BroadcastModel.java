@@ -89,7 +89,7 @@ public class BroadcastModel extends DefaultChatModel implements Serializable {
             broadcastModel.setImageFragment(outboundBroadcastDao.getImageFragment());
             // A last route time of -1 marks a broadcast never routed, giving STATUS_UNROUTED. Any
             // other value gives STATUS_ROUTED.
-            broadcastModel.setRouteStatus(outboundBroadcastDao.getLastRouteTime() == -1 ? STATUS_UNROUTED : STATUS_ROUTED);
+            broadcastModel.setRouteStatus(outboundBroadcastDao.getLastRouteTime() == OutboundBroadcastPulseDao.NOT_ROUTED ? STATUS_UNROUTED : STATUS_ROUTED);
             broadcastModel.setTextFragment(outboundBroadcastDao.getTextFragment());
 
         } else {

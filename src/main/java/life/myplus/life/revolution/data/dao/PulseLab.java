@@ -709,7 +709,7 @@ public class PulseLab {
                 cm.setDeliveryState((getString(c, "d_fk") != null) ? 3 :
                         (getString(c, "r_fk") != null) ? 2 : 1);
                 cm.setMessage("T".equals(getString(c, "msg_type")) ?
-                                (byte) 1 : (byte) 2,
+                                ChatPulse.MESSAGE_TEXT : ChatPulse.MESSAGE_IMAGE,
                         getBlob(c, "content"));
                 result.add(new Pair<>(getLong(c, "row_id"), cm));
             }
@@ -756,7 +756,7 @@ public class PulseLab {
                 cm.setCreationDate(getLong(c, "date_created"));
                 cm.setDeliveryState(3);
                 cm.setMessage("T".equals(getString(c, "msg_type")) ?
-                                (byte) 1 : (byte) 2,
+                                ChatPulse.MESSAGE_TEXT : ChatPulse.MESSAGE_IMAGE,
                         getBlob(c, "content"));
                 result.add(new Pair<>(getLong(c, "row_id"), cm));
             }
@@ -1111,7 +1111,7 @@ public class PulseLab {
             values.put("receipt_time", receiptTime);
             values.put("content", chatPulse.getMessage());
             values.put("msg_type",
-                    (chatPulse.getMessageType() == 1 ? "T" : "I"));
+                    (chatPulse.getMessageType() == ChatPulse.MESSAGE_TEXT ? "T" : "I"));
             long result = database.insert("in_pulses", null, values);
             AppLogger.log(TAG,
                     "notifyInpulseReceived (" + chatPulse.getId() + ") done with " + result);
@@ -1173,7 +1173,7 @@ public class PulseLab {
             // Message type 1 is stored as "T" and anything else as "I". Readers map "T" back to 1
             // and every other value to 2.
             values.put("msg_type",
-                    (messageType == 1 ? "T" : "I"));
+                    (messageType == ChatPulse.MESSAGE_TEXT ? "T" : "I"));
             long result = database.insert("out_pulses", null, values);
             AppLogger.log(TAG, "notifyOutpulseCreated (" + pulseId + ") done with " + result);
             if (result == -1) {
@@ -1557,7 +1557,7 @@ public class PulseLab {
             values.put("advertiser", advertiser);
             values.put("content", chatPulse.getMessage());
             values.put("msg_type",
-                    (chatPulse.getMessageType() == 1 ? "T" : "I"));
+                    (chatPulse.getMessageType() == ChatPulse.MESSAGE_TEXT ? "T" : "I"));
 
             long result = database.insert("undelivered_relayed_pulses", null, values);
             AppLogger.log(TAG, "notifyRelayedPulseReceived (" + chatPulse.getId() + ") done with " + result);
@@ -1701,7 +1701,7 @@ public class PulseLab {
             // -1 marks a broadcast that has never been routed
             Long lastRouteTime =
                     isNull(cursor, "last_route_time") ?
-                            -1L :
+                            OutboundBroadcastPulseDao.NOT_ROUTED :
                             getLong(cursor, "last_route_time");
             int numberOfTimesRouted = getInt(cursor, "route_count");
             ((OutboundBroadcastPulseDao) broadcastPulseDao).setLastRouteTime(lastRouteTime);
@@ -1788,7 +1788,7 @@ public class PulseLab {
                                         getString(cursor, "dest_addr"))
                                 .setMessage(
                                         "T".equals(getString(cursor, "msg_type")) ?
-                                                (byte) 1 : (byte) 2,
+                                                ChatPulse.MESSAGE_TEXT : ChatPulse.MESSAGE_IMAGE,
                                         getBlob(cursor, "content"))
                                 .setPulseId(pulseId)
                                 .setSourceAddress(
@@ -1832,7 +1832,7 @@ public class PulseLab {
                                 getString(cursor, "dest_addr"))
                         .setMessage(
                                 "T".equals(getString(cursor, "msg_type")) ?
-                                        (byte) 1 : (byte) 2,
+                                        ChatPulse.MESSAGE_TEXT : ChatPulse.MESSAGE_IMAGE,
                                 getBlob(cursor, "content"))
                         .setPulseId(pulseId)
                         .setSourceAddress(
