@@ -204,7 +204,7 @@ public class BroadcastDiscussion extends AppCompatActivity {
                     // ordinal.
                     if ((preExisting != null) && (broadcastModelComparator.compare(preExisting, model) == 0)) {
                         UiUtils.debugMessage("Found it routed at position " + index, context);
-                        preExisting.setRouteStatus(2);
+                        preExisting.setRouteStatus(BroadcastModel.STATUS_ROUTED);
                         // Only the changed row is redrawn.
                         mAdapter.notifyItemChanged(index);
 

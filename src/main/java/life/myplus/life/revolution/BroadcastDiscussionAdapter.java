@@ -158,13 +158,13 @@ public class BroadcastDiscussionAdapter extends RecyclerView.Adapter<BroadcastDi
         if ((getItemViewType(position) & OUTBOUND_MASK) != 0) {
             int routeStatus = broadcastModel.getRouteStatus();
             switch (routeStatus) {
-                case 0:
+                case BroadcastModel.STATUS_NOT_RECOGNIZED:
                     holder.clear();
                     break;
-                case 1:
+                case BroadcastModel.STATUS_UNROUTED:
                     holder.setUnrouted();
                     break;
-                case 2:
+                case BroadcastModel.STATUS_ROUTED:
                     holder.setRouted();
                     break;
             }
