@@ -386,10 +386,10 @@ public class BluetoothConnection implements Connection<Pulse>{
 
     public static String fathomBluetoothAddress(Context context) {
         String address;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             address = bluetoothAdapter.getAddress();
-        } else if(Build.VERSION.SDK_INT >= 27) {
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             address = MacActivity.newMac;
         }else{
             address = Settings.Secure.getString(context.getContentResolver(),

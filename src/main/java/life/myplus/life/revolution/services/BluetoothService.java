@@ -84,8 +84,7 @@ public class BluetoothService extends Service {
         }
 
         public boolean isDiscoverable() {
-            // 23 is BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE.
-            return defaultAdapter.getScanMode() == 23;
+            return defaultAdapter.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE;
         }
 
         public void startDiscovering() {

@@ -75,7 +75,7 @@ public class NetworkServiceManager extends BroadcastReceiver {
   private static long lastTimeWeSawAPluslifeUser = 0L;
   private static Context lastAppContext;
   private static final WifiP2pDnsSdServiceRequest BONJOUR_SERVICE_REQUEST =
-      WifiP2pDnsSdServiceRequest.newInstance(NetworkServiceManager.SERVICE_INSTANCE.toLowerCase(), "_pluslife._tcp");
+      WifiP2pDnsSdServiceRequest.newInstance(NetworkServiceManager.SERVICE_INSTANCE.toLowerCase(), SERVICE_REG_TYPE);
   /**
    * This is sorted (a TreeSet), so the peers-changed handler can walk it in step with a sorted
    * list.
