@@ -87,7 +87,7 @@ public class Auth extends AppCompatActivity {
         if (requestCode == REQUEST_CODE_ALLOW_BLUETOOTH) {
             // This intent returns 0 when the user declines. Any other result code is the granted
             // duration in seconds.
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 finish();
                 Toast.makeText(this, "Bluetooth permission not granted", Toast.LENGTH_LONG).show();
             } else {

@@ -76,7 +76,7 @@ public class NetworkListener extends BroadcastReceiver {
             urlc.setRequestProperty("Connection", "close");
             urlc.setConnectTimeout(1500);
             urlc.connect();
-            return (urlc.getResponseCode() == 200);
+            return (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
         } catch (IOException e) {
             Log.e(TAG, "Error checking internet connection", e);
         }
@@ -86,8 +86,7 @@ public class NetworkListener extends BroadcastReceiver {
     private void submitDataOnline(Context context) {
 
         UiUtils.debugMessage("Network is available", context);
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences Get = context.getSharedPreferences("PUSHKEYREF", 0);
+        SharedPreferences Get = context.getSharedPreferences("PUSHKEYREF", Context.MODE_PRIVATE);
         String storedPushkey = Get.getString("pushkey", "");
         Log.d("StoreKey", ""+storedPushkey);
         final PersonalAccount personalAccount = PersonalAccount.getInstance();
@@ -158,7 +157,7 @@ public class NetworkListener extends BroadcastReceiver {
 
     private void GetSharedPref(Context context)
     {
-        SharedPreferences Get = context.getSharedPreferences("PUSHKEYREF", 0);
+        SharedPreferences Get = context.getSharedPreferences("PUSHKEYREF", Context.MODE_PRIVATE);
         pushkeyone = Get.getString("pushkey", "");
           PersonalAccount personalAccount = PersonalAccount.getInstance();
 
