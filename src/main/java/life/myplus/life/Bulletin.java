@@ -78,7 +78,7 @@ public class Bulletin extends DialogFragment {
 
         View view = inflater.inflate(R.layout.create_post, null);
 
-        final EditText message = (EditText) view.findViewById(R.id.message);
+        final EditText message = view.findViewById(R.id.message);
         final EditText hashtag = view.findViewById(R.id.hashtag);
         final String name = PersonalAccount.getInstance().getUsername();
         ImageButton broadcast = view.findViewById(R.id.broadcast);

@@ -201,8 +201,8 @@ public class BroadcastsSummaryAdapter extends RecyclerView.Adapter<BroadcastsSum
          */
         public BroadcastSummaryView(final View view, final int viewType) {
             super(view);
-            msg = (TextView) view.findViewById(R.id.message);
-            img = (ImageView) view.findViewById(R.id.image);
+            msg = view.findViewById(R.id.message);
+            img = view.findViewById(R.id.image);
             // Parts missing from the view type are hidden only here, never in onBindViewHolder.
             // This relies on holders being reused only within the same view type.
             if ((viewType & TEXT_MASK) == 0) {
@@ -211,10 +211,10 @@ public class BroadcastsSummaryAdapter extends RecyclerView.Adapter<BroadcastsSum
             if ((viewType & IMAGE_MASK) == 0) {
                 img.setVisibility(View.GONE);
             }
-            hashtag = (TextView) view.findViewById(R.id.hashtag);
+            hashtag = view.findViewById(R.id.hashtag);
 
-            name = (TextView) view.findViewById(R.id.name);
-            avatar = (CircleImageView) view.findViewById(R.id.avatar);
+            name = view.findViewById(R.id.name);
+            avatar = view.findViewById(R.id.avatar);
 
 
             // One listener per holder. It opens the discussion for whichever model was last bound,

@@ -104,9 +104,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
             final Context c = itemView.getContext();
 
-            name = (TextView) itemView.findViewById(R.id.name);
-            bio = (TextView) itemView.findViewById(R.id.bio);
-            imageView = (CircleImageView) itemView.findViewById(R.id.avatar);
+            name = itemView.findViewById(R.id.name);
+            bio = itemView.findViewById(R.id.bio);
+            imageView = itemView.findViewById(R.id.avatar);
 
 
             // The click reads the friend from the name view's tag, which is set on each bind. One

@@ -73,13 +73,13 @@ public class BroadcastDiscussion extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
 
 
-        messageList = (RecyclerView) findViewById(R.id.messageList);
-        messageInputField = (EditText) findViewById(R.id.message);
-        send = (Button) findViewById(R.id.send);
-        upload = (ImageButton) findViewById(R.id.msg_image_upload);
+        messageList = findViewById(R.id.messageList);
+        messageInputField = findViewById(R.id.message);
+        send = findViewById(R.id.send);
+        upload = findViewById(R.id.msg_image_upload);
 
         hashtag = getIntent().getStringExtra("hashtag");
 

@@ -65,8 +65,8 @@ public class BroadcastDiscussionAdapter extends RecyclerView.Adapter<BroadcastDi
         if ((type & OUTBOUND_MASK) != 0) {
             View view = inflater.inflate(R.layout.stream_item, parent, false);
             return new BroadcastDiscussionAdapter.ViewHolder(view,
-                    (ImageView) view.findViewById(R.id.unrouted),
-                    (ImageView) view.findViewById(R.id.routed)
+                    view.findViewById(R.id.unrouted),
+                    view.findViewById(R.id.routed)
             );
         }
         View view = inflater.inflate(R.layout.stream_item2, parent, false);

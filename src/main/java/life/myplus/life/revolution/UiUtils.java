@@ -75,7 +75,7 @@ public class UiUtils {
         LayoutInflater inflater = LayoutInflater.from(context);
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.activity_image, null);
 
-        ImageView image = (ImageView) root.findViewById(R.id.imageView2);
+        ImageView image = root.findViewById(R.id.imageView2);
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         image.setImageBitmap(bitmap);
 
