@@ -1690,7 +1690,7 @@ public class PulseLab {
      */
     private BroadcastPulseDao obtainBroadcastPulseDaoAtCursor(Cursor cursor) {
         if (isOutbound(getString(cursor, "broadcast_id"))) {
-            BroadcastPulseDao broadcastPulseDao = new OutboundBroadcastPulseDao(
+            OutboundBroadcastPulseDao broadcastPulseDao = new OutboundBroadcastPulseDao(
                     getLong(cursor, "main_row_id"),
                     getString(cursor, "broadcast_id"),
                     getString(cursor, "hashtag"),
@@ -1704,13 +1704,13 @@ public class PulseLab {
                             OutboundBroadcastPulseDao.NOT_ROUTED :
                             getLong(cursor, "last_route_time");
             int numberOfTimesRouted = getInt(cursor, "route_count");
-            ((OutboundBroadcastPulseDao) broadcastPulseDao).setLastRouteTime(lastRouteTime);
-            ((OutboundBroadcastPulseDao) broadcastPulseDao)
+            broadcastPulseDao.setLastRouteTime(lastRouteTime);
+            broadcastPulseDao
                     .setNumberOfTimesRouted(numberOfTimesRouted);
 
             return broadcastPulseDao;
         } else {
-            BroadcastPulseDao broadcastPulseDao = new InboundBroadcastPulseDao(
+            InboundBroadcastPulseDao broadcastPulseDao = new InboundBroadcastPulseDao(
                     getLong(cursor, "main_row_id"),
                     getString(cursor, "broadcast_id"),
                     getString(cursor, "hashtag"),
@@ -1718,22 +1718,22 @@ public class PulseLab {
                             "text_fragment"),
                     getBlob(cursor, "image_fragment"),
                     getLong(cursor, "date_created"));
-            ((InboundBroadcastPulseDao) broadcastPulseDao)
+            broadcastPulseDao
                     .setAdvertiser(getString(cursor, "advertiser"));
-            ((InboundBroadcastPulseDao) broadcastPulseDao)
+            broadcastPulseDao
                     .setLocation(getString(cursor, "location"));
-            ((InboundBroadcastPulseDao) broadcastPulseDao)
+            broadcastPulseDao
                     .setPhone(getString(cursor, "phone"));
-            ((InboundBroadcastPulseDao) broadcastPulseDao)
+            broadcastPulseDao
                     .setProfession(getString(cursor, "profession"));
-            ((InboundBroadcastPulseDao) broadcastPulseDao)
+            broadcastPulseDao
                     .setProfilePicture(getBlob(cursor,
                             "profile_picture"));
-            ((InboundBroadcastPulseDao) broadcastPulseDao)
+            broadcastPulseDao
                     .setReceiptTime(getLong(cursor, "receipt_time"));
-            ((InboundBroadcastPulseDao) broadcastPulseDao)
+            broadcastPulseDao
                     .setSourceAddress(getString(cursor, "src_addr"));
-            ((InboundBroadcastPulseDao) broadcastPulseDao)
+            broadcastPulseDao
                     .setUsername(getString(cursor, "username"));
 
             return broadcastPulseDao;
