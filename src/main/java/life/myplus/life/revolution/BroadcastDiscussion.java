@@ -199,7 +199,7 @@ public class BroadcastDiscussion extends AppCompatActivity {
                     }
                     // An index equal to history.size() is treated as not found.
                     int index = findIndexOfDescribedPulse(model);
-                    BroadcastModel preExisting = (index == history.size() ? null : (BroadcastModel) history.get(index));
+                    BroadcastModel preExisting = (index == history.size() ? null : history.get(index));
                     // The entry at the index is used only if its ordinal equals the routed pulse's
                     // ordinal.
                     if ((preExisting != null) && (broadcastModelComparator.compare(preExisting, model) == 0)) {
