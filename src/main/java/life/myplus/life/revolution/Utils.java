@@ -27,8 +27,7 @@ public class Utils {
         submit(new Runnable() {
             @Override
             public void run() {
-                Thread current = Thread.currentThread();
-                current.setName("+LiFEProcessExecutor");
+                Thread.currentThread().setName("+LiFEProcessExecutor");
             }
         });
     }

@@ -345,7 +345,6 @@ public class BluetoothConnection implements Connection<Pulse>{
             } catch (IOException e) {
                 AppLogger.logStackTrace(e);
                 if (running) {
-                    boolean hba = hasBeenAccepted;
                     shutdown();
                     basicConnectionListener.onConnectionLost(getRemoteAddress(), e.getMessage(), hasBeenAccepted);
                 } else {

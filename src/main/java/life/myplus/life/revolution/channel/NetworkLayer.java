@@ -296,8 +296,7 @@ public class NetworkLayer {
      * String.hashCode, different addresses can produce the same label.
      */
     private static String hashAddress(String remoteAddress) {
-        String result = Integer.toHexString(remoteAddress.hashCode() ^ PLUSLIFE_HASH) + ".life";
-        return result;
+        return Integer.toHexString(remoteAddress.hashCode() ^ PLUSLIFE_HASH) + ".life";
     }
 
     private enum ConnType {

@@ -48,8 +48,7 @@ public class PulseHelper extends SQLiteOpenHelper {
     }
 
     // create V3
-    private void createVersion3Database(SQLiteDatabase db) throws SQLException {
-        SQLiteDatabase database = db;
+    private void createVersion3Database(SQLiteDatabase database) throws SQLException {
         // meta_data holds one row with two columns per table: one named after the table, holding
         // its DESCRIPTION, sized char(DESCRIPTION.length()); and one named NAME + LAST_ORDINAL,
         // e.g. "out_pulses_lastid", a bigint counter.
@@ -194,8 +193,7 @@ public class PulseHelper extends SQLiteOpenHelper {
 
             default:
                 // Reached for any oldVersion outside 1 to 6.
-                UnsupportedOperationException e = new UnsupportedOperationException("Upgrade from version " + oldVersion + " is not yet implemented");
-                throw e;
+                throw new UnsupportedOperationException("Upgrade from version " + oldVersion + " is not yet implemented");
         }
 
         UiUtils.debugMessage("Upgrading database from v6 to v7", context);

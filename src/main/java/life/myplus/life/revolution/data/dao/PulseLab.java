@@ -1781,8 +1781,7 @@ public class PulseLab {
                 new String[]{pulseId}, null, null, null);
         try {
             if (cursor.moveToFirst()) {
-                ChatPulse chatPulse =
-                        ChatPulse.Builder.newBuilder()
+                return ChatPulse.Builder.newBuilder()
                                 .setCreationDate(getLong(cursor, "date_created"))
                                 .setDestinationAddress(
                                         getString(cursor, "dest_addr"))
@@ -1794,7 +1793,6 @@ public class PulseLab {
                                 .setSourceAddress(
                                         PersonalAccount.getInstance().getBluetoothMacAddress())
                                 .build();
-                return chatPulse;
             }
             return null;
         } finally {
