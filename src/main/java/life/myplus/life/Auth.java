@@ -189,8 +189,7 @@ public class Auth extends AppCompatActivity {
                                     UiUtils.debugMessage("Adding of friend " + ((addFriend) ? "succeeded" : "failed"), Auth.this);
                                     if (addFriend) {
 
-                                        String[] strings = new String[]{null, friend.getName() + " has been added to your connects", null};
-                                        publishProgress(strings);
+                                        publishProgress(null, friend.getName() + " has been added to your connects", null);
 
                                     } else {
                                         publishProgress(null, "Oops! A problem occurred while adding " + friend.getName(), null);

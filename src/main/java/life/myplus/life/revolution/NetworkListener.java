@@ -114,8 +114,7 @@ public class NetworkListener extends BroadcastReceiver {
                         int status = connection.getResponseCode();
                         if(status == HttpURLConnection.HTTP_OK) {
                             InputStream stream = connection.getInputStream();
-                            String response = http.streamToString(stream);
-                            return response;
+                            return http.streamToString(stream);
                         }else {
                             Log.d(TAG, "Unable to process response code: "+status);
                         }

@@ -114,8 +114,7 @@ public class HourMarkService extends Service {
             AppLogger.log(TAG, "Unable to subscribe for bluetooth transmissions");
         }
 
-        Context applicationContext = getApplicationContext();
-        controller = new Controller(applicationContext, bluetoothServiceStarted);
+        controller = new Controller(getApplicationContext(), bluetoothServiceStarted);
 
            if(serviceThread != Thread.currentThread()){
                Utils.throwAppException(new RuntimeException("Different things"));
