@@ -38,23 +38,23 @@ public class EnhancedDbUtility extends DbUtility {
             // getColumnIndex returns -1 for a missing column, and getString then throws. The
             // finally block still closes the cursor.
             while (cursor.moveToNext()) {
-                String one = cursor.getString(
+                String uuid = cursor.getString(
                         cursor.getColumnIndex("friend_uuid"));
-                String two = cursor.getString(
+                String phone = cursor.getString(
                         cursor.getColumnIndex("phone"));
-                String three = cursor.getString(
+                String image = cursor.getString(
                         cursor.getColumnIndex("image"));
-                String four = cursor.getString(
+                String name = cursor.getString(
                         cursor.getColumnIndex("name"));
-                String five = cursor.getString(
+                String bio = cursor.getString(
                         cursor.getColumnIndex("bio"));
                 UserModel userModel = new UserModel();
-                userModel.setUuid(one);
-                userModel.setPhone(two);
+                userModel.setUuid(uuid);
+                userModel.setPhone(phone);
                 // The image column is stored in the model as its tag.
-                userModel.setTag(three);
-                userModel.setName(four);
-                userModel.setBio(five);
+                userModel.setTag(image);
+                userModel.setName(name);
+                userModel.setBio(bio);
                 mylist.add(userModel);
             }
         } finally {
