@@ -385,10 +385,10 @@ public class BroadcastPulse extends DefaultPulse {
 
       Pulse.Parser.Writer writer = new Pulse.Parser.Writer();
       writer.writeStringUsingShortCapacity(hashtag);
-      writer.writeStringUsingByteCapactity(username);
-      writer.writeStringUsingByteCapactity(profession);
-      writer.writeStringUsingByteCapactity(phone);
-      writer.writeStringUsingByteCapactity(location);
+      writer.writeStringUsingByteCapacity(username);
+      writer.writeStringUsingByteCapacity(profession);
+      writer.writeStringUsingByteCapacity(phone);
+      writer.writeStringUsingByteCapacity(location);
       writer.writeByteArrayUsingIntCapacity(profilePicture);
       writer.writeStringUsingShortCapacity(textFragment);
       writer.writeByteArrayUsingIntCapacity(imageFragment);

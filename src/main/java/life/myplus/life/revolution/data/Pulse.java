@@ -68,12 +68,12 @@ public interface Pulse extends Parcelable {
             private List<Byte> content = new ArrayList<Byte>();
 
             // Strings longer than 127 bytes are rejected
-            public void writeStringUsingByteCapactity(String str) {
+            public void writeStringUsingByteCapacity(String str) {
                 writeByteArrayUsingByteCapacity(str.getBytes());
             }
 
             public void writeStringUsingShortCapacity(String str) {
-                writeByteArrayUsingShortCapactity(str.getBytes());
+                writeByteArrayUsingShortCapacity(str.getBytes());
             }
 
             public void writeStringUsingIntCapacity(String str) {
@@ -113,7 +113,7 @@ public interface Pulse extends Parcelable {
                 }
             }
 
-            public void writeByteArrayUsingShortCapactity(byte[] b) {
+            public void writeByteArrayUsingShortCapacity(byte[] b) {
                 if (b.length > Short.MAX_VALUE)
                     throw new RuntimeException("byte array length exceeds Short.MAX_VALUE: " + b.length);
 
@@ -233,9 +233,9 @@ public interface Pulse extends Parcelable {
 
             writer.writeLong(pulse.getCreationDate());
             writer.writeByte(pulse.getType().code);
-            writer.writeStringUsingByteCapactity(pulse.getId());
-            writer.writeStringUsingByteCapactity(pulse.getSourceAddress());
-            writer.writeStringUsingByteCapactity(pulse.getDestinationAddress());
+            writer.writeStringUsingByteCapacity(pulse.getId());
+            writer.writeStringUsingByteCapacity(pulse.getSourceAddress());
+            writer.writeStringUsingByteCapacity(pulse.getDestinationAddress());
             writer.writeByteArrayUsingIntCapacity(pulse.getContent());
 
             return writer.collect();
@@ -244,26 +244,26 @@ public interface Pulse extends Parcelable {
         public static Pulse unmarshall(byte[] b) {
             Parser.Reader reader = new Parser.Reader(b);
 
-            long lo = reader.readLong();
+            long creationDate = reader.readLong();
             Type type = Type.forCode(reader.readByte());
             String id = reader.readStringUsingByteCapacity();
             String from = reader.readStringUsingByteCapacity();
             String to = reader.readStringUsingByteCapacity();
-            byte[] comaArr = reader.readByteArrayUsingIntCapacity();
+            byte[] content = reader.readByteArrayUsingIntCapacity();
 
             if (type == Type.MESSAGE) {
                 if (PulseLab.isBroadcastPulse(id))
                     return BroadcastPulse.Builder.newBuilder()
-                            .setBroadcastId(id).setCreationDate(lo)
-                            .setSourceAddress(from).buildMessage(comaArr);
+                            .setBroadcastId(id).setCreationDate(creationDate)
+                            .setSourceAddress(from).buildMessage(content);
                 else
                 return ChatPulse.Builder.newBuilder()
-                        .setCreationDate(lo).setDestinationAddress(to)
+                        .setCreationDate(creationDate).setDestinationAddress(to)
                         .setPulseId(id).setSourceAddress(from)
-                        .buildMessage(comaArr);
+                        .buildMessage(content);
             } else {
                 return DefaultPulse.Builder.newBuilder()
-                        .setContent(comaArr).setCreationDate(lo)
+                        .setContent(content).setCreationDate(creationDate)
                         .setDestinationAddress(to).setPulseId(id)
                         .setSourceAddress(from).setType(type)
                         .build();
