@@ -30,11 +30,11 @@ public class HandshakeWriterThread extends Thread {
     public void run() {
         try {
             dos.writeShort(VERSION);
-            final PersonalAccount utils = PersonalAccount.getInstance();
-            dos.writeUTF(utils.getUsername());
-            dos.writeUTF(utils.getPhoneNumber());
-            dos.writeUTF(utils.getProfession());
-            final byte[] image = utils.getImage();
+            final PersonalAccount account = PersonalAccount.getInstance();
+            dos.writeUTF(account.getUsername());
+            dos.writeUTF(account.getPhoneNumber());
+            dos.writeUTF(account.getProfession());
+            final byte[] image = account.getImage();
             if (image != null) {
                 // This is the same 204800-byte cap the reader enforces, so a larger image is never
                 // sent only to be rejected.
@@ -54,8 +54,8 @@ public class HandshakeWriterThread extends Thread {
             } else {
                 dos.writeBoolean(false);
             }
-            dos.writeUTF(utils.getBluetoothMacAddress());
-            dos.writeUTF(utils.getWifiMacAddress());
+            dos.writeUTF(account.getBluetoothMacAddress());
+            dos.writeUTF(account.getWifiMacAddress());
 
             AppLogger.log(getClass().getSimpleName(), "Finished writing parameters");
 
