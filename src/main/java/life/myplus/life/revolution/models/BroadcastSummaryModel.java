@@ -67,24 +67,24 @@ public class BroadcastSummaryModel  implements Serializable {
     /**
      * The hashtag comes from the argument, never from the DAO.
      */
-    public static BroadcastSummaryModel fromBroadcastPulseDao(BroadcastPulseDao pseudoBroadcastPulseDao, String hashtag){
+    public static BroadcastSummaryModel fromBroadcastPulseDao(BroadcastPulseDao broadcastPulseDao, String hashtag){
 
         BroadcastSummaryModel broadcastSummaryModel = new BroadcastSummaryModel();
         broadcastSummaryModel.setHashtag(hashtag);
 
-        broadcastSummaryModel.setImageFragment(pseudoBroadcastPulseDao.getImageFragment());
-        broadcastSummaryModel.setTextFragment(pseudoBroadcastPulseDao.getTextFragment());
+        broadcastSummaryModel.setImageFragment(broadcastPulseDao.getImageFragment());
+        broadcastSummaryModel.setTextFragment(broadcastPulseDao.getTextFragment());
 
         // Outbound summaries show the local account's name and avatar, timed by creation date.
         // Inbound ones show the sender's, timed by receipt, so the timestamps differ in meaning.
-        if(pseudoBroadcastPulseDao instanceof OutboundBroadcastPulseDao){
+        if(broadcastPulseDao instanceof OutboundBroadcastPulseDao){
             broadcastSummaryModel.setName(PersonalAccount.getInstance().getUsername());
-            broadcastSummaryModel.setTimeStamp(pseudoBroadcastPulseDao.getDateCreated());
+            broadcastSummaryModel.setTimeStamp(broadcastPulseDao.getDateCreated());
             broadcastSummaryModel.setAvatar(PersonalAccount.getInstance().getImage());
         }else{
             // Anything that is not outbound is cast to the inbound type. Any other subtype throws
             // ClassCastException.
-            InboundBroadcastPulseDao inboundBroadcastPulseDao = (InboundBroadcastPulseDao) pseudoBroadcastPulseDao;
+            InboundBroadcastPulseDao inboundBroadcastPulseDao = (InboundBroadcastPulseDao) broadcastPulseDao;
             broadcastSummaryModel.setName(inboundBroadcastPulseDao.getUsername());
             broadcastSummaryModel.setTimeStamp(inboundBroadcastPulseDao.getReceiptTime());
             broadcastSummaryModel.setAvatar(inboundBroadcastPulseDao.getProfilePicture());
