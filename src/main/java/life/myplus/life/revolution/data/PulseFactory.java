@@ -16,14 +16,14 @@ public class PulseFactory {
                 .build();
     }
 
-    public static Pulse constructDelivered(String cargoPulseId, String bay, long cargoCreation) {
+    public static Pulse constructDelivered(String cargoPulseId, String deliveredAtAddress, long deliveryTime) {
         if (PulseLab.isBroadcastPulse(cargoPulseId))
             Utils.throwAppException(new RuntimeException("We don't yet see the need for broadcast pulses to return delivery reports"));
 
         return DefaultPulse.Builder.newBuilder()
-                .setContent(DefaultPulse.EMPTY_BYTE_ARRAY).setCreationDate(cargoCreation)
+                .setContent(DefaultPulse.EMPTY_BYTE_ARRAY).setCreationDate(deliveryTime)
                 .setDestinationAddress(cargoPulseId.substring(0, 17)).setPulseId(cargoPulseId)
-                .setSourceAddress(bay).setType(Pulse.Type.DELIVERED)
+                .setSourceAddress(deliveredAtAddress).setType(Pulse.Type.DELIVERED)
                 .build();
     }
 
