@@ -48,7 +48,7 @@ public class NetworkLayer {
     private final ServerManager serverManager;
     private final ClientManager clientManager;
     private final Timer clientConnectionTimer = new Timer("ClientConnectionTimer", true);
-    private final ConnectionResolver connectionManager = new ConnectionResolver();
+    private final ConnectionResolver connectionResolver = new ConnectionResolver();
     private final PulseListener pulseListener = new PulseListenerImpl();
     private final BroadcastReceiver broadcastReceiver = new RelevantBroadcastsReceiver();
     private final ThreadQueue messageRetrievalQueue = new ThreadQueue("PullMessages");
@@ -70,11 +70,11 @@ public class NetworkLayer {
     }
 
     public void createServerSocketAndStartListening() {
-        this.serverManager.createConnectionAndListenForRequests(basicConnectionListener, serverConnectionListener, pulseListener, connectionManager);
+        this.serverManager.createConnectionAndListenForRequests(basicConnectionListener, serverConnectionListener, pulseListener, connectionResolver);
     }
 
     public void submitForRemoteConnection(final BluetoothDevice device) {
-        this.clientManager.enqueue(device, basicConnectionListener, clientConnectionListener, pulseListener, connectionManager);
+        this.clientManager.enqueue(device, basicConnectionListener, clientConnectionListener, pulseListener, connectionResolver);
     }
 
     /**
@@ -161,9 +161,9 @@ public class NetworkLayer {
         for (Bundle pulseBundle : pulseBundles) {
             // Broadcast rows have no destination column. The broadcast address is never equal to
             // the peer or in the connected set, so every broadcast gets probed.
-            String ourAddr = destAddrAttr == null ? BroadcastPulse.BROADCAST_ADDRESS : pulseBundle.getString(destAddrAttr);
-            boolean destIsPeerAddr = ourAddr.equals(peerAddress);
-            boolean destIsConnected = isConnected(ourAddr);
+            String destAddr = destAddrAttr == null ? BroadcastPulse.BROADCAST_ADDRESS : pulseBundle.getString(destAddrAttr);
+            boolean destIsPeerAddr = destAddr.equals(peerAddress);
+            boolean destIsConnected = isConnected(destAddr);
             AppLogger.log(TAG, pulseBundle.getString(pulseIdAttr) + " " + peerAddress + " " + destIsPeerAddr + " " + destIsConnected);
             if (!destIsPeerAddr && destIsConnected)
                 AppLogger.log(TAG, "Would skip sending " + pulseBundle.getString(pulseIdAttr) + " via " + peerAddress);
@@ -175,9 +175,9 @@ public class NetworkLayer {
             long currRowId = pulseBundle.getLong(rowIdAttr);
             if (currRowId < lastRowId)
                 Utils.throwAppException(new RuntimeException("Weird!: " + currRowId + " " + lastRowId));
-            String ourAddr = destAddrAttr == null ? BroadcastPulse.BROADCAST_ADDRESS : pulseBundle.getString(destAddrAttr);
-            boolean destIsPeerAddr = ourAddr.equals(peerAddress);
-            boolean destIsConnected = isConnected(ourAddr);
+            String destAddr = destAddrAttr == null ? BroadcastPulse.BROADCAST_ADDRESS : pulseBundle.getString(destAddrAttr);
+            boolean destIsPeerAddr = destAddr.equals(peerAddress);
+            boolean destIsConnected = isConnected(destAddr);
             if (destIsPeerAddr || !destIsConnected) {
                 this.send(PulseFactory.constructProbe(pulseBundle.getString(pulseIdAttr)), peerAddress);
             } else
@@ -203,7 +203,7 @@ public class NetworkLayer {
     private void shutdown(String remoteAddress, boolean removeInstance) {
         synchronized (this.connectedAddresses) {
             if (this.connectedAddresses.contains(remoteAddress)) {
-                this.connectionManager.shutdown(remoteAddress);
+                this.connectionResolver.shutdown(remoteAddress);
                 if (removeInstance) {
                     this.connectedAddresses.remove(remoteAddress);
                     AppLogger.log(TAG, "Removed connection with address " + remoteAddress);
@@ -271,14 +271,14 @@ public class NetworkLayer {
     }
 
     /**
-     * Rechecks connection under the lock, because connectionManager.send asserts that details
+     * Rechecks connection under the lock, because connectionResolver.send asserts that details
      * exist for the address.
      */
     private void send(Pulse pulse, String remoteAddress) {
         synchronized (this.connectedAddresses) {
             AppLogger.log(TAG, "\n" + "Sending pulse via " + remoteAddress + ": " + "\n" + pulse);
             if (this.isConnected(remoteAddress)) {
-                this.connectionManager.send(pulse, remoteAddress);
+                this.connectionResolver.send(pulse, remoteAddress);
             } else {
                 AppLogger.log(TAG, pulse.getId() + " cannot be sent because " + remoteAddress + " is not in our set of connected devices.");
             }
@@ -566,7 +566,7 @@ public class NetworkLayer {
      */
     private class ConnectionResolver implements Handshake {
         private final String TAG = ConnectionResolver.class.getSimpleName();
-        private final Map<String, ConnectionDetails> objects = Collections.synchronizedMap(new TreeMap<String, ConnectionDetails>());
+        private final Map<String, ConnectionDetails> detailsByAddress = Collections.synchronizedMap(new TreeMap<String, ConnectionDetails>());
 
         private class ConnectionDetails {
             /**
@@ -627,11 +627,11 @@ public class NetworkLayer {
          */
         private void shutdown(String remoteAddress) {
             AppLogger.log(TAG, "In ConnectionResolver.shutdown(" + remoteAddress + ")");
-            ConnectionDetails details = objects.get(remoteAddress);
+            ConnectionDetails details = detailsByAddress.get(remoteAddress);
             Utils.assertTrue(details != null, "Asked to shutdown connection to an address that we don't have!");
             AppLogger.log(TAG, "Forgetting " + remoteAddress);
             details.reset();
-            objects.remove(remoteAddress);
+            detailsByAddress.remove(remoteAddress);
             AppLogger.log(TAG, "Memory of connection to " + remoteAddress + " has been reset.");
         }
 
@@ -744,15 +744,15 @@ public class NetworkLayer {
         }
 
         /**
-         * Locking on objects makes the get and put one atomic step. Without it, two threads could
+         * Locking on detailsByAddress makes the get and put one atomic step. Without it, two threads could
          * each create details for the same address and lock different instances.
          */
         private ConnectionDetails retrieveOrCreateConnectionDetails(String remoteAddress) {
-            synchronized (objects) {
-                ConnectionDetails details = objects.get(remoteAddress);
+            synchronized (detailsByAddress) {
+                ConnectionDetails details = detailsByAddress.get(remoteAddress);
                 if (details == null) {
                     details = new ConnectionDetails();
-                    objects.put(remoteAddress, details);
+                    detailsByAddress.put(remoteAddress, details);
                 }
                 return details;
             }
@@ -806,7 +806,7 @@ public class NetworkLayer {
          * connectedAddresses, so shutdown cannot remove the entry mid-send.
          */
         private void send(Pulse pulse, String remoteAddress) {
-            ConnectionDetails details = objects.get(remoteAddress);
+            ConnectionDetails details = detailsByAddress.get(remoteAddress);
             Utils.assertTrue(details != null, "This should never happen since this will imply that the NetworkLayer has this address as connected while we no longer have it. The ConnectionDetails can only be removed when shutdown is called, and shutdown can only be called from NetworkLayer since this class is private to it.");
             Utils.assertTrue(details.chosenConnection != ConnType.NONE, "NetworkLayer still has this address connected, so how come the connection reference doesn't exist here??");
             if (details.chosenConnection == ConnType.CLIENT)
