@@ -157,7 +157,7 @@ public class BluetoothConnection implements Connection<Pulse>{
 
     // Code to write messages back
     private final class MessageSender extends Thread {
-        private final AtomicBoolean atomicBoolean = new AtomicBoolean();
+        private final AtomicBoolean statusReady = new AtomicBoolean();
         private boolean clientEnteredSyncBlockFirst;
 
         private MessageSender() {
@@ -170,20 +170,20 @@ public class BluetoothConnection implements Connection<Pulse>{
          * @param clientEnteredSyncBlockFirst true if the client entered a sync-block first.
          */
         void sendStatus(boolean clientEnteredSyncBlockFirst) {
-            synchronized (atomicBoolean) {
+            synchronized (statusReady) {
                 this.clientEnteredSyncBlockFirst = clientEnteredSyncBlockFirst;
-                atomicBoolean.set(true);
-                atomicBoolean.notifyAll();
+                statusReady.set(true);
+                statusReady.notifyAll();
             }
         }
 
         @Override
         public void run() {
             // Do NOT send anything before the status has been set
-            synchronized (atomicBoolean) {
-                while (!atomicBoolean.get()) {
+            synchronized (statusReady) {
+                while (!statusReady.get()) {
                     try {
-                        atomicBoolean.wait();
+                        statusReady.wait();
                     } catch (InterruptedException e) {
                         AppLogger.logStackTrace(e);
                         if (!running)
