@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import life.myplus.life.adapters.MyAdapter;
+import life.myplus.life.adapters.FriendAdapter;
 import life.myplus.life.databinding.AddBinding;
 import life.myplus.life.databinding.FriendlistAcitivityBinding;
 import life.myplus.life.models.FriendModel;
@@ -27,7 +27,7 @@ import life.myplus.life.revolution.data.dao.PulseLab;
 public class FriendListActivity extends AppCompatActivity {
 
     private final List<FriendModel> friends = new ArrayList<>();
-    private MyAdapter adapter;
+    private FriendAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class FriendListActivity extends AppCompatActivity {
 
         RecyclerView friendList = new RecyclerView(this);
         friendList.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new MyAdapter(friends, this);
+        adapter = new FriendAdapter(friends, this);
         friendList.setAdapter(adapter);
         binding.mainContent.addView(friendList, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

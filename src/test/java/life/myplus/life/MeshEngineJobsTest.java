@@ -61,7 +61,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import life.myplus.life.adapters.MyAdapter;
+import life.myplus.life.adapters.FriendAdapter;
 import life.myplus.life.models.ChatModel;
 import life.myplus.life.revolution.Utils;
 import life.myplus.life.revolution.channel.BluetoothConnection;
@@ -321,8 +321,8 @@ public class MeshEngineJobsTest {
         PulseLab.getInstance().addFriend(new Friend("11:22:33:44:55:00", null, 3, "0803",
                 Files.readAllBytes(Paths.get(JobSupport.picture("dayo.png").getPath())), "Dayo", "Nurse"));
         friendsScreen.pause().resume();
-        MyAdapter adapter = (MyAdapter) list.getAdapter();
-        MyAdapter.ViewHolder row = adapter.createViewHolder(list, 0);
+        FriendAdapter adapter = (FriendAdapter) list.getAdapter();
+        FriendAdapter.ViewHolder row = adapter.createViewHolder(list, 0);
         adapter.bindViewHolder(row, 2);
         Drawable picture = row.imageView.getDrawable();
         adapter.bindViewHolder(row, 0);

@@ -26,11 +26,11 @@ import life.myplus.life.models.FriendModel;
 /**
  * Friends list. Tapping a row opens Chat with that friend.
  */
-public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
+public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.ViewHolder> {
 
     private final List<FriendModel> friendModels;
 
-    public MyAdapter(final List<FriendModel> friendModels, Context context) {
+    public FriendAdapter(final List<FriendModel> friendModels, Context context) {
 
         this.friendModels = friendModels;
 
@@ -39,13 +39,13 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
     @NonNull
     @Override
-    public MyAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public FriendAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.frienditem, parent, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MyAdapter.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull FriendAdapter.ViewHolder holder, int position) {
 
         /**
          * Get specified friend
