@@ -124,7 +124,7 @@ public class MacActivity extends AppCompatActivity {
                 editor.putString("new_mac", newMac);
                 editor.apply();
                 PersonalAccount.initializeAccount(getApplicationContext());
-                PersonalAccount.getInstance().setNewinitialMac(newMac);
+                PersonalAccount.getInstance().setNewMac(newMac);
                 Intent intent = new Intent(getApplicationContext(), AcountCreation.class);
                 startActivity(intent);
             }

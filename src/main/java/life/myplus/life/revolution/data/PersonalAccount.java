@@ -49,7 +49,7 @@ public class PersonalAccount {
     private String feedback;
     private boolean feedbackSubmitted;
 
-    private String newinitialMac;
+    private String newMac;
 
     private PersonalAccount(Context context) {
         this.context = context;
@@ -102,8 +102,8 @@ public class PersonalAccount {
             if (wifiMacAddress != null)
                 putSecureString("wf_addr", wifiMacAddress);
 
-            if (newinitialMac != null)
-                putSecureString("new_mac", getNewinitialMac());
+            if (newMac != null)
+                putSecureString("new_mac", getNewMac());
 
             /*
              * If there is still no bluetoothMacAddress, attempt to fathom
@@ -175,7 +175,7 @@ public class PersonalAccount {
         wifiMacAddress = getSecureString(preferences, "wf_addr");
 
         feedback = getSecureString(preferences, "feedback");
-        newinitialMac = getSecureString(preferences,"new_mac");
+        newMac = getSecureString(preferences,"new_mac");
         feedbackSubmitted = "Y".equals(getSecureString(preferences, "feedback_submitted"));
     }
 
@@ -192,15 +192,15 @@ public class PersonalAccount {
         return PersonalAccount.personalAccount;
     }
 
-    public String getNewinitialMac() {
-        return newinitialMac;
+    public String getNewMac() {
+        return newMac;
     }
 
-    public void setNewinitialMac(String newinitialMac) {
-        this.newinitialMac = newinitialMac;
-        putSecureString("new_mac", newinitialMac);
-        putSecureString("bt_addr", newinitialMac);
-        bluetoothMacAddress = newinitialMac;
+    public void setNewMac(String newMac) {
+        this.newMac = newMac;
+        putSecureString("new_mac", newMac);
+        putSecureString("bt_addr", newMac);
+        bluetoothMacAddress = newMac;
         save();
     }
 
