@@ -52,7 +52,7 @@ public class Client extends AppCompatActivity {
 
     private boolean restarted;
     private BluetoothAdapter bluetoothAdapter;
-    private BroadcastReceiver mReciever = null;
+    private BroadcastReceiver deviceFoundReceiver = null;
     private BroadcastReceiver discoveryBroadcastReceiver;
     private TextView nodata;
     private ProgressBar bar;
@@ -80,8 +80,8 @@ public class Client extends AppCompatActivity {
 
         // Paired with the "START_BT_SERVICES" broadcast sent from onDestroy, so the two bracket
         // this screen's lifetime.
-        Intent grantPermission = new Intent("STOP_BT_SERVICES");
-        LocalBroadcastManager.getInstance(Client.this).sendBroadcast(grantPermission);
+        Intent stopBtServices = new Intent("STOP_BT_SERVICES");
+        LocalBroadcastManager.getInstance(Client.this).sendBroadcast(stopBtServices);
 
         // Refresh relaunches this screen. Setting restarted keeps onDestroy from sending START,
         // which could otherwise arrive after the new instance's STOP.
@@ -107,10 +107,10 @@ public class Client extends AppCompatActivity {
                 }
             }
         };
-        IntentFilter discoveryIntentFIlter = new IntentFilter();
-        discoveryIntentFIlter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-        discoveryIntentFIlter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        registerReceiver(discoveryBroadcastReceiver,discoveryIntentFIlter);
+        IntentFilter discoveryIntentFilter = new IntentFilter();
+        discoveryIntentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        discoveryIntentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        registerReceiver(discoveryBroadcastReceiver,discoveryIntentFilter);
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // Any discovery already running is stopped, so the startDiscovery call below begins a
@@ -125,8 +125,8 @@ public class Client extends AppCompatActivity {
                 public void onReceive(Context context, Intent intent) {
                     String action = intent.getAction();
                     if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-                        final int bluetoothSate = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
-                        switch (bluetoothSate) {
+                        final int bluetoothState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+                        switch (bluetoothState) {
                             case BluetoothAdapter.STATE_ON:
                                 UiUtils.debugMessage("Invoking BluetoothAdapter.startDiscovery", Client.this);
                                 bluetoothAdapter.startDiscovery();
@@ -169,7 +169,7 @@ public class Client extends AppCompatActivity {
         rv.setAdapter(mAdapter);
         bar.setVisibility(View.GONE);
         nodata.setText("");
-        mReciever = new BroadcastReceiver() {
+        deviceFoundReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if (BluetoothDevice.ACTION_FOUND.equals(action)) {
@@ -208,7 +208,7 @@ public class Client extends AppCompatActivity {
 
         LocalBroadcastManager.getInstance(Client.this)
                 .registerReceiver(handshakeBroadcastReceiver, new IntentFilter("pair"));
-        registerReceiver(mReciever, new IntentFilter(BluetoothDevice.ACTION_FOUND));
+        registerReceiver(deviceFoundReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
     }
 
     /**
@@ -389,7 +389,7 @@ public class Client extends AppCompatActivity {
         super.onDestroy();
         LocalBroadcastManager.getInstance(Client.this)
                 .unregisterReceiver(handshakeBroadcastReceiver);
-        unregisterReceiver(mReciever);
+        unregisterReceiver(deviceFoundReceiver);
         unregisterReceiver(discoveryBroadcastReceiver);
         if(stateChangedBroadcastReceiver != null){
             unregisterReceiver(stateChangedBroadcastReceiver);
@@ -398,8 +398,8 @@ public class Client extends AppCompatActivity {
         // A refresh skips this, because the relaunched instance sends STOP again in its own
         // onCreate.
         if(!restarted){
-            Intent grantPermission = new Intent("START_BT_SERVICES");
-            LocalBroadcastManager.getInstance(Client.this).sendBroadcast(grantPermission);
+            Intent startBtServices = new Intent("START_BT_SERVICES");
+            LocalBroadcastManager.getInstance(Client.this).sendBroadcast(startBtServices);
         }
 
 
