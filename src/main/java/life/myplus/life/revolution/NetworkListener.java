@@ -86,14 +86,14 @@ public class NetworkListener extends BroadcastReceiver {
     private void submitDataOnline(Context context) {
 
         UiUtils.debugMessage("Network is available", context);
-        SharedPreferences Get = context.getSharedPreferences("PUSHKEYREF", Context.MODE_PRIVATE);
-        String storedPushkey = Get.getString("pushkey", "");
+        SharedPreferences preferences = context.getSharedPreferences("PUSHKEYREF", Context.MODE_PRIVATE);
+        String storedPushkey = preferences.getString("pushkey", "");
         Log.d("StoreKey", ""+storedPushkey);
         final PersonalAccount personalAccount = PersonalAccount.getInstance();
         // Check if we have sync'd online
         if(personalAccount.hasSyncedOnline())
         {
-            Get.contains("pushkey");
+            preferences.contains("pushkey");
         }
 
 
@@ -154,10 +154,10 @@ public class NetworkListener extends BroadcastReceiver {
         }
     }
 
-    private void GetSharedPref(Context context)
+    private void getSharedPref(Context context)
     {
-        SharedPreferences Get = context.getSharedPreferences("PUSHKEYREF", Context.MODE_PRIVATE);
-        pushkeyone = Get.getString("pushkey", "");
+        SharedPreferences preferences = context.getSharedPreferences("PUSHKEYREF", Context.MODE_PRIVATE);
+        pushkeyone = preferences.getString("pushkey", "");
           PersonalAccount personalAccount = PersonalAccount.getInstance();
 
         if(pushkeyone.contains(pushkey))
