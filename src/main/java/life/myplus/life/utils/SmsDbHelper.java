@@ -23,8 +23,8 @@ public class SmsDbHelper extends SQLiteOpenHelper {
      * _id is INTEGER PRIMARY KEY, so SQLite treats it as the rowid and fills it when omitted. The
      * last column has no trailing comma before ")".
      */
-    private static final String SQL_CREATE_ENTRIES =
-            "CREATE TABLE " + SmsEntry.TABLE_NAME + " (" +
+    private static final String SQL_CREATE_CHAT =
+            "CREATE TABLE " + SmsEntry.CHAT_TABLE + " (" +
                     SmsEntry._ID + " INTEGER PRIMARY KEY," +
                     SmsEntry.BODY + TEXT_TYPE + COMMA_SEP +
                     SmsEntry.DATE + TEXT_TYPE + COMMA_SEP +
@@ -36,13 +36,13 @@ public class SmsDbHelper extends SQLiteOpenHelper {
 
                     // Any other options for the CREATE command
                     " )";
-    private static final String SQL_CREATE_ENTRIES2 =
-            "CREATE TABLE " + SmsEntry.TABLE_NAME2 + " (" +
+    private static final String SQL_CREATE_PEERS =
+            "CREATE TABLE " + SmsEntry.PEERS_TABLE + " (" +
                     SmsEntry._ID + " INTEGER PRIMARY KEY," +
-                    SmsEntry.FUUID + TEXT_TYPE + COMMA_SEP +
+                    SmsEntry.FRIEND_UUID + TEXT_TYPE + COMMA_SEP +
                     SmsEntry.ME + TEXT_TYPE + COMMA_SEP +
                     SmsEntry.MYID + TEXT_TYPE + COMMA_SEP +
-                    SmsEntry.FONE + TEXT_TYPE + COMMA_SEP +
+                    SmsEntry.PHONE + TEXT_TYPE + COMMA_SEP +
                     SmsEntry.IMAGE + TEXT_TYPE + COMMA_SEP +
                     SmsEntry.NAME + TEXT_TYPE + COMMA_SEP +
                     SmsEntry.BIO + TEXT_TYPE +
@@ -52,8 +52,8 @@ public class SmsDbHelper extends SQLiteOpenHelper {
      * The title column has no declared type. SQLite accepts this and stores values as given,
      * without type conversion.
      */
-    private static final String SQL_CREATE_ENTRIES3 =
-            "CREATE TABLE " + SmsEntry.TABLE_NAME3 + " (" +
+    private static final String SQL_CREATE_CONVERSATION =
+            "CREATE TABLE " + SmsEntry.CONVERSATION_TABLE + " (" +
                     SmsEntry._ID + " INTEGER PRIMARY KEY," +
                     SmsEntry.CONV_ID + TEXT_TYPE + COMMA_SEP +
                     SmsEntry.ME + TEXT_TYPE + COMMA_SEP +
@@ -67,14 +67,14 @@ public class SmsDbHelper extends SQLiteOpenHelper {
      * is given. The declared type "LONG" gets NUMERIC affinity in SQLite, and the message column
      * has no type.
      */
-    private static final String SQL_CREATE_ENTRIES4 =
-            "CREATE TABLE " + SmsEntry.TABLE4 + " (" +
+    private static final String SQL_CREATE_BULLETIN =
+            "CREATE TABLE " + SmsEntry.BULLETIN_TABLE + " (" +
                     SmsEntry.ID + " TEXT PRIMARY KEY " + COMMA_SEP +
                     SmsEntry.TIMESTAMP + " LONG " + COMMA_SEP +
                     SmsEntry.TITLE + TEXT_TYPE + COMMA_SEP +
                     SmsEntry.CONV_ID + TEXT_TYPE + COMMA_SEP +
                     SmsEntry.TYPE + TEXT_TYPE + COMMA_SEP +
-                    SmsEntry.FONE + TEXT_TYPE + COMMA_SEP +
+                    SmsEntry.PHONE + TEXT_TYPE + COMMA_SEP +
                     SmsEntry.NAME + TEXT_TYPE + COMMA_SEP +
                     SmsEntry.IMAGE + TEXT_TYPE + COMMA_SEP +
                     SmsEntry.MESSAGE +
@@ -83,14 +83,14 @@ public class SmsDbHelper extends SQLiteOpenHelper {
     /**
      * IF EXISTS lets an upgrade run even on a database that lacks some of these tables.
      */
-    private static final String SQL_DELETE_ENTRIES =
-            "DROP TABLE IF EXISTS " + SmsEntry.TABLE_NAME;
-    private static final String SQL_DELETE_ENTRIES1 =
-            "DROP TABLE IF EXISTS " + SmsEntry.TABLE_NAME2;
-    private static final String SQL_DELETE_ENTRIES2 =
-            "DROP TABLE IF EXISTS " + SmsEntry.TABLE_NAME3;
-    private static final String SQL_DELETE_ENTRIES3 =
-            "DROP TABLE IF EXISTS " + SmsEntry.TABLE4;
+    private static final String SQL_DELETE_CHAT =
+            "DROP TABLE IF EXISTS " + SmsEntry.CHAT_TABLE;
+    private static final String SQL_DELETE_PEERS =
+            "DROP TABLE IF EXISTS " + SmsEntry.PEERS_TABLE;
+    private static final String SQL_DELETE_CONVERSATION =
+            "DROP TABLE IF EXISTS " + SmsEntry.CONVERSATION_TABLE;
+    private static final String SQL_DELETE_BULLETIN =
+            "DROP TABLE IF EXISTS " + SmsEntry.BULLETIN_TABLE;
     /**
      * Raising this number makes onUpgrade drop and recreate every table, which loses all stored
      * rows.
@@ -105,20 +105,20 @@ public class SmsDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db){
-        db.execSQL(SQL_CREATE_ENTRIES);
-        db.execSQL(SQL_CREATE_ENTRIES2);
-        db.execSQL(SQL_CREATE_ENTRIES3);
-        db.execSQL(SQL_CREATE_ENTRIES4);
+        db.execSQL(SQL_CREATE_CHAT);
+        db.execSQL(SQL_CREATE_PEERS);
+        db.execSQL(SQL_CREATE_CONVERSATION);
+        db.execSQL(SQL_CREATE_BULLETIN);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // All four tables are dropped whatever the old version was, then rebuilt from the current
         // schema.
-        db.execSQL(SQL_DELETE_ENTRIES);
-        db.execSQL(SQL_DELETE_ENTRIES1);
-        db.execSQL(SQL_DELETE_ENTRIES2);
-        db.execSQL(SQL_DELETE_ENTRIES3);
+        db.execSQL(SQL_DELETE_CHAT);
+        db.execSQL(SQL_DELETE_PEERS);
+        db.execSQL(SQL_DELETE_CONVERSATION);
+        db.execSQL(SQL_DELETE_BULLETIN);
         onCreate(db);
     }
 }
