@@ -57,8 +57,8 @@ public class PersonalAccount {
         SharedPreferences preferences = Utils.getAccountProperties(context);
         editor = preferences.edit();
 
-        String ecr =  getSecureString(preferences, "name");
-        if (ecr != null)
+        String securedName =  getSecureString(preferences, "name");
+        if (securedName != null)
             UiUtils.debugMessage("Already secured", context);
         else {
             username = preferences.getString("name", null);

@@ -889,10 +889,10 @@ public class PulseLab {
     /**
      * Paging is by row_id alone. The offset passed down is always 0.
      */
-    public Collection<Bundle> retrievePortionOfPendingRelayedPulses(String nodeName,
+    public Collection<Bundle> retrievePortionOfPendingRelayedPulses(String peerAddress,
                                                                     long startRowId,
                                                                     int count) {
-        return retrievePortionOfPendingRelayedPulses(nodeName, 0L, count, startRowId);
+        return retrievePortionOfPendingRelayedPulses(peerAddress, 0L, count, startRowId);
     }
 
     private Collection<Bundle> retrievePortionOfPendingRelayedPulses(final String peerAddress,
