@@ -8,7 +8,7 @@ public class DbUtility {
     String[] projection = null;
     String TAG = "DbUtility";
     protected SQLiteDatabase db;
-    protected SQLiteDatabase Rdb;
+    protected SQLiteDatabase readableDb;
     protected SmsDbHelper helper;
     private Context context;
 
@@ -20,6 +20,6 @@ public class DbUtility {
         helper = new SmsDbHelper(context);
         // Gets the data repository in write mode
         db = helper.getWritableDatabase();
-        Rdb = helper.getReadableDatabase();
+        readableDb = helper.getReadableDatabase();
     }
 }

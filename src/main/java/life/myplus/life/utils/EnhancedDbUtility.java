@@ -21,7 +21,7 @@ public class EnhancedDbUtility extends DbUtility {
      */
     public List<UserModel> retrievePeers() {
         // No columns, selection or order are given, so every row comes back in SQLite's own order.
-        Cursor cursor = Rdb.query(
+        Cursor cursor = readableDb.query(
                 "peers",   // The table to query
                 null,             // The array of columns to return (pass null to get all)
                 null,              // The columns for the WHERE clause
