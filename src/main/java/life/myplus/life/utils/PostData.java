@@ -16,12 +16,12 @@ import org.apache.http.util.EntityUtils;
  * read.
  */
 public class PostData implements Callable<String> {
-    String URI;
-    HttpEntity myList;
+    String uri;
+    HttpEntity entity;
 
-    public PostData (HttpEntity list, String uri) {
-        myList = list;
-        URI = uri;
+    public PostData (HttpEntity entity, String uri) {
+        this.entity = entity;
+        this.uri = uri;
     }
 
     @Override
@@ -29,16 +29,16 @@ public class PostData implements Callable<String> {
         Log.d("PostData", "send");
         HttpClient httpclient = new DefaultHttpClient();
 
-        HttpPost httppost = new HttpPost(URI);
-        httppost.setEntity(myList);
+        HttpPost httppost = new HttpPost(uri);
+        httppost.setEntity(entity);
 
         HttpResponse response = httpclient.execute(httppost);
 
         // Returns the whole response body as text, whatever the status code. Network errors
         // propagate out of call as exceptions.
         String res = EntityUtils.toString(response.getEntity());
-        Log.d("url", URI);
-        Log.d("lst", myList.toString());
+        Log.d("url", uri);
+        Log.d("lst", entity.toString());
         Log.d("result", res);
         return res;
     }
