@@ -37,12 +37,12 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(DeviceAdapter.ViewHolder holder, int position) {
-        AuthModel plist = model.get(position);
+        AuthModel device = model.get(position);
 
-        holder.name.setText(plist.getDeviceName());
+        holder.name.setText(device.getDeviceName());
         // The tag carries the bound model. The click handler, set once per holder, therefore reads
         // the current item instead of a captured position.
-        holder.name.setTag(plist);
+        holder.name.setTag(device);
 
 
     }
@@ -68,9 +68,9 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
 
                         // Delivered only inside this app's process. A receiver registered for
                         // action "pair" gets the device address in the "device" extra.
-                        Intent intent1 = new Intent("pair");
-                        intent1.putExtra("device", model.getDeviceAddress());
-                        bm.sendBroadcast(intent1);
+                        Intent intent = new Intent("pair");
+                        intent.putExtra("device", model.getDeviceAddress());
+                        bm.sendBroadcast(intent);
 
                 }
             });
