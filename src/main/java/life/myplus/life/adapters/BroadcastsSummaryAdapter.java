@@ -135,22 +135,22 @@ public class BroadcastsSummaryAdapter extends RecyclerView.Adapter<BroadcastsSum
                 // The text is read as "content<key". The part before the first '<' is shown, and
                 // the trimmed part after it is the click-count key. For "Sale <ad7" the view shows
                 // "Sale " and the key is "ad7".
-                String[] mssgs = message.split("<");
-                String mssg1 = mssgs[0];
+                String[] parts = message.split("<");
+                String content = parts[0];
 
                 // content part
-                holder.msg.setText(mssg1);
+                holder.msg.setText(content);
                 Linkify.addLinks(holder.msg, Linkify.WEB_URLS);
                 holder.msg.setLinkTextColor(ContextCompat.getColor(mContext, R.color.roseEnd));
                 Linkify.addLinks(holder.msg, Linkify.WEB_URLS);
                 // With no '<', or nothing after it, this index throws because split drops trailing
                 // empty strings. The catch then drops the click count of an earlier row that this
                 // holder showed; the text is already shown.
-                String mssg2 = mssgs[1];
+                String key = parts[1];
                 // Taps on the text count a click against the key that followed the '<'.
                 holder.msg.setOnClickListener(v -> {
                     // count as a click
-                    linkClickCount(mssgs[1].trim());
+                    linkClickCount(parts[1].trim());
                 });
                 holder.msg.setMovementMethod(LinkMovementMethod.getInstance());
             } catch (ArrayIndexOutOfBoundsException e) {
