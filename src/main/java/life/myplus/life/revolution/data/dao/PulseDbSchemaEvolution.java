@@ -45,11 +45,10 @@ public interface PulseDbSchemaEvolution {
 
             interface Cols {
                 /**
-                 * In lead_hashtags and broadcast_users_profile this column references
-                 * all_broadcasts.row_id. LAST_ORDINAL and FOREIGN_ORDINAL hold the same string,
-                 * "row_id_fk".
+                 * As in the inbound and outbound broadcast tables, this column references
+                 * all_broadcasts.row_id.
                  */
-                String LAST_ORDINAL = "row_id_fk";
+                String FOREIGN_ORDINAL = "row_id_fk";
                 String HASHTAG = "hashtag";
             }
         }
@@ -59,7 +58,7 @@ public interface PulseDbSchemaEvolution {
             String DESCRIPTION = "Profile of users from which we have received one or more broadcasts";
 
             interface Cols {
-                String LAST_ORDINAL = "row_id_fk";
+                String FOREIGN_ORDINAL = "row_id_fk";
                 String BLUETOOTH_ADDRESS = "bt_addr";
                 String USERNAME = "username";
                 String PHONE = "phone";
