@@ -54,7 +54,7 @@ public class ServerManager {
     /**
      * Starts listening for incoming connections on a background thread.
      *
-     * @param connectionListener  an object that wants to be notified of line-level bilink.
+     * @param connectionListener  an object that wants to be notified of line-level connection events.
      * @param pulseListener        an object that wants to receieve the messages we send and
      *                            we receive from the remote end-point.
      */
