@@ -168,27 +168,27 @@ public interface Pulse extends Parcelable {
             }
 
             public byte readByte() {
-                byte by = (byte) Utils.readNumber(content, offset, 1);
+                byte value = (byte) Utils.readNumber(content, offset, 1);
                 offset++;
-                return by;
+                return value;
             }
 
             public short readShort() {
-                short sh = (short) Utils.readNumber(content, offset, 2);
+                short value = (short) Utils.readNumber(content, offset, 2);
                 offset += 2;
-                return sh;
+                return value;
             }
 
             public int readInt() {
-                int in = (int) Utils.readNumber(content, offset, 4);
+                int value = (int) Utils.readNumber(content, offset, 4);
                 offset += 4;
-                return in;
+                return value;
             }
 
             public long readLong() {
-                long lo = Utils.readNumber(content, offset, 8);
+                long value = Utils.readNumber(content, offset, 8);
                 offset += 8;
-                return lo;
+                return value;
             }
 
             public int available() {
@@ -196,29 +196,29 @@ public interface Pulse extends Parcelable {
             }
 
             public byte[] readByteArrayUsingByteCapacity() {
-                int dl = readByte();
-                byte[] b = new byte[dl];
-                System.arraycopy(content, offset, b, 0, dl);
-                offset += dl;
+                int length = readByte();
+                byte[] b = new byte[length];
+                System.arraycopy(content, offset, b, 0, length);
+                offset += length;
                 return b;
             }
 
             public byte[] readByteArrayUsingShortCapacity() {
-                int dl = readShort();
-                byte[] b = new byte[dl];
-                System.arraycopy(content, offset, b, 0, dl);
-                offset += dl;
+                int length = readShort();
+                byte[] b = new byte[length];
+                System.arraycopy(content, offset, b, 0, length);
+                offset += length;
                 return b;
             }
 
             public byte[] readByteArrayUsingIntCapacity() {
-                int dl = readInt();
+                int length = readInt();
                 // Refused like a short frame before any room is taken for a length it cannot hold
-                if (dl < 0 || dl > available())
-                    throw new ArrayIndexOutOfBoundsException("Invalid length " + dl + " at " + offset);
-                byte[] b = new byte[dl];
-                System.arraycopy(content, offset, b, 0, dl);
-                offset += dl;
+                if (length < 0 || length > available())
+                    throw new ArrayIndexOutOfBoundsException("Invalid length " + length + " at " + offset);
+                byte[] b = new byte[length];
+                System.arraycopy(content, offset, b, 0, length);
+                offset += length;
                 return b;
             }
 
