@@ -877,7 +877,7 @@ public class NetworkLayer {
             AppLogger.log(TAG, "Failed to connect to " + remoteAddress + "; error: " + errorMessage);
             // The retry waits 1000 ms plus a random part, so the two ends are less likely to dial
             // each other at the same moment.
-            int delay = Constants.gen.nextInt(2000) + 1000;
+            int delay = Constants.random.nextInt(2000) + 1000;
             // No retry is scheduled if the peer already connected, for example through our server
             // socket.
             if (!isConnected(remoteAddress))

@@ -55,7 +55,7 @@ public interface Constants {
     /**
      * One generator shared by every user of these constants.
      */
-    Random gen = new Random();
+    Random random = new Random();
 
     String[] deviceAddresses = new String[]{"80:19:67:0A:01:94", "30:AA:BD:25:55:DE", "D8:6C:02:0F:84:34", "80:19:67:91:67:78", "41:89:24:16:55:34", "60:38:28:09:B8:7F"};
 

@@ -157,7 +157,7 @@ public class NetworkServiceManager extends BroadcastReceiver {
                     });
                 }
               },
-              0, Constants.gen.nextInt(21) + 10, TimeUnit.SECONDS);
+              0, Constants.random.nextInt(21) + 10, TimeUnit.SECONDS);
             lastKnownState = state;
             break;
 
