@@ -573,12 +573,12 @@ public class PulseLab {
 
             retainLast100MostRecentBroadcasts();
             database.setTransactionSuccessful();
-            BroadcastPulseDao bpd = new OutboundBroadcastPulseDao(rowId, broadcastId, hashtag,
+            BroadcastPulseDao broadcast = new OutboundBroadcastPulseDao(rowId, broadcastId, hashtag,
                     textFragment, imageFragment, currentTime);
             Intent intent = new Intent("NEW_BROADCAST_CREATED");
-            intent.putExtra("pulse", bpd);
+            intent.putExtra("pulse", broadcast);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-            return bpd;
+            return broadcast;
         } finally {
             database.endTransaction();
         }
@@ -2219,7 +2219,7 @@ public class PulseLab {
             UiUtils.showMessage("Unable to retrieve summary", context);
             return Collections.emptyList();
         }
-        Collection<BroadcastSummaryModel> bsms = new ArrayList<>();
+        Collection<BroadcastSummaryModel> summaries = new ArrayList<>();
         String sql = Utils.concat("select ",
                 "hashtag",
                 " from ",
@@ -2251,12 +2251,12 @@ public class PulseLab {
         try {
             while (cursor.moveToNext()) {
                 retrieveLead.bindString(1, getString(cursor, "hashtag"));
-                bsms.add(BroadcastSummaryModel
+                summaries.add(BroadcastSummaryModel
                         .fromBroadcastPulseDao(obtainBroadcastPulseDaoAtCursor(cursor),
                                 retrieveLead.simpleQueryForString()));
             }
             database.setTransactionSuccessful();
-            return bsms;
+            return summaries;
         } finally {
             retrieveLead.close();
             cursor.close();
