@@ -87,7 +87,7 @@ public class Auth extends AppCompatActivity {
         if (requestCode == REQUEST_CODE_ALLOW_BLUETOOTH) {
             // This intent returns 0 when the user declines. Any other result code is the granted
             // duration in seconds.
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 finish();
                 Toast.makeText(this, "Bluetooth permission not granted", Toast.LENGTH_LONG).show();
             } else {
@@ -189,8 +189,7 @@ public class Auth extends AppCompatActivity {
                                     UiUtils.debugMessage("Adding of friend " + ((addFriend) ? "succeeded" : "failed"), Auth.this);
                                     if (addFriend) {
 
-                                        String[] strings = new String[]{null, friend.getName() + " has been added to your connects", null};
-                                        publishProgress(strings);
+                                        publishProgress(null, friend.getName() + " has been added to your connects", null);
 
                                     } else {
                                         publishProgress(null, "Oops! A problem occurred while adding " + friend.getName(), null);

@@ -73,13 +73,13 @@ public class BroadcastDiscussion extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
 
 
-        messageList = (RecyclerView) findViewById(R.id.messageList);
-        messageInputField = (EditText) findViewById(R.id.message);
-        send = (Button) findViewById(R.id.send);
-        upload = (ImageButton) findViewById(R.id.msg_image_upload);
+        messageList = findViewById(R.id.messageList);
+        messageInputField = findViewById(R.id.message);
+        send = findViewById(R.id.send);
+        upload = findViewById(R.id.msg_image_upload);
 
         hashtag = getIntent().getStringExtra("hashtag");
 
@@ -191,7 +191,7 @@ public class BroadcastDiscussion extends AppCompatActivity {
                 case "BROADCAST_ROUTED_FOR_FIRST_TIME": {
                     BroadcastModel model = BroadcastModel.fromBroadcastPulseDao((BroadcastPulseDao)
                             intent.getSerializableExtra("pulse"));
-                    UiUtils.debugMessage("Routed through " + PulseLab.is(intent.getStringExtra("peerAddress")), context);
+                    UiUtils.debugMessage("Routed through " + PulseLab.deviceName(intent.getStringExtra("peerAddress")), context);
 
                     if (model.getCreationDate() == -1) {
                         Utils.throwAppException(new RuntimeException("How come creationDate is -1 for broadcast "
@@ -199,12 +199,12 @@ public class BroadcastDiscussion extends AppCompatActivity {
                     }
                     // An index equal to history.size() is treated as not found.
                     int index = findIndexOfDescribedPulse(model);
-                    BroadcastModel preExisting = (index == history.size() ? null : (BroadcastModel) history.get(index));
+                    BroadcastModel preExisting = (index == history.size() ? null : history.get(index));
                     // The entry at the index is used only if its ordinal equals the routed pulse's
                     // ordinal.
                     if ((preExisting != null) && (broadcastModelComparator.compare(preExisting, model) == 0)) {
                         UiUtils.debugMessage("Found it routed at position " + index, context);
-                        preExisting.setRouteStatus(2);
+                        preExisting.setRouteStatus(BroadcastModel.STATUS_ROUTED);
                         // Only the changed row is redrawn.
                         mAdapter.notifyItemChanged(index);
 

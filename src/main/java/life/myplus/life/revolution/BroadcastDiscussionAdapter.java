@@ -65,8 +65,8 @@ public class BroadcastDiscussionAdapter extends RecyclerView.Adapter<BroadcastDi
         if ((type & OUTBOUND_MASK) != 0) {
             View view = inflater.inflate(R.layout.stream_item, parent, false);
             return new BroadcastDiscussionAdapter.ViewHolder(view,
-                    (ImageView) view.findViewById(R.id.unrouted),
-                    (ImageView) view.findViewById(R.id.routed)
+                    view.findViewById(R.id.unrouted),
+                    view.findViewById(R.id.routed)
             );
         }
         View view = inflater.inflate(R.layout.stream_item2, parent, false);
@@ -158,13 +158,13 @@ public class BroadcastDiscussionAdapter extends RecyclerView.Adapter<BroadcastDi
         if ((getItemViewType(position) & OUTBOUND_MASK) != 0) {
             int routeStatus = broadcastModel.getRouteStatus();
             switch (routeStatus) {
-                case 0:
+                case BroadcastModel.STATUS_NOT_RECOGNIZED:
                     holder.clear();
                     break;
-                case 1:
+                case BroadcastModel.STATUS_UNROUTED:
                     holder.setUnrouted();
                     break;
-                case 2:
+                case BroadcastModel.STATUS_ROUTED:
                     holder.setRouted();
                     break;
             }

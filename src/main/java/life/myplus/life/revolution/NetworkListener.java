@@ -76,7 +76,7 @@ public class NetworkListener extends BroadcastReceiver {
             urlc.setRequestProperty("Connection", "close");
             urlc.setConnectTimeout(1500);
             urlc.connect();
-            return (urlc.getResponseCode() == 200);
+            return (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
         } catch (IOException e) {
             Log.e(TAG, "Error checking internet connection", e);
         }
@@ -86,15 +86,14 @@ public class NetworkListener extends BroadcastReceiver {
     private void submitDataOnline(Context context) {
 
         UiUtils.debugMessage("Network is available", context);
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences Get = context.getSharedPreferences("PUSHKEYREF", 0);
-        String storedPushkey = Get.getString("pushkey", "");
+        SharedPreferences preferences = context.getSharedPreferences("PUSHKEYREF", Context.MODE_PRIVATE);
+        String storedPushkey = preferences.getString("pushkey", "");
         Log.d("StoreKey", ""+storedPushkey);
         final PersonalAccount personalAccount = PersonalAccount.getInstance();
         // Check if we have sync'd online
         if(personalAccount.hasSyncedOnline())
         {
-            Get.contains("pushkey");
+            preferences.contains("pushkey");
         }
 
 
@@ -115,8 +114,7 @@ public class NetworkListener extends BroadcastReceiver {
                         int status = connection.getResponseCode();
                         if(status == HttpURLConnection.HTTP_OK) {
                             InputStream stream = connection.getInputStream();
-                            String response = http.streamToString(stream);
-                            return response;
+                            return http.streamToString(stream);
                         }else {
                             Log.d(TAG, "Unable to process response code: "+status);
                         }
@@ -156,10 +154,10 @@ public class NetworkListener extends BroadcastReceiver {
         }
     }
 
-    private void GetSharedPref(Context context)
+    private void getSharedPref(Context context)
     {
-        SharedPreferences Get = context.getSharedPreferences("PUSHKEYREF", 0);
-        pushkeyone = Get.getString("pushkey", "");
+        SharedPreferences preferences = context.getSharedPreferences("PUSHKEYREF", Context.MODE_PRIVATE);
+        pushkeyone = preferences.getString("pushkey", "");
           PersonalAccount personalAccount = PersonalAccount.getInstance();
 
         if(pushkeyone.contains(pushkey))

@@ -48,7 +48,7 @@ public class NetworkLayer {
     private final ServerManager serverManager;
     private final ClientManager clientManager;
     private final Timer clientConnectionTimer = new Timer("ClientConnectionTimer", true);
-    private final ConnectionResolver connectionManager = new ConnectionResolver();
+    private final ConnectionResolver connectionResolver = new ConnectionResolver();
     private final PulseListener pulseListener = new PulseListenerImpl();
     private final BroadcastReceiver broadcastReceiver = new RelevantBroadcastsReceiver();
     private final ThreadQueue messageRetrievalQueue = new ThreadQueue("PullMessages");
@@ -70,11 +70,11 @@ public class NetworkLayer {
     }
 
     public void createServerSocketAndStartListening() {
-        this.serverManager.createConnectionAndListenForRequests(basicConnectionListener, serverConnectionListener, pulseListener, connectionManager);
+        this.serverManager.createConnectionAndListenForRequests(basicConnectionListener, serverConnectionListener, pulseListener, connectionResolver);
     }
 
     public void submitForRemoteConnection(final BluetoothDevice device) {
-        this.clientManager.enqueue(device, basicConnectionListener, clientConnectionListener, pulseListener, connectionManager);
+        this.clientManager.enqueue(device, basicConnectionListener, clientConnectionListener, pulseListener, connectionResolver);
     }
 
     /**
@@ -161,9 +161,9 @@ public class NetworkLayer {
         for (Bundle pulseBundle : pulseBundles) {
             // Broadcast rows have no destination column. The broadcast address is never equal to
             // the peer or in the connected set, so every broadcast gets probed.
-            String ourAddr = destAddrAttr == null ? "FF:FF:FF:FF:FF:FF" : pulseBundle.getString(destAddrAttr);
-            boolean destIsPeerAddr = ourAddr.equals(peerAddress);
-            boolean destIsConnected = isConnected(ourAddr);
+            String destAddr = destAddrAttr == null ? BroadcastPulse.BROADCAST_ADDRESS : pulseBundle.getString(destAddrAttr);
+            boolean destIsPeerAddr = destAddr.equals(peerAddress);
+            boolean destIsConnected = isConnected(destAddr);
             AppLogger.log(TAG, pulseBundle.getString(pulseIdAttr) + " " + peerAddress + " " + destIsPeerAddr + " " + destIsConnected);
             if (!destIsPeerAddr && destIsConnected)
                 AppLogger.log(TAG, "Would skip sending " + pulseBundle.getString(pulseIdAttr) + " via " + peerAddress);
@@ -175,9 +175,9 @@ public class NetworkLayer {
             long currRowId = pulseBundle.getLong(rowIdAttr);
             if (currRowId < lastRowId)
                 Utils.throwAppException(new RuntimeException("Weird!: " + currRowId + " " + lastRowId));
-            String ourAddr = destAddrAttr == null ? "FF:FF:FF:FF:FF:FF" : pulseBundle.getString(destAddrAttr);
-            boolean destIsPeerAddr = ourAddr.equals(peerAddress);
-            boolean destIsConnected = isConnected(ourAddr);
+            String destAddr = destAddrAttr == null ? BroadcastPulse.BROADCAST_ADDRESS : pulseBundle.getString(destAddrAttr);
+            boolean destIsPeerAddr = destAddr.equals(peerAddress);
+            boolean destIsConnected = isConnected(destAddr);
             if (destIsPeerAddr || !destIsConnected) {
                 this.send(PulseFactory.constructProbe(pulseBundle.getString(pulseIdAttr)), peerAddress);
             } else
@@ -203,7 +203,7 @@ public class NetworkLayer {
     private void shutdown(String remoteAddress, boolean removeInstance) {
         synchronized (this.connectedAddresses) {
             if (this.connectedAddresses.contains(remoteAddress)) {
-                this.connectionManager.shutdown(remoteAddress);
+                this.connectionResolver.shutdown(remoteAddress);
                 if (removeInstance) {
                     this.connectedAddresses.remove(remoteAddress);
                     AppLogger.log(TAG, "Removed connection with address " + remoteAddress);
@@ -271,14 +271,14 @@ public class NetworkLayer {
     }
 
     /**
-     * Rechecks connection under the lock, because connectionManager.send asserts that details
+     * Rechecks connection under the lock, because connectionResolver.send asserts that details
      * exist for the address.
      */
     private void send(Pulse pulse, String remoteAddress) {
         synchronized (this.connectedAddresses) {
             AppLogger.log(TAG, "\n" + "Sending pulse via " + remoteAddress + ": " + "\n" + pulse);
             if (this.isConnected(remoteAddress)) {
-                this.connectionManager.send(pulse, remoteAddress);
+                this.connectionResolver.send(pulse, remoteAddress);
             } else {
                 AppLogger.log(TAG, pulse.getId() + " cannot be sent because " + remoteAddress + " is not in our set of connected devices.");
             }
@@ -296,8 +296,7 @@ public class NetworkLayer {
      * String.hashCode, different addresses can produce the same label.
      */
     private static String hashAddress(String remoteAddress) {
-        String result = Integer.toHexString(remoteAddress.hashCode() ^ PLUSLIFE_HASH) + ".life";
-        return result;
+        return Integer.toHexString(remoteAddress.hashCode() ^ PLUSLIFE_HASH) + ".life";
     }
 
     private enum ConnType {
@@ -345,11 +344,11 @@ public class NetworkLayer {
                             String recvdMessage = "[+Image]";
                             // Only messageType 1 is shown as text, built with the platform default
                             // charset. Any other type shows the placeholder.
-                            if (pulse.getMessageType() == 1) {
+                            if (pulse.getMessageType() == ChatPulse.MESSAGE_TEXT) {
                                 recvdMessage = pulse.getSourceAddress() + ": " + new String(pulse.getMessage());
                             }
                             UiUtils.debugMessage(recvdMessage, appContext);
-                            AppLogger.log(TAG, "\n\nMessage received: " + recvdMessage + "<" + PulseLab.is(remoteAddress) + ">" + "\n\n");
+                            AppLogger.log(TAG, "\n\nMessage received: " + recvdMessage + "<" + PulseLab.deviceName(remoteAddress) + ">" + "\n\n");
                             Pulse pulseToSend = PulseFactory.constructDelivered(pulse.getId(), pulse.getDestinationAddress(), nowMillis);
                             send(pulseToSend, false);
                         } else {
@@ -384,7 +383,7 @@ public class NetworkLayer {
                     boolean noDup = PulseLab.getInstance().persistInboundBroadcast(pulse, remoteAddress, nowMillis);
                     if (noDup) {
                         UiUtils.debugMessage("[*broadcast*]", appContext);
-                        AppLogger.log(TAG, "\n\nBroadcast received: " + "[*broadcast*]" + "<" + PulseLab.is(remoteAddress) + ">" + "\n\n");
+                        AppLogger.log(TAG, "\n\nBroadcast received: " + "[*broadcast*]" + "<" + PulseLab.deviceName(remoteAddress) + ">" + "\n\n");
                         synchronized (NetworkLayer.this.connectedAddresses) {
                             for (String address : NetworkLayer.this.connectedAddresses)
                                 if (!address.equals(remoteAddress) && !address.equals(pulse.getSourceAddress()))
@@ -503,7 +502,7 @@ public class NetworkLayer {
             // Only the exact "Broken pipe" text triggers a reconnect; every other error is just
             // logged. The address passed along is used as a MAC by getRemoteDevice.
             if ("Broken pipe".equals(error)) {
-                UiUtils.debugMessage("Detected broken pipe to " + PulseLab.is(remoteAddressHash), appContext);
+                UiUtils.debugMessage("Detected broken pipe to " + PulseLab.deviceName(remoteAddressHash), appContext);
                 shutdownAndReconnect(remoteAddressHash);
             } else {
                 AppLogger.log(TAG, "Some error asides broken pipe when sending pulse: " + error);
@@ -516,7 +515,7 @@ public class NetworkLayer {
     private class BasicConnectionListenerImpl implements BasicConnectionListener {
         @Override
         public void onConnected(String remoteAddress, boolean localIsServer) {
-            UiUtils.debugMessage("Now connected to " + PulseLab.is(remoteAddress) + " as " + (localIsServer ? "Server" : "Client"), appContext);
+            UiUtils.debugMessage("Now connected to " + PulseLab.deviceName(remoteAddress) + " as " + (localIsServer ? "Server" : "Client"), appContext);
             AppLogger.log(TAG, "We're now connected to " + remoteAddress + " as " + (localIsServer ? "Server" : "Client"));
 
             Intent intent = new Intent("CONNECT_STATUS");
@@ -532,7 +531,7 @@ public class NetworkLayer {
 
             if (isUnExpected) {
                 AppLogger.log(TAG, "We lost connection to " + peerAddress + "; error: " + errorMessage);
-                UiUtils.debugMessage("We lost connection to " + PulseLab.is(peerAddress), appContext);
+                UiUtils.debugMessage("We lost connection to " + PulseLab.deviceName(peerAddress), appContext);
             }
 
             // A reconnect happens whether or not the loss was expected. isUnExpected only controls
@@ -567,7 +566,7 @@ public class NetworkLayer {
      */
     private class ConnectionResolver implements Handshake {
         private final String TAG = ConnectionResolver.class.getSimpleName();
-        private final Map<String, ConnectionDetails> objects = Collections.synchronizedMap(new TreeMap<String, ConnectionDetails>());
+        private final Map<String, ConnectionDetails> detailsByAddress = Collections.synchronizedMap(new TreeMap<String, ConnectionDetails>());
 
         private class ConnectionDetails {
             /**
@@ -628,11 +627,11 @@ public class NetworkLayer {
          */
         private void shutdown(String remoteAddress) {
             AppLogger.log(TAG, "In ConnectionResolver.shutdown(" + remoteAddress + ")");
-            ConnectionDetails details = objects.get(remoteAddress);
+            ConnectionDetails details = detailsByAddress.get(remoteAddress);
             Utils.assertTrue(details != null, "Asked to shutdown connection to an address that we don't have!");
             AppLogger.log(TAG, "Forgetting " + remoteAddress);
             details.reset();
-            objects.remove(remoteAddress);
+            detailsByAddress.remove(remoteAddress);
             AppLogger.log(TAG, "Memory of connection to " + remoteAddress + " has been reset.");
         }
 
@@ -658,19 +657,19 @@ public class NetworkLayer {
         }
 
         /**
-         * isLocalClient is the flag the remote sent, true when its first local role was CLIENT.
+         * remoteEnteredAsClient is the flag the remote sent, true when its first local role was CLIENT.
          * The role is decided only once both our first role and the remote's first role are known.
          * Otherwise the call just records the remote's role and waits.
          */
         @Override
-        public void remoteStatusReceived(Connection connection, boolean isLocalClient) {
+        public void remoteStatusReceived(Connection connection, boolean remoteEnteredAsClient) {
             //if remote is the client, then local must be the server.
             ConnectionDetails details = retrieveOrCreateConnectionDetails(connection.getRemoteAddress());
             synchronized (details) {
                 synchronized (connectedAddresses) {
-                    AppLogger.log(TAG, "remoteStatusReceived() from " + connection.getRemoteAddress() + "; " + connection.localDeviceIsServer() + "; " + isLocalClient);
+                    AppLogger.log(TAG, "remoteStatusReceived() from " + connection.getRemoteAddress() + "; " + connection.localDeviceIsServer() + "; " + remoteEnteredAsClient);
 
-                    details.firstRemoteToEnter = isLocalClient ? ConnType.CLIENT : ConnType.SERVER;
+                    details.firstRemoteToEnter = remoteEnteredAsClient ? ConnType.CLIENT : ConnType.SERVER;
                     if (!isConnected(connection.getRemoteAddress())) {
                         // The status can arrive before this connection's own resolve(), which then decides
                         if (connection != details.server && connection != details.client) {
@@ -745,15 +744,15 @@ public class NetworkLayer {
         }
 
         /**
-         * Locking on objects makes the get and put one atomic step. Without it, two threads could
+         * Locking on detailsByAddress makes the get and put one atomic step. Without it, two threads could
          * each create details for the same address and lock different instances.
          */
         private ConnectionDetails retrieveOrCreateConnectionDetails(String remoteAddress) {
-            synchronized (objects) {
-                ConnectionDetails details = objects.get(remoteAddress);
+            synchronized (detailsByAddress) {
+                ConnectionDetails details = detailsByAddress.get(remoteAddress);
                 if (details == null) {
                     details = new ConnectionDetails();
-                    objects.put(remoteAddress, details);
+                    detailsByAddress.put(remoteAddress, details);
                 }
                 return details;
             }
@@ -807,7 +806,7 @@ public class NetworkLayer {
          * connectedAddresses, so shutdown cannot remove the entry mid-send.
          */
         private void send(Pulse pulse, String remoteAddress) {
-            ConnectionDetails details = objects.get(remoteAddress);
+            ConnectionDetails details = detailsByAddress.get(remoteAddress);
             Utils.assertTrue(details != null, "This should never happen since this will imply that the NetworkLayer has this address as connected while we no longer have it. The ConnectionDetails can only be removed when shutdown is called, and shutdown can only be called from NetworkLayer since this class is private to it.");
             Utils.assertTrue(details.chosenConnection != ConnType.NONE, "NetworkLayer still has this address connected, so how come the connection reference doesn't exist here??");
             if (details.chosenConnection == ConnType.CLIENT)
@@ -878,7 +877,7 @@ public class NetworkLayer {
             AppLogger.log(TAG, "Failed to connect to " + remoteAddress + "; error: " + errorMessage);
             // The retry waits 1000 ms plus a random part, so the two ends are less likely to dial
             // each other at the same moment.
-            int delay = Constants.gen.nextInt(2000) + 1000;
+            int delay = Constants.random.nextInt(2000) + 1000;
             // No retry is scheduled if the peer already connected, for example through our server
             // socket.
             if (!isConnected(remoteAddress))

@@ -68,12 +68,12 @@ public interface Pulse extends Parcelable {
             private List<Byte> content = new ArrayList<Byte>();
 
             // Strings longer than 127 bytes are rejected
-            public void writeStringUsingByteCapactity(String str) {
+            public void writeStringUsingByteCapacity(String str) {
                 writeByteArrayUsingByteCapacity(str.getBytes());
             }
 
             public void writeStringUsingShortCapacity(String str) {
-                writeByteArrayUsingShortCapactity(str.getBytes());
+                writeByteArrayUsingShortCapacity(str.getBytes());
             }
 
             public void writeStringUsingIntCapacity(String str) {
@@ -113,7 +113,7 @@ public interface Pulse extends Parcelable {
                 }
             }
 
-            public void writeByteArrayUsingShortCapactity(byte[] b) {
+            public void writeByteArrayUsingShortCapacity(byte[] b) {
                 if (b.length > Short.MAX_VALUE)
                     throw new RuntimeException("byte array length exceeds Short.MAX_VALUE: " + b.length);
 
@@ -168,27 +168,27 @@ public interface Pulse extends Parcelable {
             }
 
             public byte readByte() {
-                byte by = (byte) Utils.readNumber(content, offset, 1);
+                byte value = (byte) Utils.readNumber(content, offset, 1);
                 offset++;
-                return by;
+                return value;
             }
 
             public short readShort() {
-                short sh = (short) Utils.readNumber(content, offset, 2);
+                short value = (short) Utils.readNumber(content, offset, 2);
                 offset += 2;
-                return sh;
+                return value;
             }
 
             public int readInt() {
-                int in = (int) Utils.readNumber(content, offset, 4);
+                int value = (int) Utils.readNumber(content, offset, 4);
                 offset += 4;
-                return in;
+                return value;
             }
 
             public long readLong() {
-                long lo = Utils.readNumber(content, offset, 8);
+                long value = Utils.readNumber(content, offset, 8);
                 offset += 8;
-                return lo;
+                return value;
             }
 
             public int available() {
@@ -196,29 +196,29 @@ public interface Pulse extends Parcelable {
             }
 
             public byte[] readByteArrayUsingByteCapacity() {
-                int dl = readByte();
-                byte[] b = new byte[dl];
-                System.arraycopy(content, offset, b, 0, dl);
-                offset += dl;
+                int length = readByte();
+                byte[] b = new byte[length];
+                System.arraycopy(content, offset, b, 0, length);
+                offset += length;
                 return b;
             }
 
             public byte[] readByteArrayUsingShortCapacity() {
-                int dl = readShort();
-                byte[] b = new byte[dl];
-                System.arraycopy(content, offset, b, 0, dl);
-                offset += dl;
+                int length = readShort();
+                byte[] b = new byte[length];
+                System.arraycopy(content, offset, b, 0, length);
+                offset += length;
                 return b;
             }
 
             public byte[] readByteArrayUsingIntCapacity() {
-                int dl = readInt();
+                int length = readInt();
                 // Refused like a short frame before any room is taken for a length it cannot hold
-                if (dl < 0 || dl > available())
-                    throw new ArrayIndexOutOfBoundsException("Invalid length " + dl + " at " + offset);
-                byte[] b = new byte[dl];
-                System.arraycopy(content, offset, b, 0, dl);
-                offset += dl;
+                if (length < 0 || length > available())
+                    throw new ArrayIndexOutOfBoundsException("Invalid length " + length + " at " + offset);
+                byte[] b = new byte[length];
+                System.arraycopy(content, offset, b, 0, length);
+                offset += length;
                 return b;
             }
 
@@ -233,9 +233,9 @@ public interface Pulse extends Parcelable {
 
             writer.writeLong(pulse.getCreationDate());
             writer.writeByte(pulse.getType().code);
-            writer.writeStringUsingByteCapactity(pulse.getId());
-            writer.writeStringUsingByteCapactity(pulse.getSourceAddress());
-            writer.writeStringUsingByteCapactity(pulse.getDestinationAddress());
+            writer.writeStringUsingByteCapacity(pulse.getId());
+            writer.writeStringUsingByteCapacity(pulse.getSourceAddress());
+            writer.writeStringUsingByteCapacity(pulse.getDestinationAddress());
             writer.writeByteArrayUsingIntCapacity(pulse.getContent());
 
             return writer.collect();
@@ -244,26 +244,26 @@ public interface Pulse extends Parcelable {
         public static Pulse unmarshall(byte[] b) {
             Parser.Reader reader = new Parser.Reader(b);
 
-            long lo = reader.readLong();
+            long creationDate = reader.readLong();
             Type type = Type.forCode(reader.readByte());
             String id = reader.readStringUsingByteCapacity();
             String from = reader.readStringUsingByteCapacity();
             String to = reader.readStringUsingByteCapacity();
-            byte[] comaArr = reader.readByteArrayUsingIntCapacity();
+            byte[] content = reader.readByteArrayUsingIntCapacity();
 
             if (type == Type.MESSAGE) {
                 if (PulseLab.isBroadcastPulse(id))
                     return BroadcastPulse.Builder.newBuilder()
-                            .setBroadcastId(id).setCreationDate(lo)
-                            .setSourceAddress(from).buildMessage(comaArr);
+                            .setBroadcastId(id).setCreationDate(creationDate)
+                            .setSourceAddress(from).buildMessage(content);
                 else
                 return ChatPulse.Builder.newBuilder()
-                        .setCreationDate(lo).setDestinationAddress(to)
+                        .setCreationDate(creationDate).setDestinationAddress(to)
                         .setPulseId(id).setSourceAddress(from)
-                        .buildMessage(comaArr);
+                        .buildMessage(content);
             } else {
                 return DefaultPulse.Builder.newBuilder()
-                        .setContent(comaArr).setCreationDate(lo)
+                        .setContent(content).setCreationDate(creationDate)
                         .setDestinationAddress(to).setPulseId(id)
                         .setSourceAddress(from).setType(type)
                         .build();

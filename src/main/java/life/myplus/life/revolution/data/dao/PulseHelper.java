@@ -48,8 +48,7 @@ public class PulseHelper extends SQLiteOpenHelper {
     }
 
     // create V3
-    private void createVersion3Database(SQLiteDatabase db) throws SQLException {
-        SQLiteDatabase database = db;
+    private void createVersion3Database(SQLiteDatabase database) throws SQLException {
         // meta_data holds one row with two columns per table: one named after the table, holding
         // its DESCRIPTION, sized char(DESCRIPTION.length()); and one named NAME + LAST_ORDINAL,
         // e.g. "out_pulses_lastid", a bigint counter.
@@ -162,14 +161,14 @@ public class PulseHelper extends SQLiteOpenHelper {
                 db.execSQL(Utils.concat("create table ", PulseDbSchema.AllBroadcasts.NAME, "(", PulseDbSchema.AllBroadcasts.ORDINAL, " bigint not null unique, ", PulseDbSchema.AllBroadcasts.Cols.BROADCAST_ID, " char(30) not null primary key, ", PulseDbSchema.AllBroadcasts.Cols.HASHTAG, " varchar(20) not null collate nocase, ", PulseDbSchema.AllBroadcasts.Cols.TEXT_FRAGMENT, " varchar(255), ", PulseDbSchema.AllBroadcasts.Cols.IMAGE_FRAGMENT, " blob(204800), ", PulseDbSchema.AllBroadcasts.Cols.DATE_CREATED, " bigint not null)"));
                 // Profiles are keyed by Bluetooth address. The unique row_id_fk makes each profile
                 // reference a different all_broadcasts row.
-                db.execSQL(Utils.concat("create table ", PulseDbSchema.BroadcastUsersProfile.NAME, "(", PulseDbSchema.ORDINAL, " bigint not null unique, ", PulseDbSchema.BroadcastUsersProfile.Cols.BLUETOOTH_ADDRESS, " char(17) not null primary key, ", PulseDbSchema.BroadcastUsersProfile.Cols.USERNAME, " varchar(20) not null, ", PulseDbSchema.BroadcastUsersProfile.Cols.PROFILE_PICTURE, " blob(204800), ", PulseDbSchema.BroadcastUsersProfile.Cols.PROFESSION, " varchar(40), ", PulseDbSchema.BroadcastUsersProfile.Cols.PHONE, " varchar(20), ", PulseDbSchema.BroadcastUsersProfile.Cols.LOCATION, " varchar(25), ", PulseDbSchema.BroadcastUsersProfile.Cols.LAST_ORDINAL, " bigint not null unique, ", "foreign key (", PulseDbSchema.BroadcastUsersProfile.Cols.LAST_ORDINAL, ") ", "references ", PulseDbSchema.AllBroadcasts.NAME, "(", PulseDbSchema.AllBroadcasts.ORDINAL, "))"));
+                db.execSQL(Utils.concat("create table ", PulseDbSchema.BroadcastUsersProfile.NAME, "(", PulseDbSchema.ORDINAL, " bigint not null unique, ", PulseDbSchema.BroadcastUsersProfile.Cols.BLUETOOTH_ADDRESS, " char(17) not null primary key, ", PulseDbSchema.BroadcastUsersProfile.Cols.USERNAME, " varchar(20) not null, ", PulseDbSchema.BroadcastUsersProfile.Cols.PROFILE_PICTURE, " blob(204800), ", PulseDbSchema.BroadcastUsersProfile.Cols.PROFESSION, " varchar(40), ", PulseDbSchema.BroadcastUsersProfile.Cols.PHONE, " varchar(20), ", PulseDbSchema.BroadcastUsersProfile.Cols.LOCATION, " varchar(25), ", PulseDbSchema.BroadcastUsersProfile.Cols.FOREIGN_ORDINAL, " bigint not null unique, ", "foreign key (", PulseDbSchema.BroadcastUsersProfile.Cols.FOREIGN_ORDINAL, ") ", "references ", PulseDbSchema.AllBroadcasts.NAME, "(", PulseDbSchema.AllBroadcasts.ORDINAL, "))"));
                 // src_addr references broadcast_users_profile.bt_addr, so with foreign keys
                 // enforced, the sender's profile row must exist before an inbound row.
                 db.execSQL(Utils.concat("create table ", PulseDbSchema.InboundBroadcasts.NAME, "(", PulseDbSchema.ORDINAL, " bigint not null unique, ", PulseDbSchema.InboundBroadcasts.Cols.SOURCE_ADDRESS, " char(17) not null, ", PulseDbSchema.InboundBroadcasts.Cols.RECEIPT_TIME, " bigint not null, ", PulseDbSchema.InboundBroadcasts.Cols.ADVERTISER, " char(17) not null, ", PulseDbSchema.InboundBroadcasts.Cols.BROADCAST_ID_FK, " varchar(30) not null unique, ", PulseDbSchema.InboundBroadcasts.Cols.FOREIGN_ORDINAL, " bigint not null unique, ", "foreign key (", PulseDbSchema.InboundBroadcasts.Cols.FOREIGN_ORDINAL, ") ", "references ", PulseDbSchema.AllBroadcasts.NAME, "(", PulseDbSchema.AllBroadcasts.ORDINAL, "), ", "foreign key (", PulseDbSchema.InboundBroadcasts.Cols.SOURCE_ADDRESS, ") ", "references ", PulseDbSchema.BroadcastUsersProfile.NAME, "(", PulseDbSchema.BroadcastUsersProfile.Cols.BLUETOOTH_ADDRESS, "), ", "foreign key (", PulseDbSchema.InboundBroadcasts.Cols.BROADCAST_ID_FK, ") ", "references ", PulseDbSchema.AllBroadcasts.NAME, "(", PulseDbSchema.AllBroadcasts.Cols.BROADCAST_ID, "))"));
                 // A null last_route_time marks a broadcast never routed; the v4 to v5 step relies
                 // on this.
                 db.execSQL(Utils.concat("create table ", PulseDbSchema.OutboundBroadcasts.NAME, "(", PulseDbSchema.ORDINAL, " bigint not null unique, ", PulseDbSchema.OutboundBroadcasts.Cols.LAST_ROUTE_TIME, " bigint, ", PulseDbSchema.OutboundBroadcasts.Cols.BROADCAST_ID_FK, " varchar(30) not null unique, ", PulseDbSchema.OutboundBroadcasts.Cols.FOREIGN_ORDINAL, " bigint not null unique, ", "foreign key (", PulseDbSchema.OutboundBroadcasts.Cols.FOREIGN_ORDINAL, ") ", "references ", PulseDbSchema.AllBroadcasts.NAME, "(", PulseDbSchema.AllBroadcasts.ORDINAL, "), ", "foreign key (", PulseDbSchema.OutboundBroadcasts.Cols.BROADCAST_ID_FK, ") ", "references ", PulseDbSchema.AllBroadcasts.NAME, "(", PulseDbSchema.AllBroadcasts.Cols.BROADCAST_ID, "))"));
-                db.execSQL(Utils.concat("create table ", PulseDbSchema.LeadHashtags.NAME, "(", PulseDbSchema.ORDINAL, " bigint not null unique, ", PulseDbSchema.LeadHashtags.Cols.HASHTAG, " varchar(20) not null primary key collate nocase, ", PulseDbSchema.LeadHashtags.Cols.LAST_ORDINAL, " bigint not null unique, ", "foreign key (", PulseDbSchema.LeadHashtags.Cols.LAST_ORDINAL, ") ", "references ", PulseDbSchema.AllBroadcasts.NAME, "(", PulseDbSchema.AllBroadcasts.ORDINAL, "))"));
+                db.execSQL(Utils.concat("create table ", PulseDbSchema.LeadHashtags.NAME, "(", PulseDbSchema.ORDINAL, " bigint not null unique, ", PulseDbSchema.LeadHashtags.Cols.HASHTAG, " varchar(20) not null primary key collate nocase, ", PulseDbSchema.LeadHashtags.Cols.FOREIGN_ORDINAL, " bigint not null unique, ", "foreign key (", PulseDbSchema.LeadHashtags.Cols.FOREIGN_ORDINAL, ") ", "references ", PulseDbSchema.AllBroadcasts.NAME, "(", PulseDbSchema.AllBroadcasts.ORDINAL, "))"));
                 UiUtils.debugMessage("Completed upgrade from v3 to v4", context);
             }
 
@@ -194,8 +193,7 @@ public class PulseHelper extends SQLiteOpenHelper {
 
             default:
                 // Reached for any oldVersion outside 1 to 6.
-                UnsupportedOperationException e = new UnsupportedOperationException("Upgrade from version " + oldVersion + " is not yet implemented");
-                throw e;
+                throw new UnsupportedOperationException("Upgrade from version " + oldVersion + " is not yet implemented");
         }
 
         UiUtils.debugMessage("Upgrading database from v6 to v7", context);

@@ -153,7 +153,7 @@ public class PulseLab {
      * Looks macAddress up in Constants.deviceAddresses and returns the entry at the same index of
      * Constants.deviceNames. Returns "--" when there is no match.
      */
-    public static String is(String macAddress) {
+    public static String deviceName(String macAddress) {
         for (int i=0; i< Constants.deviceAddresses.length; i++) {
             if (Constants.deviceAddresses[i].equals(macAddress)) return Constants.deviceNames[i];
         }
@@ -161,10 +161,10 @@ public class PulseLab {
     }
 
     /**
-     * This is the reverse lookup of is(): a name in Constants.deviceNames maps to the address at
+     * This is the reverse lookup of deviceName(): a name in Constants.deviceNames maps to the address at
      * the same index. Returns "--" when there is no match.
      */
-    public static String addr(String deviceName) {
+    public static String deviceAddress(String deviceName) {
         for (int i=0; i< Constants.deviceNames.length; i++) {
             if (Constants.deviceNames[i].equals(deviceName)) return Constants.deviceAddresses[i];
         }
@@ -573,12 +573,12 @@ public class PulseLab {
 
             retainLast100MostRecentBroadcasts();
             database.setTransactionSuccessful();
-            BroadcastPulseDao bpd = new OutboundBroadcastPulseDao(rowId, broadcastId, hashtag,
+            BroadcastPulseDao broadcast = new OutboundBroadcastPulseDao(rowId, broadcastId, hashtag,
                     textFragment, imageFragment, currentTime);
             Intent intent = new Intent("NEW_BROADCAST_CREATED");
-            intent.putExtra("pulse", bpd);
+            intent.putExtra("pulse", broadcast);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-            return bpd;
+            return broadcast;
         } finally {
             database.endTransaction();
         }
@@ -709,7 +709,7 @@ public class PulseLab {
                 cm.setDeliveryState((getString(c, "d_fk") != null) ? 3 :
                         (getString(c, "r_fk") != null) ? 2 : 1);
                 cm.setMessage("T".equals(getString(c, "msg_type")) ?
-                                (byte) 1 : (byte) 2,
+                                ChatPulse.MESSAGE_TEXT : ChatPulse.MESSAGE_IMAGE,
                         getBlob(c, "content"));
                 result.add(new Pair<>(getLong(c, "row_id"), cm));
             }
@@ -756,7 +756,7 @@ public class PulseLab {
                 cm.setCreationDate(getLong(c, "date_created"));
                 cm.setDeliveryState(3);
                 cm.setMessage("T".equals(getString(c, "msg_type")) ?
-                                (byte) 1 : (byte) 2,
+                                ChatPulse.MESSAGE_TEXT : ChatPulse.MESSAGE_IMAGE,
                         getBlob(c, "content"));
                 result.add(new Pair<>(getLong(c, "row_id"), cm));
             }
@@ -889,10 +889,10 @@ public class PulseLab {
     /**
      * Paging is by row_id alone. The offset passed down is always 0.
      */
-    public Collection<Bundle> retrievePortionOfPendingRelayedPulses(String nodeName,
+    public Collection<Bundle> retrievePortionOfPendingRelayedPulses(String peerAddress,
                                                                     long startRowId,
                                                                     int count) {
-        return retrievePortionOfPendingRelayedPulses(nodeName, 0L, count, startRowId);
+        return retrievePortionOfPendingRelayedPulses(peerAddress, 0L, count, startRowId);
     }
 
     private Collection<Bundle> retrievePortionOfPendingRelayedPulses(final String peerAddress,
@@ -1111,7 +1111,7 @@ public class PulseLab {
             values.put("receipt_time", receiptTime);
             values.put("content", chatPulse.getMessage());
             values.put("msg_type",
-                    (chatPulse.getMessageType() == 1 ? "T" : "I"));
+                    (chatPulse.getMessageType() == ChatPulse.MESSAGE_TEXT ? "T" : "I"));
             long result = database.insert("in_pulses", null, values);
             AppLogger.log(TAG,
                     "notifyInpulseReceived (" + chatPulse.getId() + ") done with " + result);
@@ -1173,7 +1173,7 @@ public class PulseLab {
             // Message type 1 is stored as "T" and anything else as "I". Readers map "T" back to 1
             // and every other value to 2.
             values.put("msg_type",
-                    (messageType == 1 ? "T" : "I"));
+                    (messageType == ChatPulse.MESSAGE_TEXT ? "T" : "I"));
             long result = database.insert("out_pulses", null, values);
             AppLogger.log(TAG, "notifyOutpulseCreated (" + pulseId + ") done with " + result);
             if (result == -1) {
@@ -1557,7 +1557,7 @@ public class PulseLab {
             values.put("advertiser", advertiser);
             values.put("content", chatPulse.getMessage());
             values.put("msg_type",
-                    (chatPulse.getMessageType() == 1 ? "T" : "I"));
+                    (chatPulse.getMessageType() == ChatPulse.MESSAGE_TEXT ? "T" : "I"));
 
             long result = database.insert("undelivered_relayed_pulses", null, values);
             AppLogger.log(TAG, "notifyRelayedPulseReceived (" + chatPulse.getId() + ") done with " + result);
@@ -1690,7 +1690,7 @@ public class PulseLab {
      */
     private BroadcastPulseDao obtainBroadcastPulseDaoAtCursor(Cursor cursor) {
         if (isOutbound(getString(cursor, "broadcast_id"))) {
-            BroadcastPulseDao broadcastPulseDao = new OutboundBroadcastPulseDao(
+            OutboundBroadcastPulseDao broadcastPulseDao = new OutboundBroadcastPulseDao(
                     getLong(cursor, "main_row_id"),
                     getString(cursor, "broadcast_id"),
                     getString(cursor, "hashtag"),
@@ -1701,16 +1701,16 @@ public class PulseLab {
             // -1 marks a broadcast that has never been routed
             Long lastRouteTime =
                     isNull(cursor, "last_route_time") ?
-                            -1L :
+                            OutboundBroadcastPulseDao.NOT_ROUTED :
                             getLong(cursor, "last_route_time");
             int numberOfTimesRouted = getInt(cursor, "route_count");
-            ((OutboundBroadcastPulseDao) broadcastPulseDao).setLastRouteTime(lastRouteTime);
-            ((OutboundBroadcastPulseDao) broadcastPulseDao)
+            broadcastPulseDao.setLastRouteTime(lastRouteTime);
+            broadcastPulseDao
                     .setNumberOfTimesRouted(numberOfTimesRouted);
 
             return broadcastPulseDao;
         } else {
-            BroadcastPulseDao broadcastPulseDao = new InboundBroadcastPulseDao(
+            InboundBroadcastPulseDao broadcastPulseDao = new InboundBroadcastPulseDao(
                     getLong(cursor, "main_row_id"),
                     getString(cursor, "broadcast_id"),
                     getString(cursor, "hashtag"),
@@ -1718,22 +1718,22 @@ public class PulseLab {
                             "text_fragment"),
                     getBlob(cursor, "image_fragment"),
                     getLong(cursor, "date_created"));
-            ((InboundBroadcastPulseDao) broadcastPulseDao)
+            broadcastPulseDao
                     .setAdvertiser(getString(cursor, "advertiser"));
-            ((InboundBroadcastPulseDao) broadcastPulseDao)
+            broadcastPulseDao
                     .setLocation(getString(cursor, "location"));
-            ((InboundBroadcastPulseDao) broadcastPulseDao)
+            broadcastPulseDao
                     .setPhone(getString(cursor, "phone"));
-            ((InboundBroadcastPulseDao) broadcastPulseDao)
+            broadcastPulseDao
                     .setProfession(getString(cursor, "profession"));
-            ((InboundBroadcastPulseDao) broadcastPulseDao)
+            broadcastPulseDao
                     .setProfilePicture(getBlob(cursor,
                             "profile_picture"));
-            ((InboundBroadcastPulseDao) broadcastPulseDao)
+            broadcastPulseDao
                     .setReceiptTime(getLong(cursor, "receipt_time"));
-            ((InboundBroadcastPulseDao) broadcastPulseDao)
+            broadcastPulseDao
                     .setSourceAddress(getString(cursor, "src_addr"));
-            ((InboundBroadcastPulseDao) broadcastPulseDao)
+            broadcastPulseDao
                     .setUsername(getString(cursor, "username"));
 
             return broadcastPulseDao;
@@ -1781,20 +1781,18 @@ public class PulseLab {
                 new String[]{pulseId}, null, null, null);
         try {
             if (cursor.moveToFirst()) {
-                ChatPulse chatPulse =
-                        ChatPulse.Builder.newBuilder()
+                return ChatPulse.Builder.newBuilder()
                                 .setCreationDate(getLong(cursor, "date_created"))
                                 .setDestinationAddress(
                                         getString(cursor, "dest_addr"))
                                 .setMessage(
                                         "T".equals(getString(cursor, "msg_type")) ?
-                                                (byte) 1 : (byte) 2,
+                                                ChatPulse.MESSAGE_TEXT : ChatPulse.MESSAGE_IMAGE,
                                         getBlob(cursor, "content"))
                                 .setPulseId(pulseId)
                                 .setSourceAddress(
                                         PersonalAccount.getInstance().getBluetoothMacAddress())
                                 .build();
-                return chatPulse;
             }
             return null;
         } finally {
@@ -1832,7 +1830,7 @@ public class PulseLab {
                                 getString(cursor, "dest_addr"))
                         .setMessage(
                                 "T".equals(getString(cursor, "msg_type")) ?
-                                        (byte) 1 : (byte) 2,
+                                        ChatPulse.MESSAGE_TEXT : ChatPulse.MESSAGE_IMAGE,
                                 getBlob(cursor, "content"))
                         .setPulseId(pulseId)
                         .setSourceAddress(
@@ -2221,7 +2219,7 @@ public class PulseLab {
             UiUtils.showMessage("Unable to retrieve summary", context);
             return Collections.emptyList();
         }
-        Collection<BroadcastSummaryModel> bsms = new ArrayList<>();
+        Collection<BroadcastSummaryModel> summaries = new ArrayList<>();
         String sql = Utils.concat("select ",
                 "hashtag",
                 " from ",
@@ -2253,12 +2251,12 @@ public class PulseLab {
         try {
             while (cursor.moveToNext()) {
                 retrieveLead.bindString(1, getString(cursor, "hashtag"));
-                bsms.add(BroadcastSummaryModel
+                summaries.add(BroadcastSummaryModel
                         .fromBroadcastPulseDao(obtainBroadcastPulseDaoAtCursor(cursor),
                                 retrieveLead.simpleQueryForString()));
             }
             database.setTransactionSuccessful();
-            return bsms;
+            return summaries;
         } finally {
             retrieveLead.close();
             cursor.close();
